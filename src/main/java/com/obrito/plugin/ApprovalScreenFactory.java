@@ -1,0 +1,104 @@
+package com.obrito.plugin;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Builds the approval screen and receives its callbacks. Only the most recently created view keeps
+ * this factory as its listener.
+ */
+public final class ApprovalScreenFactory implements ApprovalView.ApprovalListener {
+
+    private final ScriptManager session;
+    private final ApplicationStatus approvalData;
+    private final TermsPage documentScreen;
+    /**
+     * Weak, so the factory does not keep a discarded view alive. It starts empty until the first
+     * view is built.
+     */
+    private WeakReference<ApprovalView> viewRef = new WeakReference<ApprovalView>(null);
+
+    @Override
+    public View createView(Context context) {
+        return createApprovalView(context);
+    }
+
+    public ApprovalScreenFactory(ScriptManager session) {
+        this.session = session;
+        approvalData = session.getLoginHelper();
+        documentScreen = new TermsPage(session);
+    }
+
+    public synchronized ApprovalView createApprovalView(Context context) {
+        ApprovalView view = new ApprovalView(context);
+        ApprovalView old = viewRef.get();
+        // Detaching the previous view stops its buttons from still driving this flow after it has
+        // been replaced.
+        if (old != null) {
+            old.setListener(null);
+        }
+        viewRef = new WeakReference<ApprovalView>(view);
+        view.setListener(this);
+        view.bindContent();
+        view.setRbpVisible(approvalData.hasApprovalData());
+        view.setStepNames(approvalData.getTabNames());
+        view.setCardArt(approvalData.getProductType());
+        view.setApprovalTitle(approvalData.getProductName());
+        view.setPhoneNumber(approvalData.getCsPhoneNumber());
+        // Branch for conditional/approved flow
+        if (approvalData.isConditionalApproval()) {
+            view.showConditionalApproval();
+        } else{
+            // An empty permanent line means a single credit line. Otherwise the credit line is
+            // shown as temporary beside the permanent one. A conditional approval shows neither.
+            if (TextUtils.isEmpty(approvalData.getPermanentCreditLine())) {
+                view.setCreditLine(approvalData.getCreditLine());
+            } else {
+                view.setTemporaryCreditLine(approvalData.getCreditLine());
+                view.setPermanentCreditLine(approvalData.getPermanentCreditLine());
+            }
+        }
+        return view;
+    }
+
+    @Override
+    public void onRbpDownload() {
+        Analytics.track("Apply", "Approval", "RBP Document");
+        // Both document buttons reuse one TermsPage, so each handler sets the title again before
+        // navigating.
+        documentScreen.enableDirectContent();
+        documentScreen.setTitle(AppConfig.getInstance().getString("apply_approval_rbp_download_button_text", "Risk-Based Pricing"));
+        session.getView().navigateTo(FlowType.QUICK_SCREEN, documentScreen);
+    }
+
+    @Override
+    public void onTermsDownload() {
+        Analytics.track("Apply", "Approval", "Terms & Conditions Document");
+        documentScreen.setHtmlKey(approvalData.getMmcCode());
+        documentScreen.setTitle(AppConfig.getInstance().getString("apply_approval_download_terms_button_text", "Download Terms & Conditions"));
+        session.getView().navigateTo(FlowType.QUICK_SCREEN, documentScreen);
+    }
+
+    @Override
+    public void onCloseLink() {
+        Analytics.track("Apply", "Approval", "Close");
+        // Logs out before the close event is sent.
+        approvalData.logout();
+        // Branch for conditional/approved flow
+        ApplicationStatus.notifyCloseEvent(approvalData.isConditionalApproval() ? SypiApprovalData.ApplyDecision.APPROVAL_CONDITIONAL : SypiApprovalData.ApplyDecision.QUICK_SCREEN_SUCCESS);
+    }
+
+    @Override
+    public void onPhoneClick() {
+        ViewUtils.dial(approvalData.getCsPhoneNumber());
+    }
+
+    @Override
+    public boolean isBackEnabled() {
+        // Back navigation is turned off on this screen.
+        return false;
+    }
+}

@@ -1,0 +1,114 @@
+package com.obrito.plugin;
+
+import android.content.Context;
+import android.view.View;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Drives the pre-approved offer screen and also listens on DialogEventBus for the answer to the
+ * not-me dialog.
+ */
+public final class InterstitialScreenFactory implements ScreenProvider, DialogEventBus.SelectionListener {
+
+    private final ScriptManager session;
+    private final ApplicationStatus approvalData;
+    private final TermsLinkController termsDocumentScreen;
+
+    private WeakReference<QuickScreenInterstitialView> viewRef = new WeakReference<QuickScreenInterstitialView>(null);
+
+    public InterstitialScreenFactory(ScriptManager session) {
+        this.session = session;
+        approvalData = session.getLoginHelper();
+        // Registered at construction, so every dialog result posted to the bus reaches this
+        // instance.
+        DialogEventBus.addListener(this);
+        termsDocumentScreen = new TermsLinkController(approvalData);
+    }
+
+    @Override
+    public View createView(Context context) {
+        // Detaching the old view before building the new one keeps clicks from a replaced view
+        // away from this factory.
+        QuickScreenInterstitialView old = viewRef.get();
+        if (old != null) {
+            old.setListener(null);
+        }
+        QuickScreenInterstitialView view = new QuickScreenInterstitialView(context);
+        viewRef = new WeakReference<QuickScreenInterstitialView>(view);
+        view.setListener(InterstitialScreenFactory.this);
+        view.bindContent(session);
+        ApplyPreFillData prefill = approvalData.getPrefillData();
+        view.loadCardImage(session, productTypeCode(prefill));
+        view.bindOfferDetails(session, prefill);
+        return view;
+    }
+
+    private String productTypeCode(ApplyPreFillData prefill) {
+        // Matches "099" ignoring case. Any other code, including null, yields "dc".
+        return "099".equalsIgnoreCase(prefill.getProductCode()) ? "plcc" : "dc";
+    }
+
+    public void showTerms() {
+        Analytics.track("Apply", "Interstitial", "Terms & Conditions");
+
+        termsDocumentScreen.setTitle(AppConfig.getInstance().getString("apply_terms_conditions_link_text", "Terms & Conditions"));
+        termsDocumentScreen.setTermsKey("quickscreen_terms_html");
+        session.getView().navigateTo(FlowType.QUICK_SCREEN, termsDocumentScreen);
+    }
+
+    void openApplyForm() {
+        ApplyFormScreenFactory applyFormScreenFactory = new ApplyFormScreenFactory(session);
+        session.getView().navigateTo(FlowType.QUICK_SCREEN, applyFormScreenFactory);
+    }
+
+    void declineApplication() {
+        session.getView().popToRoot();
+        ApplicationStatus.notifyCloseEvent(SypiApprovalData.ApplyDecision.QUICK_SCREEN_DECLINE);
+    }
+
+    public void showNotMeDialog() {
+        AppConfig config = session.getConfig();
+        ErrorDialogs.showDialog(
+                config.getString("quickscreen_interstitial_notme_alert_text"),
+                config.getString("quickscreen_interstitial_notme_alert_cancel_button"),
+                config.getString("quickscreen_interstitial_notme_alert_continue_button")
+        );
+
+        // The close event is sent right after the dialog is shown, without waiting for the user's
+        // choice.
+        ApplicationStatus.notifyCloseEvent(SypiApprovalData.ApplyDecision.QUICK_SCREEN_NOT_ME);
+    }
+
+    @Override
+    public void onEvent(Object sender, Object[] data) {
+        // ensure that we're only listening for dialog results
+        if (!(sender instanceof DialogEventBus.DialogResult)) {
+            return;
+        }
+
+        DialogEventBus.DialogResult result = (DialogEventBus.DialogResult) sender;
+        switch (result) {
+            // Cancel returns to the root screen.
+            case DIALOG_CANCEL:
+                session.getView().popToRoot();
+                break;
+
+            // Success clears the quick-screen stack and opens the apply section.
+            case DIALOG_SUCCESS:
+                new NavigationOperations.Builder()
+                        .addPopAll(FlowType.QUICK_SCREEN)
+                        .addToSection(FlowType.APPLY)
+                        .execute(session);
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public boolean isBackEnabled() {
+        return true;
+    }
+}

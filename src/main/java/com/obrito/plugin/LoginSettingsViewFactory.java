@@ -1,0 +1,16 @@
+package com.obrito.plugin;
+
+import android.content.Context;
+import android.view.View;
+
+public class LoginSettingsViewFactory implements ScreenProvider<View> {
+	@Override
+	public View createView(Context c) {
+		return new LoginSettingsView(c);
+	}
+
+	@Override
+	public boolean hasToolbar() {
+		return true;
+	}
+}

@@ -1,0 +1,629 @@
+package com.obrito.plugin;
+
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.core.widget.NestedScrollView;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.welsavel.sdk.utility.UiThreadUtil;
+import com.obrito.plugin.widget.SleevedLayout;
+
+import java.lang.ref.WeakReference;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * The main controller for the plugin view.
+ */
+@SuppressWarnings("WeakerAccess")
+public final class PlugInScreen implements PlugInEventListener {
+    /**
+     * Used by showDialogInternal() once the plugin is configured. It is held weakly so this static
+     * field does not keep a FragmentManager alive.
+     */
+    static WeakReference<FragmentManager> fragmentManagerRef = new WeakReference<>(null);
+
+    /**
+     * Retrieves current instance of PlugInScreen
+     * This function is deprecated.
+     * @return Current view
+     */
+    @Deprecated
+    public static synchronized PlugInScreen getCurrent() {
+        // May return a detached screen that has no root view.
+        return ScriptManager.getInstance().getView();
+    }
+
+    private final NavTabController bannerController;
+    private final NavigationController stateStore;
+    private final ProgressOverlay errorView;
+    private final DigitalCardController loginController;
+    private final ErrorViewHolder helpOverlay;
+    private TextView debugTitle;
+    private SleevedLayout contentSleeve;
+    private NestedScrollView contentScroll;
+    private View helpOverlayGroup;
+    private ViewGroup rootView;
+    private FrameLayout loginFrame;
+    private final ScriptManager plugIn;
+    private Button skipButton;
+
+    private final AtomicBoolean rendered = new AtomicBoolean(false);
+    private final AtomicBoolean enabled = new AtomicBoolean(true);
+
+    /**
+     * Back is acted on only on an uncanceled ACTION_UP, so one press is handled once. Returning
+     * false leaves the key to the host whenever the plugin has nowhere to go back to.
+     */
+    private final View.OnKeyListener onKeyListener = new View.OnKeyListener() {
+        @Override
+        public boolean onKey(View v, int keyCode, KeyEvent event) {
+            // Check if the key event was the Back button
+            int action = event.getAction();
+            boolean canceled = event.isCanceled();
+            if (keyCode == KeyEvent.KEYCODE_BACK && action == KeyEvent.ACTION_UP && !canceled) {
+                // If we're on a page that we can go back from...
+                if (handleBack()) {
+                    onBackPressed();
+                    return true;
+                }
+            }
+            return false;
+        }
+    };
+
+    /**
+     * Detached screen: the root view, tab controller, help overlay and bound views are all null.
+     * Every method that touches them must first check rootView, isActive() or isReady().
+     */
+    PlugInScreen(ScriptManager plugIn) {
+        this.plugIn = plugIn;
+        this.rootView = null;
+        stateStore = plugIn.getMenu();
+        bannerController = null;
+        errorView = new ProgressOverlay(rootView, this);
+        loginController = new DigitalCardController(plugIn, rootView);
+        helpOverlay = null;
+    }
+
+    /**
+     * Every view looked up below must exist in the layout; skipButton and the interaction frame
+     * are dereferenced right away.
+     */
+    PlugInScreen(ViewGroup root, ScriptManager plugIn) {
+        this.plugIn = plugIn;
+        this.rootView = root;
+
+        stateStore = plugIn.getMenu();
+
+        bannerController = new NavTabController(plugIn, this, stateStore, this.rootView);
+        errorView = new ProgressOverlay(this.rootView, this);
+        loginController = new DigitalCardController(plugIn, this.rootView);
+        helpOverlay = new ErrorViewHolder(this.rootView, this);
+
+        debugTitle = this.rootView.findViewById(R.id.tvDebugTitle);
+        contentSleeve = this.rootView.findViewById(R.id.sleevedLayout);
+        contentScroll = this.rootView.findViewById(R.id.sypi_contentFrame);
+        helpOverlayGroup = this.rootView.findViewById(R.id.helpOverlayGroup);
+        loginFrame = this.rootView.findViewById(R.id.sypi_loginFrame);
+
+        this.rootView.setOnKeyListener(onKeyListener);
+
+        // Bind touch events to prevent timeout
+        this.rootView.findViewById(R.id.sypi_userInteractionFrame).setOnTouchListener(new SessionTimer.InteractionTouchListener(plugIn));
+
+        // Moves focus back to the content layout
+        skipButton = this.rootView.findViewById(R.id.skipbutton);
+        skipButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                contentSleeve.clearFocus();
+                contentSleeve.requestFocus();
+            }
+        });
+
+        // Until the session is ready, content stays hidden and the unavailable state is shown. An
+        // INITIALIZE event or the next onResume() re-runs the checks.
+        if (!plugIn.isSessionValid()) {
+            hideAll();
+        }
+    }
+
+    /**
+     * Navigation state is notified even for a detached screen; only the enabled flag needs a root
+     * view.
+     */
+    void onPause() {
+        stateStore.resume();
+        if (rootView == null) {
+            return;
+        }
+        // While disabled, isActive() is false, so posted results, initialize() and non-configured
+        // dialogs are dropped.
+        enabled.set(false);
+    }
+
+    void onResume() {
+        stateStore.pause();
+        if (rootView == null) {
+            return;
+        }
+        enabled.set(true);
+        if (canShow()) {
+            render();
+            renderContent();
+            showLoading();
+        }
+    }
+
+    /**
+     * Checks run in this order, and the first failing one sets the visible state and stops.
+     * getRootedDeviceMessage() is reached only after isDeviceCompromised() has already found a
+     * non-null config. refreshFeatures() is called only when every earlier check passed.
+     */
+    private boolean canShow() {
+        if (!ViewUtils.isPlayServicesReady(rootView.getContext())) {
+            Analytics2.track("Error", "Version of OS not supported");
+            errorView.forceHide();
+            contentSleeve.setVisibility(View.INVISIBLE);
+            helpOverlay.showError("Version of OS not supported");
+            return false;
+        }
+        // Content stays hidden with no error shown; the INITIALIZE event re-runs the checks once
+        // initialization finishes.
+        if (plugIn.getSessionManager().isInitInProgress()) {
+            contentSleeve.setVisibility(View.INVISIBLE);
+            return false;
+        }
+        if (!AppConfig.isLoaded()) {
+            errorView.forceHide();
+            contentSleeve.setVisibility(View.INVISIBLE);
+            helpOverlay.showRetryError("");
+            return false;
+        }
+        if (plugIn.isDeviceCompromised()) {
+            errorView.forceHide();
+            contentSleeve.setVisibility(View.INVISIBLE);
+            helpOverlay.showError(AppConfig.getInstance().getRootedDeviceMessage());
+            return false;
+        }
+        if (plugIn.getSessionManager().refreshFeatures()) {
+            errorView.showNow();
+            contentSleeve.setVisibility(View.INVISIBLE);
+            return false;
+        }
+        helpOverlay.hideRetry();
+        return true;
+    }
+
+    /**
+     * Visibility is restored on every call, but the layout is built only once per screen. Later
+     * calls skip clearing the frames.
+     */
+    private void render() {
+        contentSleeve.setVisibility(View.VISIBLE);
+        if (rendered.get()) {
+            return;
+        }
+        stateStore.initControls();
+        refreshLogin();
+
+        AppConfig config = AppConfig.getInstance();
+        ViewStyler.applyBackgroundColor(rootView, "background_color");
+        bannerController.applyStyle(config);
+
+        loginFrame.removeAllViewsInLayout();
+        contentScroll.removeAllViewsInLayout();
+
+        bannerController.setTabLabels(config);
+
+        rendered.set(true);
+    }
+
+    /**
+     * Needs both a completed render() and a ready session; otherwise the current navigation state
+     * is not applied.
+     */
+    private void renderContent() {
+        if (isReady() && plugIn.isSessionValid()) {
+            NavigationController.NavigationSnapshot result = stateStore.current();
+
+            bannerController.selectTab(result.tab);
+            applyResult(result);
+        }
+    }
+
+    @Override
+    public void onEvent(PlugInEvent event) {
+        // Any other event is ignored by the screen.
+        switch (event) {
+            case NEW_ENVIRONMENT:
+                onNewEnvironment();
+                break;
+            case INITIALIZE:
+                initialize();
+                break;
+            case LOGIN_UPDATED:
+                refreshLogin();
+                break;
+        }
+    }
+
+    private void refreshLogin() {
+        if (plugIn.getAuthManager().isLoggedIn() && plugIn.getConfig().isDigitalCardEnabled()) {
+            loginController.clearFlows();
+        }
+    }
+
+    private void initialize() {
+        // Ignored while paused or detached; the next onResume() performs the same steps.
+        if (!isActive()) {
+            return;
+        }
+
+        if (canShow()) {
+            render();
+            renderContent();
+            showLoading();
+        }
+    }
+
+    ScreenHelper createHelper() {
+        return new ScreenHelper();
+    }
+
+    /**
+     * Applies the navigation state produced by logging out
+     */
+    public void onResumeScreen() {
+        // Navigation is reset even for a detached screen; only applying the result needs a root
+        // view.
+        NavigationController.NavigationSnapshot result = stateStore.logout();
+
+        if (rootView == null) {
+            return;
+        }
+        postResult(result);
+    }
+
+    /**
+     * Hide all content and restart initialization
+     */
+    void reload() {
+        if (rootView == null) {
+            return;
+        }
+        hideAll();
+        plugIn.clearSession();
+    }
+
+    /**
+     * Starts the progress indicator.
+     */
+    public void notifyActivity() {
+        errorView.beginProgress();
+    }
+
+    /**
+     * Shows the overlay immediately
+     */
+    public void showError() {
+        errorView.showNow();
+    }
+
+    /**
+     * Ends the progress indicator
+     */
+    public void showLoading() {
+        errorView.endProgress();
+    }
+
+    /**
+     * Hides the overlay
+     */
+    public void hideError() {
+        errorView.forceHide();
+    }
+
+    /**
+     * Remove view components from view group
+     */
+    void detach() {
+        // Clearing rootView makes isActive() and isReady() false, so results posted before this
+        // are dropped when they run.
+        rootView = null;
+        contentSleeve = null;
+        loginFrame = null;
+    }
+
+    void onNewEnvironment() {
+        plugIn.getBannerHelper().clearPendingRefresh();
+    }
+
+    private boolean isReady() {
+        return rootView != null && rendered.get();
+    }
+
+    /**
+     * Navigates away from the login screen if the user is logged in
+     */
+    public void showBanners() {
+        if (!plugIn.getAuthManager().isLoggedIn()) {
+            return;
+        }
+        postResult(stateStore.backFromLogin());
+    }
+
+    /**
+     * Null is ignored. ACCOUNT and LOGIN share one event that depends on authentication, and
+     * sections not listed are not tracked.
+     */
+    private void showTab(FlowType screen) {
+        if (screen == null) {
+            return;
+        }
+        switch (screen) {
+            case ACTIVITY:
+                Analytics2.track("Activity");
+                break;
+            case ACCOUNT:
+            case LOGIN:
+                if (plugIn.isAuthenticated()) {
+                    Analytics2.track("Account", "Account Summary");
+                } else {
+                    Analytics2.track("Account");
+                }
+                break;
+            case PAYMENT:
+                Analytics2.track("Payments");
+                break;
+            case OFFERS:
+                Analytics2.track("Offers");
+                break;
+            case MORE:
+                Analytics2.track("More");
+                break;
+            case REWARDS:
+                Analytics2.track("Rewards");
+                break;
+        }
+    }
+
+    /**
+     * Sets the current control (content screen) for a given section (tab).
+     * @param section Section to set current component for
+     * @param control Component to set as current
+     */
+    public void navigateTo(FlowType section, ScreenProvider control) {
+        postResult(stateStore.setControl(section, control));
+    }
+
+    /**
+     * Switches to a new tab without a specific control.
+     * @param section Section to transition user to
+     */
+    public void navigateToTab(final FlowType section) {
+        openTab(section, null);
+    }
+
+    /**
+     * Opens the given tab, optionally with a control
+     * @param section Section to open
+     * @param control Control to show, may be null
+     */
+    public void openTab(final FlowType section, final ScreenProvider control){
+        postResult(stateStore.navigateTo(section, control));
+    }
+
+    /**
+     * Checks if the Back button should be handled by the plugin.
+     * @return True if the back button should be passed to the view for handling, false
+     *         otherwise.
+     */
+    public boolean handleBack() {
+        // Requires an enabled, attached screen that has rendered.
+        if (!isActive()) {
+            return false;
+        }
+        if (!isReady()) {
+            return false;
+        }
+        return loginController.canHandleBack() || stateStore.hasBackStack();
+    }
+
+    /**
+     * This function should trigger any back interactions within the screen
+     * and is triggered from within the android host activity when back is pressed.
+     *
+     * @see #handleBack
+     */
+    public void onBackPressed() {
+        if (!isActive()) {
+            return;
+        }
+
+        // Must run on the main thread. Recording the interaction restarts the inactivity timeout.
+        UiThreadUtil.checkIfOnMainThread();
+
+        plugIn.getSessionTimer().recordInteraction();
+        // First, let the digital card controller intercept the Back press.
+        if (loginController.interceptBack()) {
+            return;
+        }
+        NavigationController.NavigationSnapshot models = stateStore.navigateBack();
+        applyResult(models);
+    }
+
+    /**
+     * Handles notification messages by navigating user to the target screen
+     * @param section Target section
+     * @param link Link to associate with section
+     */
+    public void showMessage(String section, String link) {
+        // Both parts are required; a message missing either one is dropped without navigating.
+        if (TextUtils.isEmpty(section) || TextUtils.isEmpty(link)) {
+            return;
+        }
+        postResult(stateStore.navigateByLink(section, link));
+    }
+
+    /**
+     * Resumes pending banner work
+     */
+    public void clearBanner() {
+        if (rootView == null) {
+            return;
+        }
+        plugIn.getBannerHelper().resumePending();
+    }
+
+    /**
+     * Displays a dialog fragment on the top view.
+     * @param dialog Fragment to display
+     * @param tag Fragment tag
+     */
+    public static void showDialog(DialogFragment dialog, String tag) {
+        getCurrent().showDialogInternal(dialog, tag);
+    }
+
+    /**
+     * Display a dialog fragment using the active view
+     * @param dialog Fragment to display
+     * @param tag Fragment tag
+     * @see #showDialog(DialogFragment, String)
+     */
+    public void showDialogInternal(final DialogFragment dialog, final String tag) {
+        // Configured: uses the static manager and ignores rootView and the enabled flag. Otherwise
+        // it needs a root view, a non-null dialog, an active plugin fragment and an enabled
+        // screen.
+        if (ScriptManager.isConfigured()) {
+            FragmentManager fm = PlugInScreen.fragmentManagerRef.get();
+            if (fm != null) {
+                if (!fm.isDestroyed()) {
+                    dialog.show(fm, tag);
+                } else {
+                    return;
+                }
+            } else {
+                return;
+
+            }
+        } else {
+            if (rootView == null || dialog == null) {
+                return;
+            }
+            Fragment fragment = SynchronyPlugInFragment.getActiveInstance();
+
+            FragmentManager fm = fragment.getFragmentManager();
+            if (fm == null) {
+                return;
+            }
+            if (!fm.isDestroyed() && enabled.get()) {
+                dialog.show(fm, tag);
+            }
+        }
+    }
+
+    boolean isActive() {
+        return rootView != null && enabled.get();
+    }
+
+    void postResult(final NavigationController.NavigationSnapshot result) {
+        // The activity check is repeated when the runnable runs, because the screen may have
+        // paused or detached after posting.
+        UiThreadUtil.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!isActive()) {
+                    return;
+                }
+                applyResult(result);
+            }
+        });
+    }
+
+    /**
+     * Main thread only. The tab is reselected only for a reverted result. The CARD section never
+     * changes the tab bar or the content frame.
+     */
+    private void applyResult(NavigationController.NavigationSnapshot result) {
+        UiThreadUtil.checkIfOnMainThread();
+
+        if (result.reverted) {
+            bannerController.selectTab(result.tab);
+        }
+        if (!(result.control instanceof LoadingScreen)) {
+            showTab(result.section);
+        }
+        FlowType sectionDef = result.section;
+        if (sectionDef != FlowType.CARD) {
+            bannerController.setTabBarVisibility(sectionDef.tabBarVisible ? View.VISIBLE : View.GONE);
+        }
+
+        updateSleeve(result);
+
+        contentScroll.scrollTo(0, 0);
+        if (result.changed) {
+            if (result.section != FlowType.CARD) {
+                View child = result.control.createView(rootView.getContext());
+                // A view can have only one parent, and addView() would throw if the child were
+                // still attached elsewhere.
+                WebViewHelper.detachFromParent(child);
+                contentScroll.removeAllViewsInLayout();
+                contentScroll.addView(child, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            }
+        }
+        ViewUtils.hideKeyboard();
+    }
+
+    private void updateSleeve(NavigationController.NavigationSnapshot result) {
+        // The section's value overrides the tab's. When the section has none, the tab's value must
+        // be non-null, because it is unboxed below.
+        Boolean sectionSleeve = result.section.sleeveVisible;
+        if (sectionSleeve == null) {
+            sectionSleeve = result.tab.sleeveVisible;
+        }
+
+        boolean sleeveVisible = sectionSleeve
+                && plugIn.getConfig().isDigitalCardEnabled()
+                && plugIn.getAuthManager().isLoggedIn()
+                && !(result.control instanceof TutorialViewFactory);
+        loginController.setSleeveVisible(sleeveVisible);
+    }
+
+    /**
+     * Needs a bound root view, so it is called only from the attached constructor and from
+     * reload().
+     */
+    private void hideAll() {
+        contentSleeve.setVisibility(View.GONE);
+        helpOverlay.showUnavailable();
+        errorView.reset();
+        helpOverlayGroup.setVisibility(View.GONE);
+    }
+
+    /**
+     * Navigate user to the login tab
+     * @see NavigationOperations
+     */
+    public void showLogin() {
+        navigateToTab(FlowType.LOGIN);
+    }
+
+    /**
+     * Display a component from one of the common operations defined in
+     * {@link NavigationOperations}
+     * @param op Operation to display
+     */
+    public void showItem(NavigationOperations op) {
+        postResult(stateStore.navigateRoute(op));
+    }
+
+}

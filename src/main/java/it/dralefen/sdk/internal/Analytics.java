@@ -1,0 +1,16 @@
+package it.dralefen.sdk.internal;
+
+/**
+ * Analytics configuration. The endpoint is the URL that AnalyticsEventPublisher posts events to.
+ */
+class Analytics {
+    private String endpoint;
+
+    public String getEndpoint() {
+        return endpoint;
+    }
+
+    public void setEndpoint(String endpoint) {
+        this.endpoint = endpoint;
+    }
+}

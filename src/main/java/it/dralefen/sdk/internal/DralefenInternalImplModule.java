@@ -1,0 +1,10 @@
+package it.dralefen.sdk.internal;
+
+class DralefenInternalImplModule extends BaseInjectionModule {
+
+    @DralefenProvide
+    public AnalyticsStorageManager providesAnalyticsStorageManager(){
+        return new AnalyticsDatabaseManager(context);
+    }
+
+}

@@ -1,0 +1,7 @@
+package it.dralefen.sdk.internal;
+
+/**
+ * Declares no members.
+ */
+class DralefenLayerConstants {
+}

@@ -1,0 +1,7 @@
+package it.dralefen.sdk.internal;
+
+/**
+ * Declares no fields or methods.
+ */
+class DralefenSearchHistoryDatabaseSQL {
+}
