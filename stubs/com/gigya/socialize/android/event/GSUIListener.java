@@ -1,0 +1,14 @@
+// Stand-in for a type of the closed sign-in SDK (not served) that the Xamarin peers name; the C# host
+// links the real SDK. Only the members the peers use.
+package com.gigya.socialize.android.event;
+
+import com.gigya.socialize.GSResponse;
+
+public interface GSUIListener
+{
+    void onLoad(Object context);
+
+    void onClose(boolean canceled, Object context);
+
+    void onError(GSResponse response, Object context);
+}
