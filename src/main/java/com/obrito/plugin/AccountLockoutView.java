@@ -32,7 +32,7 @@ public class AccountLockoutView extends LinearLayout {
         public void onClick(View v) {
             // The number passed to the listener comes from a different key than the text shown in
             // phoneNumberView, so the two can differ. It is read at click time, not cached.
-            String phoneNumber = AppConfig.getInstance().getString3(
+            String phoneNumber = PlugInConfig.getInstance().getString3(
                     "lookup_userid_verify_notpermitted_fraud_phone_number");
 
             if (listener != null) {
@@ -70,27 +70,27 @@ public class AccountLockoutView extends LinearLayout {
     }
 
     public void applyConfiguration() {
-        AppConfig config = AppConfig.getInstance();
+        PlugInConfig config = PlugInConfig.getInstance();
 
         StepProgressView.setUp(stepProgress, progressGroup);
 
         headerText.setText(config.getString3("lookup_userid_verify_notpermitted_header"));
-        ViewStyler.applyFontColor(headerText);
+        ColorStyles.applyFontColor(headerText);
 
         headerLabel.setText(config.getString3("lookup_userid_verify_notpermitted_label_text"));
-        ViewStyler.applyFontColor(headerLabel);
+        ColorStyles.applyFontColor(headerLabel);
 
         // Display text only; the click handler reads its own key.
         String phoneNumber = config.getString3("lookup_userid_verify_notpermitted_phone_number_text");
         phoneNumberView.setText(phoneNumber);
-        ViewStyler.applyLinkColor(
+        ColorStyles.applyLinkColor(
             phoneNumberView,
             "lookup_userid_verify_notpermitted_phone_number_text_color");
         phoneNumberView.setOnClickListener(phoneClickListener);
 
         continueButton.setText(config.getString3("lookup_userid_verify_notpermitted_button_text"));
         // Reuses the shared continue colors but has its own label key.
-        ViewStyler.applyButtonColors(
+        ColorStyles.applyButtonColors(
             continueButton,
             "lookup_userid_continue_button_color",
             "lookup_userid_continue_button_text_color");

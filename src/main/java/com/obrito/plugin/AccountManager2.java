@@ -65,7 +65,7 @@ public class AccountManager2 {
         return session;
     }
 
-    void logout() {
+    void clearLoginState() {
         session.setLoginState(AccountSession.LoginState.LOGGED_OUT);
         session.setSelectedAccount((Gen5Account) null);
         synchronized (authLock) {
@@ -242,7 +242,7 @@ public class AccountManager2 {
      * The fs_auth object is stored as its JSON text; getFsAuthJson parses it back into a new
      * object on each call.
      */
-    void handleAuthResponse(JsonObject response) {
+    void updateAccount(JsonObject response) {
         if (!JsonTool.getBoolean(response, "success", false)) {
             return;
         }
@@ -371,7 +371,7 @@ public class AccountManager2 {
      */
     void fetchAccount(final SynchronyPlugIn.AccountCallback callback, boolean useCache) {
 
-        AppConfig config = context.getConfig();
+        PlugInConfig config = context.getConfig();
         // apiToggles is set only by initApiToggles, which must run before this method.
         if (!apiToggles.isReady() || config == null) {
             notifyAccountFailure(callback, new IOException("You must initialize the Synchrony Plugin first"));
@@ -396,7 +396,7 @@ public class AccountManager2 {
             return;
         }
 
-        final Gen5Account account = session.getSelectedAccount();
+        final Gen5Account account = session.getAccount();
         final JsonObject accountJson = session.getAccountJson();
 
         // The selected account wins over the raw account JSON. If neither exists, success is
@@ -522,7 +522,7 @@ public class AccountManager2 {
     void fetchSnapshots(final SynchronyPlugIn.SnapshotCallback callback, boolean useCache) {
 
         ScriptManager context = this.context;
-        AppConfig config = context.getConfig();
+        PlugInConfig config = context.getConfig();
         // This checks the session manager directly, so it works even before initApiToggles has
         // run.
         if (!context.getSessionManager().isReady() || config == null) {

@@ -103,8 +103,8 @@ public class AccountSelectView extends LinearLayout {
     }
 
     public void applyTheme(ScriptManager context) {
-        ViewStyler.applyFontColor(titleView, "font_color");
-        ViewStyler.applyButtonColors(cancelButton,
+        ColorStyles.applyFontColor(titleView, "font_color");
+        ColorStyles.applyButtonColors(cancelButton,
                 "select_account_cancel_button_color",
                 "select_account_cancel_button_text_color");
         cancelButton.setText(context.getConfig().getString3("select_account_cancel_button_text"));
@@ -227,7 +227,7 @@ public class AccountSelectView extends LinearLayout {
             } else {
                 // Use the cards configuration to load the image
                 ScriptManager context = ScriptManager.getInstance();
-                BannerContent banner = context.findItem("account_page_card_art", thumbnail);
+                PromoBanner banner = context.findItem("account_page_card_art", thumbnail);
                 if (banner == null) {
                     return;
                 }

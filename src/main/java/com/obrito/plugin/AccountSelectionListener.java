@@ -13,7 +13,7 @@ public class AccountSelectionListener implements LoginManager.LoginListener {
 
 	public AccountSelectionListener(ScriptManager app) {
 		this.app = app;
-		accountPicker = app.getNavigator();
+		accountPicker = app.getBannerHelper();
 	}
 
 	@Override
@@ -23,7 +23,7 @@ public class AccountSelectionListener implements LoginManager.LoginListener {
 		// Expects at least one dual card, since the single-card branch reads index 0.
 		if (session.getDualCards().size() > 1) {
 			PlugInScreen.getCurrent().showLoading();
-			accountPicker.getNavigator().selectAccount(this);
+			accountPicker.getNavigator().showLoginFlow(this);
 		} else {
 			applyAccount(session.getDualCards().get(0));
 			accountPicker.finishLogin(this.presenter);

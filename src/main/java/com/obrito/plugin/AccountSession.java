@@ -154,7 +154,7 @@ public class AccountSession {
         selectedAccount = null;
     }
 
-    public synchronized Gen5Account getSelectedAccount() {
+    public synchronized Gen5Account getAccount() {
         return selectedAccount;
     }
 
@@ -219,7 +219,7 @@ public class AccountSession {
                 accounts.clear();
                 accounts.addAll(Gen5Account.parseMultiAccounts(data));
             }
-            PlugInCore.getInstance().dispatchEvent(PlugInEvents.EventType.ACCOUNT_INFO);
+            ScriptManager.getInstance().dispatchEvent(PlugInEventListener.PlugInEvent.ACCOUNT_INFO);
         } catch (Throwable t) {
             // parse failures are ignored
         }
@@ -288,7 +288,7 @@ public class AccountSession {
             selectedAccount = account;
         }
         // Dispatched while still holding this object's monitor.
-        PlugInCore.getInstance().dispatchEvent(PlugInEvents.EventType.ACCOUNT_INFO);
+        ScriptManager.getInstance().dispatchEvent(PlugInEventListener.PlugInEvent.ACCOUNT_INFO);
     }
 
     /**

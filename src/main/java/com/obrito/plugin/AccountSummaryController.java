@@ -11,10 +11,10 @@ import java.lang.ref.WeakReference;
  */
 public final class AccountSummaryController implements PlugInEventListener, ScreenFactory<View> {
 
-    private final PlugInCore plugin;
+    private final ScriptManager plugin;
     private WeakReference<AccountView> viewRef = new WeakReference<>(null);
 
-    public AccountSummaryController(PlugInCore plugIn) {
+    public AccountSummaryController(ScriptManager plugIn) {
         this.plugin = plugIn;
         this.plugin.addEventListener(this);
     }
@@ -77,7 +77,7 @@ public final class AccountSummaryController implements PlugInEventListener, Scre
         return true;
     }
 
-    public void openRewards() {
+    public void onRewardsClicked() {
         Analytics2.track("Account", "View Rewards");
         plugin.getView().navigateToTab(FlowType.REWARDS);
     }
@@ -99,16 +99,16 @@ public final class AccountSummaryController implements PlugInEventListener, Scre
         }
     };
 
-    public void refresh() {
+    public void onReloadRewardsClicked() {
         plugin.getView().notifyActivity();
-        plugin.getOffersManager().refresh(refreshTask);
+        plugin.getOffersManager().fetchAndPost(refreshTask);
     }
 
-    public void openPayments() {
+    public void onMakePaymentClicked() {
         plugin.getView().openTab(FlowType.PAYMENT, new MakePaymentPresenter(plugin));
     }
 
-    public PromoBanner getSummaryData() {
-        return plugin.getDataStore().getPromoBanner();
+    public PromoBanner getPromoBanner() {
+        return plugin.getDataStore().getAccountCardArt();
     }
 }

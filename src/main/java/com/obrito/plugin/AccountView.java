@@ -116,36 +116,36 @@ public class AccountView
         });
     }
 
-    public void bindLabels(PlugInCore core) {
+    public void bindLabels(ScriptManager core) {
         PlugInConfig config = core.getConfig();
 
-        rewardsProgressView.applyStyle(core);
+        rewardsProgressView.applyColors(core);
 
-        ColorStyles.setTextColor(endingText, "font_color");
-        ColorStyles.setTextColor(currentBalanceLabel, "font_color");
-        ColorStyles.setTextColor(currentBalance, "font_color");
-        ColorStyles.setTextColor(availableCreditLabel, "font_color");
-        ColorStyles.setTextColor(availableCredit, "font_color");
-        ColorStyles.setTextColor(minPaymentDueLabel, "font_color");
-        ColorStyles.setTextColor(minPaymentDue, "font_color");
-        ColorStyles.setTextColor(paymentDueDateLabel, "font_color");
-        ColorStyles.setTextColor(paymentDueDate, "font_color");
-        ColorStyles.setTextColor(noPaymentOwedText, "font_color");
-        ColorStyles.setActionColor(payButton, "act_makepayment_button_color");
+        ColorStyles.applyFontColor(endingText, "font_color");
+        ColorStyles.applyFontColor(currentBalanceLabel, "font_color");
+        ColorStyles.applyFontColor(currentBalance, "font_color");
+        ColorStyles.applyFontColor(availableCreditLabel, "font_color");
+        ColorStyles.applyFontColor(availableCredit, "font_color");
+        ColorStyles.applyFontColor(minPaymentDueLabel, "font_color");
+        ColorStyles.applyFontColor(minPaymentDue, "font_color");
+        ColorStyles.applyFontColor(paymentDueDateLabel, "font_color");
+        ColorStyles.applyFontColor(paymentDueDate, "font_color");
+        ColorStyles.applyFontColor(noPaymentOwedText, "font_color");
+        ColorStyles.applyLinkColor(payButton, "act_makepayment_button_color");
 
-        ColorStyles.setActionColor(viewRewardsLink, "act_view_rewards_link_text_color");
+        ColorStyles.applyLinkColor(viewRewardsLink, "act_view_rewards_link_text_color");
 
-        currentBalanceLabel.setText(config.getString("act_curbal_label_text"));
-        availableCreditLabel.setText(config.getString("act_availCredit_label_text"));
-        minPaymentDueLabel.setText(config.getString("act_mindue_label_text"));
-        paymentDueDateLabel.setText(config.getString("act_duedate_label_text"));
-        noPaymentOwedText.setText(config.getString("no_current_balance_text"));
+        currentBalanceLabel.setText(config.getString3("act_curbal_label_text"));
+        availableCreditLabel.setText(config.getString3("act_availCredit_label_text"));
+        minPaymentDueLabel.setText(config.getString3("act_mindue_label_text"));
+        paymentDueDateLabel.setText(config.getString3("act_duedate_label_text"));
+        noPaymentOwedText.setText(config.getString3("no_current_balance_text"));
 
-        viewRewardsLink.setText(config.getString("act_view_rewards_link_text"));
+        viewRewardsLink.setText(config.getString3("act_view_rewards_link_text"));
 
         // Uppercasing with Locale.US gives the same button text on every device; under some
         // default locales, such as Turkish, letters like "i" would change differently.
-        String btnText = config.getString("act_makepayment_button_text", R.string.sypi_payments_make_payment)
+        String btnText = config.getStringRes("act_makepayment_button_text", R.string.sypi_payments_make_payment)
                                .toUpperCase(Locale.US);
         payButton.setText(btnText);
     }
@@ -158,11 +158,11 @@ public class AccountView
      * Rewards and card art are refreshed even when there is no account. With a null account the
      * ending and balance views keep whatever they showed before.
      */
-    void updateAccount(PlugInCore core) {
+    void updateAccount(ScriptManager core) {
         updateRewardsVisibility();
         updateCardArt(core);
 
-        Gen5Account account = core.getAccountStore().getAccountData().getAccount();
+        Gen5Account account = core.getAuthManager().getSession().getAccount();
         if (account == null)
             return;
 
@@ -178,7 +178,7 @@ public class AccountView
             endingText.setVisibility(GONE);
         } else {
             String endingLabel = core.getConfig()
-                                     .getString("act_ending_label_text", R.string.sypi_account_ending);
+                                     .getStringRes("act_ending_label_text", R.string.sypi_account_ending);
             // Example: label "Ending in" and ending "1234" give "Ending in 1234".
             String endingStr = String.format("%s %s", endingLabel, ending);
             endingText.setText(endingStr);
@@ -233,7 +233,7 @@ public class AccountView
      * With the top banner on, card art is hidden and the banner fills the top slot. Otherwise card
      * art comes from the listener's promo banner, and the banner goes in the bottom slot.
      */
-    public void updateCardArt(PlugInCore core) {
+    public void updateCardArt(ScriptManager core) {
         PlugInConfig config = core.getConfig();
 
         final String topPlaceId;
@@ -252,7 +252,7 @@ public class AccountView
             cardArt.setVisibility(GONE);
             bannerTop.setVisibility(VISIBLE);
             bannerBottom.setVisibility(GONE);
-            core.getBannerLoader().loadBanner(bannerTop, topPlaceId, topPlaceId);
+            core.getDataStore().loadRandomBanner(bannerTop, topPlaceId, topPlaceId);
         } else {
             // actionListener is used here without a null check, so it must be set before this runs
             // when the top banner is off.
@@ -267,7 +267,7 @@ public class AccountView
 
             bannerTop.setVisibility(GONE);
             bannerBottom.setVisibility(VISIBLE);
-            core.getBannerLoader().loadBanner(bannerBottom, topPlaceId, topPlaceId);
+            core.getDataStore().loadRandomBanner(bannerBottom, topPlaceId, topPlaceId);
         }
     }
 
@@ -276,9 +276,9 @@ public class AccountView
      * unavailable view, and rewards with data shows progress.
      */
     void updateRewardsVisibility() {
-        PlugInCore core = PlugInCore.getInstance();
-        if (core.isRewardsEnabled()) {
-            if (core.getRewardsStore().hasRewards()) {
+        ScriptManager core = ScriptManager.getInstance();
+        if (core.isFeatureEnabled()) {
+            if (core.getOffersManager().isLoaded()) {
                 // Progress is updated before the group is made visible, so old values are never
                 // shown.
                 rewardsProgressView.updateProgress(core);

@@ -97,34 +97,34 @@ public class ActivityView
         });
     }
 
-    public void bindLabels(PlugInCore core) {
+    public void bindLabels(ScriptManager core) {
         PlugInConfig config = core.getConfig();
 
-        ColorStyles.setBackgroundColor(accountLayout, "background_color_sec");
-        ColorStyles.setBackgroundColor(conditionsText, "background_color_sec");
+        ColorStyles.applyBackgroundColor(accountLayout, "background_color_sec");
+        ColorStyles.applyBackgroundColor(conditionsText, "background_color_sec");
 
-        ColorStyles.setTextColor(endingLabel, "font_color");
-        endingLabel.setText(config.getString("act_actending_label_text", R.string.sypi_account_ending));
-        ColorStyles.setTextColor(endingText, "font_color");
+        ColorStyles.applyFontColor(endingLabel, "font_color");
+        endingLabel.setText(config.getStringRes("act_actending_label_text", R.string.sypi_account_ending));
+        ColorStyles.applyFontColor(endingText, "font_color");
 
-        ColorStyles.setTextColor(currentBalanceLabel, "font_color");
-        currentBalanceLabel.setText(config.getString("act_actcurbal_label_text"));
-        ColorStyles.setTextColor(currentBalance, "font_color");
+        ColorStyles.applyFontColor(currentBalanceLabel, "font_color");
+        currentBalanceLabel.setText(config.getString3("act_actcurbal_label_text"));
+        ColorStyles.applyFontColor(currentBalance, "font_color");
 
-        ColorStyles.setTextColor(availableCreditLabel, "font_color");
-        availableCreditLabel.setText(config.getString("act_actavailCredit_label_text"));
-        ColorStyles.setTextColor(conditionsText, "font_color");
-        conditionsText.setText(config.getString("act_availCreditCond_label_text"));
-        ColorStyles.setTextColor(availableCredit, "font_color");
+        ColorStyles.applyFontColor(availableCreditLabel, "font_color");
+        availableCreditLabel.setText(config.getString3("act_actavailCredit_label_text"));
+        ColorStyles.applyFontColor(conditionsText, "font_color");
+        conditionsText.setText(config.getString3("act_availCreditCond_label_text"));
+        ColorStyles.applyFontColor(availableCredit, "font_color");
 
-        ColorStyles.setTextColor(sortLabel, "font_color");
-        sortLabel.setText(config.getString("act_trans_filter_label_text", R.string.sypi_transactions_filter));
-        ColorStyles.setActionColor(sortText, "act_recent_label_text_color");
+        ColorStyles.applyFontColor(sortLabel, "font_color");
+        sortLabel.setText(config.getStringRes("act_trans_filter_label_text", R.string.sypi_transactions_filter));
+        ColorStyles.applyLinkColor(sortText, "act_recent_label_text_color");
 
-        ColorStyles.setTextColor(errorText, "font_color");
+        ColorStyles.applyFontColor(errorText, "font_color");
 
         // Card art is loaded only here, not on each account update.
-        core.getBannerLoader().loadCardArt(cardImage);
+        core.getDataStore().showCardArt(cardImage);
     }
 
     public void setSortListener(TransactionsController sortListener) {
@@ -175,8 +175,8 @@ public class ActivityView
      * With no transactions, the list is hidden and the store's error message is shown. The sort
      * label changes only when sortPair is non-null.
      */
-    public void showTransactions(PlugInCore core, TransactionSummary.LabelValuePair sortPair) {
-        DataStoreHistory history = core.getHistoryStore();
+    public void showTransactions(ScriptManager core, TransactionSummary.LabelValuePair sortPair) {
+        TransactionHistoryManager history = core.getCardManager();
         List<TransactionSummary> historyList = history.getTransactions();
 
         if (historyList.isEmpty()) {
@@ -224,11 +224,11 @@ public class ActivityView
 
         TransactionViewHolder(View view) {
             titleText = view.findViewById(R.id.sypi_activity_transaction_text_title);
-            ColorStyles.setTextColor(titleText, "font_color");
+            ColorStyles.applyFontColor(titleText, "font_color");
             dateText = view.findViewById(R.id.sypi_activity_transaction_text_date);
-            ColorStyles.setTextColor(dateText, "font_color");
+            ColorStyles.applyFontColor(dateText, "font_color");
             amountText = view.findViewById(R.id.sypi_activity_transaction_text_amount);
-            ColorStyles.setTextColor(amountText, "font_color");
+            ColorStyles.applyFontColor(amountText, "font_color");
         }
     }
 

@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference;
  * Second add-bank step. It submits the account and acts on the error dialog's button through
  * DialogEventBus.
  */
-public class AddBankPresenter implements ScreenProvider<View>, DialogEventBus.SelectionListener {
+public class AddBankPresenter implements ScreenFactory<View>, DialogEventBus.DialogEventListener {
 
     private final UiEvent payments;
     private final BankAccount2 accountInfo;
@@ -62,7 +62,7 @@ public class AddBankPresenter implements ScreenProvider<View>, DialogEventBus.Se
         // Passes the current account back, so the input screen opens pre-filled through
         // setAccount.
         BankAccountInputPresenter inputPresenter = new BankAccountInputPresenter(accountController, accountInfo, paymentType);
-        accountController.getView().pushView(NavigationTab.PAYMENT, inputPresenter);
+        accountController.getView().pushView(FlowType.PAYMENT, inputPresenter);
     }
 
     public void submit() {
@@ -123,8 +123,8 @@ public class AddBankPresenter implements ScreenProvider<View>, DialogEventBus.Se
                         ? new MakePaymentPresenter(accountController, paymentType)
                         : new EditPaymentPresenter(accountController, paymentType);
                 NavigationOperations.Builder builder = new NavigationOperations.Builder();
-                builder.addPopToRoot(NavigationTab.PAYMENT)
-                        .addToViewControl(NavigationTab.PAYMENT, nextPresenter)
+                builder.addPopToRoot(FlowType.PAYMENT)
+                        .addToViewControl(FlowType.PAYMENT, nextPresenter)
                         .execute(accountController);
             }
         });
@@ -157,7 +157,7 @@ public class AddBankPresenter implements ScreenProvider<View>, DialogEventBus.Se
             case "add_bank_list":
             case "system_error":
                 NavigationOperations.Builder builder = new NavigationOperations.Builder();
-                builder.addBack(NavigationTab.PAYMENT).execute(accountController);
+                builder.addBack(FlowType.PAYMENT).execute(accountController);
                 break;
 
             default: // do nothing

@@ -88,34 +88,34 @@ public final class AddBankStep1View extends RelativeLayout {
     }
 
     public void populate(ScriptManager scriptManager) {
-        AppConfig appConfig = scriptManager.getConfig();
+        PlugInConfig appConfig = scriptManager.getConfig();
 
-        ViewStyler.applyProgressBarTint(routingInput, getContext());
-        ViewStyler.applyProgressBarTint(accountInput, getContext());
-        ViewStyler.applyProgressBarTint(accountConfirmInput, getContext());
-        ViewStyler.applyProgressBarTint(nicknameInput, getContext());
+        ColorStyles.applyProgressBarTint(routingInput, getContext());
+        ColorStyles.applyProgressBarTint(accountInput, getContext());
+        ColorStyles.applyProgressBarTint(accountConfirmInput, getContext());
+        ColorStyles.applyProgressBarTint(nicknameInput, getContext());
 
         scriptManager.getDataStore().loadImage(image,"addbank_page_check", "addbank_page_check");
 
-        ViewStyler.applyButtonTint((TintableCompoundButton) checkingRadio);
-        ViewStyler.applyButtonTint((TintableCompoundButton) savingsRadio);
+        ColorStyles.applyButtonTint((TintableCompoundButton) checkingRadio);
+        ColorStyles.applyButtonTint((TintableCompoundButton) savingsRadio);
 
         // Checking is the default selection; this also fires typeChangeListener.
         checkingRadio.setChecked(true);
         savingsRadio.setChecked(false);
 
-        ViewStyler.applyBackgroundColor((View) stepText, "background_color_subnav");
-        ViewStyler.applyFontColor(stepText, "font_color_subnav");
-        ViewStyler.applyFontColor(checkingRadio, "font_color");
-        ViewStyler.applyFontColor(savingsRadio, "font_color");
+        ColorStyles.applyBackgroundColor((View) stepText, "background_color_subnav");
+        ColorStyles.applyFontColor(stepText, "font_color_subnav");
+        ColorStyles.applyFontColor(checkingRadio, "font_color");
+        ColorStyles.applyFontColor(savingsRadio, "font_color");
 
-        ViewStyler.applySecondaryButtonColors(cancelButton, "addbank_cancel_button_color", "addbank_cancel_button_text_color");
-        ViewStyler.applyButtonColors(nextButton, "addbank_next_button_color", "addbank_next_button_text_color");
+        ColorStyles.applySecondaryButtonColors(cancelButton, "addbank_cancel_button_color", "addbank_cancel_button_text_color");
+        ColorStyles.applyButtonColors(nextButton, "addbank_next_button_color", "addbank_next_button_text_color");
 
-        ViewStyler.applyFontColor(routingInput, "font_color");
-        ViewStyler.applyFontColor(accountInput, "font_color");
-        ViewStyler.applyFontColor(accountConfirmInput, "font_color");
-        ViewStyler.applyFontColor(nicknameInput, "font_color");
+        ColorStyles.applyFontColor(routingInput, "font_color");
+        ColorStyles.applyFontColor(accountInput, "font_color");
+        ColorStyles.applyFontColor(accountConfirmInput, "font_color");
+        ColorStyles.applyFontColor(nicknameInput, "font_color");
 
         stepText.setText(appConfig.getString3("addbank_sourcestep1_label_text"));
         routingInput.setHint(appConfig.getString3("addbank_routingnum_label_text"));

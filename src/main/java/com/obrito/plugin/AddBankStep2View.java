@@ -71,22 +71,22 @@ public final class AddBankStep2View extends RelativeLayout {
      * the same wording.
      */
     public void populate(ScriptManager scriptManager) {
-        ViewStyler.applyBackgroundColor((View) stepText, "background_color_subnav");
-        ViewStyler.applyFontColor(stepText, "font_color_subnav");
+        ColorStyles.applyBackgroundColor((View) stepText, "background_color_subnav");
+        ColorStyles.applyFontColor(stepText, "font_color_subnav");
 
-        ViewStyler.applyFontColor(confirmationText, "font_color");
-        ViewStyler.applyFontColor(routingLabel, "font_color");
-        ViewStyler.applyFontColor(routingText, "font_color");
-        ViewStyler.applyFontColor(accountLabel, "font_color");
-        ViewStyler.applyFontColor(accountText, "font_color");
-        ViewStyler.applyFontColor(nicknameLabel, "font_color");
-        ViewStyler.applyFontColor(nicknameText, "font_color");
-        ViewStyler.applyFontColor(authorizationText, "font_color");
+        ColorStyles.applyFontColor(confirmationText, "font_color");
+        ColorStyles.applyFontColor(routingLabel, "font_color");
+        ColorStyles.applyFontColor(routingText, "font_color");
+        ColorStyles.applyFontColor(accountLabel, "font_color");
+        ColorStyles.applyFontColor(accountText, "font_color");
+        ColorStyles.applyFontColor(nicknameLabel, "font_color");
+        ColorStyles.applyFontColor(nicknameText, "font_color");
+        ColorStyles.applyFontColor(authorizationText, "font_color");
 
-        ViewStyler.applySecondaryButtonColors(editButton, "addbank_edit_button_color", "addbank_edit_button_text_color");
-        ViewStyler.applyButtonColors(confirmButton, "addbank_confirm_button_color", "addbank_confirm_button_text_color");
+        ColorStyles.applySecondaryButtonColors(editButton, "addbank_edit_button_color", "addbank_edit_button_text_color");
+        ColorStyles.applyButtonColors(confirmButton, "addbank_confirm_button_color", "addbank_confirm_button_text_color");
 
-        AppConfig appConfig = scriptManager.getConfig();
+        PlugInConfig appConfig = scriptManager.getConfig();
         stepText.setText(appConfig.getString3("addbank_sourcestep2_label_text"));
         confirmationText.setText(appConfig.getString3("addbank_bankconf_label_text"));
         routingLabel.setText(appConfig.getString3("addbank_routingnum_label_text"));

@@ -69,8 +69,8 @@ public class AlertPreferences {
             return null;
         }
 
-        JsonObject fs_auth = PlugInCore.getInstance().getProfileJson();
-        final String profileId = PlugInCore.getInstance().getUserId();
+        JsonObject fs_auth = ScriptManager.getInstance().getProfileJson();
+        final String profileId = ScriptManager.getInstance().getUserId();
 
         if (TextUtils.isEmpty(profileId) || fs_auth == null) {
             return null;
@@ -114,14 +114,14 @@ public class AlertPreferences {
         offerEnrollment = value;
     }
 
-    public boolean anyFlagSet() {
+    public boolean isPushEnabled() {
         return paymentReceivedFlag || paymentDueFlag ||
                accountPastDueFlag || offerEnrollment;
     }
 
     public SypiRequest buildSetAlertsRequest() {
-        JsonObject fs_auth = PlugInCore.getInstance().getProfileJson();
-        final String profileId = PlugInCore.getInstance().getUserId();
+        JsonObject fs_auth = ScriptManager.getInstance().getProfileJson();
+        final String profileId = ScriptManager.getInstance().getUserId();
 
         if (TextUtils.isEmpty(profileId) || fs_auth == null) {
             return null;

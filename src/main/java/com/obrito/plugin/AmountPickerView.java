@@ -81,7 +81,7 @@ public class AmountPickerView extends LinearLayout {
             // Option i gets id 1000 + i, so no option id equals the -1 returned when nothing is
             // checked.
             button.setId(i + 1000);
-            ViewStyler.applyButtonTint((TintableCompoundButton) button);
+            ColorStyles.applyButtonTint((TintableCompoundButton) button);
 
             AmountOption amount = this.amounts.get(i);
             String optionFloat = amount.getAmount();
@@ -205,7 +205,7 @@ public class AmountPickerView extends LinearLayout {
         @Override
         public Dialog create2(Context context) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            AppConfig config = AppConfig.getInstance();
+            PlugInConfig config = PlugInConfig.getInstance();
             builder.setTitle(config.getStringRes("pmt_scheduleamnt_header_label_text", R.string.sypi_payments_select_amount));
 
             final AmountPickerView picker = new AmountPickerView(context);

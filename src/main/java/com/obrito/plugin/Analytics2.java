@@ -14,7 +14,7 @@ import java.util.TreeMap;
 
 /**
  * This class allows for event tracking
- * <p>Tracking data is not sent while {@link PlugInCore#isConfigured()} returns true</p>
+ * <p>Tracking data is not sent while {@link ScriptManager#isConfigured()} returns true</p>
  */
 public final class Analytics2 {
 
@@ -34,7 +34,7 @@ public final class Analytics2 {
      * Track any type of event
      */
     public static void sendSection(Section section) {
-        if (PlugInCore.isConfigured()) {
+        if (ScriptManager.isConfigured()) {
             return;
         }
         final SypiRequest request = new SypiRequest("tracking_events");

@@ -10,9 +10,9 @@ import java.lang.ref.WeakReference;
 /**
  * View provider for Apply Approval Flow
  */
-public class ApplyApprovalViewProvider implements ScreenProvider {
+public class ApplyApprovalViewProvider implements ScreenFactory {
 
-    private AppConfig strings;
+    private PlugInConfig strings;
     private BannerManager approvalService;
     /**
      * Held weakly so this provider does not keep an old view alive. It is used only to detach the
@@ -29,7 +29,7 @@ public class ApplyApprovalViewProvider implements ScreenProvider {
         return buildView(context);
     }
 
-    public ApplyApprovalViewProvider(PlugInCore core, ApplyManager host,
+    public ApplyApprovalViewProvider(ScriptManager core, ApplyManager host,
             ResetAccountInfo info, BarcodeData provider) {
         this.strings = core.getConfig();
         this.approvalService = core.getDataStore();
@@ -54,7 +54,7 @@ public class ApplyApprovalViewProvider implements ScreenProvider {
         // The risk-based pricing link is shown only when approval data exists and the
         // apply_rbp_enabled flag is set.
         boolean showRbpLink = host.hasApprovalData()
-                && AppConfig.getInstance().getBoolean("apply_rbp_enabled");
+                && PlugInConfig.getInstance().getBoolean("apply_rbp_enabled");
 
         view.setApprovalHeader(buildTitle(), buildMessage(), buildApprovalConfig(),
                 host.getCsPhoneNumber());
@@ -80,7 +80,7 @@ public class ApplyApprovalViewProvider implements ScreenProvider {
      * Null when the data store has no banner for this product type.
      */
     @Nullable
-    private BannerContent buildApprovalConfig() {
+    private PromoBanner buildApprovalConfig() {
         return approvalService.getBanner("apply_approval",
                         host.getProductType());
     }
@@ -108,7 +108,7 @@ public class ApplyApprovalViewProvider implements ScreenProvider {
         TermsLinkController controller = new TermsLinkController(host);
         // The terms document is keyed by the host's mmc code.
         controller.setTermsKey(host.getMmcCode());
-        controller.setTitle(AppConfig.getInstance()
+        controller.setTitle(PlugInConfig.getInstance()
                 .getString2("apply_approval_download_terms_button_text",
                         "Download Terms & Conditions"));
         host.addCallback(controller);
@@ -118,7 +118,7 @@ public class ApplyApprovalViewProvider implements ScreenProvider {
     public void onViewRiskBasedPricingClick() {
         TermsLinkController controller = new TermsLinkController(host);
         controller.enableFlowTerms();
-        controller.setTitle(AppConfig.getInstance()
+        controller.setTitle(PlugInConfig.getInstance()
                 .getString2("temp_pass_rbp_link_text", "Risk-Based Pricing Notice"));
         host.addCallback(controller);
         Analytics2.track("Apply", "Approval", "Temp Pass", "View Risk Based Pricing");

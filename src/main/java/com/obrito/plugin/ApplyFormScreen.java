@@ -19,12 +19,12 @@ public final class ApplyFormScreen implements ApplyFormView.FormListener {
     private WeakReference<ApplyFormView> viewRef = new WeakReference<>(null);
     private ApplyFormView.FormData formData = null;
     private final ApplyManager controller;
-    private final HintBox.ApplyHintProvider hintBox;
+    private final ApplyHintView.ApplyHintProvider hintBox;
     private final TermsLinkController linkModel;
 
     public ApplyFormScreen(ApplyManager controller) {
         this.controller = controller;
-        this.hintBox = new HintBox.ApplyHintProvider();
+        this.hintBox = new ApplyHintView.ApplyHintProvider();
         this.linkModel = new TermsLinkController(controller);
     }
 
@@ -54,7 +54,7 @@ public final class ApplyFormScreen implements ApplyFormView.FormListener {
             view.fillFromFormData(formData);
         }
 
-        final ApplyPreFillData prefill = PlugInCore.getInstance().getPreFillData();
+        final ApplyPreFillData prefill = ScriptManager.getInstance().getPreFillData();
         Analytics2.Section section = new Analytics2.Section("Apply", "Apply Form");
         // Records "true" or "false" for whether pre-fill data existed when the form was built.
         section.addProperty("applyPrefilled", Boolean.toString(prefill != null));
@@ -77,7 +77,7 @@ public final class ApplyFormScreen implements ApplyFormView.FormListener {
         if (view == null) {
             return;
         }
-        final ApplyPreFillData prefill = PlugInCore.getInstance().getPreFillData();
+        final ApplyPreFillData prefill = ScriptManager.getInstance().getPreFillData();
         view.prefill(prefill);
     }
 
@@ -124,7 +124,7 @@ public final class ApplyFormScreen implements ApplyFormView.FormListener {
         ViewUtils.hideKeyboardFromActivity(view);
 
         // When configured, no request or tracking is sent and the flow goes straight to options.
-        if (PlugInCore.isConfigured()) {
+        if (ScriptManager.isConfigured()) {
             controller.showOptionsFlow();
             return;
         }

@@ -18,7 +18,7 @@ import java.lang.ref.WeakReference;
 public final class ApplyFormScreenFactory implements ApplyFormView.FormListener {
 
     private final ScriptManager session;
-    private final ApplicationStatus approvalData;
+    private final ApplyManager approvalData;
     private final ApplyHintView.ApplyHintProvider hintBox;
     private final TermsPage privacyScreen;
 
@@ -83,20 +83,20 @@ public final class ApplyFormScreenFactory implements ApplyFormView.FormListener 
 
     @Override
     public void onBackClick() {
-        AppConfig appConfig = AppConfig.getInstance();
+        PlugInConfig appConfig = PlugInConfig.getInstance();
         hintBox.setScript(appConfig.getString("apply_form_title_hint_box_title", "Title Hints"),
                 "apply_form_title_hint_box_content");
         session.getView().navigateTo(FlowType.QUICK_SCREEN, hintBox);
-        new Analytics.Section("Apply", "Hint Box", "form_title").send();
+        new Analytics2.Section("Apply", "Hint Box", "form_title").send();
     }
 
     @Override
     public void onIncomeHintClick() {
-        AppConfig appConfig = AppConfig.getInstance();
+        PlugInConfig appConfig = PlugInConfig.getInstance();
         hintBox.setScript(appConfig.getString("apply_annualincome_hint_box_title", "Income Hints"),
                 "apply_annualincome_hint_box_content");
         session.getView().navigateTo(FlowType.QUICK_SCREEN, hintBox);
-        new Analytics.Section("Apply", "Hint Box", "annualincome").send();
+        new Analytics2.Section("Apply", "Hint Box", "annualincome").send();
     }
 
     @Override
@@ -127,7 +127,7 @@ public final class ApplyFormScreenFactory implements ApplyFormView.FormListener 
             return;
         }
 
-        Analytics.track("Apply", "Apply Form", "Continue");
+        Analytics2.track("Apply", "Apply Form", "Continue");
 
         // construct the request object and submit it in a runnable
         final SypiRequest request = buildApplyRequest(data);
@@ -221,7 +221,7 @@ public final class ApplyFormScreenFactory implements ApplyFormView.FormListener 
     }
 
     public void navigateAfterApply() {
-        AppConfig appConfig = AppConfig.getInstance();
+        PlugInConfig appConfig = PlugInConfig.getInstance();
         // E-bill takes precedence over card art. With both flags off, the flow goes to terms
         // review.
         if (appConfig.getBoolean("apply_feature_ebill_enabled", false)) {
@@ -243,13 +243,13 @@ public final class ApplyFormScreenFactory implements ApplyFormView.FormListener 
     @Override
     public void onSyfLinkClick() {
         // Both privacy links share one TermsPage, so the key is set again on every click.
-        privacyScreen.setHtmlKey(AppConfig.getInstance().getString("apply_form_syf_privacy_policy_url"));
+        privacyScreen.setHtmlKey(PlugInConfig.getInstance().getString("apply_form_syf_privacy_policy_url"));
         session.getView().navigateTo(FlowType.QUICK_SCREEN, privacyScreen);
     }
 
     @Override
     public void onHostLinkClick() {
-        privacyScreen.setHtmlKey(AppConfig.getInstance().getString("apply_form_host_privacy_policy_url"));
+        privacyScreen.setHtmlKey(PlugInConfig.getInstance().getString("apply_form_host_privacy_policy_url"));
         session.getView().navigateTo(FlowType.QUICK_SCREEN, privacyScreen);
     }
 

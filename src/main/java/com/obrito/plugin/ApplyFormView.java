@@ -462,7 +462,7 @@ public class ApplyFormView extends LinearLayout  {
         } catch (Throwable ignored) {}
 
         // Sync the email fields only when prefill data is present
-        if(PlugInCore.getInstance().getPreFillData() != null) {
+        if(ScriptManager.getInstance().getPreFillData() != null) {
             // This has to follow the email setText calls, because the lock decision reads
             // emailField.
             syncEmailFields();

@@ -98,7 +98,7 @@ public class ApplyHintView extends LinearLayout {
          * The URL comes from scriptType, while scriptValue is used as the title text.
          */
         String getHintUrl() {
-            return PlugInCore.getInstance().getAssetUrl(scriptType);
+            return ScriptManager.getInstance().getAssetUrl(scriptType);
         }
     }
 }

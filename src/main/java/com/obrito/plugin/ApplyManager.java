@@ -43,7 +43,7 @@ public class ApplyManager implements PlugInEventListener {
     }
 
 
-    private final PlugInCore dependencies;
+    private final ScriptManager dependencies;
 
     private final List<String> tabNames = new ArrayList<>();
     private final List<CardArtSelectView.CardArtItem> cardArtItems = new ArrayList<>();
@@ -78,13 +78,13 @@ public class ApplyManager implements PlugInEventListener {
     private boolean conditionalApproval = false;
     private boolean preApproved = false;
 
-    public ApplyManager(PlugInCore inDependencies) {
+    public ApplyManager(ScriptManager inDependencies) {
         dependencies = inDependencies;
         tabNames.add("Apply");
         tabNames.add("Options");
         tabNames.add("Results");
         // The default card art is used only when configured, and BANNERS events replace it.
-        if (PlugInCore.isConfigured()) {
+        if (ScriptManager.isConfigured()) {
             addDefaultCardArt();
         }
     }
@@ -192,7 +192,7 @@ public class ApplyManager implements PlugInEventListener {
 
     @Override
     public void onEvent(PlugInEvent event) {
-        PlugInCore core = PlugInCore.getInstance();
+        ScriptManager core = ScriptManager.getInstance();
         switch (event) {
             case BANNERS:
                 refreshCardArt();
@@ -221,7 +221,7 @@ public class ApplyManager implements PlugInEventListener {
 
     private void refreshCardArt() {
         // Update card art items list
-        PlugInCore core = PlugInCore.getInstance();
+        ScriptManager core = ScriptManager.getInstance();
         List<PromoBanner> items = core.findItems("apply_card_art");
         // cardArtItems has its own lock. The two locks are taken one after the other, never
         // nested.
@@ -413,7 +413,7 @@ public class ApplyManager implements PlugInEventListener {
         // When configured, the flows are only cleared locally. Otherwise both requests run in the
         // background, and the finally block clears the flows even if the network fails. showLogin
         // runs without waiting for them.
-        if (PlugInCore.isConfigured()) {
+        if (ScriptManager.isConfigured()) {
             clearFlows();
 
         } else {
@@ -454,13 +454,13 @@ public class ApplyManager implements PlugInEventListener {
         ErrorDialogs.showError(JsonTool.getString(
                 jsonObject,
                 "errors",
-                PlugInCore.getInstance().getAppContext().getString(R.string.sypi_error)
+                ScriptManager.getInstance().getAppContext().getString(R.string.sypi_error)
         ));
     }
 
     public void showGenericError() {
         dependencies.getView().hideError();
-        ErrorDialogs.showError(PlugInCore.getInstance().getAppContext().getString(R.string.sypi_error));
+        ErrorDialogs.showError(ScriptManager.getInstance().getAppContext().getString(R.string.sypi_error));
     }
 
     public synchronized void setInitialStep(boolean initialStep) {

@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
 public final class ApprovalScreenFactory implements ApprovalView.ApprovalListener {
 
     private final ScriptManager session;
-    private final ApplicationStatus approvalData;
+    private final ApplyManager approvalData;
     private final TermsPage documentScreen;
     /**
      * Weak, so the factory does not keep a discarded view alive. It starts empty until the first
@@ -66,29 +66,29 @@ public final class ApprovalScreenFactory implements ApprovalView.ApprovalListene
 
     @Override
     public void onRbpDownload() {
-        Analytics.track("Apply", "Approval", "RBP Document");
+        Analytics2.track("Apply", "Approval", "RBP Document");
         // Both document buttons reuse one TermsPage, so each handler sets the title again before
         // navigating.
         documentScreen.enableDirectContent();
-        documentScreen.setTitle(AppConfig.getInstance().getString("apply_approval_rbp_download_button_text", "Risk-Based Pricing"));
+        documentScreen.setTitle(PlugInConfig.getInstance().getString("apply_approval_rbp_download_button_text", "Risk-Based Pricing"));
         session.getView().navigateTo(FlowType.QUICK_SCREEN, documentScreen);
     }
 
     @Override
     public void onTermsDownload() {
-        Analytics.track("Apply", "Approval", "Terms & Conditions Document");
+        Analytics2.track("Apply", "Approval", "Terms & Conditions Document");
         documentScreen.setHtmlKey(approvalData.getMmcCode());
-        documentScreen.setTitle(AppConfig.getInstance().getString("apply_approval_download_terms_button_text", "Download Terms & Conditions"));
+        documentScreen.setTitle(PlugInConfig.getInstance().getString("apply_approval_download_terms_button_text", "Download Terms & Conditions"));
         session.getView().navigateTo(FlowType.QUICK_SCREEN, documentScreen);
     }
 
     @Override
     public void onCloseLink() {
-        Analytics.track("Apply", "Approval", "Close");
+        Analytics2.track("Apply", "Approval", "Close");
         // Logs out before the close event is sent.
         approvalData.logout();
         // Branch for conditional/approved flow
-        ApplicationStatus.notifyCloseEvent(approvalData.isConditionalApproval() ? SypiApprovalData.ApplyDecision.APPROVAL_CONDITIONAL : SypiApprovalData.ApplyDecision.QUICK_SCREEN_SUCCESS);
+        ApplyManager.notifyCloseEvent(approvalData.isConditionalApproval() ? SypiApprovalData.ApplyDecision.APPROVAL_CONDITIONAL : SypiApprovalData.ApplyDecision.QUICK_SCREEN_SUCCESS);
     }
 
     @Override

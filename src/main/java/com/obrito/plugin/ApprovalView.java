@@ -151,7 +151,7 @@ public class ApprovalView extends LinearLayout {
 
 
     public void setCardArt(String bannerId) {
-        PromoBanner banner = PlugInCore.getInstance().findItemCached("apply_approval", bannerId, false);
+        PromoBanner banner = ScriptManager.getInstance().findItemCached("apply_approval", bannerId, false);
         ApplyManager.bindBanner(banner, cardArt);
         // The image and its accessibility label are set only when a cached banner matches this id.
         if (banner != null) {

@@ -14,7 +14,7 @@ import java.util.Locale;
  * Presenter for the first add-bank step. It checks the routing and account fields and passes the
  * built account on to the next step.
  */
-public final class BankAccountInputPresenter implements ScreenProvider<View> {
+public final class BankAccountInputPresenter implements ScreenFactory<View> {
 
     private final ScriptManager accountController;
     private BankAccount2 accountTypeHelper;
@@ -188,7 +188,7 @@ public final class BankAccountInputPresenter implements ScreenProvider<View> {
 
         // The next step receives the newly built account together with the same payment details.
         AddBankPresenter nextPresenter = new AddBankPresenter(accountController, account, payment);
-        accountController.getView().pushView(NavigationTab.PAYMENT, nextPresenter);
+        accountController.getView().pushView(FlowType.PAYMENT, nextPresenter);
     }
 
     public void cancel() {

@@ -139,7 +139,7 @@ public class BannerManager {
         return banners;
     }
 
-    public BannerContent getBanner(String position, String bannerLabel){
+    public PromoBanner getBanner(String position, String bannerLabel){
 
         // An empty label returns null without searching.
         if(TextUtils.isEmpty(bannerLabel)) {
@@ -153,7 +153,7 @@ public class BannerManager {
      * Retrieves the banner associated with the position and bannerId - the matching banner must have an image set or
      * null is returned.  If no match is found, looks for any banner for the position name that has an image.
      */
-    BannerContent getBannerWithFallback(String position, String bannerId){
+    PromoBanner getBannerWithFallback(String position, String bannerId){
 
         if(TextUtils.isEmpty(bannerId)) {
             return null;
@@ -161,7 +161,7 @@ public class BannerManager {
 
         // Exact label first. If no banner with that label has an image, any banner at the position
         // that has an image is used.
-        BannerContent bannerContent = findBanner(position, bannerId, false);
+        PromoBanner bannerContent = findBanner(position, bannerId, false);
         if(bannerContent==null) {
             bannerContent = findBanner(position, null, true);
         }
@@ -176,7 +176,7 @@ public class BannerManager {
      * @param fallback If true, will search for any banner that matches on position name only ignoring the label
      * @return A banner content or null
      */
-    public BannerContent findBanner(String position, String bannerId, boolean fallback){
+    public PromoBanner findBanner(String position, String bannerId, boolean fallback){
 
         // While ScriptManager reports configured, the result comes from
         // UiDemoActivity.buildActionResult and the loaded data is ignored.
@@ -205,7 +205,7 @@ public class BannerManager {
             // Position and label match case-insensitively. The first match in response order wins.
             // A match with an empty image URL is skipped, and the search continues.
             if (position.equalsIgnoreCase(positionName)) {
-                BannerContent content = new BannerContent(banner, imageRecs);
+                PromoBanner content = new PromoBanner(banner, imageRecs);
                 if ((fallback || bannerId.equalsIgnoreCase(content.getLabel())) && !TextUtils.isEmpty(content.getImageUrl())) {
                     return content;
                 }
@@ -218,8 +218,8 @@ public class BannerManager {
      * Returns every banner at the position, with or without an image. The result is an empty list,
      * never null, when nothing matches.
      */
-    List<BannerContent> findBannersByPosition(String position){
-        List<BannerContent> results = new ArrayList<>();
+    List<PromoBanner> findBannersByPosition(String position){
+        List<PromoBanner> results = new ArrayList<>();
         JsonArray imageRecs;
         JsonArray banners;
         synchronized(lock) {
@@ -236,13 +236,13 @@ public class BannerManager {
             JsonObject banner = possible.getAsJsonObject();
             String positionName = JsonTool.getStringOrEmpty(banner, "position_name");
             if (position.equalsIgnoreCase(positionName)) {
-                results.add(new BannerContent(banner, imageRecs));
+                results.add(new PromoBanner(banner, imageRecs));
             }
         }
         return results;
     }
 
-    public BannerContent getDigitalCardArt() {
+    public PromoBanner getDigitalCardArt() {
         String bannerId = config.getCardArtLabel();
         return getBannerWithFallback("digital_card_art", bannerId);
     }
@@ -251,7 +251,7 @@ public class BannerManager {
         String imageUrl      = null;
         // Exact card-art label first, then any banner at this position with an image. Returns null
         // if neither exists.
-        BannerContent bannerContent = getBanner("account_page_card_art", cardArtId);
+        PromoBanner bannerContent = getBanner("account_page_card_art", cardArtId);
         if(bannerContent == null) {
             bannerContent = findBanner("account_page_card_art", null, true);
         }
@@ -265,7 +265,7 @@ public class BannerManager {
      * Show the card art banner.
      */
     public void showCardArt(final ImageView view) {
-        final BannerContent banner = getAccountCardArt();
+        final PromoBanner banner = getAccountCardArt();
         // With no card art the view is left as it was, including any earlier image and click
         // listener.
         if (banner == null)
@@ -290,9 +290,9 @@ public class BannerManager {
      * any banner at the position with an image. "plcc" is compared case-insensitively. Other types
      * only get a tier lookup when isDualCard accepts them.
      */
-    public BannerContent getAccountCardArt() {
+    public PromoBanner getAccountCardArt() {
         String cardArtId     = config.getCardArtLabel();
-        BannerContent bannerContent = getBanner("account_page_card_art", cardArtId);
+        PromoBanner bannerContent = getBanner("account_page_card_art", cardArtId);
 
         // if no card art, choose one based on tier
         if (bannerContent == null || TextUtils.isEmpty(bannerContent.getImageUrl())) {

@@ -20,7 +20,7 @@ public abstract class BaseFlowStep
             @Override
             public void run()
             {
-                host.getView().showProgress();
+                host.getView().notifyActivity();
 
                 // The login is refreshed before performStep, so the step runs against a current
                 // session.
@@ -28,11 +28,11 @@ public abstract class BaseFlowStep
                 performStep();
                 // After the step, the card selection is set to "-1", network state is reset and
                 // the banner is refreshed, in that order.
-                host.getCardManager().selectCard("-1");
+                host.getCardManager().requestHistory("-1");
                 host.getNetworkManager().resetState();
-                host.getBannerHelper().refresh();
+                host.getBannerHelper().resumeAfterAuth();
 
-                host.getView().hideProgress();
+                host.getView().showLoading();
             }
         });
     }

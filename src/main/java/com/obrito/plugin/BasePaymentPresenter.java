@@ -27,9 +27,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Shared logic for payment screens. Loads amount options and bank accounts, keeps the user's
  * choices in payment, and reacts to picker dialogs through DialogEventBus.
  */
-public abstract class BasePaymentPresenter implements ScreenProvider<View>, DialogEventBus.DialogEventListener,
+public abstract class BasePaymentPresenter implements ScreenFactory<View>, DialogEventBus.DialogEventListener,
         PaymentStepView.Listener {
-    protected final PlugInCore host;
+    protected final ScriptManager host;
     protected final UiEvent paymentService;
     /**
      * True while an options request is in flight. It blocks overlapping requests and stops
@@ -42,7 +42,7 @@ public abstract class BasePaymentPresenter implements ScreenProvider<View>, Dial
     protected List<AmountOption> paymentOptions = new ArrayList<>();
 
 
-    public BasePaymentPresenter(@NonNull PlugInCore host, @NonNull PaymentDetails paymentDetails) {
+    public BasePaymentPresenter(@NonNull ScriptManager host, @NonNull PaymentDetails paymentDetails) {
         // Checked explicitly because @NonNull is not enforced at runtime.
         if (paymentDetails == null) {
             throw new IllegalArgumentException("WorkingPayment can not be null");
@@ -325,7 +325,7 @@ public abstract class BasePaymentPresenter implements ScreenProvider<View>, Dial
         } else {
             paymentService.onSubmitted(result);
 
-            ScreenProvider screen;
+            ScreenFactory screen;
             // On success the payment flow is reset to its root, and the next screen is pushed on
             // top of it.
             if (isSubmitStep()) {
@@ -474,7 +474,7 @@ public abstract class BasePaymentPresenter implements ScreenProvider<View>, Dial
         public final String[] labels;
 
         protected SourceSelectDialog(List<BankAccount> accounts, BankAccount selected,
-                                     PlugInCore host) {
+                                     ScriptManager host) {
             title = host.getConfig().getStringRes(
                     "pmt_schedulesource_header_label_text", R.string.sypi_payments_select_source);
             this.accounts = accounts;

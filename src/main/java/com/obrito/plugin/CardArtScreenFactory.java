@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
 public final class CardArtScreenFactory implements CardArtSelectView.CardArtListener {
 
     private final ScriptManager session;
-    private final ApplicationStatus approvalData;
+    private final ApplyManager approvalData;
 
     private WeakReference<CardArtSelectView> viewRef = new WeakReference<CardArtSelectView>(null);
 
@@ -39,7 +39,7 @@ public final class CardArtScreenFactory implements CardArtSelectView.CardArtList
         view.refreshText();
         view.setCards(approvalData.getCardArtItems());
         // Tracked on every view creation, so rebuilding the view counts again.
-        Analytics.track("Apply", "Card Art Selection");
+        Analytics2.track("Apply", "Card Art Selection");
         return view;
     }
 
@@ -64,7 +64,7 @@ public final class CardArtScreenFactory implements CardArtSelectView.CardArtList
             return;
         }
 
-        Analytics.track("Apply", "Card Art Selection", "Next");
+        Analytics2.track("Apply", "Card Art Selection", "Next");
         approvalData.setSelectedOffer(offer);
         TermsReviewStep termsReviewStep = new TermsReviewStep(session);
         session.getView().navigateTo(FlowType.QUICK_SCREEN, termsReviewStep);

@@ -24,7 +24,7 @@ import javax.crypto.IllegalBlockSizeException;
  * response's next_step names.
  */
 public class CardNumberStep implements ScreenFactory {
-    private final PlugInCore host;
+    private final ScriptManager host;
     private final RegistrationManager manager;
     /**
      * Held weakly so this step does not keep a discarded screen alive. It starts empty, so methods
@@ -37,7 +37,7 @@ public class CardNumberStep implements ScreenFactory {
         return createCardNumberScreen(context);
     }
 
-    public CardNumberStep(PlugInCore host) {
+    public CardNumberStep(ScriptManager host) {
         this.host = host;
         this.manager = host.getInteractionHelper();
     }

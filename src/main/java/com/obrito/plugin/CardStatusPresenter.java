@@ -5,7 +5,7 @@ import android.view.View;
 
 import java.lang.ref.WeakReference;
 
-public class CardStatusPresenter implements ScreenProvider {
+public class CardStatusPresenter implements ScreenFactory {
     private final DigitalCardController navigator;
     private final ScriptManager provider;
 

@@ -127,7 +127,7 @@ public class CardVerificationView extends FrameLayout {
      * Sets texts, styling and length limits from config, then shows one field pair. setFilters
      * replaces any filter already on a field, so only the limits set here apply.
      */
-    public void populate(AppConfig config, boolean isCheckingCvv, boolean fingerprint, boolean fingerprintButtonVisible) {
+    public void populate(PlugInConfig config, boolean isCheckingCvv, boolean fingerprint, boolean fingerprintButtonVisible) {
         String label = isCheckingCvv ?
                 config.getString3("digital_card_verify_cvv_label_text") : // CVV Verification
                 config.getString3("digital_card_verify_ssn_label_text");  // SSN Verification
@@ -154,14 +154,14 @@ public class CardVerificationView extends FrameLayout {
         dobInput.setVisibility(isCheckingCvv ? VISIBLE : GONE);
 
         // Apply our style
-        ViewStyler.applyFontColor(instructionsLabel);
-        ViewStyler.applyFontColor(fingerprintTitle);
-        ViewStyler.applyFontColor(fingerprintLabel);
-        ViewStyler.applyFontColor(fingerprintSwitchLabel);
-        ViewStyler.applyFontColor(fingerprintButton, "digital_card_verify_use_biometrics_button_text_color");
-        ViewStyler.applySwitchTint(fingerprintSwitch, "digital_card_verify_enable_biometrics_switch_color");
-        ViewStyler.applyButtonColors(cancelButton, "digital_card_verify_cancel_button_color", "digital_card_verify_cancel_button_text_color");
-        ViewStyler.applyButtonColors(submitButton, "digital_card_verify_continue_button_color", "digital_card_verify_continue_button_text_color");
+        ColorStyles.applyFontColor(instructionsLabel);
+        ColorStyles.applyFontColor(fingerprintTitle);
+        ColorStyles.applyFontColor(fingerprintLabel);
+        ColorStyles.applyFontColor(fingerprintSwitchLabel);
+        ColorStyles.applyFontColor(fingerprintButton, "digital_card_verify_use_biometrics_button_text_color");
+        ColorStyles.applySwitchTint(fingerprintSwitch, "digital_card_verify_enable_biometrics_switch_color");
+        ColorStyles.applyButtonColors(cancelButton, "digital_card_verify_cancel_button_color", "digital_card_verify_cancel_button_text_color");
+        ColorStyles.applyButtonColors(submitButton, "digital_card_verify_continue_button_color", "digital_card_verify_continue_button_text_color");
 
         // Set filters
         int maxLength = config.getInt("digital_card_verify_cvv_input_text_validation_max_chars", 3);

@@ -10,14 +10,14 @@ import com.obrito.plugin.model.RedeemableCertificate;
  */
 public final class CertificateScreen implements ScreenFactory<View> {
 
-    private final PlugInCore host;
+    private final ScriptManager host;
     private final RedeemableCertificate certificate;
 
     /**
      * @param h Plugin host
      * @param cert Certificate to view
      */
-    public CertificateScreen(PlugInCore h, RedeemableCertificate cert) {
+    public CertificateScreen(ScriptManager h, RedeemableCertificate cert) {
         host = h;
         certificate = cert;
     }

@@ -7,7 +7,7 @@ import android.view.View;
  * Shows the card picker and relays the user's choice or cancel to the login listener given at
  * construction.
  */
-public class ChallengeViewFactory implements ScreenProvider<View> {
+public class ChallengeViewFactory implements ScreenFactory<View> {
 
 	private final ScriptManager app;
 	private LoginManager.LoginListener listener;

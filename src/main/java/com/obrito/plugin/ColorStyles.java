@@ -48,11 +48,11 @@ public class ColorStyles {
             new int[]{}
     };
 
-    public static int getPrimaryNavFontColor(@NonNull PlugInConfig config, String mappedStyle){
+    public static int getPrimaryFontColor(@NonNull PlugInConfig config, String mappedStyle){
         return config.getColorOr(mappedStyle, "nav_font_Color_prim", Color.BLACK);
     }
 
-    public static int getSecondaryNavFontColor(@NonNull PlugInConfig config, String mappedStyle){
+    public static int getSecondaryFontColor(@NonNull PlugInConfig config, String mappedStyle){
         return config.getColorOr(mappedStyle, "nav_font_Color_sec", Color.LTGRAY);
     }
 

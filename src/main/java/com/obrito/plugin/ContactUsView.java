@@ -199,7 +199,7 @@ public class ContactUsView extends RelativeLayout {
      * overrides the target.
      */
     private void loadContactInfo() {
-        PlugInCore core = PlugInCore.getInstance();
+        ScriptManager core = ScriptManager.getInstance();
 
         SypiRequest request = new SypiRequest("");
         request.setMethodType(GpRequest.MethodType.GET);

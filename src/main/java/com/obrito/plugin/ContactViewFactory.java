@@ -3,7 +3,7 @@ package com.obrito.plugin;
 import android.content.Context;
 import android.view.View;
 
-public class ContactViewFactory implements ScreenProvider<View> {
+public class ContactViewFactory implements ScreenFactory<View> {
 
 	@Override
 	public View createView(Context c) {

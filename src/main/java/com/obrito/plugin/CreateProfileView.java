@@ -133,7 +133,7 @@ public class CreateProfileView extends LinearLayout {
      * This must run before the form is shown, because it installs hints, helper texts and length
      * filters. Every setFilters call replaces earlier filters on that field.
      */
-    public void bindStrings(ConfigValues strings) {
+    public void bindStrings(PlugInConfig strings) {
         StepProgressView.applyConfig(strings, stepProgress, progressGroup);
 
         // When the config has no value for the key, the bundled string resource is used.
@@ -200,7 +200,7 @@ public class CreateProfileView extends LinearLayout {
      * The text color is applied after styleInput, so it wins if styleInput also sets one. The hint
      * falls back to def when the config key is absent.
      */
-    private void bindInput(ConfigValues strings, EditText input, String key, String def) {
+    private void bindInput(PlugInConfig strings, EditText input, String key, String def) {
         StyleHelper.styleInput(input, getContext());
         input.setTextColor(StyleHelper.getInputTextColor());
         input.setHint(strings.getString(key, def));

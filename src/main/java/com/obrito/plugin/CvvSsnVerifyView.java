@@ -130,8 +130,8 @@ public class CvvSsnVerifyView extends LinearLayout {
     }
 
 
-    public void showCvv(@NonNull PluginConfig config) {
-        ConfigValues strings = config.getConfigValues();
+    public void showCvv(@NonNull ScriptManager config) {
+        PlugInConfig strings = config.getConfigValues();
 
         bindCommon(strings);
 
@@ -149,8 +149,8 @@ public class CvvSsnVerifyView extends LinearLayout {
         dataInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxChars)});
     }
 
-    public void showSsn(@NonNull PluginConfig config) {
-        ConfigValues strings = config.getConfigValues();
+    public void showSsn(@NonNull ScriptManager config) {
+        PlugInConfig strings = config.getConfigValues();
 
         bindCommon(strings);
 
@@ -166,7 +166,7 @@ public class CvvSsnVerifyView extends LinearLayout {
         dataInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxChars)});
     }
 
-    private void bindCommon(ConfigValues strings) {
+    private void bindCommon(PlugInConfig strings) {
         StepProgressView.applyConfig(strings, stepProgress, progressGroup);
 
         header.setText(strings.getString("user_registration_verify_header_text"));

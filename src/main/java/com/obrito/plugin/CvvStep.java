@@ -22,7 +22,7 @@ import javax.crypto.IllegalBlockSizeException;
  */
 public class CvvStep implements ScreenFactory, CvvSsnVerifyView.CvvSsnVerifyListener {
 
-    private PlugInCore flow;
+    private ScriptManager flow;
     private final RegistrationManager registrationCallbacks;
 
     /**
@@ -39,7 +39,7 @@ public class CvvStep implements ScreenFactory, CvvSsnVerifyView.CvvSsnVerifyList
     /**
      * Create an instance of controller that is meant to use for a single cvv view.
      */
-    public CvvStep(@NonNull PlugInCore flow) {
+    public CvvStep(@NonNull ScriptManager flow) {
         this.flow = flow;
         this.registrationCallbacks = flow.getInteractionHelper();
     }

@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference;
  * Presenter for the CVV step of the user ID lookup. It sends the entered CVV and hands the user ID
  * from the response to the navigator.
  */
-public class CvvVerificationPresenter implements ScreenProvider {
+public class CvvVerificationPresenter implements ScreenFactory {
 
     private final UserIdLookupController navigator;
     private ScriptManager dataStore;

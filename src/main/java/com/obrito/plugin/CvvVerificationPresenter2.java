@@ -18,11 +18,11 @@ public class CvvVerificationPresenter2 implements ScreenFactory {
      * Weak reference, so the presenter does not keep the view alive.
      */
     private WeakReference<CvvVerificationView> currentView = new WeakReference<>(null);
-    private PlugInCore session;
+    private ScriptManager session;
 
     public CvvVerificationPresenter2(ResetPasswordFlow navigator) {
         this.navigator = navigator;
-        this.session = PlugInCore.getInstance();
+        this.session = ScriptManager.getInstance();
     }
 
     @Override

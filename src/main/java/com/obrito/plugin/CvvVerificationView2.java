@@ -113,15 +113,15 @@ public class CvvVerificationView2 extends LinearLayout {
     }
 
     public void applyConfiguration() {
-        AppConfig config = AppConfig.getInstance();
+        PlugInConfig config = PlugInConfig.getInstance();
 
         StepProgressView.setUp(stepProgress, progressGroup);
 
         headerText.setText(config.getString3("lookup_userid_verify_header_text"));
-        ViewStyler.applyFontColor(headerText);
+        ColorStyles.applyFontColor(headerText);
 
         headerLabel.setText(config.getString3("lookup_userid_verify_cvv_label_text"));
-        ViewStyler.applyFontColor(headerLabel);
+        ColorStyles.applyFontColor(headerLabel);
 
         styleInput(
             config,
@@ -137,14 +137,14 @@ public class CvvVerificationView2 extends LinearLayout {
         cvvInput.setOnKeyListener(keyListener);
 
         cancelButton.setText(config.getString3("lookup_userid_cancel_button_text"));
-        ViewStyler.applyButtonColors(
+        ColorStyles.applyButtonColors(
             cancelButton,
             "lookup_userid_cancel_button_color",
             "lookup_userid_cancel_button_text_color");
         cancelButton.setOnClickListener(cancelClickListener);
 
         continueButton.setText(config.getString3("lookup_userid_continue_button_text"));
-        ViewStyler.applyButtonColors(
+        ColorStyles.applyButtonColors(
             continueButton,
             "lookup_userid_continue_button_color",
             "lookup_userid_continue_button_text_color");
@@ -174,13 +174,13 @@ public class CvvVerificationView2 extends LinearLayout {
     }
 
     private void styleInput(
-            AppConfig config,
+            PlugInConfig config,
             EditText input,
             String placeholderId,
             String defaultPlaceholder)
     {
-        ViewStyler.applyProgressBarTint(input, this.getContext());
-        input.setTextColor(ViewStyler.getFontColor());
+        ColorStyles.applyProgressBarTint(input, this.getContext());
+        input.setTextColor(ColorStyles.getFontColor());
         input.setHint(config.getString2(placeholderId, defaultPlaceholder));
     }
 

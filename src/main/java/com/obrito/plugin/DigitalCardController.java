@@ -11,7 +11,7 @@ import com.obrito.plugin.digitalcard.models.OtpPhoneAndDeliveryMethods;
 import com.obrito.plugin.widget.SleevedLayout;
 
 public class DigitalCardController implements PlugInEventListener {
-    private final PlugInCore host;
+    private final ScriptManager host;
     private final DigitalCardService digitalCardService;
     private TextView header;
     private SleevedLayout sleeve = null;
@@ -20,17 +20,17 @@ public class DigitalCardController implements PlugInEventListener {
     private ScreenFactory currentScreen;
     private DigitalCardPresenter homeScreen;
     private View helpOverlay;
-    private DigitalCardPayPresenter payScreen;
+    private DigitalCardPresenter2 payScreen;
 
     private Runnable closeRunnable = new Runnable() {
         @Override
         public void run() {
-            AnalyticsTracker.track("Digital Card", "Pay View", "Close");
+            Analytics2.track("Digital Card", "Pay View", "Close");
             sleeve.minimize();
         }
     };
 
-    public DigitalCardController(PlugInCore host, View cardContainer) {
+    public DigitalCardController(ScriptManager host, View cardContainer) {
         this.host = host;
         this.digitalCardService = host.getFeatureFlags();
 
@@ -85,7 +85,7 @@ public class DigitalCardController implements PlugInEventListener {
 
     public void show() {
         if (!host.getConfig().isDigitalCardEnabled()) {
-            AnalyticsTracker.track("Local API", "Card", "Disabled");
+            Analytics2.track("Local API", "Card", "Disabled");
         }
 
         attachGestureListener();
@@ -116,12 +116,12 @@ public class DigitalCardController implements PlugInEventListener {
     private void hideHelpOverlay() {
         helpOverlay.setVisibility(View.GONE);
         DigitalCardService.markHelpOverlayShown();
-        AnalyticsTracker.track("Digital Card", "Tutorial", "Close");
+        Analytics2.track("Digital Card", "Tutorial", "Close");
     }
 
     private void showHelpOverlay() {
         helpOverlay.setVisibility(View.VISIBLE);
-        AnalyticsTracker.track("Digital Card", "Tutorial");
+        Analytics2.track("Digital Card", "Tutorial");
     }
 
     private void showHome() {
@@ -140,7 +140,7 @@ public class DigitalCardController implements PlugInEventListener {
         sleeve.setShowPocket(false);
         OtpPresenter otpScreen = new OtpPresenter(this, host, methods);
         showScreen(otpScreen, true);
-        AnalyticsTracker.track("Digital Card", "OTP");
+        Analytics2.track("Digital Card", "OTP");
     }
 
     public void showVerifyScreen(boolean skipVerifyLegal, boolean isCvvChallenge) {
@@ -148,11 +148,11 @@ public class DigitalCardController implements PlugInEventListener {
         DigitalCardVerifyPresenter verifyScreen = new DigitalCardVerifyPresenter(this, host, skipVerifyLegal, isCvvChallenge);
         showScreen(verifyScreen, true);
 
-        AnalyticsTracker.track("Digital Card", "Verify", skipVerifyLegal ? "CVV" : "SSN");
+        Analytics2.track("Digital Card", "Verify", skipVerifyLegal ? "CVV" : "SSN");
     }
 
     public void showFailure(String errors) {
-        AnalyticsTracker.track("Local API", "Card", "Failed");
+        Analytics2.track("Local API", "Card", "Failed");
         sleeve.setShowPocket(true);
         sleeve.setTouchControlsAreDisabled(false);
         sleeve.resetSleeve();
@@ -165,7 +165,7 @@ public class DigitalCardController implements PlugInEventListener {
     }
 
     public void onCardFetched(DigitalCard result) {
-        AnalyticsTracker.track("Local API", "Card", "Success");
+        Analytics2.track("Local API", "Card", "Success");
         showPayView(result);
     }
 
@@ -175,7 +175,7 @@ public class DigitalCardController implements PlugInEventListener {
 
     public void showOtpVerify(OtpPhoneAndDeliveryMethods otpMethods, boolean resendHidden) {
         showScreen(new OtpVerifyScreen(this, host, otpMethods, resendHidden), true);
-        AnalyticsTracker.track("Digital Card", "OTP", "OTP Code");
+        Analytics2.track("Digital Card", "OTP", "OTP Code");
     }
 
     public void onCardReceived(DigitalCard digitalCard) {
@@ -203,10 +203,10 @@ public class DigitalCardController implements PlugInEventListener {
 
         sleeve.setShowPocket(true);
         if (payScreen == null) {
-            payScreen = new DigitalCardPayPresenter(this, host, digitalCard);
+            payScreen = new DigitalCardPresenter2(this, host, digitalCard);
         }
         showScreen(payScreen, false);
-        AnalyticsTracker.track("Digital Card", "Pay View");
+        Analytics2.track("Digital Card", "Pay View");
     }
 
     public boolean isHelpOrSleeveOpen() {
@@ -221,7 +221,7 @@ public class DigitalCardController implements PlugInEventListener {
     }
 
     public void closeHelpScreen() {
-        AnalyticsTracker.track("Help Screen", "Close");
+        Analytics2.track("Help Screen", "Close");
         sleeve.setShowPocket(true);
         showScreen(payScreen, false);
     }
@@ -243,11 +243,11 @@ public class DigitalCardController implements PlugInEventListener {
                 leaveSubScreen();
             } else if (currentScreen instanceof DigitalCardVerifyPresenter) {
                 leaveVerifyScreen();
-            } else if (currentScreen instanceof DigitalCardPayPresenter) {
+            } else if (currentScreen instanceof DigitalCardPresenter2) {
                 sleeve.minimize();
-                AnalyticsTracker.track("Digital Card", "Pay View", "Back");
+                Analytics2.track("Digital Card", "Pay View", "Back");
             } else if (currentScreen instanceof CardStatusPresenter) {
-                AnalyticsTracker.track("Help Screen", "Back");
+                Analytics2.track("Help Screen", "Back");
                 closeHelpScreen();
             }
         }

@@ -20,7 +20,7 @@ import java.lang.ref.WeakReference;
  * Holds its view only through a WeakReference, so the presenter does not keep the view alive.
  * setHelpTextVisible is the one method that allows for the view having been collected.
  */
-public class DigitalCardPresenter implements ScreenProvider {
+public class DigitalCardPresenter implements ScreenFactory {
     private DigitalCardController navigator;
     private final DigitalCardService cardRepository;
     private WeakReference<ActivateCardView> viewRef;
@@ -36,7 +36,7 @@ public class DigitalCardPresenter implements ScreenProvider {
         ActivateCardView view = new ActivateCardView(context);
         view.setControl(this);
 
-        AppConfig appConfig = provider.getConfig();
+        PlugInConfig appConfig = provider.getConfig();
         if (null != appConfig)
             view.bindCard(appConfig, provider.getDataStore().getAccountData());
 

@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
  */
 public class DigitalCardPresenter2 implements ScreenFactory, DigitalCardView.DigitalCardControl {
 
-    private final PlugInCore session;
+    private final ScriptManager session;
     private final DigitalCardController parent;
     private final DigitalCard card;
     /**
@@ -20,7 +20,7 @@ public class DigitalCardPresenter2 implements ScreenFactory, DigitalCardView.Dig
      */
     private WeakReference<DigitalCardView> viewRef;
 
-    public DigitalCardPresenter2(DigitalCardController parent, PlugInCore app, DigitalCard card) {
+    public DigitalCardPresenter2(DigitalCardController parent, ScriptManager app, DigitalCard card) {
         this.parent = parent;
         this.session = app;
         this.card = card;

@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference;
  */
 public class DigitalCardVerifyPresenter implements ScreenFactory {
 
-    private final PlugInCore session;
+    private final ScriptManager session;
     private final DigitalCardController listener;
     private final boolean isCvv, isFinalStep;
     private final DigitalCardService cardService;
@@ -28,7 +28,7 @@ public class DigitalCardVerifyPresenter implements ScreenFactory {
     private WeakReference<CardVerificationView> verifyView = new WeakReference<>(null);
 
 
-    public DigitalCardVerifyPresenter(DigitalCardController listener, PlugInCore app, boolean isCvv, boolean isFinal) {
+    public DigitalCardVerifyPresenter(DigitalCardController listener, ScriptManager app, boolean isCvv, boolean isFinal) {
         this.listener = listener;
         this.session = app;
         this.isCvv = isCvv;

@@ -41,7 +41,7 @@ public final class EBillEnrollmentController implements OptionsView.OptionListen
     @Override
     public void onTermsClick() {
         Analytics2.track("Apply", "E-bill Enrollment", "View E-bill Terms & Conditions");
-        String title = AppConfig.getInstance().getString("apply_ebilling_terms_link_text", "Terms and Conditions");
+        String title = PlugInConfig.getInstance().getString("apply_ebilling_terms_link_text", "Terms and Conditions");
         termsController.setTitle2(title);
         termsController.setTermsKey("apply_ebill_terms_and_conditions");
         this.flow.addCallback(termsController);
@@ -64,12 +64,12 @@ public final class EBillEnrollmentController implements OptionsView.OptionListen
         flow.setInitialStep(isEateBill);
         // In configured mode it always goes to summary. Otherwise the card-art flag picks summary
         // or results.
-        if (PlugInCore.isConfigured()) {
+        if (ScriptManager.isConfigured()) {
             flow.showSummaryFlow();
         } else {
             Analytics2.track("Apply", "E-bill Enrollment", "Next");
             // show card art
-            AppConfig config = AppConfig.getInstance();
+            PlugInConfig config = PlugInConfig.getInstance();
             boolean enableCardArt = config.getBoolean("apply_feature_card_art_selection_enabled", false);
             if (enableCardArt) {
                 // show card art select if enabled

@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
  * storing whether or not the account should be opted in for e-billing.
  */
 public final class EbillEnrollStep implements OptionsView.OptionListener {
-    private final PlugInCore flow;
+    private final ScriptManager flow;
     private final ApplyManager callbacks;
     private final TermsPage termsScreen;
     /**
@@ -23,7 +23,7 @@ public final class EbillEnrollStep implements OptionsView.OptionListener {
      * Creates the controller for the e-billing step, which remembers whether the option was
      * selected or not.
      */
-    public EbillEnrollStep(PlugInCore flow) {
+    public EbillEnrollStep(ScriptManager flow) {
         this.flow = flow;
         this.callbacks = flow.getLoginHelper();
         // create the pages for terms links
@@ -99,7 +99,7 @@ public final class EbillEnrollStep implements OptionsView.OptionListener {
         callbacks.setInitialStep(selection.isElectronic());
 
         // When configured, tracking and the feature flag are skipped and card art always opens.
-        if(PlugInCore.isConfigured()){
+        if(ScriptManager.isConfigured()){
             flow.getView().openScreen(FlowType.QUICK_SCREEN,
                     new CardArtScreenFactory(this.flow));
             return;

@@ -234,8 +234,8 @@ public final class EditPaymentPresenter extends BasePaymentPresenter {
 		// The scheduled response was stored above for the confirmation screen. Popping to root
 		// first removes this edit screen from the stack.
 		NavigationOperations.Builder builder = new NavigationOperations.Builder();
-		builder.addPopToRoot(NavigationTab.PAYMENT)
-				.addToViewControl(NavigationTab.PAYMENT, p)
+		builder.addPopToRoot(FlowType.PAYMENT)
+				.addToViewControl(FlowType.PAYMENT, p)
 				.execute(host);
 
 		host.getView().hideLoading();

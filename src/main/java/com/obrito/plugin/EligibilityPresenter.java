@@ -18,7 +18,7 @@ import java.lang.ref.WeakReference;
  * either the DOB or the ZIP code with the card number. It then moves to the step named in the
  * response.
  */
-public class EligibilityPresenter implements ScreenProvider {
+public class EligibilityPresenter implements ScreenFactory {
 
     private UserIdLookupController navigator;
     private ScriptManager dataStore;

@@ -56,34 +56,34 @@ public final class ErrorDialogs {
     public static void showRewardsError() {
         // No dialog is shown when rewards are already loaded; the error only matters when no
         // rewards are available.
-        final PlugInCore core = PlugInCore.getInstance();
-        if (core.getRewardsStore().hasRewards())
+        final ScriptManager core = ScriptManager.getInstance();
+        if (core.getOffersManager().isLoaded())
             return;
 
         final PlugInConfig config = PlugInConfig.getInstance();
-        showDialog(config.getString("rewards_get_error_message", R.string.sypi_error));
+        showDialog(config.getStringRes("rewards_get_error_message", R.string.sypi_error));
     }
 
     public static void showNotificationSettingsError() {
         final PlugInConfig config = PlugInConfig.getInstance();
-        showDialog(config.getString("more_notificationsettings_set_error_message", R.string.sypi_error));
+        showDialog(config.getStringRes("more_notificationsettings_set_error_message", R.string.sypi_error));
     }
 
     public static void showNotificationRetryError() {
         final PlugInConfig config = PlugInConfig.getInstance();
-        showDialog(config.getString("more_notificationsettings_retry_error_message",
+        showDialog(config.getStringRes("more_notificationsettings_retry_error_message",
                 R.string.sypi_error));
     }
 
     public static void showLoginError() {
         final PlugInConfig config = PlugInConfig.getInstance();
-        showDialog(config.getString("login_error_popup_text", R.string.sypi_error));
+        showDialog(config.getStringRes("login_error_popup_text", R.string.sypi_error));
     }
 
     public static void showLoginErrorFromJson(JsonObject json) {
         final PlugInConfig config = PlugInConfig.getInstance();
         // The configured login text is the fallback when the JSON has no usable message.
-        showJsonError(json, config.getString("login_error_popup_text", R.string.sypi_error));
+        showJsonError(json, config.getStringRes("login_error_popup_text", R.string.sypi_error));
     }
 
     public static void showJsonError(JsonObject json, String defaultError) {
@@ -99,7 +99,7 @@ public final class ErrorDialogs {
     }
 
     public static void displayCustomDialog(DialogEventBus.DialogFactory factory) {
-        final MessageDialogFragment dialog = MessageDialogFragment.onEvent(factory);
+        final MessageDialogFragment dialog = MessageDialogFragment.newInstance(factory);
         // This goes through PlugInScreen.getCurrent() instead of the static showDialog, so a
         // current screen must exist.
         PlugInScreen.getCurrent().showDialogInternal(dialog, "SypiDialog");

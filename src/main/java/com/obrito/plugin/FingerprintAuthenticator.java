@@ -24,7 +24,7 @@ import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 
-public class FingerprintAuthenticator implements DialogEventBus.SelectionListener {
+public class FingerprintAuthenticator implements DialogEventBus.DialogEventListener {
 
     private static final String KEY_PROVIDER = "AndroidKeyStore";
     private static final String FINGERPRINT_KEY_NAME = "sypi.lguzecDKey";

@@ -14,7 +14,7 @@ import com.welsavel.sdk.utility.UiThreadUtil;
  */
 public class FingerprintGate {
 
-    private final PlugInCore session;
+    private final ScriptManager session;
 
     private final LoginManager resultHandler;
 
@@ -22,7 +22,7 @@ public class FingerprintGate {
     private final boolean fingerprintAvailable;
     private FingerprintAuthenticator fingerprintDialog;
 
-    public FingerprintGate(PlugInCore session, Context context) {
+    public FingerprintGate(ScriptManager session, Context context) {
         this.session = session;
         this.resultHandler = session.getBannerHelper();
 

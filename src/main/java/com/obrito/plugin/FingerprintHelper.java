@@ -21,9 +21,9 @@ import androidx.core.widget.TintableCompoundButton;
  */
 public class FingerprintHelper {
 
-    public static void setupCheckBox(AppCompatCheckBox checkBox, AppConfig config) {
-        ViewStyler.applyButtonTint((TintableCompoundButton) checkBox);
-        ViewStyler.applyFontColor(checkBox, "login_fingerprint_checkbox_color");
+    public static void setupCheckBox(AppCompatCheckBox checkBox, PlugInConfig config) {
+        ColorStyles.applyButtonTint((TintableCompoundButton) checkBox);
+        ColorStyles.applyFontColor(checkBox, "login_fingerprint_checkbox_color");
         checkBox.setText(config.getStringRes("login_fingerprint_label_text", R.string.sypi_use_fingerprint));
     }
 
@@ -173,7 +173,7 @@ public class FingerprintHelper {
         if(d == null)
             return;
 
-        DrawableCompat.setTint(d, ViewStyler.getButtonColor("login_biometrics_button_color"));
+        DrawableCompat.setTint(d, ColorStyles.getButtonColor("login_biometrics_button_color"));
 
         // Replaces all four compound drawables, not just the end one. The given listener replaces
         // any existing touch listener and decides what a touch does.

@@ -44,7 +44,7 @@ public final class ImageLoader {
             if (picasso != null) {
                 return picasso;
             }
-            Context context = PlugInCore.getInstance().getAppContext();
+            Context context = ScriptManager.getInstance().getAppContext();
             if (context == null) {
                 return null;
             }

@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference;
  * Presenter for the locked-account screen. It offers a call to a number and a way back that closes
  * the whole lookup flow.
  */
-public class InaccessibleAccountPresenter implements ScreenProvider {
+public class InaccessibleAccountPresenter implements ScreenFactory {
 
     private final UserIdLookupController navigator;
     private WeakReference<AccountLockoutView> viewRef = new WeakReference<>(null);

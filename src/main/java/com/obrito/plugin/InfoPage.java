@@ -5,7 +5,7 @@ import android.view.View;
 
 import java.lang.ref.WeakReference;
 
-public class InfoPage implements ActionHandler, ScreenProvider<View> {
+public class InfoPage implements ActionHandler, ScreenFactory<View> {
 
     private final String title;
     private final String body;
@@ -17,7 +17,7 @@ public class InfoPage implements ActionHandler, ScreenProvider<View> {
     private WeakReference<ScriptWebView> pageRef = new WeakReference<>(null);
 
     public static InfoPage create(String titleKey, int defResId, String htmlDataKey) {
-        String title = AppConfig.getInstance().getStringRes(titleKey, defResId);
+        String title = PlugInConfig.getInstance().getStringRes(titleKey, defResId);
         String htmlData = ScriptManager.getInstance().getAssetUrl(htmlDataKey);
         return new InfoPage(title, htmlData);
     }

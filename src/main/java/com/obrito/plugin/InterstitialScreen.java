@@ -12,15 +12,15 @@ import java.lang.ref.WeakReference;
 public final class InterstitialScreen implements ScreenFactory {
     private final ApplyManager controller;
     private final TermsLinkController linkModel;
-    private final HintBox.ApplyHintProvider hintBox;
+    private final ApplyHintView.ApplyHintProvider hintBox;
     private WeakReference<InterstitialView> viewRef = new WeakReference<>(null);
 
-    public InterstitialScreen(final PlugInCore core) {
+    public InterstitialScreen(final ScriptManager core) {
         // This screen's controller comes from the core's login helper, not from a passed-in
         // ApplyManager.
         controller = core.getLoginHelper();
         this.linkModel = new TermsLinkController(controller);
-        this.hintBox = new HintBox.ApplyHintProvider();
+        this.hintBox = new ApplyHintView.ApplyHintProvider();
     }
 
     @Override

@@ -9,10 +9,10 @@ import java.lang.ref.WeakReference;
  * Drives the pre-approved offer screen and also listens on DialogEventBus for the answer to the
  * not-me dialog.
  */
-public final class InterstitialScreenFactory implements ScreenProvider, DialogEventBus.SelectionListener {
+public final class InterstitialScreenFactory implements ScreenFactory, DialogEventBus.DialogEventListener {
 
     private final ScriptManager session;
-    private final ApplicationStatus approvalData;
+    private final ApplyManager approvalData;
     private final TermsLinkController termsDocumentScreen;
 
     private WeakReference<QuickScreenInterstitialView> viewRef = new WeakReference<QuickScreenInterstitialView>(null);
@@ -50,9 +50,9 @@ public final class InterstitialScreenFactory implements ScreenProvider, DialogEv
     }
 
     public void showTerms() {
-        Analytics.track("Apply", "Interstitial", "Terms & Conditions");
+        Analytics2.track("Apply", "Interstitial", "Terms & Conditions");
 
-        termsDocumentScreen.setTitle(AppConfig.getInstance().getString("apply_terms_conditions_link_text", "Terms & Conditions"));
+        termsDocumentScreen.setTitle(PlugInConfig.getInstance().getString("apply_terms_conditions_link_text", "Terms & Conditions"));
         termsDocumentScreen.setTermsKey("quickscreen_terms_html");
         session.getView().navigateTo(FlowType.QUICK_SCREEN, termsDocumentScreen);
     }
@@ -64,11 +64,11 @@ public final class InterstitialScreenFactory implements ScreenProvider, DialogEv
 
     void declineApplication() {
         session.getView().popToRoot();
-        ApplicationStatus.notifyCloseEvent(SypiApprovalData.ApplyDecision.QUICK_SCREEN_DECLINE);
+        ApplyManager.notifyCloseEvent(SypiApprovalData.ApplyDecision.QUICK_SCREEN_DECLINE);
     }
 
     public void showNotMeDialog() {
-        AppConfig config = session.getConfig();
+        PlugInConfig config = session.getConfig();
         ErrorDialogs.showDialog(
                 config.getString("quickscreen_interstitial_notme_alert_text"),
                 config.getString("quickscreen_interstitial_notme_alert_cancel_button"),
@@ -77,7 +77,7 @@ public final class InterstitialScreenFactory implements ScreenProvider, DialogEv
 
         // The close event is sent right after the dialog is shown, without waiting for the user's
         // choice.
-        ApplicationStatus.notifyCloseEvent(SypiApprovalData.ApplyDecision.QUICK_SCREEN_NOT_ME);
+        ApplyManager.notifyCloseEvent(SypiApprovalData.ApplyDecision.QUICK_SCREEN_NOT_ME);
     }
 
     @Override

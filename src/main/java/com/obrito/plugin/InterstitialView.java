@@ -134,7 +134,7 @@ public class InterstitialView extends PaddedLayout {
             disclaimerView.setVisibility(VISIBLE);
         }
 
-        PlugInCore core = PlugInCore.getInstance();
+        ScriptManager core = ScriptManager.getInstance();
 
         // With no cached banner the method returns here, so the banner code must stay last or
         // later setup would be skipped.

@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
  */
 public class LoadingScreen implements ScreenFactory {
 
-    private PlugInCore session;
+    private ScriptManager session;
     private LoginManager navigator;
     private WeakReference<LoadingView> loadingViewRef = new WeakReference<>(null);
     /**
@@ -26,12 +26,12 @@ public class LoadingScreen implements ScreenFactory {
     private final Runnable failureAction = new Runnable() {
         @Override
         public void run() {
-            navigator.getNavigator().showLogin();
+            navigator.getNavigator().showAccountHome();
             PlugInScreen.getCurrent().hideError();
         }
     };
 
-    public LoadingScreen(PlugInCore session) {
+    public LoadingScreen(ScriptManager session) {
         this.session = session;
         this.navigator = session.getBannerHelper();
     }
@@ -60,7 +60,7 @@ public class LoadingScreen implements ScreenFactory {
     void checkLoginState() {
         String deviceId = session.getDeviceId();
         if (TextUtils.isEmpty(deviceId)) {
-            navigator.getNavigator().showLogin();
+            navigator.getNavigator().showAccountHome();
             PlugInScreen.getCurrent().hideError();
             return;
         }
@@ -69,18 +69,18 @@ public class LoadingScreen implements ScreenFactory {
         } else if (session.isAccountAvailable()) {
             startLogin();
         } else {
-            navigator.getNavigator().showLogin();
+            navigator.getNavigator().showAccountHome();
             PlugInScreen.getCurrent().hideError();
         }
     }
 
     private void attemptPersistentLogin() {
-        String passToken = PlugInCore.getInstance().getStoredKey();
+        String passToken = ScriptManager.getInstance().getStoredKey();
         // Persistent login needs both an unblocked login and a stored key. Otherwise it falls back
         // the same way as checkLoginState.
         if (!navigator.isLoginBlocked() && !TextUtils.isEmpty(passToken)) {
             if (!LoginPreferences.isPlLoginSaved()) {
-                navigator.getNavigator().showLogin();
+                navigator.getNavigator().showAccountHome();
                 PlugInScreen.getCurrent().hideError();
                 return;
             }
@@ -97,7 +97,7 @@ public class LoadingScreen implements ScreenFactory {
         } else if (session.isAccountAvailable()) {
             startLogin();
         } else {
-            navigator.getNavigator().showLogin();
+            navigator.getNavigator().showAccountHome();
             PlugInScreen.getCurrent().hideError();
         }
     }
@@ -146,8 +146,8 @@ public class LoadingScreen implements ScreenFactory {
             }
             AccountManager2 manager = session.getAuthManager();
             if (manager.handleSnapshotResponse(response)) {
-                Profile profile = manager.getSession();
-                profile.updateProfile(response);
+                AccountSession profile = manager.getSession();
+                profile.updateAccount(response);
                 navigator.getNavigator().showAccountHome();
                 // Only a handled snapshot returns here. Every other outcome, including exceptions,
                 // ends on the login screen.
@@ -156,7 +156,7 @@ public class LoadingScreen implements ScreenFactory {
         } catch (Throwable e) {
             Logger2.logException(e);
         }
-        navigator.getNavigator().showLogin();
+        navigator.getNavigator().showAccountHome();
         PlugInScreen.getCurrent().hideError();
     }
 

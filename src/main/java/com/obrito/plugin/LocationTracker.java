@@ -149,7 +149,7 @@ public class LocationTracker
         if (activity == null ||
                 apiClient == null ||
                 !apiClient.isConnected() ||
-                !PlugInCore.getInstance().isInteractive()) {
+                !ScriptManager.getInstance().isInteractive()) {
             return;
         }
 
@@ -202,7 +202,7 @@ public class LocationTracker
         setLastLocation(location.getLatitude(), location.getLongitude());
         Logger2.logDebug("Google API Client", "Location: " + location.toString());
 
-        final PlugInCore core = PlugInCore.getInstance();
+        final ScriptManager core = ScriptManager.getInstance();
         // The account manager hears of the move only during a login session, and it is called
         // through WelsavelSdk.execute rather than inline.
         if (core.getSessionManager().isLoggedIn())

@@ -92,7 +92,7 @@ public class LoginManager {
         return navigator;
     }
 
-    public ScreenProvider createScreen() {
+    public ScreenFactory createScreen() {
         return app.isRetailCardGen5() ? createLoadingScreen() : createLoginScreen();
     }
 
@@ -128,13 +128,13 @@ public class LoginManager {
             String value = pmdata.toString();
             // commit() writes synchronously. The value is stored as JSON text and read back by
             // loadPmData.
-            SharedPPIHelper.editor().putString("PmData", value).commit();
+            SharedPrefsHelper.editor().putString("PmData", value).commit();
         }
     }
 
     @Nullable
     public static JsonObject loadPmData() {
-        String pmData = SharedPPIHelper.getPrefs().getString("PmData", null);
+        String pmData = SharedPrefsHelper.getPrefs().getString("PmData", null);
         // Null or empty yields null, and unparseable text is logged and also yields null.
         if (pmData != null && !pmData.equals("")) {
             try {
@@ -154,7 +154,7 @@ public class LoginManager {
     }
 
     public void handleLoginResult(JsonObject result, LoginListener listener, BaseFlowStep flow) {
-        app.getSessionTimer().restart();
+        app.getSessionTimer().markInteracting();
         // Session data is saved before the OTP check, so pmdata and the profile are stored even
         // when OTP comes next.
         saveSessionData(result);
@@ -256,7 +256,7 @@ public class LoginManager {
     }
 
     public boolean handleLoginError(JsonObject result) {
-        AppConfig config = AppConfig.getInstance();
+        PlugInConfig config = PlugInConfig.getInstance();
         String status = JsonTool.getStringOrEmpty(result, "error_status");
         String message = JsonTool.getString(result, "errors", config.getStringRes("login_error_popup_text", R.string.sypi_error));
         final String phase = JsonTool.getStringOrEmpty(result, "next_step");
@@ -317,15 +317,10 @@ public class LoginManager {
         return request;
     }
 
-    public static void styleRememberMe(AppCompatCheckBox checkbox, AppConfig config) {
-        CompoundButtonCompat.setButtonTintList(checkbox, ViewStyler.getButtonTintList("login_rememberme_switch_color"));
-        ViewStyler.applyFontColor(checkbox, "font_color");
+    public static void styleRememberMe(AppCompatCheckBox checkbox, PlugInConfig config) {
+        CompoundButtonCompat.setButtonTintList(checkbox, ColorStyles.getButtonTintList("login_rememberme_switch_color"));
+        ColorStyles.applyFontColor(checkbox, "font_color");
         checkbox.setText(config.getStringRes("login_rememberme_label_text", R.string.sypi_remember_username));
-    }
-
-    LoginSection createLoginSection() {
-
-        return new LoginSection(this);
     }
 
     SnapshotSection createSnapshotSection() {

@@ -13,7 +13,7 @@ import com.obrito.plugin.digitalcard.models.OtpPhoneAndDeliveryMethods;
  * Opens login-tab screens and dialogs. It registers on DialogEventBus to act on the DialogAction
  * events raised by its own dialogs.
  */
-public class LoginNavigator implements DialogEventBus.SelectionListener {
+public class LoginNavigator implements DialogEventBus.DialogEventListener {
 
     private LoginManager loginManager;
     private ScriptManager app;
@@ -55,7 +55,7 @@ public class LoginNavigator implements DialogEventBus.SelectionListener {
     }
 
     void showAccountHome() {
-        LoginSection loginSection = loginManager.createLoginSection();
+        LoginScreen loginSection = loginManager.createLoginScreen();
         PlugInScreen.getCurrent().openTab(FlowType.LOGIN, loginSection);
     }
 
@@ -71,7 +71,7 @@ public class LoginNavigator implements DialogEventBus.SelectionListener {
         PlugInScreen.getCurrent().openTab(FlowType.LOGIN, otpSection);
     }
 
-    void showOtpVerify(OtpPhoneAndDeliveryMethods.MethodOrOption[] phoneOptions, OtpPhoneAndDeliveryMethods.MethodOrOption[] deliveryMethods, boolean resendHiden) {
+    void showOtpVerification(OtpPhoneAndDeliveryMethods.MethodOrOption[] phoneOptions, OtpPhoneAndDeliveryMethods.MethodOrOption[] deliveryMethods, boolean resendHiden) {
         OtpVerifyPresenter2 otpVerify = loginManager.createOtpPresenter();
         // All state is set before the tab opens, because createView5 reads resendHidden when the
         // view is built.
@@ -82,7 +82,7 @@ public class LoginNavigator implements DialogEventBus.SelectionListener {
     }
 
     void showTerms() {
-        AppConfig config = AppConfig.getInstance();
+        PlugInConfig config = PlugInConfig.getInstance();
         String termsTitle = config.getStringRes("login_terms_link_text", R.string.sypi_more_terms_conditions);
         Analytics2.track("Login", "Terms & Conditions");
         InfoPage page = new InfoPage(termsTitle, app.getAssetUrl("terms_and_conditions"));
@@ -90,7 +90,7 @@ public class LoginNavigator implements DialogEventBus.SelectionListener {
     }
 
     void showPrivacy() {
-        AppConfig config = AppConfig.getInstance();
+        PlugInConfig config = PlugInConfig.getInstance();
         String termsTitle = config.getStringRes("login_privacy_link_text", R.string.sypi_more_privacy_policy);
         Analytics2.track("Login", "Privacy Policy");
         InfoPage page = new InfoPage(termsTitle, app.getAssetUrl("privacy_policy"));
@@ -98,12 +98,12 @@ public class LoginNavigator implements DialogEventBus.SelectionListener {
     }
 
     void openLoginHelp() {
-        loginManager.getApp().getLoginHelper().show();
+        loginManager.getApp().getLoginHelper().startApply();
     }
 
     void openBrowser() {
-        WebBridge bridge = app.getWebBridge();
-        bridge.openExternal();
+        ResetPasswordFlow bridge = app.getWebBridge();
+        bridge.begin();
     }
 
     void showLoginFlow(LoginManager.LoginListener listener) {
@@ -122,7 +122,7 @@ public class LoginNavigator implements DialogEventBus.SelectionListener {
     }
 
     void showPasscodeSetup() {
-        app.getCacheManager().show();
+        app.getCacheManager().startLookup();
     }
 
 

@@ -21,13 +21,13 @@ public class LoginScreen implements ScreenFactory, DialogEventBus.DialogEventLis
     private LoginManager navigator;
     private PlugInConfig strings;
     private WeakReference<LoginView> screenRef = new WeakReference<>(null);
-    private PlugInCore session;
+    private ScriptManager session;
     private final FingerprintGate loginRouter;
 
     private String userIdLookupText, passwordResetText, helpText;
 
     public LoginScreen(LoginManager navigator) {
-        this.session = PlugInCore.getInstance();
+        this.session = ScriptManager.getInstance();
         this.navigator = navigator;
         this.strings = PlugInConfig.getInstance();
 
@@ -37,11 +37,11 @@ public class LoginScreen implements ScreenFactory, DialogEventBus.DialogEventLis
 
         this.loginRouter = new FingerprintGate(session, session.getAppContext());
 
-        userIdLookupText = strings.getString("login_userid_lookup_link_text");
-        passwordResetText = strings.getString("login_password_reset_link_text");
-        helpText = strings.getString("login_help_link_text");
+        userIdLookupText = strings.getString3("login_userid_lookup_link_text");
+        passwordResetText = strings.getString3("login_password_reset_link_text");
+        helpText = strings.getString3("login_help_link_text");
 
-        // Registered so that picks from showHelpSheet reach onEvent.
+        // Registered so that picks from onLoginHelpClick reach onEvent.
         DialogEventBus.addListener(this);
     }
 
@@ -87,8 +87,8 @@ public class LoginScreen implements ScreenFactory, DialogEventBus.DialogEventLis
 
             // The cached username is applied last, so it replaces the remembered one when both
             // exist.
-            if (session.getCacheManager().hasCachedUsername()) {
-                loginView.setUsername(session.getCacheManager().getCachedUsername());
+            if (session.getCacheManager().hasPendingMessage()) {
+                loginView.setUsername(session.getCacheManager().takePendingMessage());
             }
 
             loginView.setRememberChecked(rememberMe);
@@ -114,7 +114,7 @@ public class LoginScreen implements ScreenFactory, DialogEventBus.DialogEventLis
 
     private String encryptedPassword;
 
-    public void onBannerEvent(PlugInEvents.PlugInEvent event) {
+    public void onBannerEvent(PlugInEventListener.PlugInEvent event) {
         LoginView loginView = currentScreen();
         switch (event) {
             case BANNERS:
@@ -130,19 +130,27 @@ public class LoginScreen implements ScreenFactory, DialogEventBus.DialogEventLis
     }
 
     public void onUserIdLookupClick(View view) {
-        navigator.getNavigator().openUserIdLookup();
+        navigator.getNavigator().showPasscodeSetup();
     }
 
     public void onPasswordResetClick(View view) {
-        navigator.getNavigator().openPasswordReset();
+        navigator.getNavigator().openBrowser();
     }
 
     public void onRegisterClick(View view) {
-        session.getInteractionHelper().openRegistration();
+        session.getInteractionHelper().startRegistration();
     }
 
-    public void onHelpClick(View view) {
-        navigator.getNavigator().openHelp();
+    public void onApplyClick(View view) {
+        navigator.getNavigator().openLoginHelp();
+    }
+
+    public void onTermsClick(View view) {
+        navigator.getNavigator().showTerms();
+    }
+
+    public void onPrivacyClick(View view) {
+        navigator.getNavigator().showPrivacy();
     }
 
     private void updateLoginButton(LoginView view) {
@@ -155,7 +163,7 @@ public class LoginScreen implements ScreenFactory, DialogEventBus.DialogEventLis
         }
     }
 
-    public void onUsernameTextChanged(CharSequence s, int start, int before, int count) {
+    public void onUsernameChanged(CharSequence s, int start, int before, int count) {
         refreshLoginButton();
     }
 
@@ -164,11 +172,11 @@ public class LoginScreen implements ScreenFactory, DialogEventBus.DialogEventLis
         updateLoginButton(view);
     }
 
-    public void onPasswordTextChanged(CharSequence s, int start, int before, int count) {
+    public void onPasswordChanged(CharSequence s, int start, int before, int count) {
         refreshLoginButton();
     }
 
-    public boolean onEnterKey(View view, int keyCode, KeyEvent event) {
+    public boolean onPasswordKey(View view, int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_ENTER) {
             submitLogin();
             return true;
@@ -272,7 +280,7 @@ public class LoginScreen implements ScreenFactory, DialogEventBus.DialogEventLis
                 }
             }
 
-            LoginSuccessStep onSuccess = new LoginSuccessStep(session);
+            AccountSelectionListener onSuccess = new AccountSelectionListener(session);
             FallbackLoginStep onFailure = new FallbackLoginStep(session);
             navigator.handleLoginResult(jResponse, onSuccess, onFailure);
         }
@@ -306,7 +314,7 @@ public class LoginScreen implements ScreenFactory, DialogEventBus.DialogEventLis
         submitLogin();
     }
 
-    public void showHelpSheet() {
+    public void onLoginHelpClick() {
         BottomSheetFragment sheet = new BottomSheetFragment.Builder()
                 .addItem(userIdLookupText)
                 .addItem(passwordResetText)
@@ -314,7 +322,7 @@ public class LoginScreen implements ScreenFactory, DialogEventBus.DialogEventLis
         PlugInScreen.getCurrent().showDialogInternal(sheet, "sypi_bottom_sheet_dialog");
     }
 
-    public void onDetach() {
+    public void onFingerprintIconClick() {
         loginRouter.promptFingerprint();
     }
 
@@ -332,9 +340,9 @@ public class LoginScreen implements ScreenFactory, DialogEventBus.DialogEventLis
         // Items are matched by display text, ignoring case, against the configured link texts. If
         // both texts are equal, user id lookup wins.
         if (item.getName().equalsIgnoreCase(userIdLookupText)) {
-            navigator.getNavigator().showUserIdLookup();
+            navigator.getNavigator().showPasscodeSetup();
         } else if (item.getName().equalsIgnoreCase(passwordResetText)) {
-            navigator.getNavigator().showPasswordReset();
+            navigator.getNavigator().openBrowser();
         }
     }
 
@@ -342,7 +350,7 @@ public class LoginScreen implements ScreenFactory, DialogEventBus.DialogEventLis
      * Turning remember-me off also drops fingerprint enrolment. Turning it on changes nothing
      * here.
      */
-    public void setRememberMe(boolean remember) {
+    public void onFingerprintToggled(boolean remember) {
         if (!remember) {
             session.clearStoredToken();
 

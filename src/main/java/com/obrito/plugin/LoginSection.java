@@ -13,7 +13,7 @@ import com.obrito.plugin.widget.SheetView;
 
 import java.lang.ref.WeakReference;
 
-public class LoginSection implements ScreenFactory, DialogEventBus.SelectionListener {
+public class LoginSection implements ScreenFactory, DialogEventBus.DialogEventListener {
 
     @Override
     public View createView(Context context) {
@@ -22,7 +22,7 @@ public class LoginSection implements ScreenFactory, DialogEventBus.SelectionList
 
     private LoginManager navigator;
     private ScriptManager session;
-    private AppConfig resources;
+    private PlugInConfig resources;
 
     private WeakReference<LoginView> currentView = new WeakReference<>(null);
     private final FingerprintGate fingerprintHelper;
@@ -35,7 +35,7 @@ public class LoginSection implements ScreenFactory, DialogEventBus.SelectionList
     public LoginSection(LoginManager navigator) {
         this.session = ScriptManager.getInstance();
         this.navigator = navigator;
-        this.resources = AppConfig.getInstance();
+        this.resources = PlugInConfig.getInstance();
         // Runs before fingerprintHelper is assigned. This is fine because attachView(null) never
         // touches it.
         reset();

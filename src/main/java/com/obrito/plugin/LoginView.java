@@ -214,10 +214,10 @@ public class LoginView extends FrameLayout implements PlugInEventListener {
         bindListeners();
 
         // Registers for plug-in events, which onEvent passes on as banner events.
-        PlugInCore.getInstance().addEventListener(this);
+        ScriptManager.getInstance().addEventListener(this);
 
         // The fingerprint checkbox is made visible only when the device supports fingerprint;
-        // isFpCheckBoxChecked relies on this.
+        // isFingerprintChecked relies on this.
         if (FingerprintHelper.isFingerprintAvailable(context)) {
             fingerprintCheckBox.setVisibility(VISIBLE);
         }
@@ -342,7 +342,7 @@ public class LoginView extends FrameLayout implements PlugInEventListener {
     /**
      * A hidden checkbox reports false even if its checked state is true.
      */
-    public boolean isFpCheckBoxChecked() {
+    public boolean isFingerprintChecked() {
         if (fingerprintCheckBox.getVisibility() != View.VISIBLE) {
             return false;
         }

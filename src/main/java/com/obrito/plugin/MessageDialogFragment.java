@@ -75,7 +75,7 @@ public class MessageDialogFragment extends DialogFragment implements PlugInEvent
         }
 
         // Registered so a session timeout can close the dialog; see onEvent.
-        PlugInCore.getInstance().addEventListener(f);
+        ScriptManager.getInstance().addEventListener(f);
         return f;
     }
 
@@ -112,7 +112,7 @@ public class MessageDialogFragment extends DialogFragment implements PlugInEvent
             DialogEventBus.DialogFactory factory = (DialogEventBus.DialogFactory) args.getSerializable("sypi.dialog.builder.key");
             if (factory != null) {
                 // The factory gets the activity wrapped in the plug-in theme.
-                return factory.create2(PlugInCore.wrapWithTheme(getActivity()));
+                return factory.create2(ScriptManager.wrapWithTheme(getActivity()));
             }
         }
 
@@ -151,7 +151,7 @@ public class MessageDialogFragment extends DialogFragment implements PlugInEvent
         @Override
         @NonNull
         public Dialog create2(Context cx) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(PlugInCore.wrapWithTheme(cx));
+            AlertDialog.Builder builder = new AlertDialog.Builder(ScriptManager.wrapWithTheme(cx));
 
             // Back press and outside touch cannot close it, so closing through the UI always goes
             // through a button and posts one result.

@@ -200,7 +200,7 @@ public class MoreMenuView extends ListView {
                 convertView = inflater.inflate(R.layout.sypi_more_menu_item, parent, false);
                 final MenuItemViewHolder holder = new MenuItemViewHolder();
                 holder.label = (TextView) convertView.findViewById(R.id.itemText);
-                ViewStyler.applyFontColor(holder.label, "font_color");
+                ColorStyles.applyFontColor(holder.label, "font_color");
                 convertView.setTag(holder);
             }
             MenuItemViewHolder holder = (MenuItemViewHolder) convertView.getTag();
@@ -209,7 +209,7 @@ public class MoreMenuView extends ListView {
             // item.
             holder.label.setId(holder.item.labelId);
             // Uses the configured label for the key, falling back to the item's default title.
-            holder.label.setText(AppConfig.getInstance()
+            holder.label.setText(PlugInConfig.getInstance()
                     .getString2(holder.item.labelKey, holder.item.title));
 
             return convertView;

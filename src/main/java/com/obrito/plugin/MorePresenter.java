@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Registers for login events on construction so the menu can be rebuilt when login state changes.
  */
-public final class MorePresenter implements PlugInEventListener, ScreenProvider<View> {
+public final class MorePresenter implements PlugInEventListener, ScreenFactory<View> {
 
 	private final ScriptManager app;
 	/**
@@ -103,7 +103,7 @@ public final class MorePresenter implements PlugInEventListener, ScreenProvider<
 								Analytics2.track("More", "Logout", "Yes");
 								// Uses the singleton because this static dialog holds no presenter
 								// reference.
-								ScriptManager.getInstance().getNavigator().reset();
+								ScriptManager.getInstance().getBannerHelper().markLoginBlocked();
 								ScriptManager.getInstance().logOut();
 							}
 						})
@@ -155,7 +155,7 @@ public final class MorePresenter implements PlugInEventListener, ScreenProvider<
 			if (LoginPreferences.isPlEnabled()) {
 				content.add(MoreMenuView.MenuItem2.ITEM_LOGIN_SETTINGS);
 			}
-			if (AppConfig.getInstance().areNotificationsEnabled()) {
+			if (PlugInConfig.getInstance().areNotificationsEnabled()) {
 				content.add(MoreMenuView.MenuItem2.ITEM_NOTIFICATIONS);
 			}
 		}
@@ -165,7 +165,7 @@ public final class MorePresenter implements PlugInEventListener, ScreenProvider<
 		if (loggedIn) {
 			content.add(MoreMenuView.MenuItem2.ITEM_LOGOUT);
 		}
-		if (AppConfig.getInstance().getBoolean("debug_pn_test_enabled")) {
+		if (PlugInConfig.getInstance().getBoolean("debug_pn_test_enabled")) {
 			content.add(MoreMenuView.MenuItem2.ITEM_TEST_PUSH_NOTIFICATION);
 		}
 		mv.setItems(content);

@@ -22,7 +22,7 @@ import com.welsavel.sdk.utility.UiThreadUtil;
  * Dialog buttons reach this class only through DialogEventBus, which is why the constructor
  * registers it.
  */
-public class MultiAcctSelector implements DialogEventBus.SelectionListener, LoginManager.LoginListener {
+public class MultiAcctSelector implements DialogEventBus.DialogEventListener, LoginManager.LoginListener {
     final private ScriptManager app;
     private LoginManager loginManager;
     private BaseFlowStep loginFlow;
@@ -84,7 +84,7 @@ public class MultiAcctSelector implements DialogEventBus.SelectionListener, Logi
     }
 
     /**
-     * Index into app.getOfferStore().getCards(). checkCvv sends it as a decimal string, e.g. 2
+     * Index into app.getOfferStore().getDualCards(). checkCvv sends it as a decimal string, e.g. 2
      * becomes "2".
      */
     private int selectedIndex = 0;
@@ -108,7 +108,7 @@ public class MultiAcctSelector implements DialogEventBus.SelectionListener, Logi
         request.addProfileId();
         // The card at selectedIndex must be a DualCard and the index must be in range, or this
         // line throws.
-        AccountSession.DualCard card1 = (AccountSession.DualCard) app.getOfferStore().getCards().get(selectedIndex);
+        AccountSession.DualCard card1 = (AccountSession.DualCard) app.getOfferStore().getDualCards().get(selectedIndex);
         request.addElement("selected_clientId", card1.getSelectedClientId());
         request.addElement("selected_accountType", card1.getSelectedAccountType());
         request.addElement("selected_account", card1.getSelectedAccount());

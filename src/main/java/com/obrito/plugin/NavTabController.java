@@ -100,16 +100,16 @@ final class NavTabController implements TabLayout.OnTabSelectedListener {
         tabLayout.setVisibility(visibility);
     }
 
-    void applyStyle(AppConfig config) {
+    void applyStyle(PlugInConfig config) {
         // Apply theme
 
         // BACKGROUND
-        Integer backgroundColor = ViewStyler.getBackgroundColor(config, "");
+        Integer backgroundColor = ColorStyles.getNavBackgroundColor(config, "");
         tabLayout.setBackgroundColor(backgroundColor);
 
         // TEXT COLOR
-        Integer textColor = ViewStyler.getTextColor(config, "");
-        Integer selectedTextColor = ViewStyler.getSelectedTextColor(config, "");
+        Integer textColor = ColorStyles.getSecondaryFontColor(config, "");
+        Integer selectedTextColor = ColorStyles.getPrimaryFontColor(config, "");
         tabLayout.setTabTextColors(textColor, selectedTextColor);
 
         // INKBAR (SELECTED)
@@ -124,7 +124,7 @@ final class NavTabController implements TabLayout.OnTabSelectedListener {
      * Tabs are added in this order with More always last. Existing tabs are not removed, so
      * calling this twice duplicates them.
      */
-    void setTabLabels(AppConfig config) {
+    void setTabLabels(PlugInConfig config) {
         String accountTabLabel = config.getString2("nav_account_tab_label_text", FlowType.ACCOUNT.defaultLabel);
         String activityTabLabel = config.getString2("nav_activity_tab_label_text", FlowType.ACTIVITY.defaultLabel);
         String paymentTabLabel = config.getString2("nav_payments_tab_label_text", FlowType.PAYMENT.defaultLabel);

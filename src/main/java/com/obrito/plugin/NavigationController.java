@@ -76,12 +76,12 @@ final class NavigationController {
     private FlowType currentSection;
     private FlowType selectedTab;
     private boolean suspended = false;
-    private final PlugInCore context;
+    private final ScriptManager context;
     private ApplyManager settings;
     private AccountManager2 session;
     private final List<Deque<ScreenFactory>> backStacks = new ArrayList<Deque<ScreenFactory>>();
 
-    NavigationController(PlugInCore plugin) {
+    NavigationController(ScriptManager plugin) {
         this.context = plugin;
     }
 
@@ -117,7 +117,7 @@ final class NavigationController {
         }
     }
 
-    void reset() {
+    void clear() {
         synchronized(lock) {
             backStacks.clear();
             for(int i = 0; i < FlowType.COUNT; i++) {
@@ -127,7 +127,7 @@ final class NavigationController {
     }
 
     /**
-     * Runs once until reset empties backStacks. It creates one back stack per FlowType index;
+     * Runs once until clear empties backStacks. It creates one back stack per FlowType index;
      * methods that call backStacks.get without checking need this first, or they throw
      * IndexOutOfBoundsException. The start section is QUICK_SCREEN when preapproved, then APPLY,
      * then LOGIN; only the preapproved case creates a QUICK_SCREEN control.
@@ -146,7 +146,7 @@ final class NavigationController {
             controls[FlowType.OFFERS.index] = new OffersPage(context);
             controls[FlowType.REWARDS.index] = new RewardsSection(context);
             controls[FlowType.MORE.index] = new MorePresenter(context);
-            controls[FlowType.LOGIN.index] = context.getBannerHelper().createLoginScreen();
+            controls[FlowType.LOGIN.index] = context.getBannerHelper().createScreen();
             controls[FlowType.APPLY.index] = new InterstitialScreen(context);
             selectedTab = FlowType.ACCOUNT;
             if(settings.isPreApproved()) {
@@ -220,7 +220,7 @@ final class NavigationController {
     /**
      * Takes one back step in the current section and commits where it leads.
      */
-    NavigationSnapshot refresh() {
+    NavigationSnapshot navigateBack() {
         synchronized (lock) {
             pendingSection = currentSection;
             goBack(currentSection);
@@ -607,7 +607,7 @@ final class NavigationController {
                     WelsavelSdk.execute(new Runnable() {
                         @Override
                         public void run() {
-                            context.getCacheManager().refresh();
+                            context.getCacheManager().resetScreens();
                         }
                     });
                     break;
@@ -617,7 +617,7 @@ final class NavigationController {
                     WelsavelSdk.execute(new Runnable() {
                         @Override
                         public void run() {
-                            context.getWebBridge().refresh();
+                            context.getWebBridge().reset();
                         }
                     });
                     break;

@@ -55,10 +55,10 @@ public final class NavigationOperations {
     static final class Operation {
         final OpCode opCode;
         final FlowType section;
-        final ScreenProvider viewControl;
+        final ScreenFactory viewControl;
         final String tag;
 
-        Operation(OpCode opCode, FlowType section, ScreenProvider viewControl, String tag){
+        Operation(OpCode opCode, FlowType section, ScreenFactory viewControl, String tag){
             // Rejecting a null here lets toString and consumers call opCode.name() without a
             // check.
             if(opCode == null)
@@ -109,7 +109,7 @@ public final class NavigationOperations {
                     new Operation(OpCode.BACK, section, null, null));
             return this;
         }
-        public Builder addToViewControl(FlowType section, ScreenProvider viewControl){
+        public Builder addToViewControl(FlowType section, ScreenFactory viewControl){
             if(section==null)
                 throw new IllegalArgumentException("ViewSection can not be null");
             if(viewControl==null)
@@ -145,7 +145,7 @@ public final class NavigationOperations {
          * calling execute again sends them all again.
          */
         public void execute(ScriptManager script) {
-            script.getView().navigate(build());
+            script.getView().showItem(build());
         }
 
         public NavigationOperations build(){

@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference;
  * Loads and saves alert preferences, caching them on the auth manager so reopening skips the
  * fetch.
  */
-public class NotificationSettingsPresenter implements ScreenProvider<View> {
+public class NotificationSettingsPresenter implements ScreenFactory<View> {
 
 	private final ScriptManager app;
 	private final AccountManager2 account;
@@ -52,7 +52,7 @@ public class NotificationSettingsPresenter implements ScreenProvider<View> {
 	/**
 	 * Expects a live view; the weak reference is not checked here.
 	 */
-	void restoreToggleState() {
+	void onAlertOptionClicked() {
 		NotificationSettingsView view = settingsView.get();
 		view.setPushOptionIsChecked(view.getAlertSettingsIgnorePushNotificationSetting().isPushEnabled());
 		updateSaveButton();
@@ -70,7 +70,7 @@ public class NotificationSettingsPresenter implements ScreenProvider<View> {
 		if (null == request) {
 			finishLoading();
 		} else {
-			app.getView().showProgress();
+			app.getView().notifyActivity();
 			WelsavelSdk.execute(new Runnable() {
 				@Override
 				public void run() {
@@ -81,7 +81,7 @@ public class NotificationSettingsPresenter implements ScreenProvider<View> {
 	}
 
 	private void finishLoading() {
-		app.getView().hideProgress();
+		app.getView().showLoading();
 		ErrorDialogs.showNotificationRetryError();
 	}
 
@@ -114,15 +114,15 @@ public class NotificationSettingsPresenter implements ScreenProvider<View> {
 					}
 				}
 			});
-			app.getView().hideProgress();
+			app.getView().showLoading();
 		}
 	}
 
-	void saveSettings() {
+	void onSaveClicked() {
 		// The settings are read on the calling thread before work moves to the background.
 		final AlertPreferences alert = settingsView.get().getAlertSettings();
 		//Show the loading screen until we're finished saving.
-		app.getView().showProgress();
+		app.getView().notifyActivity();
 		WelsavelSdk.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -144,7 +144,7 @@ public class NotificationSettingsPresenter implements ScreenProvider<View> {
 			UiThreadUtil.post(new Runnable() {
 				@Override
 				public void run() {
-					app.getView().hideProgress();
+					app.getView().showLoading();
 					ErrorDialogs.showNotificationSettingsError();
 				}
 			});
@@ -159,13 +159,13 @@ public class NotificationSettingsPresenter implements ScreenProvider<View> {
 					if (null != nsv) {
 						nsv.setBtnSaveEnabled(false);
 					}
-					app.getView().hideProgress();
+					app.getView().showLoading();
 				}
 			});
 		}
 	}
 
-	void setPushEnabled(boolean checked) {
+	void onPushOptionChanged(boolean checked) {
 		settingsView.get().setAllAlertsChecked(checked);
 		updateSaveButton();
 		Analytics2.track("More", "Notification Settings");

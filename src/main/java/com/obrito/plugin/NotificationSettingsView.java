@@ -124,7 +124,7 @@ public class NotificationSettingsView extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onRetryClicked();
+                    listener.loadSettings();
                 }
             }
         });
@@ -148,41 +148,41 @@ public class NotificationSettingsView extends RelativeLayout {
      * Sets colors, then all texts from the core's config. Call it after inflation, since it uses
      * the fields found in initViews.
      */
-    void applyTheme(@NonNull PlugInCore core) {
+    void applyTheme(@NonNull ScriptManager core) {
 
         // Sets colors for various items
         {
             // Notification group
-            ViewStyler.applyBackgroundColor(headerText, "background_color_subnav");
-            ViewStyler.applyFontColor(headerText, "font_color_subnav");
-            ViewStyler.applyFontColor(noteText, "font_color");
+            ColorStyles.applyBackgroundColor(headerText, "background_color_subnav");
+            ColorStyles.applyFontColor(headerText, "font_color_subnav");
+            ColorStyles.applyFontColor(noteText, "font_color");
 
             // No alert group
-            ViewStyler.applyFontColor(noAlertText, "font_color");
+            ColorStyles.applyFontColor(noAlertText, "font_color");
 
             // 'Enable push'
-            ViewStyler.applyFontColor(enablePushText, "font_color");
+            ColorStyles.applyFontColor(enablePushText, "font_color");
 
             // 'Select the notifications'
-            ViewStyler.applyFontColor(selectText, "font_color");
+            ColorStyles.applyFontColor(selectText, "font_color");
 
             // Checkboxes
-            ViewStyler.applyFontColor(paymentDueCheckBox, "font_color");
-            ViewStyler.applyFontColor(accountPastDueCheckBox, "font_color");
-            ViewStyler.applyFontColor(paymentReceivedCheckBox, "font_color");
-            ViewStyler.applyFontColor(offersCheckBox, "font_color");
+            ColorStyles.applyFontColor(paymentDueCheckBox, "font_color");
+            ColorStyles.applyFontColor(accountPastDueCheckBox, "font_color");
+            ColorStyles.applyFontColor(paymentReceivedCheckBox, "font_color");
+            ColorStyles.applyFontColor(offersCheckBox, "font_color");
 
             // Retry
-            ViewStyler.applyLinkColor(retryText);
+            ColorStyles.applyLinkColor(retryText);
 
             // Save button
-            ViewStyler.applyButtonColors(saveButton,
+            ColorStyles.applyButtonColors(saveButton,
                     "more_notificationsettingssave_button_color",
                     "more_notificationsettingssave_button_text_color");
         }
 
         // Configures displayed text for various items
-        AppConfig config = core.getConfig();
+        PlugInConfig config = core.getConfig();
         {
             headerText.setText(config.getString3("more_notificationsettings_header_label_text"));
             noteText.setText(config.getString3("more_notificationsettingsdisc_label_text"));

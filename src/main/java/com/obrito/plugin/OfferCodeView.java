@@ -39,12 +39,12 @@ public class OfferCodeView extends RelativeLayout {
         instructionsText = findViewById(R.id.sypi_offer_code_text_instructions);
     }
 
-    void applyTheme(PlugInCore core) {
+    void applyTheme(ScriptManager core) {
 
-        ViewStyler.applyFontColor(titleText, "font_color");
-        ViewStyler.applyFontColor(expirationText, "font_color");
-        ViewStyler.applyFontColor(codeText, "font_color");
-        ViewStyler.applyFontColor(instructionsText, "font_color");
+        ColorStyles.applyFontColor(titleText, "font_color");
+        ColorStyles.applyFontColor(expirationText, "font_color");
+        ColorStyles.applyFontColor(codeText, "font_color");
+        ColorStyles.applyFontColor(instructionsText, "font_color");
 
         instructionsText.setText(core.getConfig().getString3(
                 "offers_redeeming_instructions_label_text"));

@@ -16,9 +16,9 @@ import java.lang.ref.WeakReference;
  * Controller responsible for creating OfferDetailsView instances and displaying offer details.
  * This class supports being reused across multiple views, it also allows an invalid offer id.
  */
-public class OfferDetailPage implements ScreenProvider<View> {
+public class OfferDetailPage implements ScreenFactory<View> {
 
-    private final PlugInCore host;
+    private final ScriptManager host;
     private Offer offer;
     private final OffersManager offerRepository;
 
@@ -35,7 +35,7 @@ public class OfferDetailPage implements ScreenProvider<View> {
      * @param host the plugin core
      * @param offerId the id of the offer to load
      */
-    public OfferDetailPage(@NonNull PlugInCore host, long offerId) {
+    public OfferDetailPage(@NonNull ScriptManager host, long offerId) {
         this.host = host;
         this.offerId = offerId;
         this.offerRepository = host.getAccountManager();
@@ -47,7 +47,7 @@ public class OfferDetailPage implements ScreenProvider<View> {
      * @param host the plugin core
      * @param offer the offer to display
      */
-    public OfferDetailPage(@NonNull PlugInCore host, @NonNull Offer offer) {
+    public OfferDetailPage(@NonNull ScriptManager host, @NonNull Offer offer) {
         this.host = host;
         this.offer = offer;
         this.offerId = offer.getId();

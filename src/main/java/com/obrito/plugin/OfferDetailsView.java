@@ -83,7 +83,7 @@ public class OfferDetailsView extends RelativeLayout {
     /**
      * The button label always comes from config and replaces whatever text the layout gave it.
      */
-    void applyTheme(PlugInCore session) {
+    void applyTheme(ScriptManager session) {
         ColorStyles.applyFontColor(titleText, "font_color");
         ColorStyles.applyFontColor(expirationText, "font_color");
         ColorStyles.applyFontColor(descriptionText, "font_color");
@@ -111,7 +111,7 @@ public class OfferDetailsView extends RelativeLayout {
      * Expects a non-null offer. Calling it again re-applies every field, but the image is only
      * replaced when a new image id is present.
      */
-    void bind(PlugInCore session, Offer offer) {
+    void bind(ScriptManager session, Offer offer) {
         Context context = getContext();
         java.text.DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(context);
         String name = offer.getName();
@@ -169,7 +169,7 @@ public class OfferDetailsView extends RelativeLayout {
      * A null array hides both the stores section and its divider. Otherwise each JSON object entry
      * is looked up in the account's store map by store_id, which defaults to 0.
      */
-    private void bindStores(final PlugInCore session, JsonArray storePIArray) {
+    private void bindStores(final ScriptManager session, JsonArray storePIArray) {
         if (storePIArray == null) {
             findViewById(R.id.sypi_offer_details_layout_stores_divider).setVisibility(GONE);
             storesLayout.setVisibility(GONE);

@@ -35,9 +35,9 @@ public class OffersManager {
     private final Map<Long, Store> storesById = new TreeMap<>();
     private final List<Offer> fallbackOffers = new ArrayList<>();
     private final Map<Long, Store> fallbackStores = new TreeMap<>();
-    private final PlugInCore plugin;
+    private final ScriptManager plugin;
 
-    OffersManager(@NonNull PlugInCore plugin) {
+    OffersManager(@NonNull ScriptManager plugin) {
         this.plugin = plugin;
     }
 

@@ -14,13 +14,13 @@ import java.util.List;
  * Lists all offers. When there is exactly one offer, the offer's detail page is shown in place of
  * the list.
  */
-public class OffersPage implements PlugInEventListener, ScreenProvider<View> {
+public class OffersPage implements PlugInEventListener, ScreenFactory<View> {
 
-    private final PlugInCore host;
+    private final ScriptManager host;
     private final OfferDetailPage offerDetailPage;
     private WeakReference<OffersView> viewRef = new WeakReference<>(null);
 
-    public OffersPage(@NonNull PlugInCore host) {
+    public OffersPage(@NonNull ScriptManager host) {
         this.host  = host;
         // Reused for the single-offer case. createView always calls setOffer on it before building
         // its view.

@@ -42,7 +42,7 @@ public class OffersView extends RelativeLayout {
         offersList.setAdapter(adapter);
     }
 
-    void applyTheme(PlugInCore session) {
+    void applyTheme(ScriptManager session) {
         PlugInConfig config = session.getConfig();
         // "NoOffers" is shown when config has no message for this key.
         String messageNoOffers = config.getString("offer_getoffers_error_message", "NoOffers");

@@ -22,7 +22,7 @@ public class OptOutTutorialPage extends LinearLayout {
      */
     private final ClickableSpan getStartedSpan = new ClickableSpan() {
         public void onClick(View view) {
-            Analytics.track("App Tutorial", "Persistent Login 2", "Get Started");
+            Analytics2.track("App Tutorial", "Persistent Login 2", "Get Started");
             PlugInScreen.getCurrent().clearBanner();
         }
 
@@ -56,25 +56,25 @@ public class OptOutTutorialPage extends LinearLayout {
         loadTopImage();
         // Tracked on each attach, so one view being reattached by the pager can report more than
         // once.
-        Analytics.track("App Tutorial", "Persistent Login 2");
+        Analytics2.track("App Tutorial", "Persistent Login 2");
     }
 
     void bindText() {
-        AppConfig config = AppConfig.getInstance();
-        titleText.setText(config.getString("pl_onboarding2_title_label_text", "Opt Out"));
-        ViewStyler.applyFontColor(titleText);
+        PlugInConfig config = PlugInConfig.getInstance();
+        titleText.setText(config.getString2("pl_onboarding2_title_label_text", "Opt Out"));
+        ColorStyles.applyFontColor(titleText);
 
         labelText.setText(config.getStringRes("pl_onboarding2_msg_label_text", R.string.sypi_tutorial_pg2_msg));
-        ViewStyler.applyFontColor(labelText);
+        ColorStyles.applyFontColor(labelText);
 
         // The link text and its colour both come from config, with the given default text.
-        ViewStyler.applyClickableSpan(linkStartText, getStartedSpan,
-                config.getString("pl_onboarding_cta_link_text", "Get Started!"), ViewStyler.getLinkColor("pl_onboarding_cta_link_text_color"));
+        ColorStyles.applyClickableSpan(linkStartText, getStartedSpan,
+                config.getString2("pl_onboarding_cta_link_text", "Get Started!"), ColorStyles.getLinkColor("pl_onboarding_cta_link_text_color"));
     }
 
     private void loadTopImage() {
         // With no cached item or an empty URL, the layout image is kept and no description is set.
-        BannerContent imageContent = ScriptManager.getInstance().findItemCached("pl_tutorial_2", null, true);
+        PromoBanner imageContent = ScriptManager.getInstance().findItemCached("pl_tutorial_2", null, true);
         if (imageContent == null) {
             return;
         }

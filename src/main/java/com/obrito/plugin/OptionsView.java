@@ -47,7 +47,7 @@ public class OptionsView extends LinearLayout {
 
 	}
 
-	public interface OptionListener extends ScreenProvider {
+	public interface OptionListener extends ScreenFactory {
     	void onOptionSelected(int position);
     	void onNextClick();
     	void onTermsClick();
@@ -219,24 +219,24 @@ public class OptionsView extends LinearLayout {
     }
 
     public void applyStrings() {
-	    final AppConfig config = AppConfig.getInstance();
+	    final PlugInConfig config = PlugInConfig.getInstance();
 
 	    titleLabel.setText(config.getString2("apply_ebilling_title_label_text", "Select statement options"));
-	    ViewStyler.applyFontColor(titleLabel);
+	    ColorStyles.applyFontColor(titleLabel);
 
 	    requiredLabel.setText(config.getString2("apply_ebilling_required_label_text", "REQUIRED"));
-	    ViewStyler.applyFontColor(requiredLabel);
+	    ColorStyles.applyFontColor(requiredLabel);
 
 	    descriptionLabel.setText(config.getString2("apply_ebilling_label_text", "Save paper and receive an email with your latest statement details"));
-	    ViewStyler.applyFontColor(descriptionLabel);
+	    ColorStyles.applyFontColor(descriptionLabel);
 
-		final int color = ViewStyler.getLinkColor("apply_ebilling_terms_link_text_color");
-		ViewStyler.applyClickableSpan(termsLabel, termsSpan, config.getString2("apply_ebilling_terms_link_text", "Terms and Conditions"), color);
+		final int color = ColorStyles.getLinkColor("apply_ebilling_terms_link_text_color");
+		ColorStyles.applyClickableSpan(termsLabel, termsSpan, config.getString2("apply_ebilling_terms_link_text", "Terms and Conditions"), color);
 
 	    nextButton.setEnabled(optionList.getCheckedItemPosition() == -1);
 	    nextButton.setText(config.getString2("apply_ebilling_next_button_text", "Next: Add Authorized User"));
-	    ViewStyler.applyButtonColors(nextButton, "apply_ebilling_next_button_color", "apply_ebilling_next_button_text_color");
-	    optionAdapter.setTintList(ViewStyler.getButtonTintList("apply_ebilling_option_color"));
+	    ColorStyles.applyButtonColors(nextButton, "apply_ebilling_next_button_color", "apply_ebilling_next_button_text_color");
+	    optionAdapter.setTintList(ColorStyles.getButtonTintList("apply_ebilling_option_color"));
 
 	    StepProgressView.applyNavStyle(stepProgress, progressGroup);
 
@@ -247,7 +247,7 @@ public class OptionsView extends LinearLayout {
 		optionAdapter.setOptions(options);
 		optionList.invalidate();
 
-		final int color1 = ViewStyler.getButtonColor("apply_ebilling_option_icon_color");
+		final int color1 = ColorStyles.getButtonColor("apply_ebilling_option_icon_color");
 	    selectIcon.setColorFilter(color1);
 
     }

@@ -21,7 +21,7 @@ import java.lang.ref.WeakReference;
 public final class OtpCodeStep implements ScreenFactory,
                                    OTPVerifyView.Control {
 
-    private final PlugInCore flow;
+    private final ScriptManager flow;
     private final ApplyManager callbacks;
 
     /**
@@ -42,7 +42,7 @@ public final class OtpCodeStep implements ScreenFactory,
      * Create a new instance. A single instance should be used to handle the view creation and
      * network requests for a single otp workflow.
      */
-    public OtpCodeStep(PlugInCore flow) {
+    public OtpCodeStep(ScriptManager flow) {
         this.flow = flow;
         this.callbacks = flow.getLoginHelper();
         reset();

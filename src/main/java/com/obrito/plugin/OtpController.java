@@ -24,11 +24,11 @@ public final class OtpController implements ScreenFactory, OTPView.Control {
     private OtpPhoneAndDeliveryMethods.MethodOrOption[] phoneOptions;
     private String phoneId;
     private String deliveryMethodId;
-    private PlugInCore config;
+    private ScriptManager config;
 
     public OtpController(ApplyManager flow) {
         this.flow = flow;
-        this.config = PlugInCore.getInstance();
+        this.config = ScriptManager.getInstance();
         // The view reference starts empty, so this only clears the options.
         resetView();
     }

@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference;
  */
 public final class OtpPhoneStep implements ScreenFactory, OTPView.Control {
 
-    private final PlugInCore flow;
+    private final ScriptManager flow;
     private final ApplyManager callbacks;
 
     /**
@@ -43,10 +43,10 @@ public final class OtpPhoneStep implements ScreenFactory, OTPView.Control {
      * Create a new instance of the step. A single controller should be used to handle the view
      * creation and request creation for a single phone/otp workflow.
      */
-    public OtpPhoneStep(PlugInCore flow) {
+    public OtpPhoneStep(ScriptManager flow) {
         this.flow = flow;
         this.callbacks = flow.getLoginHelper();
-        PlugInCore.getInstance();
+        ScriptManager.getInstance();
         reset();
     }
 

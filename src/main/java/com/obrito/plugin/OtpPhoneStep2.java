@@ -18,7 +18,7 @@ import java.lang.ref.WeakReference;
  * auth, and a successful reply leads to code entry.
  */
 public class OtpPhoneStep2 implements ScreenFactory, OTPView.Control {
-    private final PlugInCore host;
+    private final ScriptManager host;
     private final RegistrationManager manager;
     private WeakReference<RegistrationOtpRequestView> viewRef = new WeakReference<>(null);
     /**
@@ -33,7 +33,7 @@ public class OtpPhoneStep2 implements ScreenFactory, OTPView.Control {
         return createOtpPhoneScreen(context);
     }
 
-    public OtpPhoneStep2(@NonNull PlugInCore host) {
+    public OtpPhoneStep2(@NonNull ScriptManager host) {
         this.host = host;
         this.manager = host.getInteractionHelper();
     }

@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference;
  * Asks for an OTP on the phone number and delivery method the user chose, then moves to code
  * entry.
  */
-public class OtpPresenter implements ScreenProvider<View>, OTPView.Control {
+public class OtpPresenter implements ScreenFactory<View>, OTPView.Control {
     private final DigitalCardController navigator;
     private final ScriptManager provider;
     private final DigitalCardService repository;

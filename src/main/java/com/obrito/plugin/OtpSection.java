@@ -178,7 +178,7 @@ public class OtpSection implements ScreenFactory, OTPView.Control {
     }
 
     private void showRequestError() {
-        session.getView().showConnectionError();
+        session.getView().showError();
         session.logOut();
         // Delayed 100 ms so the reset happens after the logout and the error display have been
         // queued.

@@ -20,7 +20,7 @@ import java.lang.ref.WeakReference;
  */
 public final class OtpVerifyPresenter implements ScreenFactory, OTPVerifyView.Control {
     private final ApplyManager applyManager;
-    private PlugInCore plugInCore;
+    private ScriptManager plugInCore;
     private WeakReference<OTPVerifyView> viewRef = new WeakReference<>(null);
     private String accountNumber;
     private String phoneNumber;
@@ -28,7 +28,7 @@ public final class OtpVerifyPresenter implements ScreenFactory, OTPVerifyView.Co
 
     public OtpVerifyPresenter(ApplyManager applyManager){
         this.applyManager = applyManager;
-        plugInCore = PlugInCore.getInstance();
+        plugInCore = ScriptManager.getInstance();
         reset();
     }
 

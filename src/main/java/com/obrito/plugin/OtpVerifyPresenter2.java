@@ -20,7 +20,7 @@ import java.lang.ref.WeakReference;
  * Presenter for the OTP code screen. It holds its view only weakly, so a discarded view is not
  * kept alive by this object.
  */
-public class OtpVerifyPresenter2 implements ScreenProvider, OTPVerifyView.Control {
+public class OtpVerifyPresenter2 implements ScreenFactory, OTPVerifyView.Control {
 
     private ScriptManager app = ScriptManager.getInstance();
     private LoginManager loginManager;

@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference;
  * Presenter for the OTP code step of user ID lookup. The view is held weakly and may be gone on
  * any call.
  */
-public class OtpVerifyPresenter3 implements ScreenProvider, OTPVerifyView.Control {
+public class OtpVerifyPresenter3 implements ScreenFactory, OTPVerifyView.Control {
 
 
     private OtpPhoneAndDeliveryMethods.MethodOrOption[] deliveryMethods;
@@ -88,7 +88,7 @@ public class OtpVerifyPresenter3 implements ScreenProvider, OTPVerifyView.Contro
         v.addControl(this);
         v.setProgressSteps(flow.getSteps());
         v.applyConfiguration();
-        v.setOtpInputMaxLength(AppConfig.getInstance().getInt("lookup_userid_verification_otp_input_max_chars", 4));
+        v.setOtpInputMaxLength(PlugInConfig.getInstance().getInt("lookup_userid_verification_otp_input_max_chars", 4));
         v.setIsResendLinkVisible(!this.resendHidden);
 
         return v;

@@ -17,7 +17,7 @@ public class OtpVerifyScreen implements ScreenFactory, OTPVerifyView.Control {
     private WeakReference<OTPVerifyView> otpViewRef;
     private final boolean resendLinkHidden;
     private final OtpPhoneAndDeliveryMethods deliveryMethods;
-    private PlugInCore host;
+    private ScriptManager host;
     private final DigitalCardController parentController;
     private final DigitalCardService digitalCardService;
 
@@ -26,7 +26,7 @@ public class OtpVerifyScreen implements ScreenFactory, OTPVerifyView.Control {
         return createOtpView(context);
     }
 
-    public OtpVerifyScreen(DigitalCardController parent, PlugInCore host, OtpPhoneAndDeliveryMethods methods, boolean resendLinkHidden) {
+    public OtpVerifyScreen(DigitalCardController parent, ScriptManager host, OtpPhoneAndDeliveryMethods methods, boolean resendLinkHidden) {
         this.host = host;
         parentController = parent;
         this.deliveryMethods = methods;
@@ -41,7 +41,7 @@ public class OtpVerifyScreen implements ScreenFactory, OTPVerifyView.Control {
 
         otpView.addControl(this);
 
-        final int pad = (int)DisplayUtils.dpToPx(context.getResources().getDisplayMetrics(), 20);
+        final int pad = (int)ViewUtils2.dpToPx(context.getResources().getDisplayMetrics(), 20);
         otpView.setPadding(pad, pad, pad, pad);
         otpView.setOtpInputMaxLength(host.getConfig().getInt("digital_card_verify_otp_input_text_max_chars", 4));
 
@@ -56,7 +56,7 @@ public class OtpVerifyScreen implements ScreenFactory, OTPVerifyView.Control {
     }
 
     private void verifyOtp(String otpInput) {
-        AnalyticsTracker.track("Digital Card", "OTP", "OTP Code", "Verify");
+        Analytics2.track("Digital Card", "OTP", "OTP Code", "Verify");
 
         if (otpInput == null)
             return;
@@ -98,7 +98,7 @@ public class OtpVerifyScreen implements ScreenFactory, OTPVerifyView.Control {
     public void onClickCancelButton() {
         ViewUtils.hideKeyboardFromActivity(getOtpView());
         parentController.leaveSubScreen();
-        AnalyticsTracker.track("Digital Card", "OTP", "OTP Code", "Cancel");
+        Analytics2.track("Digital Card", "OTP", "OTP Code", "Cancel");
     }
 
     @Override

@@ -21,7 +21,7 @@ import java.lang.ref.WeakReference;
  * profile creation.
  */
 public class OtpVerifyStep implements ScreenFactory, OTPVerifyView.Control {
-    private final PlugInCore host;
+    private final ScriptManager host;
     private final RegistrationManager manager;
     private WeakReference<RegistrationOtpVerifyView> viewRef = new WeakReference<>(null);
     private OtpPhoneAndDeliveryMethods.MethodOrOption[] deliveryMethods;
@@ -37,7 +37,7 @@ public class OtpVerifyStep implements ScreenFactory, OTPVerifyView.Control {
         return createOtpVerifyScreen(context);
     }
 
-    public OtpVerifyStep(@NonNull PlugInCore host) {
+    public OtpVerifyStep(@NonNull ScriptManager host) {
         this.host = host;
         this.manager = host.getInteractionHelper();
     }

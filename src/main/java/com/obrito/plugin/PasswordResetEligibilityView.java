@@ -80,7 +80,7 @@ public class PasswordResetEligibilityView extends LinearLayout {
     }
 
     public void applyStrings() {
-        AppConfig appConfig = AppConfig.getInstance();
+        PlugInConfig appConfig = PlugInConfig.getInstance();
 
         // US address, or International
         foreignAddressLinkEnabled = appConfig.getBoolean("password_reset_eligibility_foreign_address_link_enabled");
@@ -89,23 +89,23 @@ public class PasswordResetEligibilityView extends LinearLayout {
 
         setupField(appConfig, userIdInput, "password_reset_eligibility_enter_userid_input_text",
                 "Enter User ID");
-        ViewStyler.applyFontColor(userIdInput);
+        ColorStyles.applyFontColor(userIdInput);
 
         userIdInput.addTextChangedListener(fieldTextWatcher);
         // Defaults are 50 characters for the user ID and 5 for the zip code, unless config
         // overrides them.
-        int maxChars = AppConfig.getInstance().getInt("password_reset_eligibility_enter_userid_input_text_max_chars", 50);
+        int maxChars = PlugInConfig.getInstance().getInt("password_reset_eligibility_enter_userid_input_text_max_chars", 50);
         userIdInput.setFilters(new InputFilter[] {new InputFilter.LengthFilter(maxChars)});
 
         userIdLayout.setHelperText(appConfig.getString("password_reset_eligibility_enter_userid_input_help_text"));
 
         setupField(appConfig, zipcodeInput, "password_reset_eligibility_zip_code_input_text",
                 "Zip code");
-        ViewStyler.applyFontColor(zipcodeInput);
+        ColorStyles.applyFontColor(zipcodeInput);
 
         zipcodeInput.addTextChangedListener(fieldTextWatcher);
         zipcodeInput.setOnKeyListener(keyListener);
-        maxChars = AppConfig.getInstance().getInt("password_reset_eligibility_zip_code_input_text_max_chars", 5);
+        maxChars = PlugInConfig.getInstance().getInt("password_reset_eligibility_zip_code_input_text_max_chars", 5);
         zipcodeInput.setFilters(new InputFilter[] {new InputFilter.LengthFilter(maxChars)});
 
         zipcodeLayout
@@ -113,10 +113,10 @@ public class PasswordResetEligibilityView extends LinearLayout {
 
         setupField(appConfig, dobInput, "password_reset_eligibility_dob_input_text",
                 "Date of Birth");
-        ViewStyler.applyFontColor(dobInput);
+        ColorStyles.applyFontColor(dobInput);
 
         // InputFilter max chars is a single "chunk" of input, so we need 8 + 2 to allow for separators (12/25/1975)
-        maxChars = AppConfig.getInstance().getInt("password_reset_eligibility_dob_input_text_max_chars", 8);
+        maxChars = PlugInConfig.getInstance().getInt("password_reset_eligibility_dob_input_text_max_chars", 8);
         dobInput.setFilters(new InputFilter[] {new InputFilter.LengthFilter(maxChars + 2)});
         
         dobInput.addTextChangedListener(new DobTextWatcher());
@@ -129,12 +129,12 @@ public class PasswordResetEligibilityView extends LinearLayout {
         updateAddressMode();
 
         cancelButton.setText(appConfig.getString("password_reset_cancel_button_text"));
-        ViewStyler.applyButtonColors(cancelButton,
+        ColorStyles.applyButtonColors(cancelButton,
                 "password_reset_cancel_button_color", "password_reset_cancel_button_text_color");
         cancelButton.setOnClickListener(cancelClickListener);
 
         continueButton.setText(appConfig.getString("password_reset_continue_button_text"));
-        ViewStyler.applyButtonColors(continueButton,
+        ColorStyles.applyButtonColors(continueButton,
                 "password_reset_continue_button_color", "password_reset_continue_button_text_color");
         continueButton.setOnClickListener(continueClickListener);
 
@@ -159,20 +159,20 @@ public class PasswordResetEligibilityView extends LinearLayout {
 
     // region ForeignAddress View
     public void showInternationalAddress() {
-        AppConfig appConfig = AppConfig.getInstance();
+        PlugInConfig appConfig = PlugInConfig.getInstance();
 
         addressTitle.setText(appConfig.getString("password_reset_eligibility_international_address_title_text"));
-        ViewStyler.applyFontColor(addressTitle);
+        ColorStyles.applyFontColor(addressTitle);
 
         addressLabel.setText(appConfig.getString("password_reset_eligibility_international_address_label_text"));
-        ViewStyler.applyFontColor(addressLabel);
+        ColorStyles.applyFontColor(addressLabel);
 
         // The toggle link appears only when the config flag is set. Otherwise it is hidden and
         // cannot be clicked.
         if(foreignAddressLinkEnabled) {
             accountLink.setVisibility(View.VISIBLE);
             accountLink.setText(appConfig.getString("password_reset_eligibility_international_address_link_text"));
-            ViewStyler.applyLinkColor(accountLink,
+            ColorStyles.applyLinkColor(accountLink,
                     "password_reset_eligibility_international_address_link_text_color");
             accountLink.setOnClickListener(addressLinkClickListener);
         } else {
@@ -193,18 +193,18 @@ public class PasswordResetEligibilityView extends LinearLayout {
     //region US Address View
 
     public void showUsAddress() {
-        AppConfig appConfig = AppConfig.getInstance();
+        PlugInConfig appConfig = PlugInConfig.getInstance();
 
         addressTitle.setText(appConfig.getString("password_reset_eligibility_title_text"));
-        ViewStyler.applyFontColor(addressTitle);
+        ColorStyles.applyFontColor(addressTitle);
 
         addressLabel.setText(appConfig.getString("password_reset_eligibility_label_text"));
-        ViewStyler.applyFontColor(addressLabel);
+        ColorStyles.applyFontColor(addressLabel);
 
         if(foreignAddressLinkEnabled) {
             accountLink.setVisibility(View.VISIBLE);
             accountLink.setText(appConfig.getString("password_reset_eligibility_us_address_link_text"));
-            ViewStyler.applyLinkColor(accountLink,
+            ColorStyles.applyLinkColor(accountLink,
                     "password_reset_eligibility_us_address_link_text_color");
             accountLink.setOnClickListener(addressLinkClickListener);
         } else {
@@ -233,9 +233,9 @@ public class PasswordResetEligibilityView extends LinearLayout {
         stepProgressView.setCurrentStep(0);
     }
 
-    private void setupField(AppConfig appConfig, EditText edit, String name, String defValue) {
-        ViewStyler.applyProgressBarTint(edit, getContext());
-        edit.setTextColor(ViewStyler.getFontColor());
+    private void setupField(PlugInConfig appConfig, EditText edit, String name, String defValue) {
+        ColorStyles.applyProgressBarTint(edit, getContext());
+        edit.setTextColor(ColorStyles.getFontColor());
         String hint = appConfig.getString(name, defValue);
         edit.setHint(hint);
     }

@@ -18,10 +18,10 @@ import java.lang.ref.WeakReference;
 /**
  * Controller for OTP verification on password reset screen.
  */
-public class PasswordResetOtpPresenter implements ScreenProvider, OTPVerifyView.Control {
+public class PasswordResetOtpPresenter implements ScreenFactory, OTPVerifyView.Control {
 
     private ResetPasswordFlow flow;
-    private PlugInCore host;
+    private ScriptManager host;
     private WeakReference<PasswordResetOtpVerifyView> viewRef = new WeakReference<>(null);
     private OtpPhoneAndDeliveryMethods.MethodOrOption[] deliveryMethods;
     private OtpPhoneAndDeliveryMethods.MethodOrOption[] deliveryOptions;
@@ -34,7 +34,7 @@ public class PasswordResetOtpPresenter implements ScreenProvider, OTPVerifyView.
 
     public PasswordResetOtpPresenter(ResetPasswordFlow flow) {
         this.flow = flow;
-        host = PlugInCore.getInstance();
+        host = ScriptManager.getInstance();
         reset();
     }
 

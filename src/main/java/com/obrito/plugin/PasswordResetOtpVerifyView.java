@@ -39,7 +39,7 @@ public class PasswordResetOtpVerifyView extends LinearLayout {
     /**
      * Progress styling happens only here, not in the constructor.
      */
-    public void configureView(AppConfig appConfig) {
+    public void configureView(PlugInConfig appConfig) {
         StepProgressView.applyPasswordResetStyle(stepProgressView, stepProgressGroup);
 
         otpVerifyView.configureView(appConfig);

@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference;
 public class PasswordResetUpdatePresenter implements ScreenFactory {
 
     private final ResetPasswordFlow navigator;
-    private final PlugInCore session;
+    private final ScriptManager session;
     /**
      * Weak reference, so the view can be collected; every method returns early or false once it is
      * gone.
@@ -24,7 +24,7 @@ public class PasswordResetUpdatePresenter implements ScreenFactory {
 
     public PasswordResetUpdatePresenter(ResetPasswordFlow navigator) {
         this.navigator = navigator;
-        this.session = PlugInCore.getInstance();
+        this.session = ScriptManager.getInstance();
     }
 
     @Override

@@ -97,14 +97,14 @@ public class PasswordUpdateView extends LinearLayout {
      * updateContinueState would then run more than once per edit.
      */
     public void populate() {
-        AppConfig appConfig = AppConfig.getInstance();
+        PlugInConfig appConfig = PlugInConfig.getInstance();
 
         StepProgressView.applyPasswordResetStyle(stepProgress, progressGroup);
 
         header.setText(appConfig.getString3("password_reset_update_password_header_text"));
-        ViewStyler.applyFontColor(header);
+        ColorStyles.applyFontColor(header);
         headerLabel.setText(appConfig.getString3("password_reset_update_password_label_text"));
-        ViewStyler.applyFontColor(headerLabel);
+        ColorStyles.applyFontColor(headerLabel);
 
         styleInput(appConfig, passwordInput, "password_reset_update_password_input_text", "Enter New Password");
         // Defaults to 20 when unconfigured; the same limit goes on the confirmation field so both
@@ -121,11 +121,11 @@ public class PasswordUpdateView extends LinearLayout {
         reenterPasswordInput.setOnKeyListener(keyListener);
 
         cancelButton.setText(appConfig.getString3("password_reset_cancel_button_text"));
-        ViewStyler.applyButtonColors(cancelButton, "password_reset_cancel_button_color", "password_reset_cancel_button_text_color");
+        ColorStyles.applyButtonColors(cancelButton, "password_reset_cancel_button_color", "password_reset_cancel_button_text_color");
         cancelButton.setOnClickListener(cancelClickListener);
 
         continueButton.setText(appConfig.getString3("password_reset_update_password_save_button_text"));
-        ViewStyler.applyButtonColors(continueButton, "password_reset_update_password_save_button_color", "password_reset_update_password_save_button_text_color");
+        ColorStyles.applyButtonColors(continueButton, "password_reset_update_password_save_button_color", "password_reset_update_password_save_button_text_color");
         continueButton.setOnClickListener(continueClickListener);
 
         // Continue starts disabled; the presenter re-evaluates it through updateContinueState
@@ -133,9 +133,9 @@ public class PasswordUpdateView extends LinearLayout {
         setContinueButtonEnabled(false);
     }
 
-    private void styleInput(AppConfig appConfig, EditText field, String textName, String defaultText) {
-        ViewStyler.applyProgressBarTint(field, getContext());
-        field.setTextColor(ViewStyler.getFontColor());
+    private void styleInput(PlugInConfig appConfig, EditText field, String textName, String defaultText) {
+        ColorStyles.applyProgressBarTint(field, getContext());
+        field.setTextColor(ColorStyles.getFontColor());
         field.setHint(appConfig.getString2(textName, defaultText));
     }
 

@@ -7,13 +7,13 @@ import java.lang.ref.WeakReference;
 
 public class PastRewardsControl implements ScreenFactory<View> {
 
-    private final PlugInCore plugin;
+    private final ScriptManager plugin;
     /**
      * Weak, so the control doesn't keep a discarded view alive.
      */
     private WeakReference<PastRewardsView> viewRef = new WeakReference<>(null);
 
-    public PastRewardsControl(PlugInCore plugin) {
+    public PastRewardsControl(ScriptManager plugin) {
         this.plugin = plugin;
     }
 

@@ -54,12 +54,12 @@ public class PastRewardsView extends LinearLayout {
      * them. The dollar sign is shown only when the repository reports a non-empty amount to the
      * next certificate.
      */
-    public void bind(PlugInCore plugin) {
+    public void bind(ScriptManager plugin) {
         PlugInConfig config = plugin.getConfig();
         adapter.loadLabels(config);
         //apply styles
-        ViewStyler.applyBackgroundColor((View) title, "background_color_subnav");
-        ViewStyler.applyFontColor(title, "font_color_subnav");
+        ColorStyles.applyBackgroundColor((View) title, "background_color_subnav");
+        ColorStyles.applyFontColor(title, "font_color_subnav");
         //add & bind data
         title.setText(config.getString2("past_rewards_header", "Past Rewards"));
         RewardsRepository repository = plugin.getOffersManager();
@@ -107,9 +107,9 @@ public class PastRewardsView extends LinearLayout {
                 h.valueView = (TextView)convertView.findViewById(R.id.tvDollarValue);
                 convertView.setTag(h);
                 //style controls
-                ViewStyler.applyFontColor(h.certNumberView);
-                ViewStyler.applyFontColor(h.statusView);
-                ViewStyler.applyFontColor(h.valueView);
+                ColorStyles.applyFontColor(h.certNumberView);
+                ColorStyles.applyFontColor(h.statusView);
+                ColorStyles.applyFontColor(h.valueView);
             }
             //read data
             RewardRowHolder h = (RewardRowHolder)convertView.getTag();

@@ -98,45 +98,45 @@ public class PaymentConfirmationView extends RelativeLayout
 
     public void bindLabels()
     {
-        AppConfig config = AppConfig.getInstance();
+        PlugInConfig config = PlugInConfig.getInstance();
 
-        ViewStyler.applyFontColor(thanksText, "font_color");
+        ColorStyles.applyFontColor(thanksText, "font_color");
         thanksText.setText(config.getString3("pmt_confirmation_header_label_text"));
 
-        ViewStyler.applyFontColor(confirmationText, "font_color");
-        ViewStyler.applyFontColor(emailText, "font_color");
+        ColorStyles.applyFontColor(confirmationText, "font_color");
+        ColorStyles.applyFontColor(emailText, "font_color");
 
-        ViewStyler.applyFontColor(confirmationLabel, "font_color");
+        ColorStyles.applyFontColor(confirmationLabel, "font_color");
         // Each label reads its text from config under the given key, and also passes a bundled
         // string resource.
         confirmationLabel.setText(config.getStringRes("pmt_confnum_label_text", R.string
                 .sypi_payments_confirmation_number));
 
-        ViewStyler.applyFontColor(payToLabel, "font_color");
+        ColorStyles.applyFontColor(payToLabel, "font_color");
         payToLabel.setText(config.getStringRes("pmt_payto_label_text", R.string.sypi_payments_pay_to));
-        ViewStyler.applyFontColor(payToText, "font_color");
+        ColorStyles.applyFontColor(payToText, "font_color");
 
-        ViewStyler.applyFontColor(requestedDateLabel, "font_color");
+        ColorStyles.applyFontColor(requestedDateLabel, "font_color");
         requestedDateLabel.setText(config.getStringRes("pmt_requestdate_label_text",
                 R.string.sypi_payments_requested_date));
-        ViewStyler.applyFontColor(requestedDateText, "font_color");
+        ColorStyles.applyFontColor(requestedDateText, "font_color");
 
-        ViewStyler.applyFontColor(amountLabel, "font_color");
+        ColorStyles.applyFontColor(amountLabel, "font_color");
         amountLabel.setText(config.getStringRes("pmt_amnt_label_text", R.string
                 .sypi_payments_payment_amount));
-        ViewStyler.applyFontColor(amountText, "font_color");
+        ColorStyles.applyFontColor(amountText, "font_color");
 
-        ViewStyler.applyFontColor(dateLabel, "font_color");
+        ColorStyles.applyFontColor(dateLabel, "font_color");
         dateLabel.setText(config.getStringRes("pmt_date_label_text", R.string.sypi_payments_payment_date));
-        ViewStyler.applyFontColor(dateText, "font_color");
+        ColorStyles.applyFontColor(dateText, "font_color");
 
-        ViewStyler.applyFontColor(sourceLabel, "font_color");
+        ColorStyles.applyFontColor(sourceLabel, "font_color");
         sourceLabel.setText(config.getStringRes("pmt_source_label_text", R.string.sypi_payments_payment_source));
-        ViewStyler.applyFontColor(sourceText, "font_color");
+        ColorStyles.applyFontColor(sourceText, "font_color");
 
         // The config keys for this button are passed together with the general button_color and
         // button_font_color keys.
-        ViewStyler.applyButtonColors(paymentsButton, "pmt_backtoaccount_button_color", "pmt_backtoaccount_button_text_color", "button_color", "button_font_color");
+        ColorStyles.applyButtonColors(paymentsButton, "pmt_backtoaccount_button_color", "pmt_backtoaccount_button_text_color", "button_color", "button_font_color");
         paymentsButton.setText(config.getStringRes("pmt_backtoaccount_button_text", R.string
                 .sypi_back_to_payments));
     }
@@ -192,7 +192,7 @@ public class PaymentConfirmationView extends RelativeLayout
 
     private void announceHeader()
     {
-        String header = AppConfig.getInstance().getString3("pmt_confirmation_header_label_text");
+        String header = PlugInConfig.getInstance().getString3("pmt_confirmation_header_label_text");
         thanksText.announceForAccessibility(header);
     }
 }

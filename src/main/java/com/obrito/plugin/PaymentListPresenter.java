@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
 /**
  * Hosts the 'active payment' list of scheduled payments
  */
-public class PaymentListPresenter implements PlugInEventListener, ScreenProvider<View> {
+public class PaymentListPresenter implements PlugInEventListener, ScreenFactory<View> {
 
     private final UiEvent payments;
     private final AccountManager2 accountManager;
@@ -88,7 +88,7 @@ public class PaymentListPresenter implements PlugInEventListener, ScreenProvider
     public void addPayment() {
         // click callback reported from the list; navigate to the 'add' screen
         MakePaymentPresenter p = new MakePaymentPresenter(accountController);
-        accountController.getView().pushView(NavigationTab.PAYMENT, p);
+        accountController.getView().pushView(FlowType.PAYMENT, p);
     }
 
     public void editPayment(PaymentRecord pr) {
@@ -101,7 +101,7 @@ public class PaymentListPresenter implements PlugInEventListener, ScreenProvider
         PaymentDetails payment = new PaymentDetails(pr);
         EditPaymentPresenter p = new EditPaymentPresenter(accountController, payment);
 
-        accountController.getView().pushView(NavigationTab.PAYMENT, p);
+        accountController.getView().pushView(FlowType.PAYMENT, p);
     }
 
     /**

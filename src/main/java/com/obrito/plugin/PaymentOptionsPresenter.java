@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference;
 /**
  * Shows the confirmation of a scheduled payment.
  */
-public class PaymentOptionsPresenter implements ScreenProvider<View> {
+public class PaymentOptionsPresenter implements ScreenFactory<View> {
 
     private final UiEvent payments;
     private final PaymentDetails payment;
@@ -52,7 +52,7 @@ public class PaymentOptionsPresenter implements ScreenProvider<View> {
     public void onBack() {
         NavigationOperations.Builder builder = new NavigationOperations.Builder();
         // Back returns to the payment tab root, not to the edit or make screen.
-        builder.addPopToRoot(NavigationTab.PAYMENT).execute(accountController);
+        builder.addPopToRoot(FlowType.PAYMENT).execute(accountController);
     }
 
     @Override

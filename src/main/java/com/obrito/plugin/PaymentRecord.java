@@ -26,7 +26,7 @@ public class PaymentRecord {
      * Missing payment_hist gives an empty list. Non-object entries are skipped but still count
      * toward i, so [obj, "x", obj] gives indices 0 and 2.
      */
-    public static List<PaymentRecord> parsePaymentHistory(JsonObject response, PlugInCore core) {
+    public static List<PaymentRecord> parsePaymentHistory(JsonObject response, ScriptManager core) {
         ArrayList<PaymentRecord> payments = new ArrayList<>();
 
         JsonArray paymentArray = JsonTool.getJsonArray(response, "payment_hist");
@@ -51,7 +51,7 @@ public class PaymentRecord {
     /**
      * Prefers user_message, then the first of errors, then the localized "no payments" text.
      */
-    public static String getErrorMessage(PlugInCore core, JsonObject response) {
+    public static String getErrorMessage(ScriptManager core, JsonObject response) {
         String defaultMessage = core.getAppContext().getString(R.string.sypi_payments_none);
 
         String userMessage = JsonTool.getFirstFromStringOrArray(response, "user_message", null);

@@ -17,7 +17,7 @@ public class PaymentStep0View extends PaymentStepView {
         // The base refresh runs first so this edit title is the one left in place.
         super.refreshViews();
 
-        AppConfig appConfig = AppConfig.getInstance();
+        PlugInConfig appConfig = PlugInConfig.getInstance();
         titleText.setText(appConfig.getStringRes("pmt_edit_header_label_text", R.string.sypi_payments_edit));
     }
 }

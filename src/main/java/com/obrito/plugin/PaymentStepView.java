@@ -164,28 +164,28 @@ public class PaymentStepView extends LinearLayout {
      * because the submit-step choice is read here.
      */
     public void refreshViews() {
-        AppConfig config = AppConfig.getInstance();
+        PlugInConfig config = PlugInConfig.getInstance();
 
-        ViewStyler.applyBackgroundColor(titleText, "background_color_subnav");
+        ColorStyles.applyBackgroundColor(titleText, "background_color_subnav");
         titleText.setText(config.getStringRes("pmt_makepayment_header_label_text", R.string.sypi_payments_make_payment));
-        ViewStyler.applyFontColor(titleText, "font_color_subnav");
+        ColorStyles.applyFontColor(titleText, "font_color_subnav");
 
-        ViewStyler.applyFontColor(amountLabel, "font_color");
+        ColorStyles.applyFontColor(amountLabel, "font_color");
         amountLabel.setText(config.getStringRes("pmt_amnt_label_text", R.string.sypi_payments_payment_amount));
         agreementText.setText(config.getString3("pmt_bankauth_label_text"));
 
-        ViewStyler.applyFontColor(amountValue, "font_color");
+        ColorStyles.applyFontColor(amountValue, "font_color");
 
-        ViewStyler.applyFontColor(dateLabel, "font_color");
+        ColorStyles.applyFontColor(dateLabel, "font_color");
         dateLabel.setText(config.getStringRes("pmt_date_label_text", R.string.sypi_payments_payment_date));
-        ViewStyler.applyFontColor(dateValue, "font_color");
+        ColorStyles.applyFontColor(dateValue, "font_color");
 
-        ViewStyler.applyFontColor(sourceLabel, "font_color");
+        ColorStyles.applyFontColor(sourceLabel, "font_color");
         sourceLabel.setText(config.getStringRes("pmt_source_label_text", R.string.sypi_payments_payment_source));
-        ViewStyler.applyFontColor(sourceValue, "font_color");
+        ColorStyles.applyFontColor(sourceValue, "font_color");
 
-        ViewStyler.applySecondaryButtonColors(cancelButton, "pmt_cancel_button_color", "pmt_cancel_button_text_color");
-        ViewStyler.applyButtonColors(nextButton, "pmt_next_button_color", "pmt_next_button_text_color");
+        ColorStyles.applySecondaryButtonColors(cancelButton, "pmt_cancel_button_color", "pmt_cancel_button_text_color");
+        ColorStyles.applyButtonColors(nextButton, "pmt_next_button_color", "pmt_next_button_text_color");
         cancelButton.setText(config.getStringRes("pmt_cancel_button_text", R.string.sypi_cancel));
 
         // With no listener this always takes the non-submit branch.

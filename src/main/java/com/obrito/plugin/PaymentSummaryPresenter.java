@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference;
 /**
  * Presentation layer for the final, recurring payment confirmation screen
  */
-public class PaymentSummaryPresenter implements ScreenProvider<View> {
+public class PaymentSummaryPresenter implements ScreenFactory<View> {
 
     private final UiEvent payments;
     private final TransactionHistoryManager historyManager;

@@ -72,21 +72,21 @@ public class PaymentsView extends LinearLayout
 
         private void bindLabels()
         {
-            AppConfig config = AppConfig.getInstance();
+            PlugInConfig config = PlugInConfig.getInstance();
 
-            ViewStyler.applyFontColor(dateText, "font_color");
-            ViewStyler.applyFontColor(statusText, "font_color");
-            ViewStyler.applyFontColor(sourceText, "font_color");
-            ViewStyler.applyFontColor(amountText, "font_color");
+            ColorStyles.applyFontColor(dateText, "font_color");
+            ColorStyles.applyFontColor(statusText, "font_color");
+            ColorStyles.applyFontColor(sourceText, "font_color");
+            ColorStyles.applyFontColor(amountText, "font_color");
 
             editButton.setText(config.getStringRes("pmt_edit_button_text", R.string
                     .sypi_payments_edit));
-            ViewStyler.applyButtonColors(editButton, "pmt_edit_button_color",
+            ColorStyles.applyButtonColors(editButton, "pmt_edit_button_color",
                     "pmt_edit_button_text_color", "button_color_sec", "button_font_color_sec");
 
             deleteButton.setText(config.getStringRes("pmt_delete_button_text", R.string
                     .sypi_payments_delete));
-            ViewStyler.applyButtonColors(deleteButton, "pmt_delete_button_color",
+            ColorStyles.applyButtonColors(deleteButton, "pmt_delete_button_color",
                     "pmt_delete_button_text_color", "button_color", "button_font_color");
         }
 
@@ -287,38 +287,38 @@ public class PaymentsView extends LinearLayout
 
     public void bindLabels(ScriptManager host)
     {
-        AppConfig config = host.getConfig();
+        PlugInConfig config = host.getConfig();
 
-        ViewStyler.applyBackgroundColor(accountLayout, "background_color_sec");
-        ViewStyler.applyBackgroundColor(payLayout, "background_color_sec");
+        ColorStyles.applyBackgroundColor(accountLayout, "background_color_sec");
+        ColorStyles.applyBackgroundColor(payLayout, "background_color_sec");
 
-        ViewStyler.applyFontColor(errorText, "font_color");
+        ColorStyles.applyFontColor(errorText, "font_color");
 
-        ViewStyler.applyFontColor(endingText, "font_color");
-        ViewStyler.applyFontColor(endingLabel, "font_color");
+        ColorStyles.applyFontColor(endingText, "font_color");
+        ColorStyles.applyFontColor(endingLabel, "font_color");
         endingLabel.setText(config.getStringRes("pmt_actending_label_text", R.string
                 .sypi_account_ending));
 
-        ViewStyler.applyFontColor(minPaymentText, "font_color");
-        ViewStyler.applyFontColor(minPaymentLabel, "font_color");
+        ColorStyles.applyFontColor(minPaymentText, "font_color");
+        ColorStyles.applyFontColor(minPaymentLabel, "font_color");
         minPaymentLabel.setText(config.getString3("pmt_mindue_label_text"));
 
-        ViewStyler.applyFontColor(dueDateText, "font_color");
-        ViewStyler.applyFontColor(dueDateLabel, "font_color");
+        ColorStyles.applyFontColor(dueDateText, "font_color");
+        ColorStyles.applyFontColor(dueDateLabel, "font_color");
         dueDateLabel.setText(config.getString3("pmt_datedue_label_text"));
 
-        ViewStyler.applyFontColor(noPaymentText, "font_color");
+        ColorStyles.applyFontColor(noPaymentText, "font_color");
         noPaymentText.setText(config.getString3("no_current_balance_text"));
 
-        ViewStyler.applyFontColor(historyLabel, "font_color");
+        ColorStyles.applyFontColor(historyLabel, "font_color");
         historyLabel.setText(config.getStringRes("pmt_hist_header_label_text", R.string
                 .sypi_payments_history));
-        ViewStyler.applyFontColor(historyDisclaimerLabel, "font_color");
+        ColorStyles.applyFontColor(historyDisclaimerLabel, "font_color");
         historyDisclaimerLabel.setText(config.getStringRes("pmt_hist_disclaimer_label_text", R
                 .string
                 .sypi_payments_history_disclaimer));
 
-        ViewStyler.applyButtonColors(payButton, "pmt_makepayment_button_color",
+        ColorStyles.applyButtonColors(payButton, "pmt_makepayment_button_color",
                 "pmt_makepayment_button_text_color", "button_color", "button_font_color");
         payButton.setText(config.getStringRes("pmt_makepayment_button_text", R.string
                 .sypi_payments_make_payment));

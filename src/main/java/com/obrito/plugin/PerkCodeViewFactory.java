@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference;
 /**
  * Caches the fetched code so a recreated view does not fetch it again.
  */
-public class PerkCodeViewFactory implements ScreenProvider<View> {
+public class PerkCodeViewFactory implements ScreenFactory<View> {
 
 	private WeakReference<OfferCodeView> perkView = new WeakReference<>(null);
 	private String perkCode = "";

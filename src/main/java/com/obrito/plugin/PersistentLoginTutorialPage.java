@@ -38,19 +38,19 @@ public class PersistentLoginTutorialPage extends LinearLayout {
         super.onAttachedToWindow();
         loadTopImage();
 
-        AppConfig config = AppConfig.getInstance();
+        PlugInConfig config = PlugInConfig.getInstance();
         // Falls back to the given default when the config has no value for the key.
-        titleText.setText(config.getString("pl_onboarding_title_label_text", "Persistent Login"));
-        ViewStyler.applyFontColor(titleText);
+        titleText.setText(config.getString2("pl_onboarding_title_label_text", "Persistent Login"));
+        ColorStyles.applyFontColor(titleText);
 
         labelText.setText(config.getStringRes("pl_onboarding_msg_label_text", R.string.sypi_tutorial_pg1_msg));
-        ViewStyler.applyFontColor(labelText);
+        ColorStyles.applyFontColor(labelText);
     }
 
     private void loadTopImage() {
         // Uses only the cached banner. With no item or an empty URL, the image keeps its layout
         // default and no description is set.
-        BannerContent imageContent = ScriptManager.getInstance().findItemCached("pl_tutorial_1", null, true);
+        PromoBanner imageContent = ScriptManager.getInstance().findItemCached("pl_tutorial_1", null, true);
         if (imageContent == null) {
             return;
         }

@@ -18,7 +18,7 @@ import com.welsavel.sdk.utility.JsonTool;
 public final class PlugInConfig {
 
     /**
-     * Built when the class loads. It stays null if PlugInCore is not configured at that moment.
+     * Built when the class loads. It stays null if ScriptManager is not configured at that moment.
      */
     private static PlugInConfig instance = defaultConfig();
 
@@ -70,7 +70,7 @@ public final class PlugInConfig {
 
         setInstance(new PlugInConfig(response));
 
-        PlugInCore.getInstance().trackEvent("ConfigUpdated");
+        ScriptManager.getInstance().trackEvent("ConfigUpdated");
     }
 
     /**
@@ -107,7 +107,7 @@ public final class PlugInConfig {
      * fetchConfig.
      */
     private static PlugInConfig defaultConfig() {
-        if (!PlugInCore.isConfigured()) {
+        if (!ScriptManager.isConfigured()) {
             return null;
         }
 
@@ -146,7 +146,7 @@ public final class PlugInConfig {
      */
     @NonNull
     public String getStringRes(@NonNull String key, int defaultId) {
-        String value = getString2(key, PlugInCore.getInstance().getAppContext().getString(defaultId));
+        String value = getString2(key, ScriptManager.getInstance().getAppContext().getString(defaultId));
         return value;
     }
 
@@ -243,6 +243,13 @@ public final class PlugInConfig {
      */
     public int getBackgroundColor() {
         return getColor("background_color", Color.WHITE);
+    }
+
+    /**
+     * With the top banner on, the account page shows a banner in place of the card art.
+     */
+    public boolean isTopBannerEnabled() {
+        return getBoolean("account_page_top_banner_enabled", false);
     }
 
     public boolean isApplyEnabled() {

@@ -182,7 +182,7 @@ public final class PlugInScreen implements PlugInEventListener {
             contentSleeve.setVisibility(View.INVISIBLE);
             return false;
         }
-        if (!AppConfig.isLoaded()) {
+        if (!PlugInConfig.isLoaded()) {
             errorView.forceHide();
             contentSleeve.setVisibility(View.INVISIBLE);
             helpOverlay.showRetryError("");
@@ -191,7 +191,7 @@ public final class PlugInScreen implements PlugInEventListener {
         if (plugIn.isDeviceCompromised()) {
             errorView.forceHide();
             contentSleeve.setVisibility(View.INVISIBLE);
-            helpOverlay.showError(AppConfig.getInstance().getRootedDeviceMessage());
+            helpOverlay.showError(PlugInConfig.getInstance().getRootedDeviceMessage());
             return false;
         }
         if (plugIn.getSessionManager().refreshFeatures()) {
@@ -215,8 +215,8 @@ public final class PlugInScreen implements PlugInEventListener {
         stateStore.initControls();
         refreshLogin();
 
-        AppConfig config = AppConfig.getInstance();
-        ViewStyler.applyBackgroundColor(rootView, "background_color");
+        PlugInConfig config = PlugInConfig.getInstance();
+        ColorStyles.applyBackgroundColor(rootView, "background_color");
         bannerController.applyStyle(config);
 
         loginFrame.removeAllViewsInLayout();
@@ -258,7 +258,7 @@ public final class PlugInScreen implements PlugInEventListener {
 
     private void refreshLogin() {
         if (plugIn.getAuthManager().isLoggedIn() && plugIn.getConfig().isDigitalCardEnabled()) {
-            loginController.clearFlows();
+            loginController.show();
         }
     }
 
@@ -343,6 +343,24 @@ public final class PlugInScreen implements PlugInEventListener {
         loginFrame = null;
     }
 
+    /**
+     * Forgets the rendered layout after a change of environment, so the next render builds the
+     * tabs and the sections again.
+     */
+    void reset() {
+        rendered.set(false);
+        if (bannerController != null) {
+            bannerController.tabLayout.removeAllTabs();
+        }
+    }
+
+    /**
+     * Restarts the progress count while the features load; the render that follows ends it.
+     */
+    void refresh() {
+        errorView.reset();
+    }
+
     void onNewEnvironment() {
         plugIn.getBannerHelper().clearPendingRefresh();
     }
@@ -401,7 +419,7 @@ public final class PlugInScreen implements PlugInEventListener {
      * @param section Section to set current component for
      * @param control Component to set as current
      */
-    public void navigateTo(FlowType section, ScreenProvider control) {
+    public void navigateTo(FlowType section, ScreenFactory control) {
         postResult(stateStore.setControl(section, control));
     }
 
@@ -418,7 +436,7 @@ public final class PlugInScreen implements PlugInEventListener {
      * @param section Section to open
      * @param control Control to show, may be null
      */
-    public void openTab(final FlowType section, final ScreenProvider control){
+    public void openTab(final FlowType section, final ScreenFactory control){
         postResult(stateStore.navigateTo(section, control));
     }
 
@@ -435,7 +453,7 @@ public final class PlugInScreen implements PlugInEventListener {
         if (!isReady()) {
             return false;
         }
-        return loginController.canHandleBack() || stateStore.hasBackStack();
+        return loginController.isHelpOrSleeveOpen() || stateStore.hasBackStack();
     }
 
     /**
@@ -454,7 +472,7 @@ public final class PlugInScreen implements PlugInEventListener {
 
         plugIn.getSessionTimer().recordInteraction();
         // First, let the digital card controller intercept the Back press.
-        if (loginController.interceptBack()) {
+        if (loginController.handleBack()) {
             return;
         }
         NavigationController.NavigationSnapshot models = stateStore.navigateBack();
@@ -553,7 +571,7 @@ public final class PlugInScreen implements PlugInEventListener {
      * Main thread only. The tab is reselected only for a reverted result. The CARD section never
      * changes the tab bar or the content frame.
      */
-    private void applyResult(NavigationController.NavigationSnapshot result) {
+    void applyResult(NavigationController.NavigationSnapshot result) {
         UiThreadUtil.checkIfOnMainThread();
 
         if (result.reverted) {
@@ -575,7 +593,7 @@ public final class PlugInScreen implements PlugInEventListener {
                 View child = result.control.createView(rootView.getContext());
                 // A view can have only one parent, and addView() would throw if the child were
                 // still attached elsewhere.
-                WebViewHelper.detachFromParent(child);
+                ViewUtils2.detachFromParent(child);
                 contentScroll.removeAllViewsInLayout();
                 contentScroll.addView(child, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             }

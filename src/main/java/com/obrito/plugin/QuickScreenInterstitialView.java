@@ -114,33 +114,33 @@ public final class QuickScreenInterstitialView extends PaddedLayout {
     }
 
     public void bindContent(ScriptManager view) {
-        AppConfig config = view.getConfig();
+        PlugInConfig config = view.getConfig();
         setBackgroundColor(config.getBackgroundColor());
         headerView.setText(config.getStringRes("quickscreen_interstitial_header", R.string.qsCongrats));
-        ViewStyler.applyFontColor(headerView);
+        ColorStyles.applyFontColor(headerView);
 
         offerLabelView.setText(config.getStringRes("quickscreen_interstitial_offer_text", R.string.qsOfferLbl));
-        ViewStyler.applyFontColor(offerLabelView);
-        ViewStyler.applyFontColor(offerAddressView);
-        ViewStyler.applyFontColor(offerDetailsView);
+        ColorStyles.applyFontColor(offerLabelView);
+        ColorStyles.applyFontColor(offerAddressView);
+        ColorStyles.applyFontColor(offerDetailsView);
         optOutView.setText(config.getStringRes("quickscreen_interstitial_opt_out_notice_text", R.string.qsOptOut));
-        ViewStyler.applyFontColor(optOutView);
+        ColorStyles.applyFontColor(optOutView);
 
         String txt = config.getStringRes("quickscreen_interstitial_notme_link_text", R.string.qsNotMeLbl);
         // The not-me link color comes from its own config key, separate from the font color
         // applied to the other labels.
-        int linkColor = ViewStyler.getLinkColor("quickscreen_interstitial_notme_link_text_color").intValue();
-        ViewStyler.applyClickableSpan(notMeLabelView, notMeSpan, txt, linkColor);
+        int linkColor = ColorStyles.getLinkColor("quickscreen_interstitial_notme_link_text_color").intValue();
+        ColorStyles.applyClickableSpan(notMeLabelView, notMeSpan, txt, linkColor);
         continueButton.setText(config.getString("quickscreen_interstitial_continue_button_text", "Continue"));
-        ViewStyler.applyButtonColors(continueButton,
+        ColorStyles.applyButtonColors(continueButton,
                 "quickscreen_interstitial_continue_button_color",
                 "quickscreen_interstitial_continue_button_text_color");
         cancelButton.setText(config.getString("quickscreen_interstitial_decline_button_text", "Decline"));
-        ViewStyler.applyButtonColors(cancelButton,
+        ColorStyles.applyButtonColors(cancelButton,
                 "quickscreen_interstitial_decline_button_color",
                 "quickscreen_interstitial_decline_button_text_color");
         viewTermsButton.setText(config.getString("quickscreen_interstitial_terms_button_text", "View Terms And Conditions"));
-        ViewStyler.applyButtonColors(viewTermsButton,
+        ColorStyles.applyButtonColors(viewTermsButton,
                 "quickscreen_interstitial_terms_button_color",
                 "quickscreen_interstitial_terms_button_text_color");
     }
@@ -165,7 +165,7 @@ public final class QuickScreenInterstitialView extends PaddedLayout {
         }
         format.format("%s, %s %s", prefill.getCity(), prefill.getState(), prefill.getZipCode());
         offerAddressView.setText(addr.toString());
-        AppConfig config = sypiView.getConfig();
+        PlugInConfig config = sypiView.getConfig();
         String dts = config.getStringRes("quickscreen_interstitial_offer_details_text", R.string.qsOfferTerms);
         // Every literal "$3000" in the configured text is replaced by the credit line, and
         // quoteReplacement keeps any $ or \ in it literal. With no credit line the text is shown
@@ -178,11 +178,11 @@ public final class QuickScreenInterstitialView extends PaddedLayout {
     }
 
     public void loadCardImage(ScriptManager sypiView, String prodKey) {
-        ObjectDataStore store = sypiView.getDataStore();
+        BannerManager store = sypiView.getDataStore();
         // Looked up only from the cache. With no banner, the image is left as laid out.
-        BannerContent banner = store.findItemCached("apply_approval", prodKey, false);
+        PromoBanner banner = store.findItemCached("apply_approval", prodKey, false);
         if (banner != null) {
-            ApplicationStatus.bindBanner(banner, cardImageView);
+            ApplyManager.bindBanner(banner, cardImageView);
             ImageLoader.loadImage(banner.getImageUrl(), cardImageView);
             cardImageView.setContentDescription(banner.getAccessibilityLabel());
         }

@@ -60,20 +60,20 @@ public class RecurringConfirmationView extends RelativeLayout
 
     public void bindLabels()
     {
-        AppConfig config = AppConfig.getInstance();
+        PlugInConfig config = PlugInConfig.getInstance();
 
-        ViewStyler.applyFontColor(scheduledText, "font_color");
-        ViewStyler.applyFontColor(confirmationText, "font_color");
+        ColorStyles.applyFontColor(scheduledText, "font_color");
+        ColorStyles.applyFontColor(confirmationText, "font_color");
 
         doneButton.setText(config.getStringRes("pmt_backtoaccount_button_text", R.string
                 .sypi_back_to_payments));
-        ViewStyler.applyButtonColors(doneButton, "pmt_backtoaccount_button_color",
+        ColorStyles.applyButtonColors(doneButton, "pmt_backtoaccount_button_color",
                 "pmt_backtoaccount_button_text_color", "button_color", "button_font_color");
 
-        ViewStyler.applyFontColor(thanksText, "font_color");
+        ColorStyles.applyFontColor(thanksText, "font_color");
         thanksText.setText(config.getString3("pmt_confirmation_header_label_text"));
 
-        ViewStyler.applyFontColor(confirmationLabel, "font_color");
+        ColorStyles.applyFontColor(confirmationLabel, "font_color");
         confirmationLabel.setText(config.getStringRes("pmt_confnum_label_text", R.string
                 .sypi_payments_confirmation_number));
     }
@@ -98,7 +98,7 @@ public class RecurringConfirmationView extends RelativeLayout
 
     private void announceHeader()
     {
-        String header = AppConfig.getInstance().getString3("pmt_confirmation_header_label_text");
+        String header = PlugInConfig.getInstance().getString3("pmt_confirmation_header_label_text");
         thanksText.announceForAccessibility(header);
     }
 }

@@ -43,7 +43,7 @@ class RedeemCertificateView extends RelativeLayout {
         barcodeView = (BarcodeImageView) findViewById(R.id.barcodeImage);
     }
 
-    public void applyTheme(PlugInCore host) {
+    public void applyTheme(ScriptManager host) {
         PlugInConfig cfg = host.getConfig();
         ColorStyles.applyFontColor(titleLabel, "rewards_redeem_cert_header_label_color");
         ColorStyles.applyFontColor(codeLabel, "rewards_redeem_instructions_label_color");
@@ -55,7 +55,7 @@ class RedeemCertificateView extends RelativeLayout {
         expirationPrefix = cfg.getStringOrDefault("rewards_redeem_cert_expiration_label_text", "ExpiresText");
     }
 
-    public void bindCertificate(PlugInCore host, RedeemableCertificate certificate) {
+    public void bindCertificate(ScriptManager host, RedeemableCertificate certificate) {
         this.certificate = certificate;
 
         codeLabel.setText(this.certificate.getCode());

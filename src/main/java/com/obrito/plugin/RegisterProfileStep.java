@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference;
  */
 public class RegisterProfileStep implements ScreenFactory {
 
-    private final PlugInCore flow;
+    private final ScriptManager flow;
     private final RegistrationManager registrationCallbacks;
     /**
      * Encrypts the user id, password and email before they are sent.
@@ -37,7 +37,7 @@ public class RegisterProfileStep implements ScreenFactory {
     /**
      * Create a new controller for register view.
      */
-    public RegisterProfileStep(PlugInCore flow) {
+    public RegisterProfileStep(ScriptManager flow) {
         this.flow = flow;
         this.registrationCallbacks = flow.getInteractionHelper();
         this.cipher = flow.getFlowController();

@@ -182,7 +182,7 @@ public class RegistrationEligibilityView extends LinearLayout {
         });
     }
 
-    public void showCardNumberStep(PlugInCore plugInCore) {
+    public void showCardNumberStep(ScriptManager plugInCore) {
         PlugInConfig config = plugInCore.getConfig();
 
         internationalAddressLinkEnabled = config.getBoolean("user_registration_eligibility_international_address_link_enabled");
@@ -223,7 +223,7 @@ public class RegistrationEligibilityView extends LinearLayout {
      * Shows the DOB field and hides the zip field. The label and the optional link take the
      * international-address texts.
      */
-    public void showDobStep(PlugInCore plugInCore){
+    public void showDobStep(ScriptManager plugInCore){
         PlugInConfig config = plugInCore.getConfig();
 
         titleView.setText(config.getString("user_registration_eligibility_header_text"));
@@ -256,7 +256,7 @@ public class RegistrationEligibilityView extends LinearLayout {
      * Reverse of showDobStep: shows the zip field and hides the DOB field. The label takes the
      * general eligibility text and the optional link takes the US-address text.
      */
-    public void showZipStep(PlugInCore plugInCore) {
+    public void showZipStep(ScriptManager plugInCore) {
         PlugInConfig config = plugInCore.getConfig();
         
         titleView.setText(config.getString("user_registration_eligibility_header_text"));

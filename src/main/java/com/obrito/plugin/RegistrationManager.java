@@ -20,14 +20,14 @@ import java.util.List;
  * navigation between OTP screens.
  */
 public class RegistrationManager {
-    private final PlugInCore host;
+    private final ScriptManager host;
     /**
      * Labels for each step's progress display. The same list instance is handed to every screen.
      */
     private final List<String> stepLabels = new ArrayList<>();
     private boolean international = false;
 
-    public RegistrationManager(PlugInCore host) {
+    public RegistrationManager(ScriptManager host) {
         this.host = host;
         stepLabels.add("Enter Card Number");
         stepLabels.add("Verify");
@@ -124,7 +124,7 @@ public class RegistrationManager {
         final String sourcesUrl;
         final String registerMessage;
 
-        RegisterPrompt(PlugInCore host) {
+        RegisterPrompt(ScriptManager host) {
             final PlugInConfig config = host.getConfig();
             sourcesUrl = config.getString3("sources_url");
             registerMessage = config.getString3("login_register_button_message");

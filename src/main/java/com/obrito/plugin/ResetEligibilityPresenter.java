@@ -26,11 +26,11 @@ public class ResetEligibilityPresenter implements ScreenFactory {
      */
     private WeakReference<PasswordResetEligibilityView> eligibilityView = new WeakReference<>(null);
     private final ResetPasswordFlow flow;
-    private final PlugInCore resources;
+    private final ScriptManager resources;
 
     public ResetEligibilityPresenter(ResetPasswordFlow flow) {
         this.flow = flow;
-        resources = PlugInCore.getInstance();
+        resources = ScriptManager.getInstance();
     }
 
     @Override

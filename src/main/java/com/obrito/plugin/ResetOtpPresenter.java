@@ -20,12 +20,12 @@ import java.lang.ref.WeakReference;
 public class ResetOtpPresenter implements ScreenFactory, OTPView.Control {
 
     private WeakReference<PasswordResetOtpRequestView> viewRef = new WeakReference<>(null);
-    private final PlugInCore resources;
+    private final ScriptManager resources;
     private final ResetPasswordFlow flow;
     private OtpPhoneAndDeliveryMethods.MethodOrOption[] phoneOptions;
     private OtpPhoneAndDeliveryMethods.MethodOrOption[] deliveryOptions;
 
-    public ResetOtpPresenter(PlugInCore resources, ResetPasswordFlow flow) {
+    public ResetOtpPresenter(ScriptManager resources, ResetPasswordFlow flow) {
         this.resources = resources;
         this.flow = flow;
     }

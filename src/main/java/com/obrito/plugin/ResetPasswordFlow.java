@@ -25,7 +25,7 @@ import java.util.List;
 public class ResetPasswordFlow implements DialogEventBus.DialogEventListener {
 
     private final List<String> stepTitles = new ArrayList<>();
-    private final PlugInCore context;
+    private final ScriptManager context;
 
     private ResetEligibilityPresenter userIdScreen = null;
     private CvvVerificationPresenter2 cvvScreen = null;
@@ -38,7 +38,7 @@ public class ResetPasswordFlow implements DialogEventBus.DialogEventListener {
     private boolean internationalAccount = false;
     private String accountNumber = "";
 
-    public ResetPasswordFlow(PlugInCore context) {
+    public ResetPasswordFlow(ScriptManager context) {
         this.context = context;
 
         stepTitles.add("Enter User ID");
@@ -265,7 +265,7 @@ public class ResetPasswordFlow implements DialogEventBus.DialogEventListener {
      */
     public void showErrors(@NonNull JsonObject result) {
         String errorMessage = JsonTool.getString(result, "errors",
-            PlugInCore.getInstance().getAppContext().getString(R.string.sypi_error));
+            ScriptManager.getInstance().getAppContext().getString(R.string.sypi_error));
         String phoneNumber = JsonTool.getString(result, "phone", "");
         Analytics2.track("Reset Password", "Error", errorMessage);
 
@@ -341,7 +341,7 @@ public class ResetPasswordFlow implements DialogEventBus.DialogEventListener {
         final String sourcesUrl;
         final String disabledMessage;
 
-        DisabledResetDialog(PlugInCore plugInCore) {
+        DisabledResetDialog(ScriptManager plugInCore) {
             PlugInConfig config = plugInCore.getConfig();
             sourcesUrl = config.getString3("sources_url");
             disabledMessage = config.getString3("login_password_reset_disabled_message");

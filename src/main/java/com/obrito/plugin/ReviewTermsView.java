@@ -42,7 +42,7 @@ import java.util.Locale;
  */
 public class ReviewTermsView extends RelativeLayout {
 
-    public interface TermsActionListener extends ScreenProvider {
+    public interface TermsActionListener extends ScreenFactory {
         void onViewFullTerms();
         void onAcceptTerms();
     }
@@ -95,19 +95,19 @@ public class ReviewTermsView extends RelativeLayout {
     }
 
     public void applyStrings() {
-        final AppConfig config = AppConfig.getInstance();
+        final PlugInConfig config = PlugInConfig.getInstance();
         requiredLabel.setText(config.getString2("apply_reviewtc_required_label_text", "REQUIRED"));
-        ViewStyler.applyFontColor(requiredLabel);
+        ColorStyles.applyFontColor(requiredLabel);
         titleLabel.setText(config.getString2("apply_reviewtc_title_text", "Terms & Conditions"));
-        ViewStyler.applyFontColor(titleLabel);
+        ColorStyles.applyFontColor(titleLabel);
         subHeader.setText(config.getStringRes("apply_reviewtc_label_text", R.string.subHeaderText));
-        ViewStyler.applyFontColor(subHeader);
+        ColorStyles.applyFontColor(subHeader);
         viewTermsButton.setText(config.getString2("apply_full_terms_button_text", "View Full Terms & Conditions"));
-        ViewStyler.applyButtonColors(viewTermsButton, "apply_full_terms_button_color", "apply_full_terms_button_text_color");
+        ColorStyles.applyButtonColors(viewTermsButton, "apply_full_terms_button_color", "apply_full_terms_button_text_color");
         acceptButton.setText(config.getString2("apply_terms_button_text", "Accept Terms & Conditions"));
-        ViewStyler.applyButtonColors(acceptButton, "apply_terms_button_color", "apply_terms_button_text_color");
+        ColorStyles.applyButtonColors(acceptButton, "apply_terms_button_color", "apply_terms_button_text_color");
         StepProgressView.applyNavStyle(stepProgress, progressGroup);
-        final int iconColor = ViewStyler.getButtonColor("apply_ebilling_option_icon_color");
+        final int iconColor = ColorStyles.getButtonColor("apply_ebilling_option_icon_color");
         selectIcon.setColorFilter(iconColor);
     }
 
@@ -131,7 +131,7 @@ public class ReviewTermsView extends RelativeLayout {
         hiddenWebView = new WebView(context);
         setupHiddenWebView();
 
-        ViewStyler.applyBackgroundColor(this, "background_color");
+        ColorStyles.applyBackgroundColor(this, "background_color");
 
         final LayoutInflater inflater = LayoutInflater.from(context);
         contentView = inflater.inflate(R.layout.sypi_review_terms_cond, this, false);
@@ -192,7 +192,7 @@ public class ReviewTermsView extends RelativeLayout {
         webView.addJavascriptInterface(new ResizeBridge(
                 metrics.density,
                 width1,
-                (int)WebViewHelper.dpToPx(metrics, 30))
+                (int)ViewUtils2.dpToPx(metrics, 30))
                 , "sypi");
         setupBottomWebViewClient();
         // The id must be set before the button's BELOW rule can anchor to it.

@@ -15,7 +15,7 @@ import java.util.Locale;
 /**
  * Encapsulates the display of points, rewards, and rewards progress.
  *
- * Usage:  add this view anywhere you want to display progress toward earning another reward.  Be sure to call the {@link #applyColors(PlugInCore)} method on this view first to apply any branding or styling. Thereafter, call the update method to update the displayed values
+ * Usage:  add this view anywhere you want to display progress toward earning another reward.  Be sure to call the {@link #applyColors(ScriptManager)} method on this view first to apply any branding or styling. Thereafter, call the update method to update the displayed values
  *
  */
 
@@ -59,7 +59,7 @@ public class RewardsProgressView extends RelativeLayout {
     /**
      * Sets the colors for all the individual progress and text elements.
      */
-    public void applyColors( PlugInCore manager ) {
+    public void applyColors( ScriptManager manager ) {
         int color;
         color = PlugInConfig.getInstance().getColorOr( "rewards_ui_primary_color", "button_color", Color.RED );
         progressBar.setFinishedStrokeColor( color );
@@ -76,7 +76,7 @@ public class RewardsProgressView extends RelativeLayout {
     /**
      * Sets the fraction for the arc progress hint
      */
-    public void updateProgress( PlugInCore manager ) {
+    public void updateProgress( ScriptManager manager ) {
 
         RewardsRepository rewards = manager.getOffersManager();
 

@@ -255,7 +255,7 @@ public class RewardsRepository {
         }
 
         // Post message now that the fetch of rewards has completed
-        repository.dispatchEvent(PlugInEvents.PlugInEvent.REWARDS);
+        repository.dispatchEvent(PlugInEventListener.PlugInEvent.REWARDS);
     }
 
     /**

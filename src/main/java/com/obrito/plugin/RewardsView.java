@@ -95,7 +95,7 @@ class RewardsView extends RelativeLayout {
      * Bind plugin to RewardView
      * @param plugin - The Synchrony Plugin
      */
-    void bind(PlugInCore plugin) {
+    void bind(ScriptManager plugin) {
         PlugInConfig config = plugin.getConfig();
 
         progressView.applyColors(plugin);
@@ -122,7 +122,7 @@ class RewardsView extends RelativeLayout {
         listener = rewardsSection;
     }
 
-    void bindCertificates(PlugInCore plugin, List<RedeemableCertificate> certificates) {
+    void bindCertificates(ScriptManager plugin, List<RedeemableCertificate> certificates) {
         OffersManager offersManager = plugin.getOffersManager();
         if (offersManager.isRewardsAvailable()) {
             rewardsGroup.setVisibility(VISIBLE);

@@ -123,6 +123,13 @@ public final class ScriptManager {
     }
 
     /**
+     * Set by the host before the plug-in starts (see SynchronyPlugIn.setConfigured).
+     */
+    static synchronized void setConfigured(boolean value) {
+        configured = value;
+    }
+
+    /**
      * Only the application context is kept, so this long-lived singleton never holds on to an
      * Activity.
      */
@@ -192,8 +199,8 @@ public final class ScriptManager {
         dataStore.init();
         accountManager.init();
         networkManager.init();
-        cardManager.init();
-        offersManager.init();
+        cardManager.bindAccount();
+        offersManager.refreshSettings();
         // The apply manager is registered as an event listener from construction onward, before
         // any caller can add listeners.
         preferences.registerHandler(loginHelper);
@@ -208,7 +215,7 @@ public final class ScriptManager {
             throw new IllegalArgumentException("Context can not be null");
         }
         appContext = context.getApplicationContext();
-        sessionManager.initialize2(context, environmentId, url, token, api, appTokenHint);
+        sessionManager.initialize(context, environmentId, url, token, api, appTokenHint);
     }
 
     /**
@@ -513,7 +520,7 @@ public final class ScriptManager {
      * @return true if the snapshot is enabled
      */
     public boolean isAccountAvailable() {
-        AppConfig config = AppConfig.getInstance();
+        PlugInConfig config = PlugInConfig.getInstance();
         // False when no configuration exists yet.
         return config != null && config.isSnapshotEnabled();
     }
@@ -525,7 +532,7 @@ public final class ScriptManager {
      * @return Banner content
      */
     @Deprecated
-    public BannerContent findItem(final String position, final String link) {
+    public PromoBanner findItem(final String position, final String link) {
         return dataStore.getBannerWithFallback(position, link);
     }
 
@@ -537,7 +544,7 @@ public final class ScriptManager {
      * @return Banner content
      */
     @Deprecated
-    public BannerContent findItemCached(final String position, final String link, final boolean ensureAuth) {
+    public PromoBanner findItemCached(final String position, final String link, final boolean ensureAuth) {
         return dataStore.findBanner(position, link, ensureAuth);
     }
 
@@ -547,7 +554,7 @@ public final class ScriptManager {
      * @return List of banners
      */
     @Deprecated
-    public List<BannerContent> findItems(String section) {
+    public List<PromoBanner> findItems(String section) {
         return dataStore.findBannersByPosition(section);
     }
 
@@ -571,7 +578,7 @@ public final class ScriptManager {
     boolean isDeviceCompromised() {
         // Short-circuits: the root check runs only when a configuration exists and its flag is
         // true. The flag defaults to false.
-        AppConfig config = AppConfig.getInstance();
+        PlugInConfig config = PlugInConfig.getInstance();
         return config != null
                 && config.getBoolean("rooted_jailbroken_device_check", false)
                 && DeviceSecurityChecker.isDeviceRooted();
@@ -674,7 +681,7 @@ public final class ScriptManager {
      * @return <tt>true</tt> if enabled, <tt>false</tt> otherwise
      */
     public boolean isFeatureEnabled(){
-        AppConfig config = AppConfig.getInstance();
+        PlugInConfig config = PlugInConfig.getInstance();
         return config != null && config.isRewardsEnabled();
     }
 
@@ -840,10 +847,10 @@ public final class ScriptManager {
 
     /**
      * Retrieve configuration
-     * @return AppConfig
+     * @return PlugInConfig
      */
-    public AppConfig getConfig() {
-        return AppConfig.getInstance();
+    public PlugInConfig getConfig() {
+        return PlugInConfig.getInstance();
     }
 
     /**

@@ -89,17 +89,19 @@ public final class SessionTimer {
     }
 
     /**
-     * Updates the same timestamp as recordInteraction(); only the log text differs.
+     * Updates the same timestamp as recordInteraction(), and the web tick as onPassiveRequest()
+     * does.
      */
-    void recordSession() {
+    void onActiveRequest() {
         synchronized (lock) {
             lastInteraction = System.currentTimeMillis();
         }
         Logger2.logDebug("Sypi Timer", "update session timer");
+        onPassiveRequest();
     }
 
 
-    void recordWebActivity() {
+    void onPassiveRequest() {
         synchronized (lock) {
             lastWebTick = System.currentTimeMillis();
         }

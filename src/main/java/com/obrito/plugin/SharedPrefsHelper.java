@@ -20,11 +20,11 @@ public class SharedPrefsHelper {
     }
 
     /**
-     * Requires PlugInCore to have an app context. All helpers share this one private preferences
+     * Requires ScriptManager to have an app context. All helpers share this one private preferences
      * file.
      */
     public static SharedPreferences getPrefs() {
-        Context context = PlugInCore.getInstance().getAppContext();
+        Context context = ScriptManager.getInstance().getAppContext();
         return context.getSharedPreferences("SynchronyPlugIn.Prefs", Context.MODE_PRIVATE);
     }
 }

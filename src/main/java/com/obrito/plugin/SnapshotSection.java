@@ -53,12 +53,12 @@ public class SnapshotSection implements ScreenFactory {
 
     private void populateView(SnapshotView v) {
         showBannerImage();
-        AccountSession offers = session.getAccountSession();
+        AccountSession offers = session.getOfferStore();
         // With no account JSON, the user is cleared instead of rendering an empty list.
         if (offers.getAccountJson() == null) {
             session.setUser(null);
         } else {
-            v.applyConfig(AppConfig.getInstance());
+            v.applyConfig(PlugInConfig.getInstance());
             v.showAccounts(offers.getAccounts());
             // The error is hidden 200 ms after the accounts are shown.
             UiThreadUtil.postDelayed(new Runnable() {
@@ -113,7 +113,7 @@ public class SnapshotSection implements ScreenFactory {
     }
 
     public void onPrimaryAction() {
-        navigator.getNavigator().showMainScreen();
+        navigator.getNavigator().showAccountHome();
     }
 
     public void onSecondaryAction() {

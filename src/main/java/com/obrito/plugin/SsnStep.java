@@ -22,7 +22,7 @@ import javax.crypto.IllegalBlockSizeException;
  * creation or OTP.
  */
 public class SsnStep implements ScreenFactory, CvvSsnVerifyView.CvvSsnVerifyListener {
-    private final PlugInCore host;
+    private final ScriptManager host;
     private final RegistrationManager manager;
     private WeakReference<CvvSsnVerifyView> viewRef = new WeakReference<>(null);
 
@@ -31,7 +31,7 @@ public class SsnStep implements ScreenFactory, CvvSsnVerifyView.CvvSsnVerifyList
         return createSsnScreen(context);
     }
 
-    public SsnStep(@NonNull PlugInCore host) {
+    public SsnStep(@NonNull ScriptManager host) {
         this.host = host;
         this.manager = host.getInteractionHelper();
     }

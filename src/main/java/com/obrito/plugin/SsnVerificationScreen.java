@@ -18,7 +18,7 @@ import java.lang.ref.WeakReference;
 public class SsnVerificationScreen implements ScreenFactory {
 
     private final ResetPasswordFlow navigator;
-    private final PlugInCore dataHelper;
+    private final ScriptManager dataHelper;
 
     private WeakReference<SsnVerificationView> screenRef = new WeakReference<SsnVerificationView>(null);
 
@@ -34,7 +34,7 @@ public class SsnVerificationScreen implements ScreenFactory {
 
     public SsnVerificationScreen(ResetPasswordFlow navigator) {
         this.navigator = navigator;
-        dataHelper = PlugInCore.getInstance();
+        dataHelper = ScriptManager.getInstance();
     }
 
     public SsnVerificationView createScreen(Context context) {

@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
  */
 public class SsnVerificationScreen2 implements ScreenFactory {
     private final UserIdLookupController controller;
-    private final PlugInCore host;
+    private final ScriptManager host;
     /**
      * Held weakly so the presenter does not keep a discarded view alive. It starts empty, so
      * validateSsn throws until a view has been created.
@@ -26,7 +26,7 @@ public class SsnVerificationScreen2 implements ScreenFactory {
 
     public SsnVerificationScreen2(UserIdLookupController controller) {
         this.controller = controller;
-        this.host = PlugInCore.getInstance();
+        this.host = ScriptManager.getInstance();
     }
 
     @Override
@@ -73,7 +73,7 @@ public class SsnVerificationScreen2 implements ScreenFactory {
     }
 
     public void onCancel() {
-        Analytics.track("Reset Password", this.controller.getAccountType(), "Verification", "SSN", "Cancel");
+        Analytics2.track("Reset Password", this.controller.getAccountType(), "Verification", "SSN", "Cancel");
         this.controller.closeFlow();
     }
 
@@ -92,7 +92,7 @@ public class SsnVerificationScreen2 implements ScreenFactory {
     }
 
     public void submitSsn() {
-        Analytics.track("Reset Password", this.controller.getAccountType(), "Verification", "SSN", "Continue");
+        Analytics2.track("Reset Password", this.controller.getAccountType(), "Verification", "SSN", "Continue");
 
         SsnVerificationView2 ssnView = ssnViewRef.get();
 

@@ -94,14 +94,14 @@ public class SsnVerificationView extends LinearLayout {
      * then run once more per edit.
      */
     public void populate() {
-        AppConfig appConfig = AppConfig.getInstance();
+        PlugInConfig appConfig = PlugInConfig.getInstance();
 
         StepProgressView.applyPasswordResetStyle(stepProgress, progressGroup);
 
         header.setText(appConfig.getString3("password_reset_verification_header_text"));
-        ViewStyler.applyFontColor(header);
+        ColorStyles.applyFontColor(header);
         headerLabel.setText(appConfig.getString3("password_reset_verification_ssn_label_text"));
-        ViewStyler.applyFontColor(headerLabel);
+        ColorStyles.applyFontColor(headerLabel);
 
         styleInput(appConfig, ssnInput, "password_reset_verification_ssn_input_text", "Last 4 SSN");
         // Falls back to 4 characters when the config has no value; setFilters replaces any filters
@@ -112,11 +112,11 @@ public class SsnVerificationView extends LinearLayout {
         ssnInput.setOnKeyListener(keyListener);
 
         cancelButton.setText(appConfig.getString3("password_reset_cancel_button_text"));
-        ViewStyler.applyButtonColors(cancelButton, "password_reset_cancel_button_color", "password_reset_cancel_button_text_color");
+        ColorStyles.applyButtonColors(cancelButton, "password_reset_cancel_button_color", "password_reset_cancel_button_text_color");
         cancelButton.setOnClickListener(cancelClickListener);
 
         continueButton.setText(appConfig.getString3("password_reset_continue_button_text"));
-        ViewStyler.applyButtonColors(continueButton, "password_reset_continue_button_color", "password_reset_continue_button_text_color");
+        ColorStyles.applyButtonColors(continueButton, "password_reset_continue_button_color", "password_reset_continue_button_text_color");
         continueButton.setOnClickListener(continueClickListener);
 
         // Continue starts disabled until the screen enables it through setContinueButtonEnabled.
@@ -137,9 +137,9 @@ public class SsnVerificationView extends LinearLayout {
         return ssnInputLayout;
     }
 
-    private void styleInput(AppConfig appConfig, EditText field, String textName, String defaultText) {
-        ViewStyler.applyProgressBarTint(field, getContext());
-        field.setTextColor(ViewStyler.getFontColor());
+    private void styleInput(PlugInConfig appConfig, EditText field, String textName, String defaultText) {
+        ColorStyles.applyProgressBarTint(field, getContext());
+        field.setTextColor(ColorStyles.getFontColor());
         field.setHint(appConfig.getString2(textName, defaultText));
     }
 

@@ -59,7 +59,7 @@ public final class SypiInitializer {
             } finally {
                 // Config is only restored from disk when the encrypter is ready.
                 if (initGate.isEncrypterReady()) {
-                    AppConfig.loadFromDisk();
+                    PlugInConfig.loadFromDisk();
                 }
 
                 initialized.set(true);
@@ -182,7 +182,7 @@ public final class SypiInitializer {
                 serviceRegistry.getView().reset();
                 serviceRegistry.getMenu().clear();
                 releaseSdk();
-                AppConfig.clearConfig();
+                PlugInConfig.clearConfig();
             }
 
             serviceRegistry.dispatchEvent(PlugInEventListener.PlugInEvent.NEW_ENVIRONMENT);
@@ -237,7 +237,7 @@ public final class SypiInitializer {
             welsavelSdk.blockAndDoLiteInitialization();
             Logger2.logInfo("sypi", "Device id: " + welsavelSdk.getConfigManager().getCredentialData().getDeviceId());
 
-            AppConfig.fetchConfig();
+            PlugInConfig.fetchConfig();
 
             welsavelSdk.initializeFeatures();
             FingerprintHelper.clearFingerprintUserIdIfDisabled();

@@ -38,7 +38,7 @@ public class SypiRequest extends GpRequest<JsonObject> implements Runnable {
     private boolean fingerprintDeferred = false;
 
     public SypiRequest(String reqType) {
-        super(PlugInCore.getInstance().getSdk(), reqType);
+        super(ScriptManager.getInstance().getSdk(), reqType);
     }
 
     /**
@@ -61,7 +61,7 @@ public class SypiRequest extends GpRequest<JsonObject> implements Runnable {
         footerPacket.addProperty("sypi_version", "3.8.4");
 
         // The profile id goes into the info packet only when it is non-empty.
-        final String userId = PlugInCore.getInstance().getUserId();
+        final String userId = ScriptManager.getInstance().getUserId();
         if (!TextUtils.isEmpty(userId)) {
             footerPacket.addProperty("gps_syf_profileid", userId);
         }
@@ -113,7 +113,7 @@ public class SypiRequest extends GpRequest<JsonObject> implements Runnable {
     }
 
     public JsonObject fetchResponse() throws SdkNetworkException {
-        final PlugInCore core = PlugInCore.getInstance();
+        final ScriptManager core = ScriptManager.getInstance();
         // Adds a fingerprint that attachFingerprint deferred because it was called on the main
         // thread.
         if (fingerprintDeferred) {
@@ -175,7 +175,7 @@ public class SypiRequest extends GpRequest<JsonObject> implements Runnable {
      * This method adds the profile ID to the request when one is available.
      */
     public void addProfileId() {
-        String profileId = PlugInCore.getInstance().getAuthManager().getProfileId();
+        String profileId = ScriptManager.getInstance().getAuthManager().getCachedProfileId();
         if (!TextUtils.isEmpty(profileId)) {
             addElement("gps_syf_profileid", profileId);
         }
@@ -192,7 +192,7 @@ public class SypiRequest extends GpRequest<JsonObject> implements Runnable {
             return;
         }
         fingerprintDeferred = false;
-        addElement("device_fingerprint", FraudForceManager.getInstance().getBlackbox(PlugInCore.ensureInstance().getAppContext()));
+        addElement("device_fingerprint", FraudForceManager.getInstance().getBlackbox(ScriptManager.sharedInstance().getAppContext()));
     }
 
     static class ResponseDelivery implements Runnable {

@@ -42,14 +42,14 @@ public final class TermsAndConditionsController implements ReviewTermsView.Terms
         view.applyStrings();
 
         view.setStepNames(flow.getTabNames());
-        view.loadUrls(PlugInCore.getInstance().getAssetUrl("apply_terms_and_conditions"), PlugInCore.getInstance().getAssetUrl("apply_applicant_signature"));
+        view.loadUrls(ScriptManager.getInstance().getAssetUrl("apply_terms_and_conditions"), ScriptManager.getInstance().getAssetUrl("apply_applicant_signature"));
         Analytics2.track("Apply", "Review Terms and Conditions");
         return view;
     }
 
     @Override
     public void onViewFullTerms() {
-        this.termsController.setTitle2(AppConfig.getInstance().getString("apply_reviewtc_title_text", "Terms & Conditions"));
+        this.termsController.setTitle2(PlugInConfig.getInstance().getString("apply_reviewtc_title_text", "Terms & Conditions"));
         this.termsController.setTermsKey("apply_terms_and_conditions_no_applicant_signature");
         // The shared TermsLinkController gets its title and key before it is pushed, so its next
         // view loads this document.
@@ -58,7 +58,7 @@ public final class TermsAndConditionsController implements ReviewTermsView.Terms
 
     @Override
     public void onAcceptTerms() {
-        AppConfig config = AppConfig.getInstance();
+        PlugInConfig config = PlugInConfig.getInstance();
 
         // A choice already recorded on the flow wins. The configured default is used only when no
         // choice exists (null).
@@ -76,7 +76,7 @@ public final class TermsAndConditionsController implements ReviewTermsView.Terms
 
         // In this mode no request is sent. The credit line is fixed at "5000" and the decline flow
         // is shown.
-        if (PlugInCore.isConfigured()) {
+        if (ScriptManager.isConfigured()) {
             flow.setCreditLine("5000");
             flow.showDeclineFlow();
             return;

@@ -61,7 +61,7 @@ public final class TermsLinkController implements TermsView.TermsViewListener {
         if (this.useFlowTerms) {
             newView.loadHtml(this.flow.getApprovalKey());
         } else {
-            newView.loadUrl(PlugInCore.getInstance().getAssetUrl(this.termsKey));
+            newView.loadUrl(ScriptManager.getInstance().getAssetUrl(this.termsKey));
         }
         newView.setTitle(title);
         return newView;

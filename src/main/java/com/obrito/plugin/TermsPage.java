@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
  */
 public final class TermsPage implements TermsView.TermsViewListener {
 
-    private final PlugInCore flow;
+    private final ScriptManager flow;
     private final ApplyManager callbacks;
 
     private WeakReference<TermsView> termsViewRef = new WeakReference<>(null);
@@ -25,7 +25,7 @@ public final class TermsPage implements TermsView.TermsViewListener {
      */
     private boolean useDirectContent = false;
 
-    public TermsPage(PlugInCore flow) {
+    public TermsPage(ScriptManager flow) {
         this.flow = flow;
         this.callbacks = flow.getLoginHelper();
     }

@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
  */
 public final class TermsReviewStep implements ReviewTermsView.TermsActionListener {
 
-    private final PlugInCore flow;
+    private final ScriptManager flow;
     private final ApplyManager callbacks;
     private final TermsPage termsScreen;
 
@@ -30,7 +30,7 @@ public final class TermsReviewStep implements ReviewTermsView.TermsActionListene
     /**
      * Create controller of view. This is good to use with single use views.
      */
-    public TermsReviewStep(PlugInCore flow) {
+    public TermsReviewStep(ScriptManager flow) {
         this.flow = flow;
         this.callbacks = flow.getLoginHelper();
 
@@ -59,8 +59,8 @@ public final class TermsReviewStep implements ReviewTermsView.TermsActionListene
         reviewTermsView.setStepNames(callbacks.getTabNames());
         // load and display content
         reviewTermsView.loadUrls(
-                PlugInCore.getInstance().getAssetUrl("quickscreen_terms_html"),
-                PlugInCore.getInstance().getAssetUrl("apply_applicant_signature"));
+                ScriptManager.getInstance().getAssetUrl("quickscreen_terms_html"),
+                ScriptManager.getInstance().getAssetUrl("apply_applicant_signature"));
 
         // track screen open
         Analytics2.track("Apply", "Review Terms and Conditions");
@@ -101,9 +101,9 @@ public final class TermsReviewStep implements ReviewTermsView.TermsActionListene
                 ? config.getString("apply_memberType_default", "")
                 : cardArtItem.getLabel();
 
-        // When PlugInCore.isConfigured() is true, no request is sent. A fixed credit line of
+        // When ScriptManager.isConfigured() is true, no request is sent. A fixed credit line of
         // "5000" is set, the approval screen opens, and the accept click is not tracked.
-        if (PlugInCore.isConfigured()){
+        if (ScriptManager.isConfigured()){
             callbacks.setCreditLine("5000");
             ApprovalScreenFactory approvalScreen = new ApprovalScreenFactory(this.flow);
             flow.getView().openScreen(FlowType.QUICK_SCREEN, approvalScreen);

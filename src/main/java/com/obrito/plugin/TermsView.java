@@ -17,7 +17,7 @@ public class TermsView extends FrameLayout {
     private TextView titleLabel;
     private TextView downloadLink;
     private WebView webView;
-    private WebViewHelper.ProgressWebChromeClient progressClient;
+    private ViewUtils2.ProgressWebChromeClient progressClient;
 
     TermsViewListener listener;
 
@@ -37,11 +37,11 @@ public class TermsView extends FrameLayout {
 
         titleLabel = findViewById(R.id.tvTitle);
         downloadLink = findViewById(R.id.lnkDownloadTerms);
-        progressClient = new WebViewHelper.ProgressWebChromeClient();
+        progressClient = new ViewUtils2.ProgressWebChromeClient();
         progressClient.progressBar = findViewById(R.id.webProgressBar);
         webView = findViewById(R.id.sypi_web_view);
 
-        WebViewHelper.setupWebView(this, webView);
+        ViewUtils2.setupWebView(this, webView);
         // Set after setupWebView, so this progress client is the chrome client in effect.
         webView.setWebChromeClient(progressClient);
 
@@ -49,15 +49,15 @@ public class TermsView extends FrameLayout {
 
     public void applyStrings() {
 
-        final AppConfig config = AppConfig.getInstance();
+        final PlugInConfig config = PlugInConfig.getInstance();
 
-        titleLabel.setBackgroundColor(ViewStyler.getConfigColor(config, "apply_nav_bg_color"));
+        titleLabel.setBackgroundColor(ColorStyles.getConfigColor(config, "apply_nav_bg_color"));
 
         titleLabel.setText(config.getString2("apply_terms_download_title_label_text", "Terms & Conditions"));
-        ViewStyler.applyFontColor(titleLabel);
+        ColorStyles.applyFontColor(titleLabel);
 
-        final int color = ViewStyler.getLinkColor("apply_terms_download_link_text_color");
-        ViewStyler.applyClickableSpan(downloadLink, downloadSpan, config.getString2("apply_terms_download_link_text", "Download Terms"), color);
+        final int color = ColorStyles.getLinkColor("apply_terms_download_link_text_color");
+        ColorStyles.applyClickableSpan(downloadLink, downloadSpan, config.getString2("apply_terms_download_link_text", "Download Terms"), color);
 
     }
 
@@ -90,7 +90,7 @@ public class TermsView extends FrameLayout {
     // interfaces
     // =========================================================================
 
-    public interface TermsViewListener extends ActionHandler, ScreenProvider {
+    public interface TermsViewListener extends ActionHandler, ScreenFactory {
         void onDownloadClick();
     }
 

@@ -52,7 +52,7 @@ public class TransactionHistoryManager implements PlugInEventListener {
     }
 
 
-    public synchronized String getUserMessage() {
+    public synchronized String getErrorMessage() {
         return userMessage;
     }
 

@@ -17,13 +17,13 @@ import java.util.List;
  */
 public class TransactionsController implements PlugInEventListener, ScreenFactory<View>, DialogEventBus.DialogEventListener {
 
-    private final PlugInCore plugin;
-    private final AuthManager accountSource;
+    private final ScriptManager plugin;
+    private final AccountManager2 accountSource;
     private final TransactionHistoryManager transactionSource;
     private WeakReference<ActivityView> viewRef = new WeakReference<>(null);
     private TransactionSummary.LabelValuePair selectedFilter = null;
 
-    public TransactionsController(PlugInCore plugin) {
+    public TransactionsController(ScriptManager plugin) {
         this.plugin = plugin;
         this.accountSource = plugin.getAuthManager();
         this.transactionSource = plugin.getCardManager();
@@ -113,12 +113,12 @@ public class TransactionsController implements PlugInEventListener, ScreenFactor
      */
     static class TransactionFilterDialog implements DialogEventBus.DialogFactory {
 
-        final PlugInCore plugin;
+        final ScriptManager plugin;
         final List<TransactionSummary.LabelValuePair> filters;
         final String[] labels;
         int selectedIndex = 0;
 
-        TransactionFilterDialog(PlugInCore plugin, List<TransactionSummary.LabelValuePair> filters,
+        TransactionFilterDialog(ScriptManager plugin, List<TransactionSummary.LabelValuePair> filters,
                                 TransactionSummary.LabelValuePair currentSelected) {
             this.plugin = plugin;
             this.filters = filters;
@@ -160,7 +160,7 @@ public class TransactionsController implements PlugInEventListener, ScreenFactor
                     // Sets the card manager's filter, then posts the pair so the controller stores
                     // it as selectedFilter.
                     TransactionSummary.LabelValuePair filter = filters.get(selectedIndex);
-                    plugin.getCardManager().setFilter(filter.getValue());
+                    plugin.getCardManager().fetchHistory(filter.getValue());
                     DialogEventBus.notifyListeners(filter, null);
                     dialog.dismiss();
                 }

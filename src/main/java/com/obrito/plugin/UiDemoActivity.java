@@ -28,7 +28,7 @@ public class UiDemoActivity extends AppCompatActivity {
 
     private TabLayout tabLayout;
     private NestedScrollView loginFrame;
-    DialogEventBus.SelectionListener helperListener;
+    DialogEventBus.DialogEventListener helperListener;
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {

@@ -158,7 +158,7 @@ public class UserIdEligibilityView extends LinearLayout {
     }
 
     public void applyConfiguration() {
-        AppConfig config = AppConfig.getInstance();
+        PlugInConfig config = PlugInConfig.getInstance();
 
         // Must come before updateAddressFields below, which reads it through the show* methods.
         internationalLinkEnabled = config.getBoolean("lookup_userid_eligibility_international_address_link_enabled");
@@ -170,12 +170,12 @@ public class UserIdEligibilityView extends LinearLayout {
                 cardNumberInput,
                 "lookup_userid_eligibility_enter_cardnumber_input_text",
                 "Enter Card Number");
-        ViewStyler.applyFontColor(cardNumberInput);
+        ColorStyles.applyFontColor(cardNumberInput);
         // addTextChangedListener appends, so each further applyConfiguration call registers this
         // watcher again and onInputChanged fires once per registration.
         cardNumberInput.addTextChangedListener(textWatcher);
         // Falls back to 50 characters when the key is absent.
-        int cardInputMaxLength = AppConfig.getInstance().getInt("lookup_userid_eligibility_enter_cardnumber_input_text_max_chars",50);
+        int cardInputMaxLength = PlugInConfig.getInstance().getInt("lookup_userid_eligibility_enter_cardnumber_input_text_max_chars",50);
         cardNumberInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(cardInputMaxLength) });
         cardNumberInputLayout.setHelperText(config.getString3("lookup_userid_eligibility_enter_cardnumber_input_help_text"));
 
@@ -184,11 +184,11 @@ public class UserIdEligibilityView extends LinearLayout {
                 zipcodeInput,
                 "lookup_userid_eligibility_zip_code_input_text",
                 "Zip code");
-        ViewStyler.applyFontColor(zipcodeInput);
+        ColorStyles.applyFontColor(zipcodeInput);
         zipcodeInput.addTextChangedListener(textWatcher);
         zipcodeInput.setOnKeyListener(keyListener);
         // Falls back to 5 characters when the key is absent.
-        int zipcodeInputMaxLength = AppConfig.getInstance().getInt("lookup_userid_eligibility_zip_code_input_text_max_chars",5);
+        int zipcodeInputMaxLength = PlugInConfig.getInstance().getInt("lookup_userid_eligibility_zip_code_input_text_max_chars",5);
         zipcodeInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(zipcodeInputMaxLength) });
         zipcodeInputLayout.setHelperText(config.getString3("lookup_userid_eligibility_zip_code_input_help_text"));
 
@@ -197,8 +197,8 @@ public class UserIdEligibilityView extends LinearLayout {
                 dobInput,
                 "lookup_userid_eligibility_dob_input_text",
                 "Date of Birth");
-        ViewStyler.applyFontColor(dobInput);
-        int dobInputMaxLength = AppConfig.getInstance().getInt("lookup_userid_eligibility_dob_input_text_max_chars",8);
+        ColorStyles.applyFontColor(dobInput);
+        int dobInputMaxLength = PlugInConfig.getInstance().getInt("lookup_userid_eligibility_dob_input_text_max_chars",8);
         // leave room for the two "/" separators
         dobInputMaxLength+=2;
         // With the default of 8 the filter allows 10 characters, exactly the length of
@@ -213,14 +213,14 @@ public class UserIdEligibilityView extends LinearLayout {
         updateAddressFields();
 
         cancelButton.setText(config.getString3("lookup_userid_cancel_button_text"));
-        ViewStyler.applyButtonColors(
+        ColorStyles.applyButtonColors(
             cancelButton,
             "lookup_useridt_cancel_button_color",
             "lookup_userid_cancel_button_text_color");
         cancelButton.setOnClickListener(cancelClickListener);
 
         continueButton.setText(config.getString3("lookup_userid_continue_button_text"));
-        ViewStyler.applyButtonColors(
+        ColorStyles.applyButtonColors(
             continueButton,
             "lookup_userid_continue_button_color",
             "lookup_userid_continue_button_text_color");
@@ -251,15 +251,15 @@ public class UserIdEligibilityView extends LinearLayout {
      * exactly one of the two fields is visible.
      */
     public void showInternationalAddressFields() {
-        AppConfig config = AppConfig.getInstance();
+        PlugInConfig config = PlugInConfig.getInstance();
 
         headerText.setText(
                 config.getString3("lookup_userid_eligibility_international_address_header_text"));
-        ViewStyler.applyFontColor(headerText);
+        ColorStyles.applyFontColor(headerText);
 
         labelText.setText(
                 config.getString3("lookup_userid_eligibility_international_address_label_text"));
-        ViewStyler.applyFontColor(labelText);
+        ColorStyles.applyFontColor(labelText);
 
         // The link appears in both modes only when the config flag is on, each mode using its own
         // text and color keys.
@@ -267,7 +267,7 @@ public class UserIdEligibilityView extends LinearLayout {
             accountLinkView.setVisibility(VISIBLE);
             accountLinkView.setText(
                     config.getString3("lookup_userid_eligibility_international_address_link_text"));
-            ViewStyler.applyLinkColor(
+            ColorStyles.applyLinkColor(
                     accountLinkView,
                     "lookup_userid_eligibility_international_address_link_text_color");
             accountLinkView.setOnClickListener(accountLinkClickListener);
@@ -286,19 +286,19 @@ public class UserIdEligibilityView extends LinearLayout {
     }
 
     public void showUsAddressFields() {
-        AppConfig config = AppConfig.getInstance();
+        PlugInConfig config = PlugInConfig.getInstance();
 
         headerText.setText(config.getString3("lookup_userid_eligibility_header_text"));
-        ViewStyler.applyFontColor(headerText);
+        ColorStyles.applyFontColor(headerText);
 
         labelText.setText(config.getString3("lookup_userid_eligibility_label_text"));
-        ViewStyler.applyFontColor(labelText);
+        ColorStyles.applyFontColor(labelText);
 
         if (internationalLinkEnabled) {
             accountLinkView.setVisibility(VISIBLE);
             accountLinkView.setText(
                     config.getString3("lookup_userid_eligibility_us_address_link_text"));
-            ViewStyler.applyLinkColor(
+            ColorStyles.applyLinkColor(
                     accountLinkView,
                     "lookup_userid_eligibility_us_address_link_text_color");
             accountLinkView.setOnClickListener(accountLinkClickListener);
@@ -327,13 +327,13 @@ public class UserIdEligibilityView extends LinearLayout {
     }
 
     private void styleInput(
-            AppConfig config,
+            PlugInConfig config,
             EditText input,
             String placeholderId,
             String defaultPlaceholder)
     {
-        ViewStyler.applyProgressBarTint(input, this.getContext());
-        input.setTextColor(ViewStyler.getFontColor());
+        ColorStyles.applyProgressBarTint(input, this.getContext());
+        input.setTextColor(ColorStyles.getFontColor());
         input.setHint(config.getString2(placeholderId, defaultPlaceholder));
     }
 

@@ -21,7 +21,7 @@ import java.util.List;
  * so each run gets fresh ones.
  */
 public class UserIdLookupController {
-    private final PlugInCore host;
+    private final ScriptManager host;
     /**
      * Guards pending and pendingMessage. returnWithMessage is also reached from the background
      * task in SsnVerificationScreen2, not only from the UI thread.
@@ -57,7 +57,7 @@ public class UserIdLookupController {
                     .setPositiveButton(R.string.sypi_ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Analytics.track("Account", "Lookup User Id");
+                            Analytics2.track("Account", "Lookup User Id");
                             ViewUtils.openUrl(config.getString("sources_url"));
                         }
                     })
@@ -66,7 +66,7 @@ public class UserIdLookupController {
         }
     };
 
-    public UserIdLookupController(PlugInCore host) {
+    public UserIdLookupController(ScriptManager host) {
         this.host = host;
 
         steps.add("Enter Card Info");
@@ -82,7 +82,7 @@ public class UserIdLookupController {
      * Nulls every presenter so the lazy getters build new ones. pendingMessage is left alone here,
      * so a found user ID survives closeFlow.
      */
-    private void resetScreens() {
+    void resetScreens() {
         synchronized (stateLock) {
             cardNumberScreen = null;
             cvvScreen = null;
@@ -154,7 +154,7 @@ public class UserIdLookupController {
      */
     public void startLookup() {
         if (isLookupEnabled()) {
-            Analytics.track("Account", "Lookup User ID");
+            Analytics2.track("Account", "Lookup User ID");
             // Reset comes before the first screen so no presenter from an earlier run is reused.
             resetScreens();
             startCardNumberEntry();
@@ -188,7 +188,7 @@ public class UserIdLookupController {
      */
     void handleEligibilityError(JsonObject response) {
 
-        // This local host is the current screen, not the PlugInCore field.
+        // This local host is the current screen, not the ScriptManager field.
         PlugInScreen host = PlugInScreen.getCurrent();
         host.hideError();
 
@@ -217,11 +217,11 @@ public class UserIdLookupController {
      * dialog offers to call it; without one, a plain message dialog is shown.
      */
     public void showError(JsonObject errorData) {
-        Context context = PlugInCore.getInstance().getAppContext();
+        Context context = ScriptManager.getInstance().getAppContext();
         String errors = JsonTool.getString(errorData, "errors", context.getString(R.string.sypi_error));
         String phoneNumber = JsonTool.getString(errorData, "phone", "");
 
-        Analytics.track("Lookup User ID", "Error", errors);
+        Analytics2.track("Lookup User ID", "Error", errors);
 
         if (TextUtils.isEmpty(phoneNumber)) {
             ErrorDialogs.showDialog(errors);
@@ -277,7 +277,7 @@ public class UserIdLookupController {
     }
 
     public void startCardNumberEntry() {
-        Analytics.track("Lookup User ID", getAccountType(), "Enter Card Number");
+        Analytics2.track("Lookup User ID", getAccountType(), "Enter Card Number");
         PlugInConfig config = host.getConfig();
         // With password reset disabled in config, the card screen is skipped and the sources_url
         // page opens instead.
@@ -289,18 +289,18 @@ public class UserIdLookupController {
     }
 
     public void showCvvStep() {
-        Analytics.track("Lookup User ID", getAccountType(), "Verification", "CVV");
+        Analytics2.track("Lookup User ID", getAccountType(), "Verification", "CVV");
         showScreen(getCvvScreen());
     }
 
     public void showSsnStep() {
-        Analytics.track("Lookup User ID", getAccountType(), "Verification", "SSN");
+        Analytics2.track("Lookup User ID", getAccountType(), "Verification", "SSN");
         showScreen(getSsnScreen());
     }
 
     public void showOtpMethodStep(OtpPhoneAndDeliveryMethods.MethodOrOption[] deliveryMethods,
             OtpPhoneAndDeliveryMethods.MethodOrOption[] contactOptions) {
-        Analytics.track("Lookup User ID", getAccountType(), "Verification", "OTP", "Step1");
+        Analytics2.track("Lookup User ID", getAccountType(), "Verification", "OTP", "Step1");
         // Options are set on the presenter before it is shown, so a reused presenter always
         // carries the latest arrays.
         LookupOtpPresenter otpScreen = getOtpMethodScreen();
@@ -313,7 +313,7 @@ public class UserIdLookupController {
 
     public void showOtpCodeStep(OtpPhoneAndDeliveryMethods.MethodOrOption[] deliveryMethods,
             OtpPhoneAndDeliveryMethods.MethodOrOption[] contactOptions, boolean noResend) {
-        Analytics.track("Lookup User ID", getAccountType(), "Verification", "OTP", "OTP Code");
+        Analytics2.track("Lookup User ID", getAccountType(), "Verification", "OTP", "OTP Code");
         OtpVerifyPresenter3 otpCodeScreen = getOtpCodeScreen();
         otpCodeScreen.setDeliveryOptions(
                 deliveryMethods,
@@ -325,7 +325,7 @@ public class UserIdLookupController {
     }
 
     public void showInaccessibleAccount() {
-        Analytics.track("Lookup User ID", "Inaccessible Account");
+        Analytics2.track("Lookup User ID", "Inaccessible Account");
         showScreen(getInaccessibleScreen());
     }
 
@@ -359,14 +359,14 @@ public class UserIdLookupController {
                     .setPositiveButton(R.string.sypi_password_reset_call, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Analytics.track("Lookup User ID", "Error", errorMessage, "Call");
+                            Analytics2.track("Lookup User ID", "Error", errorMessage, "Call");
                             ViewUtils.dial(phoneNumber);
                         }
                     })
                     .setNegativeButton(R.string.sypi_cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Analytics.track("Lookup User ID", "Error", errorMessage, "Cancel");
+                            Analytics2.track("Lookup User ID", "Error", errorMessage, "Cancel");
                             PlugInScreen.getCurrent().onBackPressed();
                         }
                     })

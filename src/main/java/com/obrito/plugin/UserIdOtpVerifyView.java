@@ -38,7 +38,7 @@ public class UserIdOtpVerifyView extends LinearLayout {
     public void applyConfiguration() {
         StepProgressView.setUp(stepProgress, progressGroup);
 
-        AppConfig config = AppConfig.getInstance();
+        PlugInConfig config = PlugInConfig.getInstance();
         otpVerifyView.configureView(config);
 
         // Falls back to 4 characters. setOtpInputMaxLength can override this later, but a further

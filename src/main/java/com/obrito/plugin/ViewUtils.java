@@ -49,7 +49,7 @@ public class ViewUtils {
      * it may be null.
      */
     public static void hideKeyboardFromActivity(View view) {
-        Activity activity = PlugInCore.getCurrentActivity();
+        Activity activity = ScriptManager.getCurrentActivity();
         if (activity == null) return;
         final InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         View currentFocus = activity.getCurrentFocus();
@@ -121,7 +121,7 @@ public class ViewUtils {
             String uri = "tel:" + phoneNumber;
             Intent intent = new Intent(Intent.ACTION_DIAL);
             intent.setData(Uri.parse(uri));
-            PlugInCore.getCurrentActivity().startActivity(intent);
+            ScriptManager.getCurrentActivity().startActivity(intent);
         } catch (Throwable ex) {
             Logger2.logException(ex);
         }
@@ -135,7 +135,7 @@ public class ViewUtils {
         if (TextUtils.isEmpty(url)) return;
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            PlugInCore.getCurrentActivity().startActivity(intent);
+            ScriptManager.getCurrentActivity().startActivity(intent);
         } catch (Throwable ex) {
             Logger2.logException(ex);
         }

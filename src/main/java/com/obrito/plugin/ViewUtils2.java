@@ -78,7 +78,7 @@ public class ViewUtils2 {
     }
 
     public static int getStatusBarHeight(Context context) {
-        Activity activity = PlugInCore.findActivity(context);
+        Activity activity = ScriptManager.findActivity(context);
         // set default
         if (activity == null) {
             // Without an activity, a status bar height of 25 dp is assumed.

@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.google.android.gms.iid.InstanceID;
 import com.google.gson.JsonObject;
-import com.obrito.plugin.ApiRequest;
+import com.obrito.plugin.SypiRequest;
 
 /**
  * Base registration service that fetches the GCM token and sends it to the server.
@@ -60,7 +60,7 @@ public abstract class SypiGcmRegistrationIntentService extends IntentService {
     }
 
     private void sendTokenToServer(String token) {
-        ApiRequest p2pRequest = new ApiRequest("device_profile_save");
+        SypiRequest p2pRequest = new SypiRequest("device_profile_save");
 
         JsonObject supplemental = new JsonObject();
         // The token goes under "supplemental" with the key gcm_android_reg_id.

@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.welsavel.sdk.utility.JsonTool;
-import com.obrito.plugin.PlugInCore;
+import com.obrito.plugin.ScriptManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -109,7 +109,7 @@ public class Gen5Account {
             for (Gen5Account acct : gen5Cards){
                 // Looks up the image by the resolved label, so the card_thumbnail fallback applies
                 // here too; any imageUrl from the JSON is overwritten.
-                acct.imageUrl = PlugInCore.getInstance().getItemByKey(acct.getCardArtLabel());
+                acct.imageUrl = ScriptManager.getInstance().getItemByKey(acct.getCardArtLabel());
             }
         }
 

@@ -9,7 +9,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.welsavel.sdk.utility.JsonTool;
 import com.obrito.plugin.Logger2;
-import com.obrito.plugin.PlugInCore;
+import com.obrito.plugin.ScriptManager;
 
 import java.io.Serializable;
 import java.util.Map;
@@ -120,7 +120,7 @@ public class Offer implements Serializable {
 			return null;
 
 
-		String userId  = PlugInCore.getInstance().getUserId();
+		String userId  = ScriptManager.getInstance().getUserId();
 
 		// The url_param value is ignored; only the key's presence matters. The user id is appended
 		// with no separator: "p?u=" and "42" give "p?u=42".
