@@ -17,6 +17,7 @@ import com.welsavel.sdk.config.ConfigManager;
 import com.welsavel.sdk.config.SdkPermissionsManager;
 import com.welsavel.sdk.config.SdkPermissionsRegistrar;
 import com.welsavel.sdk.metrics.DeviceMetrics;
+import com.welsavel.sdk.metrics.Metrics;
 import com.welsavel.sdk.network.ServerSyncService;
 import com.welsavel.sdk.network.okhttp.OkHttpConnectionConfig;
 import com.welsavel.sdk.session.SdkSessionManager;
@@ -135,6 +136,8 @@ public class WelsavelSdk implements GpConfigService.Configurable {
 
     private final DeviceMetrics.Tracker deviceMetricsTracker;
 
+    private final Metrics metrics;
+
     private final GpLog gpLog;
 
     // To control which dangerous permissions types are required.
@@ -250,6 +253,7 @@ public class WelsavelSdk implements GpConfigService.Configurable {
         manualPermissionsFlow = builder.manualPermissionsFlow;
         logger = builder.logger;
         deviceMetricsTracker = new DeviceMetrics.Tracker(this);
+        metrics = new Metrics(this);
         gpLog = new GpLog(builder.clientId);
 
         sessionManager = new SdkSessionManager(this);
@@ -324,6 +328,10 @@ public class WelsavelSdk implements GpConfigService.Configurable {
 
     public DeviceMetrics.Tracker getDeviceMetricsTracker() {
         return deviceMetricsTracker;
+    }
+
+    public Metrics getMetrics() {
+        return metrics;
     }
 
     /**

@@ -1,0 +1,8 @@
+package com.welsavel.sdk.config;
+
+/**
+ * Loaded config values, by key.
+ */
+public interface ConfigData {
+    Object getValue(String key);
+}

@@ -1,0 +1,6 @@
+package com.welsavel.sdk.network.model;
+
+public enum HttpMethod {
+    GET,
+    POST
+}
