@@ -16,8 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.Map;
-import java.util.Set;
-import java.util.TreeSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class DralefenLayoutsTest
@@ -55,13 +53,13 @@ public class DralefenLayoutsTest
     public void everyImageSearchLayoutInflates() throws Exception
     {
         Context context = RuntimeEnvironment.getApplication();
-        Set<String> layouts = new TreeSet<>();
+        int layouts = 0;
         for (Field field : R.layout.class.getFields())
         {
             String name = field.getName();
             if (!name.contains("dralefen") && !name.equals("activity_image_preview") && !name.equals("fragment_ui_mode_error"))
                 continue;
-            layouts.add(name);
+            layouts++;
             if (WAITING.containsKey(name))
             {
                 assertFalse(name + ": its classes are in the build, take it off WAITING", allInBuild(WAITING.get(name)));
@@ -73,7 +71,7 @@ public class DralefenLayoutsTest
             assertTrue(name, parent.getChildCount() > 0);
         }
         // the 46 layouts that the code names, and the empty state that two of them include
-        assertEquals(47, layouts.size());
+        assertEquals(47, layouts);
     }
 
     private static boolean allInBuild(String classes)
