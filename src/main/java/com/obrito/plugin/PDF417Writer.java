@@ -1,13 +1,26 @@
 package com.obrito.plugin;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.Writer;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.pdf417.encoder.Compaction;
+import com.google.zxing.pdf417.encoder.Dimensions;
+import com.google.zxing.pdf417.encoder.PDF417;
+
 import java.nio.charset.Charset;
 import java.util.Map;
 
 /**
  * This object renders a PDF417 code as a {@link BitMatrix}.
  */
-public final class PDF417Writer implements BarcodeWriter{
+public final class PDF417Writer implements Writer{
 
+  @Override
+  public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) throws WriterException {
+    return encode(contents, format, width, height, null);
+  }
 
         @Override
   public BitMatrix encode(String contents, BarcodeFormat format, int width, int height, Map<EncodeHintType, ?> hints) throws WriterException {
@@ -18,7 +31,7 @@ public final class PDF417Writer implements BarcodeWriter{
       throw new IllegalArgumentException("Can only encode PDF_417, but got " + format);
     }
 
-    Pdf417Encoder encoder = new Pdf417Encoder();
+    PDF417 encoder = new PDF417();
     int margin = 0;
     // Default error correction level when no ERROR_CORRECTION hint is given.
     int errorCorrectionLevel = 2;
@@ -51,19 +64,19 @@ public final class PDF417Writer implements BarcodeWriter{
       }
 
       if (hints.containsKey(EncodeHintType.CHARACTER_SET)) {
-        encoder.setCharset(Charset.forName(hints.get(EncodeHintType.CHARACTER_SET).toString()));
+        encoder.setEncoding(Charset.forName(hints.get(EncodeHintType.CHARACTER_SET).toString()));
       }
     }
 
     return encodeMatrix(encoder, contents, errorCorrectionLevel, width, height, margin);
   }
 
-  private static BitMatrix encodeMatrix(Pdf417Encoder encoder, String contents, int errorCorrectionLevel, int width, int height, int margin) throws WriterException {
+  private static BitMatrix encodeMatrix(PDF417 encoder, String contents, int errorCorrectionLevel, int width, int height, int margin) throws WriterException {
 
-    encoder.encode(contents, errorCorrectionLevel);
+    encoder.generateBarcodeLogic(contents, errorCorrectionLevel);
 
     // Unit-scale matrix, used only to measure the symbol's shape before picking a scale.
-    byte[][] originalMatrix = encoder.getMatrixGenerator().generateMatrix(1, 6);
+    byte[][] originalMatrix = encoder.getBarcodeMatrix().getScaledMatrix(1, 6);
 
     // Rotate when the matrix orientation does not match the requested area, then scale up as far as it fits
     boolean isResultRotated = originalMatrix[0].length < originalMatrix.length ^ height > width;
@@ -80,7 +93,7 @@ public final class PDF417Writer implements BarcodeWriter{
     if (elementSide > 1) {
       // The symbol is generated again at the chosen scale, so it has to be rotated again to match
       // the unit matrix.
-      matrix = encoder.getMatrixGenerator().generateMatrix(elementSide, elementSide * 6);
+      matrix = encoder.getBarcodeMatrix().getScaledMatrix(elementSide, elementSide * 6);
       matrix = isResultRotated ? rotateMatrix(matrix) : matrix;
     } else {
       matrix = originalMatrix;

@@ -1,13 +1,25 @@
 package com.obrito.plugin;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.Writer;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.EAN13Writer;
+
 import java.util.Map;
 
-public final class UpcAWriter implements BarcodeWriter {
+public final class UpcAWriter implements Writer {
 
-  private final Ean13Writer subWriter;
+  private final EAN13Writer subWriter;
 
   public UpcAWriter() {
-    subWriter = new Ean13Writer();
+    subWriter = new EAN13Writer();
+  }
+
+  @Override
+  public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) throws WriterException {
+    return encode(contents, format, width, height, null);
   }
 
   @Override

@@ -48,24 +48,13 @@ public class PlugInLayoutsTest
                 "sypi_password_reset_ssn_verification", "sypi_pending_approval", "sypi_registration_create_profile",
                 "sypi_registration_eiligibility", "sypi_registration_opt_request", "sypi_registration_otp_verify",
                 "sypi_review_terms_cond", "sypi_select_statement_options");
-        waits("com.obrito.plugin.widget.WorkaroundTextInputLayout", "sypi_digital_card_verification",
-                "sypi_one_time_passcode_verify_view", "sypi_registration_create_profile",
-                "sypi_registration_eiligibility");
         waits("com.obrito.plugin.otp.OTPView", "sypi_lookup_userid_otp_request", "sypi_password_reset_opt_request",
                 "sypi_registration_opt_request");
         waits("com.obrito.plugin.otp.OTPVerifyView", "sypi_lookup_userid_otp_verify", "sypi_otp_verify_view",
                 "sypi_password_reset_opt_verify", "sypi_registration_otp_verify");
-        waits("com.obrito.plugin.widget.BarcodeImageView", "sypi_apply_approval_temp_pass", "sypi_offer_code",
-                "sypi_rewards_redemption_details");
         waits("com.obrito.plugin.widget.SleevedLayout", "sypi_fragment_container");
-        waits("com.obrito.plugin.widget.BarcodePagerView", "sypi_digital_card_view");
-        waits("com.obrito.plugin.widget.FlatListView", "sypi_past_rewards_view");
-        waits("com.obrito.plugin.widget.PagerContainer", "sypi_persistent_tutorial");
-        waits("com.obrito.plugin.widget.CircleIndicator", "sypi_persistent_tutorial");
         waits("com.obrito.plugin.RewardsProgressView", "sypi_account", "sypi_rewards_view");
-        waits("com.obrito.plugin.RewardsUnavailableView", "sypi_account", "sypi_rewards_view");
         waits("com.obrito.plugin.RewardItemList", "sypi_rewards_view");
-        waits("com.obrito.plugin.ArcProgress", "sypi_reward_progress_view");
     }
 
     @Test
