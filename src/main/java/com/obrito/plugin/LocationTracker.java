@@ -203,14 +203,14 @@ public class LocationTracker
         Logger2.logDebug("Google API Client", "Location: " + location.toString());
 
         final ScriptManager core = ScriptManager.getInstance();
-        // The account manager hears of the move only during a login session, and it is called
+        // The account manager hears of the move only once the session is ready, and it is called
         // through WelsavelSdk.execute rather than inline.
-        if (core.getSessionManager().isLoggedIn())
+        if (core.getSessionManager().isReady())
         {
             WelsavelSdk.execute(new Runnable() {
                 @Override
                 public void run() {
-                    core.getAccountManager().onLocationUpdated();
+                    core.getAccountManager().refreshIfIdle();
                 }
             });
         }
