@@ -62,21 +62,21 @@ public class AddBankPresenter implements ScreenFactory<View>, DialogEventBus.Dia
         // Passes the current account back, so the input screen opens pre-filled through
         // setAccount.
         BankAccountInputPresenter inputPresenter = new BankAccountInputPresenter(accountController, accountInfo, paymentType);
-        accountController.getView().pushView(FlowType.PAYMENT, inputPresenter);
+        accountController.getView().openTab(FlowType.PAYMENT, inputPresenter);
     }
 
     public void submit() {
         final SypiRequest request = payments.createAddBankRequest(accountInfo);
 
         // async call
-        accountController.getView().showLoading();
-        // The request is built on the calling thread and fetched on the SDK executor. hideLoading
+        accountController.getView().notifyActivity();
+        // The request is built on the calling thread and fetched on the SDK executor. showLoading
         // runs after every return path of handleResponse.
         WelsavelSdk.execute(new Runnable() {
             @Override
             public void run() {
                 handleResponse(request);
-                accountController.getView().hideLoading();
+                accountController.getView().showLoading();
             }
         });
     }
@@ -110,7 +110,7 @@ public class AddBankPresenter implements ScreenFactory<View>, DialogEventBus.Dia
         }
 
         // success; proceed with next stage
-        payments.storeBankAccounts(payments.fetchBankAccounts());
+        payments.storeBankAccounts(payments.getBankAccountsRequest());
 
         // The stored bank accounts are refreshed on the worker thread first. Navigation is then
         // posted to the UI thread because this code runs off it.

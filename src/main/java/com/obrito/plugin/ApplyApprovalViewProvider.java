@@ -108,7 +108,7 @@ public class ApplyApprovalViewProvider implements ScreenFactory {
         TermsLinkController controller = new TermsLinkController(host);
         // The terms document is keyed by the host's mmc code.
         controller.setTermsKey(host.getMmcCode());
-        controller.setTitle(PlugInConfig.getInstance()
+        controller.setTitle2(PlugInConfig.getInstance()
                 .getString2("apply_approval_download_terms_button_text",
                         "Download Terms & Conditions"));
         host.addCallback(controller);
@@ -118,7 +118,7 @@ public class ApplyApprovalViewProvider implements ScreenFactory {
     public void onViewRiskBasedPricingClick() {
         TermsLinkController controller = new TermsLinkController(host);
         controller.enableFlowTerms();
-        controller.setTitle(PlugInConfig.getInstance()
+        controller.setTitle2(PlugInConfig.getInstance()
                 .getString2("temp_pass_rbp_link_text", "Risk-Based Pricing Notice"));
         host.addCallback(controller);
         Analytics2.track("Apply", "Approval", "Temp Pass", "View Risk Based Pricing");

@@ -234,7 +234,7 @@ public final class ApplyFormScreen implements ApplyFormView.FormListener {
     }
 
     @Override
-    public void onSyfLinkClick() {
+    public void onIssuerLinkClick() {
         final PlugInConfig config = PlugInConfig.getInstance();
         linkModel.setTermsKey(config.getString3("apply_form_syf_privacy_policy_url"));
         controller.addCallback(linkModel);

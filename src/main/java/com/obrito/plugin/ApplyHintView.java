@@ -37,7 +37,7 @@ public class ApplyHintView extends LinearLayout {
 
     public void reload() {
         PlugInConfig config = PlugInConfig.getInstance();
-        titleView.setBackgroundColor(ColorStyles.getColor(config, "apply_nav_bg_color"));
+        titleView.setBackgroundColor(ColorStyles.getNavBackgroundColor(config, "apply_nav_bg_color"));
         ColorStyles.applyFontColor(titleView);
         // The provider is null before setProvider or after a newer view replaced this one, and
         // then only the colors are refreshed.

@@ -157,7 +157,7 @@ public class ApplyManager implements PlugInEventListener {
             preApprovedLocal = preApproved;
         }
         if (preApprovedLocal) {
-            dependencies.getMenu().hideError();
+            dependencies.getMenu().showQuickScreen();
         }
         // The event is sent even when the new data is null.
         dependencies.dispatchEvent(PlugInEvent.NEW_APPLY_DATA);
@@ -289,16 +289,16 @@ public class ApplyManager implements PlugInEventListener {
     static class ApplyLoginDialogFactory implements DialogEventBus.DialogFactory {
         @NonNull
         @Override
-        public Dialog create(Context context) {
+        public Dialog create2(Context context) {
             final PlugInConfig config = PlugInConfig.getInstance();
             return new AlertDialog.Builder(context)
-                    .setMessage(config.getString("login_apply_button_message"))
+                    .setMessage(config.getString3("login_apply_button_message"))
                     .setPositiveButton(R.string.sypi_ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) { // go to browser
                             Analytics2.track("Account", "Apply");
                             try {
-                                Uri applyUri = Uri.parse(config.getString("login_apply_url"));
+                                Uri applyUri = Uri.parse(config.getString3("login_apply_url"));
                                 Intent openApply = new Intent(Intent.ACTION_VIEW, applyUri);
                                 context.startActivity(openApply);
                             } catch (ActivityNotFoundException ignored) {
@@ -402,13 +402,22 @@ public class ApplyManager implements PlugInEventListener {
     }
 
     /**
+     * Opens a screen that an apply screen links to (a hint or a terms document) on top of it, so
+     * back returns there. Not to be confused with the static addCallback for the host's approval
+     * callback.
+     */
+    public void addCallback(ScreenFactory provider) {
+        sendRequest(provider);
+    }
+
+    /**
      * Logout of the SYPI plug-in.
      */
     public void logout() {
         NavigationOperations ops = new NavigationOperations.Builder()
                 .addPopToRoot(FlowType.APPLY)
                 .build();
-        dependencies.getMenu().showItem(ops);
+        dependencies.getView().showItem(ops);
 
         // When configured, the flows are only cleared locally. Otherwise both requests run in the
         // background, and the finally block clears the flows even if the network fails. showLogin
@@ -451,7 +460,7 @@ public class ApplyManager implements PlugInEventListener {
     public void showServerError(JsonObject jsonObject) {
         dependencies.getView().hideError();
         // The generic error string is used when "errors" is missing.
-        ErrorDialogs.showError(JsonTool.getString(
+        ErrorDialogs.showDialog(JsonTool.getString(
                 jsonObject,
                 "errors",
                 ScriptManager.getInstance().getAppContext().getString(R.string.sypi_error)
@@ -460,7 +469,7 @@ public class ApplyManager implements PlugInEventListener {
 
     public void showGenericError() {
         dependencies.getView().hideError();
-        ErrorDialogs.showError(ScriptManager.getInstance().getAppContext().getString(R.string.sypi_error));
+        ErrorDialogs.showDialog(ScriptManager.getInstance().getAppContext().getString(R.string.sypi_error));
     }
 
     public synchronized void setInitialStep(boolean initialStep) {

@@ -188,11 +188,11 @@ public final class BankAccountInputPresenter implements ScreenFactory<View> {
 
         // The next step receives the newly built account together with the same payment details.
         AddBankPresenter nextPresenter = new AddBankPresenter(accountController, account, payment);
-        accountController.getView().pushView(FlowType.PAYMENT, nextPresenter);
+        accountController.getView().openTab(FlowType.PAYMENT, nextPresenter);
     }
 
     public void cancel() {
-        accountController.getView().popView();
+        new NavigationOperations.Builder().addBack(FlowType.PAYMENT).execute(accountController);
     }
 
     @Override

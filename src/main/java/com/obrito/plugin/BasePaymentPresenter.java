@@ -77,14 +77,14 @@ public abstract class BasePaymentPresenter implements ScreenFactory<View>, Dialo
     /**
      * Communicates with the SDK to get payment options for a given account.
      */
-    protected void requestOptions() {
+    protected void sendPaymentRequest() {
         // Only one options request may run at a time. A second call while one is pending returns
         // without doing anything.
         if (!submitting.compareAndSet(false, true)) {
             return;
         }
 
-        final SypiRequest request = paymentService.createPaymentRequest(0, payment);
+        final SypiRequest request = paymentService.createMakePaymentRequest(0, payment);
 
         host.getView().notifyActivity();
         WelsavelSdk.execute(new Runnable() {

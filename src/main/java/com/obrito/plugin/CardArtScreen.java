@@ -55,7 +55,7 @@ public final class CardArtScreen implements CardArtSelectView.CardArtListener {
      * Stores the selected card art and moves on to the results.
      */
     @Override
-    public void onCardArtNext() {
+    public void onNextClick() {
         final CardArtSelectView view = viewRef.get();
         if (view == null) {
             return;
@@ -68,7 +68,7 @@ public final class CardArtScreen implements CardArtSelectView.CardArtListener {
         }
         Analytics2.track("Apply", "Card Art Selection", "Next");
         // The selection is stored before moving on, so the results flow can read it.
-        controller.setSelectedCardArt(item);
+        controller.setSelectedOffer(item);
         controller.showResultsFlow();
     }
 

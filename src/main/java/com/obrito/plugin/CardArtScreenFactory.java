@@ -44,7 +44,7 @@ public final class CardArtScreenFactory implements CardArtSelectView.CardArtList
     }
 
     @Override
-    public void onNextClicked() {
+    public void onNextClick() {
         CardArtSelectView view = viewRef.get();
         if (view == null) {
             return;
@@ -71,7 +71,7 @@ public final class CardArtScreenFactory implements CardArtSelectView.CardArtList
     }
 
     @Override
-    public boolean isBackEnabled() {
+    public boolean hasToolbar() {
         return false;
     }
 }

@@ -72,11 +72,11 @@ public final class EbillEnrollStep implements OptionsView.OptionListener {
         Analytics2.track("Apply", "E-bill Enrollment", "View E-bill Terms & Conditions");
 
         // Set the terms screen properties
-        termsScreen.setTitle(PlugInConfig.getInstance().getString("apply_ebilling_terms_link_text",
+        termsScreen.setTitle(PlugInConfig.getInstance().getString2("apply_ebilling_terms_link_text",
                 "Terms and Conditions"));
         termsScreen.setHtmlKey("apply_ebill_terms_and_conditions");
         // open the screen
-        flow.getView().openScreen(FlowType.QUICK_SCREEN, termsScreen);
+        flow.getView().navigateTo(FlowType.QUICK_SCREEN, termsScreen);
     }
 
     /**
@@ -100,7 +100,7 @@ public final class EbillEnrollStep implements OptionsView.OptionListener {
 
         // When configured, tracking and the feature flag are skipped and card art always opens.
         if(ScriptManager.isConfigured()){
-            flow.getView().openScreen(FlowType.QUICK_SCREEN,
+            flow.getView().navigateTo(FlowType.QUICK_SCREEN,
                     new CardArtScreenFactory(this.flow));
             return;
         }
@@ -112,11 +112,11 @@ public final class EbillEnrollStep implements OptionsView.OptionListener {
         // check if feature enabled, then move to next step
         if (PlugInConfig.getInstance().getBoolean("apply_feature_card_art_selection_enabled", false)) {
             // card art feature is enabled, display card art options
-            flow.getView().openScreen(FlowType.QUICK_SCREEN,
+            flow.getView().navigateTo(FlowType.QUICK_SCREEN,
                     new CardArtScreenFactory(flow));
         } else {
             // display review terms step
-            flow.getView().openScreen(FlowType.QUICK_SCREEN, new TermsReviewStep(flow));
+            flow.getView().navigateTo(FlowType.QUICK_SCREEN, new TermsReviewStep(flow));
         }
     }
 

@@ -14,7 +14,7 @@ public class InfoPage implements ActionHandler, ScreenFactory<View> {
      * Weak, so this page does not keep a discarded web view alive; it starts empty so isReady is
      * false before createView.
      */
-    private WeakReference<ScriptWebView> pageRef = new WeakReference<>(null);
+    private WeakReference<WebPageView> pageRef = new WeakReference<>(null);
 
     public static InfoPage create(String titleKey, int defResId, String htmlDataKey) {
         String title = PlugInConfig.getInstance().getStringRes(titleKey, defResId);
@@ -32,7 +32,7 @@ public class InfoPage implements ActionHandler, ScreenFactory<View> {
      */
     @Override
     public View createView(Context context) {
-        ScriptWebView webView = new ScriptWebView(context);
+        WebPageView webView = new WebPageView(context);
         pageRef = new WeakReference<>(webView);
         webView.setTitle(title);
         webView.setTitle(title);
@@ -45,13 +45,13 @@ public class InfoPage implements ActionHandler, ScreenFactory<View> {
      */
     @Override
     public boolean isReady() {
-        ScriptWebView webView = pageRef.get();
+        WebPageView webView = pageRef.get();
         return webView != null && webView.canGoBack();
     }
 
     @Override
     public void reset() {
-        ScriptWebView webView = pageRef.get();
+        WebPageView webView = pageRef.get();
         if (webView != null) {
             webView.goBack();
         }

@@ -81,7 +81,7 @@ public class OfferCodeView extends RelativeLayout {
         // Falls back to a QR code when the supplemental data gives no type.
         String barcodeType = JsonTool.getStringFromMap(supplemental, "type", "QR");
 
-        barcodeImage.showBarcode(code, barcodeType);
+        barcodeImage.setBarcode(code, barcodeType);
 
         String barcodeAccessibilityLabel =
                 JsonTool.getStringFromMap(supplemental,"accessibility_label", "");

@@ -27,7 +27,7 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.OfferViewH
     private final Context context;
     private final String validUntilFormat;
     private List<Offer> offers = new ArrayList<>();
-    private OffersPage listener;
+    private OfferClickListener listener;
 
     public OffersAdapter(@NonNull Context context) {
         this.context = context;
@@ -49,7 +49,7 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.OfferViewH
         notifyDataSetChanged();
     }
 
-    public void setOnOfferClickListener(OffersPage listener) {
+    public void setOnOfferClickListener(OfferClickListener listener) {
         this.listener = listener;
     }
 

@@ -14,7 +14,7 @@ import java.util.List;
  * Lists all offers. When there is exactly one offer, the offer's detail page is shown in place of
  * the list.
  */
-public class OffersPage implements PlugInEventListener, ScreenFactory<View> {
+public class OffersPage implements PlugInEventListener, ScreenFactory<View>, OfferClickListener {
 
     private final ScriptManager host;
     private final OfferDetailPage offerDetailPage;

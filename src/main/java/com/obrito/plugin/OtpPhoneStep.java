@@ -146,7 +146,7 @@ public final class OtpPhoneStep implements ScreenFactory, OTPView.Control {
         deliveryMethodId = view.getDeliveryMethodId();
         phoneNumberId = view.getPhoneNumberId();
         final SypiRequest request = buildOtpRequest(deliveryMethodId, phoneNumberId);
-        this.flow.getView().startLoading(); // start loading
+        this.flow.getView().notifyActivity(); // start loading
         // The fetch runs on the SDK executor, so handleOtpResponse() runs off the calling thread.
         WelsavelSdk.execute(new Runnable() {
             @Override
@@ -182,14 +182,14 @@ public final class OtpPhoneStep implements ScreenFactory, OTPView.Control {
             return;
         }
 
-        this.flow.getView().endLoading(); // stop loading
+        this.flow.getView().showLoading(); // stop loading
 
         // check success
         if (JsonTool.getBoolean(response, "success", false)) {
             // open the OTP code verify page
             OtpCodeStep otpCodeStep = new OtpCodeStep(this.flow);
             // Each success opens a fresh code step whose state starts empty.
-            this.flow.getView().openScreen(FlowType.QUICK_SCREEN, otpCodeStep);
+            this.flow.getView().navigateTo(FlowType.QUICK_SCREEN, otpCodeStep);
         } else {
             callbacks.showServerError(response);
         }

@@ -72,7 +72,7 @@ public final class OtpVerifyPresenter implements ScreenFactory, OTPVerifyView.Co
         // Verify starts disabled unless the new view already holds input.
         updateVerifyButton(view);
 
-        Analytics2.trackTaskPart("Apply", "OTP", "OTP Code");
+        Analytics2.track("Apply", "OTP", "OTP Code");
 
         return view;
     }
@@ -114,7 +114,7 @@ public final class OtpVerifyPresenter implements ScreenFactory, OTPVerifyView.Co
 
     @Override
     public void onClickCancelButton(){
-        Analytics2.trackTaskPart("Apply", "OTP", "OTP Code", "Cancel");
+        Analytics2.track("Apply", "OTP", "OTP Code", "Cancel");
         applyManager.restartApply();
     }
 
@@ -195,7 +195,7 @@ public final class OtpVerifyPresenter implements ScreenFactory, OTPVerifyView.Co
         OTPVerifyView view = currentView();
         if(!view.isEnabledVerifyButton()) return;
 
-        Analytics2.trackTaskPart("Apply", "OTP", "OTP Code", "Verify");
+        Analytics2.track("Apply", "OTP", "OTP Code", "Verify");
 
         view.setEnabledVerifyButton(false);
         ViewUtils.hideKeyboardFromActivity(view);

@@ -88,7 +88,7 @@ public class PaymentListPresenter implements PlugInEventListener, ScreenFactory<
     public void addPayment() {
         // click callback reported from the list; navigate to the 'add' screen
         MakePaymentPresenter p = new MakePaymentPresenter(accountController);
-        accountController.getView().pushView(FlowType.PAYMENT, p);
+        accountController.getView().openTab(FlowType.PAYMENT, p);
     }
 
     public void editPayment(PaymentRecord pr) {
@@ -101,7 +101,7 @@ public class PaymentListPresenter implements PlugInEventListener, ScreenFactory<
         PaymentDetails payment = new PaymentDetails(pr);
         EditPaymentPresenter p = new EditPaymentPresenter(accountController, payment);
 
-        accountController.getView().pushView(FlowType.PAYMENT, p);
+        accountController.getView().openTab(FlowType.PAYMENT, p);
     }
 
     /**
@@ -122,7 +122,7 @@ public class PaymentListPresenter implements PlugInEventListener, ScreenFactory<
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 Analytics2.track("Payments", "Delete Payment", "Yes");
-                                sm.getView().showLoading();
+                                sm.getView().notifyActivity();
                                 // The delete runs on the SDK executor. Loading was shown before it
                                 // and is hidden on both outcomes.
                                 WelsavelSdk.execute(new Runnable() {
@@ -165,7 +165,7 @@ public class PaymentListPresenter implements PlugInEventListener, ScreenFactory<
 
         // Loading is hidden before the error dialog. A failed delete does not refresh anything.
         if (!success) {
-            sm.getView().hideLoading();
+            sm.getView().showLoading();
             ErrorDialogs.showError(json);
             return;
         }
@@ -177,7 +177,7 @@ public class PaymentListPresenter implements PlugInEventListener, ScreenFactory<
         pm.refreshPayments();
         sm.getCardManager().fetchDefaultHistory();
 
-        sm.getView().hideLoading();
+        sm.getView().showLoading();
     }
 
     /**

@@ -44,7 +44,7 @@ public class PaymentOptionsPresenter implements ScreenFactory<View> {
         // payment and confirmation message.
         payments.refreshPayments();
         historyManager.fetchDefaultHistory();
-        view.populate(accountController, accountController.getAuthManager().getSession().getAccountName(), payment, payments.getLastPayment(), payments.getConfirmationMessage());
+        view.populate(accountController, accountController.getAuthManager().getSession().getAccount(), payment, payments.getLastPayment(), payments.getConfirmationMessage());
 
         return view;
     }

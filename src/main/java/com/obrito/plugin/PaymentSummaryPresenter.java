@@ -48,7 +48,7 @@ public class PaymentSummaryPresenter implements ScreenFactory<View> {
      * Unlike the single-payment confirmation, cancel pops only this screen.
      */
     public void onCancel() {
-        accountController.getView().popView();
+        new NavigationOperations.Builder().addBack(FlowType.PAYMENT).execute(accountController);
     }
 
     @Override

@@ -354,11 +354,11 @@ public class PaymentsView extends LinearLayout
 
     public void bindAccount(ScriptManager host)
     {
-        Gen5Account account = host.getAccountManager().getSelection().getAccount();
+        Gen5Account account = host.getAuthManager().getSession().getAccount();
 
         // Card art is requested before the null check, so the image loads even when no account is
         // selected.
-        host.getCardArtLoader().loadInto(cardImage);
+        host.getDataStore().showCardArt(cardImage);
 
         if (account == null)
             return;

@@ -50,9 +50,9 @@ class RedeemCertificateView extends RelativeLayout {
         ColorStyles.applyFontColor(expirationLabel, "rewards_redeem_expiration_label_color");
         ColorStyles.applyFontColor(instructionsLabel, "rewards_redeem_instructions_label_color");
 
-        titleLabel.setText(cfg.getStringOrDefault("rewards_redeem_cert_header_label_text", "RedeemReward"));
-        instructionsLabel.setText(cfg.getStringOrDefault("rewards_redeem_instructions_label_text", "Instructions"));
-        expirationPrefix = cfg.getStringOrDefault("rewards_redeem_cert_expiration_label_text", "ExpiresText");
+        titleLabel.setText(cfg.getString2("rewards_redeem_cert_header_label_text", "RedeemReward"));
+        instructionsLabel.setText(cfg.getString2("rewards_redeem_instructions_label_text", "Instructions"));
+        expirationPrefix = cfg.getString2("rewards_redeem_cert_expiration_label_text", "ExpiresText");
     }
 
     public void bindCertificate(ScriptManager host, RedeemableCertificate certificate) {
@@ -61,7 +61,7 @@ class RedeemCertificateView extends RelativeLayout {
         codeLabel.setText(this.certificate.getCode());
         expirationLabel.setText(String.format("%s %s", expirationPrefix, this.certificate.getExpirationDate()));
 
-        final PromoBanner banner = host.getDataStore().findBanner(
+        final PromoBanner banner = host.getDataStore().getBanner(
                 "rewards_redeem_certificate",
                 this.certificate.getValue()
         );

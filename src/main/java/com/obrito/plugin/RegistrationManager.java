@@ -132,7 +132,7 @@ public class RegistrationManager {
 
         @NonNull
         @Override
-        public Dialog create(Context context) {
+        public Dialog create2(Context context) {
             return new AlertDialog.Builder(context)
                     .setMessage(registerMessage)
                     .setPositiveButton(R.string.sypi_ok, new DialogInterface.OnClickListener() {

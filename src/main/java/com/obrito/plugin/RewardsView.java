@@ -100,11 +100,11 @@ class RewardsView extends RelativeLayout {
 
         progressView.applyColors(plugin);
         ColorStyles.applyLinkColor(programDetails, "rewards_view_program_details_link_text_color");
-        ColorStyles.applyDefaultFontColor(noRewardsText);
+        ColorStyles.applyFontColor(noRewardsText);
 
-        programDetails.setText(config.getString("rewards_view_program_details_link_text"));
+        programDetails.setText(config.getString3("rewards_view_program_details_link_text"));
 
-        noRewardsText.setText(config.getStringOrDefault("rewards_nocertificatesavailable_error_message", "NoRewardsText"));
+        noRewardsText.setText(config.getString2("rewards_nocertificatesavailable_error_message", "NoRewardsText"));
 
         if (plugin.getOffersManager().getPastRewards().isEmpty()) {
             pastRewardsButton.setVisibility(GONE);
@@ -115,7 +115,7 @@ class RewardsView extends RelativeLayout {
         ColorStyles.applyButtonColors(pastRewardsButton,
                 "rewards_past_rewards_button_color",
                 "rewards_past_rewards_button_text_color");
-        pastRewardsButton.setText(config.getStringOrDefault("rewards_past_rewards_button_text", "View Past Rewards"));
+        pastRewardsButton.setText(config.getString2("rewards_past_rewards_button_text", "View Past Rewards"));
     }
 
     void setListener(RewardsSection rewardsSection) {
@@ -123,8 +123,8 @@ class RewardsView extends RelativeLayout {
     }
 
     void bindCertificates(ScriptManager plugin, List<RedeemableCertificate> certificates) {
-        OffersManager offersManager = plugin.getOffersManager();
-        if (offersManager.isRewardsAvailable()) {
+        RewardsRepository offersManager = plugin.getOffersManager();
+        if (offersManager.isLoaded()) {
             rewardsGroup.setVisibility(VISIBLE);
             unavailableView.setVisibility(GONE);
             progressView.updateProgress(plugin);

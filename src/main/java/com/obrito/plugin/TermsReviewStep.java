@@ -74,12 +74,12 @@ public final class TermsReviewStep implements ReviewTermsView.TermsActionListene
     @Override
     public void onViewFullTerms() {
         // Set the terms screen properties
-        termsScreen.setTitle(PlugInConfig.getInstance().getString("apply_reviewtc_title_text",
+        termsScreen.setTitle(PlugInConfig.getInstance().getString2("apply_reviewtc_title_text",
                 "Terms & Conditions"));
         // setHtmlKey() also turns direct content off, so this screen always loads the asset URL.
         termsScreen.setHtmlKey("apply_terms_and_conditions_no_applicant_signature");
         // open the screen
-        flow.getView().openScreen(FlowType.QUICK_SCREEN, termsScreen);
+        flow.getView().navigateTo(FlowType.QUICK_SCREEN, termsScreen);
     }
 
     /**
@@ -98,7 +98,7 @@ public final class TermsReviewStep implements ReviewTermsView.TermsActionListene
         // With no selected offer, the member type falls back to config, which defaults to an empty
         // string.
         String memberType = cardArtItem == null
-                ? config.getString("apply_memberType_default", "")
+                ? config.getString2("apply_memberType_default", "")
                 : cardArtItem.getLabel();
 
         // When ScriptManager.isConfigured() is true, no request is sent. A fixed credit line of
@@ -106,7 +106,7 @@ public final class TermsReviewStep implements ReviewTermsView.TermsActionListene
         if (ScriptManager.isConfigured()){
             callbacks.setCreditLine("5000");
             ApprovalScreenFactory approvalScreen = new ApprovalScreenFactory(this.flow);
-            flow.getView().openScreen(FlowType.QUICK_SCREEN, approvalScreen);
+            flow.getView().navigateTo(FlowType.QUICK_SCREEN, approvalScreen);
             return;
         }
 
@@ -115,7 +115,7 @@ public final class TermsReviewStep implements ReviewTermsView.TermsActionListene
 
         // create the request, send it, and handle the response
         final SypiRequest request = buildTermsRequest(bill, memberType);
-        flow.getView().startLoading(); // start loading
+        flow.getView().notifyActivity(); // start loading
         WelsavelSdk.execute(new Runnable() {
             @Override
             public void run() {
@@ -186,9 +186,9 @@ public final class TermsReviewStep implements ReviewTermsView.TermsActionListene
         OtpPhoneStep otpStep = new OtpPhoneStep(this.flow);
         otpStep.setOptions(phoneOptions, deliveryMethods);
         // Loading is stopped only after the next screen has been opened.
-        flow.getView().openScreen(FlowType.QUICK_SCREEN, otpStep);
+        flow.getView().navigateTo(FlowType.QUICK_SCREEN, otpStep);
         // stop loading
-        flow.getView().stopLoading();
+        flow.getView().showLoading();
     }
 
     @Override

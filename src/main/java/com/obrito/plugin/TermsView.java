@@ -51,7 +51,7 @@ public class TermsView extends FrameLayout {
 
         final PlugInConfig config = PlugInConfig.getInstance();
 
-        titleLabel.setBackgroundColor(ColorStyles.getConfigColor(config, "apply_nav_bg_color"));
+        titleLabel.setBackgroundColor(ColorStyles.getNavBackgroundColor(config, "apply_nav_bg_color"));
 
         titleLabel.setText(config.getString2("apply_terms_download_title_label_text", "Terms & Conditions"));
         ColorStyles.applyFontColor(titleLabel);

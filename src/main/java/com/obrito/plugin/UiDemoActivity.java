@@ -94,8 +94,8 @@ public class UiDemoActivity extends AppCompatActivity {
 
     void showEditPaymentDialog() {
         List<AmountOption> options = buildPaymentItems();
-        AmountOptionsDialog.AmountDialogBuilder dialogBuilder =
-                new AmountOptionsDialog.AmountDialogBuilder("Edit Payment", options, -1, null);
+        AmountPickerView.AmountDialogBuilder dialogBuilder =
+                new AmountPickerView.AmountDialogBuilder("Edit Payment", options, -1, null);
         ErrorDialogs.showCustomDialog(dialogBuilder);
     }
 

@@ -50,7 +50,7 @@ public class UserIdLookupController {
     private final DialogEventBus.DialogFactory errorDialogFactory = new DialogEventBus.DialogFactory() {
         @NonNull
         @Override
-        public Dialog create(final Context context) {
+        public Dialog create2(final Context context) {
             final PlugInConfig config = PlugInConfig.getInstance();
             return new AlertDialog.Builder(context)
                     .setMessage(config.getString("login_lookup_userid_disabled_message"))
@@ -353,7 +353,7 @@ public class UserIdLookupController {
 
         @NonNull
         @Override
-        public Dialog create(Context context) {
+        public Dialog create2(Context context) {
             return new AlertDialog.Builder(context)
                     .setMessage(errorMessage)
                     .setPositiveButton(R.string.sypi_password_reset_call, new DialogInterface.OnClickListener() {

@@ -42,8 +42,8 @@ public class WebPageView
 
         webView = this.findViewById(R.id.sypi_web_view);
 
-        ColorStyles.setBackgroundColor(titleText, "background_color_subnav");
-        ColorStyles.setTextColor(titleText, "font_color_subnav");
+        ColorStyles.applyBackgroundColor(titleText, "background_color_subnav");
+        ColorStyles.applyFontColor(titleText, "font_color_subnav");
 
         ViewUtils2.setupWebView(this, webView);
 

@@ -4,12 +4,13 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.google.android.gms.iid.InstanceID;
 import com.google.gson.JsonObject;
 import com.obrito.plugin.SypiRequest;
+import com.welsavel.sdk.network.SdkNetworkException;
 
 /**
  * Base registration service that fetches the GCM token and sends it to the server.
@@ -35,8 +36,8 @@ public abstract class SypiGcmRegistrationIntentService extends IntentService {
     protected final void onHandleIntent(Intent intent) {
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        // The flag becomes true only after send() returns without throwing. Any failure, from the
-        // token or the request, stores false.
+        // The flag becomes true only after fetchResponse() returns without throwing. Any failure,
+        // from the token or the request, stores false.
         try {
             InstanceID instanceID = InstanceID.getInstance(this);
             // This blocks, and it runs on the IntentService worker thread, not the main thread.
@@ -59,7 +60,7 @@ public abstract class SypiGcmRegistrationIntentService extends IntentService {
         LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
     }
 
-    private void sendTokenToServer(String token) {
+    private void sendTokenToServer(String token) throws SdkNetworkException {
         SypiRequest p2pRequest = new SypiRequest("device_profile_save");
 
         JsonObject supplemental = new JsonObject();
@@ -68,6 +69,6 @@ public abstract class SypiGcmRegistrationIntentService extends IntentService {
 
         p2pRequest.addElement("supplemental", supplemental);
 
-        p2pRequest.send();
+        p2pRequest.fetchResponse();
     }
 }
