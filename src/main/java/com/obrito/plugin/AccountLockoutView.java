@@ -36,7 +36,7 @@ public class AccountLockoutView extends LinearLayout {
                     "lookup_userid_verify_notpermitted_fraud_phone_number");
 
             if (listener != null) {
-                listener.onPhoneNumberClicked(phoneNumber);
+                listener.onCallNumber(phoneNumber);
             }
         }
     };
@@ -45,7 +45,7 @@ public class AccountLockoutView extends LinearLayout {
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                listener.onContinueClicked();
+                listener.onBackToLogin();
             }
         }
     };
@@ -72,7 +72,7 @@ public class AccountLockoutView extends LinearLayout {
     public void applyConfiguration() {
         PlugInConfig config = PlugInConfig.getInstance();
 
-        StepProgressView.setUp(stepProgress, progressGroup);
+        StepProgressView.applyLookupUseridStyle(stepProgress, progressGroup);
 
         headerText.setText(config.getString3("lookup_userid_verify_notpermitted_header"));
         ColorStyles.applyFontColor(headerText);

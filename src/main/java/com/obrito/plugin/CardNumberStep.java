@@ -164,7 +164,7 @@ public class CardNumberStep implements ScreenFactory {
         ViewUtils.hideKeyboardFromActivity(view);
 
         // Progress stays visible until a response handler hides it.
-        host.getView().showProgress();
+        host.getView().notifyActivity();
 
         sendRequest(request);
     }
@@ -254,15 +254,15 @@ public class CardNumberStep implements ScreenFactory {
         switch (step2) {
             case 1:
                 Analytics2.track("User Registration", manager.getAccountLabel(), "Verification", "SSN");
-                host.getView().showScreen(FlowType.REGISTRATION, new SsnStep(host));
+                host.getView().openTab(FlowType.REGISTRATION, new SsnStep(host));
                 break;
             case 2:
                 Analytics2.track("User Registration", manager.getAccountLabel(), "Verification", "CVV");
-                host.getView().showScreen(FlowType.REGISTRATION, new CvvStep(host));
+                host.getView().openTab(FlowType.REGISTRATION, new CvvStep(host));
                 break;
             case 3:
                 Analytics2.track("User Registration", "Create Profile");
-                host.getView().showScreen(FlowType.REGISTRATION, new RegisterProfileStep(host));
+                host.getView().openTab(FlowType.REGISTRATION, new RegisterProfileStep(host));
                 break;
             case 4:
                 Gson gson = new Gson();
@@ -279,18 +279,18 @@ public class CardNumberStep implements ScreenFactory {
                 manager.startOtpStep(phoneOptions, deliveryMethods);
                 break;
             default:
-                host.getView().hideProgress();
+                host.getView().showLoading();
                 String errorStatus = JsonTool.getString(response, "error_status", "An unexpected error occurred");
                 ErrorDialogs.showDialog(errorStatus);
                 // Returns early because this branch has already hidden the progress.
                 return;
         }
 
-        host.getView().hideProgress();
+        host.getView().showLoading();
     }
 
     private void showErrorResponse(JsonObject response) {
-        host.getView().hideProgress();
+        host.getView().showLoading();
 
         String errorStatus = JsonTool.getString(response, "error_status", "An unexpected error occurred");
         ErrorDialogs.showDialog(errorStatus);

@@ -134,13 +134,13 @@ public class CreateProfileView extends LinearLayout {
      * filters. Every setFilters call replaces earlier filters on that field.
      */
     public void bindStrings(PlugInConfig strings) {
-        StepProgressView.applyConfig(strings, stepProgress, progressGroup);
+        StepProgressView.applyUserRegistrationStyle(strings, stepProgress, progressGroup);
 
         // When the config has no value for the key, the bundled string resource is used.
-        header.setText(strings.getString("user_registration_profile_create_header", R.string.sypi_registration_create_profile_header));
+        header.setText(strings.getStringRes("user_registration_profile_create_header", R.string.sypi_registration_create_profile_header));
         StyleHelper.styleText(header);
 
-        headerLabel.setText(strings.getString("user_registration_profile_create_label_text", R.string.sypi_registration_create_profile_label));
+        headerLabel.setText(strings.getStringRes("user_registration_profile_create_label_text", R.string.sypi_registration_create_profile_label));
         StyleHelper.styleText(headerLabel);
 
         int maxChars = strings.getInt("", 50);
@@ -148,14 +148,14 @@ public class CreateProfileView extends LinearLayout {
 
         bindInput(strings, userIdInput,
                 "user_registration_profile_create_enter_user_id_input_text", "User ID");
-        userIdInputLayout.setHelperText(strings.getString("user_registration_profile_create_enter_user_id_help_text",
+        userIdInputLayout.setHelperText(strings.getStringRes("user_registration_profile_create_enter_user_id_help_text",
                 R.string.sypi_registration_user_id_help));
 
         bindInput(strings, passwordInput,
                 "user_registration_profile_create_create_password_input_text", "Create Password");
         maxChars = strings.getInt("",50);
         passwordInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxChars)});
-        passwordInputLayout.setHelperText(strings.getString("user_registration_profile_create_create_password_help_text",
+        passwordInputLayout.setHelperText(strings.getStringRes("user_registration_profile_create_create_password_help_text",
                 R.string.sypi_registration_create_password_help));
 
         bindInput(strings, rePasswordInput,
@@ -166,23 +166,23 @@ public class CreateProfileView extends LinearLayout {
         bindInput(strings, emailInput, "user_registration_profile_create_enter_email_address_input_text", "Email Address");
         maxChars = strings.getInt("",50);
         emailInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxChars)});
-        emailInputLayout.setHelperText(strings.getString("user_registration_profile_create_enter_email_address_help_text",
+        emailInputLayout.setHelperText(strings.getStringRes("user_registration_profile_create_enter_email_address_help_text",
                 R.string.sypi_registration_email_help));
 
-        offerOptInCheck.setText(strings.getString("user_registration_profile_create_email_offers_optin_header",
+        offerOptInCheck.setText(strings.getStringRes("user_registration_profile_create_email_offers_optin_header",
                 R.string.sypi_registration_offer_optin_label));
         StyleHelper.styleText(offerOptInCheck);
         // When the config lacks this key, the agreement message is blank rather than a bundled
         // default.
-        offerOptInMessage.setText(strings.getString("user_registration_profile_create_email_offers_optin_agreement_text", ""));
+        offerOptInMessage.setText(strings.getString2("user_registration_profile_create_email_offers_optin_agreement_text", ""));
         StyleHelper.styleText(offerOptInMessage);
 
-        cancelButton.setText(strings.getString("user_registration_profile_create_cancel_button_color", R.string.sypi_cancel));
+        cancelButton.setText(strings.getStringRes("user_registration_profile_create_cancel_button_color", R.string.sypi_cancel));
         StyleHelper.styleButton(cancelButton,
             "user_registration_profile_create_cancel_button_color",
             "user_registration_profile_create_cancel_button_text_color");
 
-        registerButton.setText(strings.getString("user_registration_profile_create_register_button_text"));
+        registerButton.setText(strings.getString3("user_registration_profile_create_register_button_text"));
         StyleHelper.styleButton(registerButton,
             "user_registration_profile_create_register_button_color",
             "user_registration_profile_create_register_button_text_color");
@@ -203,7 +203,7 @@ public class CreateProfileView extends LinearLayout {
     private void bindInput(PlugInConfig strings, EditText input, String key, String def) {
         StyleHelper.styleInput(input, getContext());
         input.setTextColor(StyleHelper.getInputTextColor());
-        input.setHint(strings.getString(key, def));
+        input.setHint(strings.getString2(key, def));
     }
 
     public void setRegisterButtonEnabled(boolean enabled) {

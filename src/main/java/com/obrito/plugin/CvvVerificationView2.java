@@ -41,7 +41,7 @@ public class CvvVerificationView2 extends LinearLayout {
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                listener.onCancelClicked();
+                listener.onCancel();
             }
         }
     };
@@ -50,7 +50,7 @@ public class CvvVerificationView2 extends LinearLayout {
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                listener.onContinueClicked();
+                listener.onContinue();
             }
         }
     };
@@ -69,7 +69,7 @@ public class CvvVerificationView2 extends LinearLayout {
         @Override
         public void afterTextChanged(Editable s) {
             if (listener != null) {
-                listener.onInputChanged();
+                listener.validateCvv();
             }
         }
     };
@@ -115,7 +115,7 @@ public class CvvVerificationView2 extends LinearLayout {
     public void applyConfiguration() {
         PlugInConfig config = PlugInConfig.getInstance();
 
-        StepProgressView.setUp(stepProgress, progressGroup);
+        StepProgressView.applyLookupUseridStyle(stepProgress, progressGroup);
 
         headerText.setText(config.getString3("lookup_userid_verify_header_text"));
         ColorStyles.applyFontColor(headerText);

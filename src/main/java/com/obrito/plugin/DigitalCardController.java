@@ -93,7 +93,7 @@ public class DigitalCardController implements PlugInEventListener {
         ColorStyles.applyBackgroundColor(sleeve, "background_color");
         ColorStyles.applyBackgroundColor(sleeve.findViewById(R.id.fgContainer), "background_color");
 
-        header.setText(host.getConfig().getString("digital_card_verify_title"));
+        header.setText(host.getConfig().getString3("digital_card_verify_title"));
         homeScreen = new DigitalCardPresenter(this, host);
         showScreen(homeScreen, false);
         homeScreen.refresh();
@@ -215,7 +215,7 @@ public class DigitalCardController implements PlugInEventListener {
 
     public void showHelpScreen() {
         CardStatusPresenter cardStatus = new CardStatusPresenter(this, host);
-        header.setText(host.getConfig().getString("digital_card_help_screen_header"));
+        header.setText(host.getConfig().getString3("digital_card_help_screen_header"));
         sleeve.setShowPocket(false);
         showScreen(cardStatus, true);
     }
@@ -230,7 +230,7 @@ public class DigitalCardController implements PlugInEventListener {
         if (!isHelpOrSleeveOpen())
             return false;
 
-        host.getView().hideProgress();
+        host.getView().showLoading();
         digitalCardService.cancelRequest();
         // intercept the back button and handle it
         if (helpOverlay.isShown()) {

@@ -38,7 +38,7 @@ public class DigitalCardPresenter implements ScreenFactory {
 
         PlugInConfig appConfig = provider.getConfig();
         if (null != appConfig)
-            view.bindCard(appConfig, provider.getDataStore().getAccountData());
+            view.bindCard(appConfig, provider.getDataStore().getDigitalCardArt());
 
         this.viewRef = new WeakReference<>(view);
         return view;
@@ -249,7 +249,7 @@ public class DigitalCardPresenter implements ScreenFactory {
     }
 
     public void refresh() {
-        getView().bindCard(provider.getConfig(), provider.getDataStore().getAccountData());
+        getView().bindCard(provider.getConfig(), provider.getDataStore().getDigitalCardArt());
     }
 
     @Override

@@ -147,7 +147,7 @@ public class DigitalCardVerifyPresenter implements ScreenFactory {
     }
 
     private void requestVerification(final boolean saveFingerprint) {
-        session.getView().showLoading();
+        session.getView().notifyActivity();
         if (isCvv) {
             verifyCvvDob(saveFingerprint);
         } else {
@@ -167,7 +167,7 @@ public class DigitalCardVerifyPresenter implements ScreenFactory {
         ResponseCallback callback = new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject response) {
-                session.getView().hideLoading();
+                session.getView().showLoading();
 
                 // A response without a "success" field counts as success.
                 if (JsonTool.getBoolean(response, "success", true)){
@@ -190,7 +190,7 @@ public class DigitalCardVerifyPresenter implements ScreenFactory {
 
             @Override
             public void onFailure(Exception e) {
-                session.getView().hideLoading();
+                session.getView().showLoading();
                 Logger2.logException(e);
 
                 // The footer tells the failure paths apart: "1" is SSN, "2" is CVV and
@@ -214,7 +214,7 @@ public class DigitalCardVerifyPresenter implements ScreenFactory {
         final ResponseCallback callback = new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject response) {
-                session.getView().hideLoading();
+                session.getView().showLoading();
 
                 if (JsonTool.getBoolean(response, "success", true)){
                     if (enableFingerprint) {
@@ -235,7 +235,7 @@ public class DigitalCardVerifyPresenter implements ScreenFactory {
 
             @Override
             public void onFailure(Exception e) {
-                session.getView().hideLoading();
+                session.getView().showLoading();
                 String errorFooter = "2";
                 String errorMessage = String.format("%s (%s)", "Verification failed", errorFooter);
                 showError(errorMessage);
@@ -273,7 +273,7 @@ public class DigitalCardVerifyPresenter implements ScreenFactory {
         };
 
         final FingerprintAuthenticator authenticator = FingerprintAuthenticator.create(currentView().getContext());
-        authenticator.setMessage(session.getConfig().getString("digital_card_cancel_button_text", "Cancel"));
+        authenticator.setMessage(session.getConfig().getString2("digital_card_cancel_button_text", "Cancel"));
         authenticator.setOnCancelListener(cancelCallback);
         authenticator.start(successCallback, null);
     }
@@ -284,7 +284,7 @@ public class DigitalCardVerifyPresenter implements ScreenFactory {
     private ResponseCallback verifyCallback = new ResponseCallback() {
         @Override
         public void onSuccess(JsonObject response) {
-            session.getView().stopLoading();
+            session.getView().showLoading();
 
             if (JsonTool.getBoolean(response, "success", true)){
                 DigitalCard card = cardService.toDigitalCard(response);
@@ -297,7 +297,7 @@ public class DigitalCardVerifyPresenter implements ScreenFactory {
 
         @Override
         public void onFailure(Exception e) {
-            session.getView().stopLoading();
+            session.getView().showLoading();
 
             String errorFooter = "2";
             String errorMessage = String.format("%s (%s)", "Verification failed", errorFooter);
@@ -306,19 +306,19 @@ public class DigitalCardVerifyPresenter implements ScreenFactory {
     };
 
     private void verifySsnFingerprint() {
-        session.getView().showLoading();
+        session.getView().notifyActivity();
         cardService.verifySavedSsn(verifyCallback);
     }
 
     private void verifyCvvFingerprint() {
-        session.getView().showLoading();
+        session.getView().notifyActivity();
         cardService.verifySavedCvv(verifyCallback);
     }
 
     /**
      * Nothing is sent unless every field on the current path validates.
      */
-    public void submitVerificationClick(boolean requestFingerprint) {
+    public void onSubmitClicked(boolean requestFingerprint) {
         ViewUtils.hideKeyboard();
         if(validateInputs()){
             submitVerification(requestFingerprint);

@@ -39,7 +39,7 @@ public class EncryptedIdManager {
      * Same as encrypt, but the two cipher exceptions are printed and turn into a null result.
      * Empty input is not filtered here.
      */
-    public String encryptSafe(String value) {
+    public String encode(String value) {
         if(!isEncrypterReady())
             return null;
 

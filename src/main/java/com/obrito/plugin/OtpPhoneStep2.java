@@ -106,7 +106,7 @@ public class OtpPhoneStep2 implements ScreenFactory, OTPView.Control {
         request.setAttachAuth(true);
         Analytics2.track("User Registration", manager.getAccountLabel(), "OTP", "Step1", "Next");
 
-        host.getView().showProgress();
+        host.getView().notifyActivity();
         WelsavelSdk.execute(new Runnable() {
             @Override
             public void run() {
@@ -116,7 +116,7 @@ public class OtpPhoneStep2 implements ScreenFactory, OTPView.Control {
     }
 
     /**
-     * Catches any Throwable from the fetch. onRequestComplete runs only once a response exists,
+     * Catches any Throwable from the fetch. showLoading runs only once a response exists,
      * before success is checked.
      */
     private void handleRequestResult(SypiRequest request) {
@@ -133,7 +133,7 @@ public class OtpPhoneStep2 implements ScreenFactory, OTPView.Control {
             return;
         }
 
-        host.getView().onRequestComplete();
+        host.getView().showLoading();
 
         boolean wasSuccessful = JsonTool.getBoolean(responseObject, "success", false);
         if (!wasSuccessful) {
@@ -157,17 +157,17 @@ public class OtpPhoneStep2 implements ScreenFactory, OTPView.Control {
 
             // Hides progress itself and returns, so progress is not hidden twice.
             default:
-                host.getView().hideProgress();
+                host.getView().showLoading();
                 errorStatus = JsonTool.getString(response, "error_status", "An unexpected error occurred");
                 ErrorDialogs.showDialog(errorStatus);
                 return;
         }
 
-        host.getView().hideProgress();
+        host.getView().showLoading();
     }
 
     private void showErrorResponse(JsonObject response) {
-        host.getView().hideProgress();
+        host.getView().showLoading();
 
         String errorStatus = JsonTool.getString(response, "error_status", "An unexpected error occurred");
         ErrorDialogs.showDialog(errorStatus);

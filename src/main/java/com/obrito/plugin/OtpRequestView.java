@@ -50,7 +50,7 @@ public class OtpRequestView extends LinearLayout {
 
     public void configureView(String label, String selectDeliveryInitial, String selectDeliveryInProcess) {
         // The progress bar is set up here rather than in the constructor.
-        StepProgressView.setUp(stepProgress, progressGroup);
+        StepProgressView.applyLookupUseridStyle(stepProgress, progressGroup);
         otpView.configureView(label, selectDeliveryInitial, selectDeliveryInProcess);
     }
 

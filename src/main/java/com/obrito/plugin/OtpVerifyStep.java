@@ -172,7 +172,7 @@ public class OtpVerifyStep implements ScreenFactory, OTPVerifyView.Control {
         // Disabled before sending, so repeated taps hit the guard above.
         view.setEnabledVerifyButton(false);
         ViewUtils.hideKeyboardFromActivity(view);
-        host.getView().showProgress();
+        host.getView().notifyActivity();
 
         WelsavelSdk.execute(new Runnable() {
             @Override
@@ -207,13 +207,13 @@ public class OtpVerifyStep implements ScreenFactory, OTPVerifyView.Control {
 
     private void handleNextStep(JsonObject response) {
         // Hidden first because both outcomes below end on a new screen or a dialog.
-        host.getView().hideProgress();
+        host.getView().showLoading();
 
         final String nextStep = JsonTool.getStringOrEmpty(response, "next_step");
         // Only profile creation is handled here. Any other next_step ends in the generic error.
         if ("user_registration_create".equalsIgnoreCase(nextStep)) {
             Analytics2.track("User Registration", "Create Profile");
-            host.getView().showScreen(FlowType.REGISTRATION, new RegisterProfileStep(host));
+            host.getView().openTab(FlowType.REGISTRATION, new RegisterProfileStep(host));
             return;
         }
 
@@ -240,7 +240,7 @@ public class OtpVerifyStep implements ScreenFactory, OTPVerifyView.Control {
             }
         }
 
-        host.getView().hideProgress();
+        host.getView().showLoading();
         ErrorDialogs.showDialog(message);
     }
 }

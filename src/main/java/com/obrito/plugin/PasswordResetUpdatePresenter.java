@@ -42,7 +42,7 @@ public class PasswordResetUpdatePresenter implements ScreenFactory {
         currentView = new WeakReference<>(view);
         view.setListener(this);
         view.setSteps(navigator.getStepTitles());
-        view.updateViews();
+        view.populate();
 
         return view;
     }

@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference;
 /**
  * The controller behind the register screen for sypi user registration.
  */
-public class RegisterProfileStep implements ScreenFactory {
+public class RegisterProfileStep implements ScreenFactory, CreateProfileListener {
 
     private final ScriptManager flow;
     private final RegistrationManager registrationCallbacks;
@@ -62,7 +62,7 @@ public class RegisterProfileStep implements ScreenFactory {
     /**
      * Handle a cancel button click.
      */
-    public void onCancelClicked() {
+    public void onCancel() {
         registrationCallbacks.cancel();
         Analytics2.track("User Registration", "Create Profile", "Cancel");
     }
@@ -70,7 +70,7 @@ public class RegisterProfileStep implements ScreenFactory {
     /**
      * Update the view based on realtime validation.
      */
-    public void validateInputs(@NonNull CreateProfileView.CreateProfileData data) {
+    public void onInputChanged(@NonNull CreateProfileView.CreateProfileData data) {
         CreateProfileView view = registerViewRef.get();
         // Requires a live view. Calling this without one is an error.
         if (view == null) {
@@ -99,7 +99,7 @@ public class RegisterProfileStep implements ScreenFactory {
                 && valuesValid;
         // Validate password confirmation
         valuesValid = FieldValidator.validateMatchingFields(view.getPasswordInputLayout(),
-                view.getRePasswordInputLayout(), config.getString(
+                view.getRePasswordInputLayout(), config.getString3(
                         "user_registration_confirm_password_input_text_validation_error_message"))
                 && valuesValid;
 
@@ -118,7 +118,7 @@ public class RegisterProfileStep implements ScreenFactory {
     /**
      * Validate and submit user profile inputs to the server.
      */
-    public void onRegisterClicked() {
+    public void onRegister() {
         final CreateProfileView view = registerViewRef.get();
         // Requires a live view. Calling this without one is an error.
         if (view == null) {
@@ -150,7 +150,7 @@ public class RegisterProfileStep implements ScreenFactory {
         ViewUtils.hideKeyboardFromActivity(view);
 
         // request network operations
-        this.flow.getView().startLoading();
+        this.flow.getView().notifyActivity();
         // The fetch runs on the SDK executor, so the response handlers run off the calling thread.
         WelsavelSdk.execute(new Runnable() {
             @Override
@@ -191,7 +191,7 @@ public class RegisterProfileStep implements ScreenFactory {
      */
     private void handleRegisterError(JsonObject response) {
         // stop the loading indicator
-        this.flow.getView().stopLoading();
+        this.flow.getView().showLoading();
         // get server error message
         String errorStatus = JsonTool.getString(response, "error_status",
                 "An unexpected error occurred");
@@ -204,7 +204,7 @@ public class RegisterProfileStep implements ScreenFactory {
      */
     private void handleRegisterSuccess(JsonObject response) {
         // stop the loading indicator
-        this.flow.getView().stopLoading();
+        this.flow.getView().showLoading();
         // stop registration flow
         this.registrationCallbacks.cancel();
         // show the message

@@ -82,7 +82,7 @@ public class RegistrationManager {
         if (canRegister) {
             Analytics2.track("User Registration", getAccountLabel(), "Eligibility", "Enter Card Number");
             final CardNumberStep step = new CardNumberStep(host);
-            host.getView().showScreen(FlowType.REGISTRATION, step);
+            host.getView().openTab(FlowType.REGISTRATION, step);
         } else {
             DialogEventBus.DialogFactory dialog = new RegisterPrompt(host);
             ErrorDialogs.displayCustomDialog(dialog);
@@ -98,7 +98,7 @@ public class RegistrationManager {
         Analytics2.track("User Registration", label, "Verification", "OTP", "Step1");
         final OtpPhoneStep2 step = new OtpPhoneStep2(host);
         step.setOptions(deliveryMethods, phoneOptions);
-        host.getView().showScreen(FlowType.REGISTRATION, step);
+        host.getView().openTab(FlowType.REGISTRATION, step);
     }
 
     /**
@@ -113,7 +113,7 @@ public class RegistrationManager {
         final OtpVerifyStep step = new OtpVerifyStep(host);
         step.setOptions(deliveryMethods, phoneOptions);
         step.setResendLinkVisible(resendLinkVisible);
-        host.getView().showScreen(FlowType.REGISTRATION, step);
+        host.getView().openTab(FlowType.REGISTRATION, step);
     }
 
     void showGenericError() {

@@ -249,7 +249,7 @@ public class ResetPasswordFlow implements DialogEventBus.DialogEventListener {
     /**
      * reset() runs before logging out, so no cached screen or account state survives a cancel.
      */
-    public void onCancel() {
+    public void cancel() {
         reset();
         context.logOutRemote();
     }

@@ -120,7 +120,7 @@ public class SsnStep implements ScreenFactory, CvvSsnVerifyView.CvvSsnVerifyList
         Analytics2.track("User Registration", manager.getAccountLabel(), "Verification", "SSN", "Continue");
         ViewUtils.hideKeyboardFromActivity(view);
 
-        host.getView().showProgress();
+        host.getView().notifyActivity();
         sendRequest(request);
     }
 
@@ -185,7 +185,7 @@ public class SsnStep implements ScreenFactory, CvvSsnVerifyView.CvvSsnVerifyList
         switch (step2) {
             case 1:
                 Analytics2.track("User Registration", "Create Profile");
-                host.getView().showScreen(FlowType.REGISTRATION, new RegisterProfileStep(host));
+                host.getView().openTab(FlowType.REGISTRATION, new RegisterProfileStep(host));
                 break;
             case 2:
                 Gson gson = new Gson();
@@ -201,19 +201,19 @@ public class SsnStep implements ScreenFactory, CvvSsnVerifyView.CvvSsnVerifyList
                 manager.startOtpStep(phoneOptions, deliveryMethods);
                 break;
             default:
-                host.getView().hideProgress();
+                host.getView().showLoading();
                 String errorStatus = JsonTool.getString(response, "error_status", "An unexpected error occurred");
                 ErrorDialogs.showDialog(errorStatus);
                 // Returns early because progress was already hidden in this branch.
                 return;
         }
 
-        host.getView().hideProgress();
+        host.getView().showLoading();
     }
 
 
     private void showErrorResponse(JsonObject response) {
-        host.getView().hideProgress();
+        host.getView().showLoading();
 
         String errorStatus = JsonTool.getString(response, "error_status", "An unexpected error occurred");
         ErrorDialogs.showDialog(errorStatus);

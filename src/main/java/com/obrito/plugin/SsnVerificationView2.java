@@ -41,7 +41,7 @@ public class SsnVerificationView2 extends LinearLayout {
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                listener.onCancelClicked();
+                listener.onCancel();
             }
         }
     };
@@ -50,7 +50,7 @@ public class SsnVerificationView2 extends LinearLayout {
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                listener.onContinueClicked();
+                listener.submitSsn();
             }
         }
     };
@@ -69,7 +69,7 @@ public class SsnVerificationView2 extends LinearLayout {
         @Override
         public void afterTextChanged(Editable s) {
             if (listener != null) {
-                listener.onInputChanged();
+                listener.validateSsn();
             }
         }
     };
@@ -81,7 +81,7 @@ public class SsnVerificationView2 extends LinearLayout {
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
             if (listener != null) {
-                return listener.onKey(v, keyCode, event);
+                return listener.onSsnKeyDown(v, keyCode, event);
             }
             return false;
         }
@@ -115,7 +115,7 @@ public class SsnVerificationView2 extends LinearLayout {
     public void applyConfiguration() {
         PlugInConfig config = PlugInConfig.getInstance();
 
-        StepProgressView.setUp(stepProgress, progressGroup);
+        StepProgressView.applyLookupUseridStyle(stepProgress, progressGroup);
 
         headerText.setText(config.getString3("lookup_userid_verify_header_text"));
         ColorStyles.applyFontColor(headerText);

@@ -67,7 +67,7 @@ public class UserIdEligibilityView extends LinearLayout {
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                listener.onAccountLinkClicked();
+                listener.onToggleAccountType();
             }
         }
     };
@@ -76,7 +76,7 @@ public class UserIdEligibilityView extends LinearLayout {
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                listener.onCancelClicked();
+                listener.onCancel();
             }
         }
     };
@@ -85,7 +85,7 @@ public class UserIdEligibilityView extends LinearLayout {
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                listener.onContinueClicked();
+                listener.onContinue();
             }
         }
     };
@@ -104,7 +104,7 @@ public class UserIdEligibilityView extends LinearLayout {
         @Override
         public void afterTextChanged(Editable s) {
             if (listener != null) {
-                listener.onInputChanged();
+                listener.validateEligibility();
             }
         }
     };
@@ -163,7 +163,7 @@ public class UserIdEligibilityView extends LinearLayout {
         // Must come before updateAddressFields below, which reads it through the show* methods.
         internationalLinkEnabled = config.getBoolean("lookup_userid_eligibility_international_address_link_enabled");
 
-        StepProgressView.setUp(stepProgress, progressGroup);
+        StepProgressView.applyLookupUseridStyle(stepProgress, progressGroup);
 
         styleInput(
                 config,
@@ -172,7 +172,7 @@ public class UserIdEligibilityView extends LinearLayout {
                 "Enter Card Number");
         ColorStyles.applyFontColor(cardNumberInput);
         // addTextChangedListener appends, so each further applyConfiguration call registers this
-        // watcher again and onInputChanged fires once per registration.
+        // watcher again and validateEligibility runs once per registration.
         cardNumberInput.addTextChangedListener(textWatcher);
         // Falls back to 50 characters when the key is absent.
         int cardInputMaxLength = PlugInConfig.getInstance().getInt("lookup_userid_eligibility_enter_cardnumber_input_text_max_chars",50);
@@ -238,7 +238,7 @@ public class UserIdEligibilityView extends LinearLayout {
             return;
         }
 
-        if (listener.isInternationalAddress()) {
+        if (listener.isInternational()) {
             showInternationalAddressFields();
         }
         else {
@@ -409,7 +409,7 @@ public class UserIdEligibilityView extends LinearLayout {
             // before the listener sees it.
             super.afterTextChanged(editable);
             if (listener != null) {
-                listener.onInputChanged();
+                listener.validateEligibility();
             }
         }
     }

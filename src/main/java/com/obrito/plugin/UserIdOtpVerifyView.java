@@ -36,7 +36,7 @@ public class UserIdOtpVerifyView extends LinearLayout {
     }
 
     public void applyConfiguration() {
-        StepProgressView.setUp(stepProgress, progressGroup);
+        StepProgressView.applyLookupUseridStyle(stepProgress, progressGroup);
 
         PlugInConfig config = PlugInConfig.getInstance();
         otpVerifyView.configureView(config);
