@@ -177,7 +177,7 @@ public class CreateProfileView extends LinearLayout {
         offerOptInMessage.setText(strings.getString2("user_registration_profile_create_email_offers_optin_agreement_text", ""));
         StyleHelper.styleText(offerOptInMessage);
 
-        cancelButton.setText(strings.getStringRes("user_registration_profile_create_cancel_button_color", R.string.sypi_cancel));
+        cancelButton.setText(strings.getStringRes("user_registration_profile_create_cancel_button_text", R.string.sypi_cancel));
         StyleHelper.styleButton(cancelButton,
             "user_registration_profile_create_cancel_button_color",
             "user_registration_profile_create_cancel_button_text_color");
