@@ -147,13 +147,13 @@ public class CredentialData {
 	}
 
 	/**
-	 * host keeps only the host part, so scheme, port and path in hostName are dropped. If parsing
+	 * host keeps the host and port, so scheme and path in hostName are dropped. If parsing
 	 * throws, host keeps its previous value and only a warning is logged.
 	 */
 	public void setHostName(String hostName) {
 		this.hostName = hostName;
 		try {
-			this.host = Uri.parse(hostName).getHost();
+			this.host = Uri.parse(hostName).getEncodedAuthority();
 		} catch (Exception e) {
 			WelsavelSdk.getLogger().w(logTag, e.getMessage(), e);
 		}

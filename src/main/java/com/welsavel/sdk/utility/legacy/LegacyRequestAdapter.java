@@ -20,6 +20,7 @@ import com.welsavel.sdk.network.model.SdkResponse;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
@@ -82,6 +83,10 @@ public class LegacyRequestAdapter<R extends SdkResponse> implements SdkRequest<R
             // Get the cookies
             if (responseHeaders != null) {
                 List<String> cookies = responseHeaders.get(SET_COOKIE_HEADER_KEY);
+                if (cookies == null) {
+                    // OkHttp hands the header names over in lower case.
+                    cookies = responseHeaders.get(SET_COOKIE_HEADER_KEY.toLowerCase(Locale.US));
+                }
                 if (cookies != null) {
                     // Each Set-Cookie value goes to the hook on its own, in list order.
                     for (String cookie : cookies) {

@@ -1,0 +1,118 @@
+// Stand-in for the plug-in API server's storage: the registered clients and the app config they are
+// served (both read from stubs/standin/data), and the devices and sessions the server has seen. The
+// request handlers of PlugInApi read and change it; later request types keep their state here too.
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
+
+public class Store
+{
+    /** A device, known by the device_id of its info packets. */
+    public static final class Device
+    {
+        public final String id;
+        public final int clientId;
+        public volatile String pushToken;
+        /** The info packet of its last call. */
+        public volatile JsonObject infoPacket;
+        /** The tracking events it sent, in order. */
+        public final JsonArray events = new JsonArray();
+
+        Device(String id, int clientId)
+        {
+            this.id = id;
+            this.clientId = clientId;
+        }
+    }
+
+    /** A session, known by its JSESSIONID cookie; a user session also has a user id. */
+    public static final class Session
+    {
+        public final String id = UUID.randomUUID().toString();
+        public final Device device;
+        public volatile Long userId;
+        public volatile String csrfToken;
+
+        Session(Device device)
+        {
+            this.device = device;
+        }
+    }
+
+    private final JsonObject clients;
+    private JsonObject appConfig;
+    private final Map<String, Device> devices = new ConcurrentHashMap<>();
+    private final Map<String, Session> sessions = new ConcurrentHashMap<>();
+
+    public Store(Path dataDir) throws IOException
+    {
+        clients = read(dataDir.resolve("clients.json"));
+        appConfig = read(dataDir.resolve("app_config.json"));
+    }
+
+    private static JsonObject read(Path file) throws IOException
+    {
+        return JsonParser.parseString(new String(Files.readAllBytes(file), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /** The registered client of this id ("key", "name"), or null. */
+    public JsonObject client(int clientId)
+    {
+        return clients.has(String.valueOf(clientId)) ? clients.getAsJsonObject(String.valueOf(clientId)) : null;
+    }
+
+    public synchronized JsonObject appConfig()
+    {
+        return appConfig.deepCopy();
+    }
+
+    /**
+     * Publishes a new app config: its members replace those of the current one, and lastUpdated
+     * becomes this second unless the changes give one.
+     */
+    public synchronized void publishAppConfig(JsonObject changes)
+    {
+        JsonObject config = appConfig.deepCopy();
+        config.addProperty("lastUpdated", String.valueOf(TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis())));
+        changes.entrySet().forEach(e -> config.add(e.getKey(), e.getValue()));
+        appConfig = config;
+    }
+
+    public Device device(String deviceId, int clientId)
+    {
+        return devices.computeIfAbsent(deviceId, id -> new Device(id, clientId));
+    }
+
+    public Device findDevice(String deviceId)
+    {
+        return deviceId == null ? null : devices.get(deviceId);
+    }
+
+    public Session findSession(String sessionId)
+    {
+        return sessionId == null ? null : sessions.get(sessionId);
+    }
+
+    public Session newSession(Device device)
+    {
+        Session session = new Session(device);
+        sessions.put(session.id, session);
+        return session;
+    }
+
+    public void endSession(Session session)
+    {
+        sessions.remove(session.id);
+    }
+}
