@@ -59,6 +59,8 @@ public class Store
     {
         clients = read(dataDir.resolve("clients.json"));
         appConfig = read(dataDir.resolve("app_config.json"));
+        // the data file's note on what it stands for is not served
+        appConfig.remove("_about");
     }
 
     private static JsonObject read(Path file) throws IOException
