@@ -26,7 +26,7 @@ class DralefenKeyValueStorageImpl implements DralefenKeyValueStorage {
     }
 
     @Override
-    public synchronized void putBoolean2(String key, boolean value) {
+    public synchronized void putBoolean(String key, boolean value) {
         // apply() updates the in-memory preferences at once and writes to disk asynchronously, so
         // a crash right after this call can lose the change.
         preferences.edit().putBoolean(key, value).apply();
@@ -38,7 +38,7 @@ class DralefenKeyValueStorageImpl implements DralefenKeyValueStorage {
     }
 
     @Override
-    public synchronized void putInt2(String key, int value) {
+    public synchronized void putInt(String key, int value) {
         preferences.edit().putInt(key, value).apply();
     }
 
@@ -49,7 +49,7 @@ class DralefenKeyValueStorageImpl implements DralefenKeyValueStorage {
     }
 
     @Override
-    public synchronized void putString2(String key, String value) {
+    public synchronized void putString(String key, String value) {
         preferences.edit().putString(key, value).apply();
     }
 
@@ -59,7 +59,7 @@ class DralefenKeyValueStorageImpl implements DralefenKeyValueStorage {
     }
 
     @Override
-    public synchronized void remove2(String key) {
+    public synchronized void remove(String key) {
         preferences.edit().remove(key).apply();
     }
 }

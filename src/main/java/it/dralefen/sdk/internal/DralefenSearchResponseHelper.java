@@ -114,7 +114,7 @@ public class DralefenSearchResponseHelper {
                         JSONObject item = items.optJSONObject(i);
 
                         if (item != null) {
-                            mappedSearchResultItems.add(DralefenMappedItemProvider.mapItem(item, mappingSpec));
+                            mappedSearchResultItems.add(DralefenMappedItemProvider.toSearchResultItem(item, mappingSpec));
                         }
                     }
                 }

@@ -559,7 +559,7 @@ public abstract class DralefenSearchTaskLayerCoordinator extends DralefenLayerCo
 
         // Precondition: items must be non-empty, since get(0) throws on an empty list.
         String id = items.get(0).getId();
-        JSONObject jsonObject = responseHelper.getRawItemFromResponse(search.getResponse(), 0);
+        JSONObject jsonObject = responseHelper.getRawItem(search.getResponse(), 0);
         DralefenItemDescriptor itemDescriptor = new DralefenItemDescriptor(id, jsonObject);
         if (uiDelegate == null || uiDelegate.shouldDisplayDefaultItemDetailLayerForItem(itemDescriptor)) {
             presentationController.pushLayer(buildWebViewLayer(0));

@@ -5,6 +5,8 @@ import androidx.annotation.VisibleForTesting;
 import it.dralefen.sdk.internal.config.ConfigManager;
 import it.dralefen.sdk.internal.util.Logging;
 
+import java.net.URL;
+
 import org.json.JSONObject;
 
 public class DralefenUserFeedbackNetworkClient extends BaseNetworkClient {
@@ -51,7 +53,7 @@ public class DralefenUserFeedbackNetworkClient extends BaseNetworkClient {
             Logging.getInstance().d("Dralefen", "postRating: " + payload.toString(4));
             // The descriptor must be a DralefenUserFeedbackNetworkDescriptor. Any other type throws
             // here, and the catch below handles it.
-            final String url = buildRequestUrl(((DralefenUserFeedbackNetworkDescriptor) descriptor).getUserFeedbackEndpoint());
+            final URL url = buildRequestUrl(((DralefenUserFeedbackNetworkDescriptor) descriptor).getUserFeedbackEndpoint());
             statusCode = post(url, payload);
         } catch (Exception e) {
             Logging.getInstance().e("Dralefen", "error posting rating", e);

@@ -4,6 +4,8 @@ import it.dralefen.sdk.internal.BaseNetworkClient;
 import it.dralefen.sdk.internal.NetworkResponse;
 import it.dralefen.sdk.internal.util.Logging;
 
+import java.net.URL;
+
 public class ConfigNetworkClient extends BaseNetworkClient {
 
     private static final String TAG = "Dralefen.Net";
@@ -20,7 +22,7 @@ public class ConfigNetworkClient extends BaseNetworkClient {
         NetworkResponse<Config> networkResponse = null;
         try {
             String endpoint = ((ConfigNetworkDescriptor) descriptor).getConfigEndpoint();
-            String url = buildRequestUrl(endpoint);
+            URL url = buildRequestUrl(endpoint);
             networkResponse = get(url, new ConfigDeserializer());
             Logging.getInstance().d(TAG, "getConfig: responseCode = " + networkResponse.getResponseCode());
         } catch (Exception ex) {

@@ -7,12 +7,13 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
+ * Marks a public module method that provides the value for DralefenInject fields of its return
+ * type.
  *
- * @see DralefenInjector#inject
- *
+ * @see it.dralefen.sdk.internal.di.DralefenInjector#inject
  */
 @Documented
 @Retention(RetentionPolicy.RUNTIME)
-@Target(ElementType.FIELD)
-public @interface DralefenInject {
+@Target(ElementType.METHOD)
+public @interface DralefenProvide {
 }

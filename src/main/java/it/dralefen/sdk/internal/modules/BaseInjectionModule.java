@@ -1,10 +1,14 @@
-package it.dralefen.sdk.internal;
+package it.dralefen.sdk.internal.modules;
 
 import android.content.Context;
 
-/*package*/ abstract class BaseInjectionModule {
+public abstract class BaseInjectionModule {
 
     protected Context context;
+
+    protected BaseInjectionModule(Context context) {
+        this.context = context;
+    }
 
     /**
      * Returns this for chaining. Subclass providers read context, so it has to be set before they

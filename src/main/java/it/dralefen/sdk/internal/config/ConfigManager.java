@@ -1,22 +1,22 @@
-package it.dralefen.sdk.internal;
+package it.dralefen.sdk.internal.config;
 
 /**
- * Mutable holder for the account, token, space and parsed config. Reporting is enabled by default.
+ * Mutable holder for the account, API key, space and parsed config. Analytics is enabled by default.
  */
-class ConfigManager {
+public class ConfigManager {
 
-    private boolean enabled = true;
+    private boolean analyticsEnabled = true;
     private Config config;
     private String accountId;
-    private String token;
+    private String apiKey;
     private String spaceId;
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isAnalyticsEnabled() {
+        return analyticsEnabled;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setAnalyticsEnabled(boolean analyticsEnabled) {
+        this.analyticsEnabled = analyticsEnabled;
     }
 
     public Config getConfig() {
@@ -35,12 +35,12 @@ class ConfigManager {
         this.accountId = accountId;
     }
 
-    public String getToken() {
-        return token;
+    public String getApiKey() {
+        return apiKey;
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setApiKey(String apiKey) {
+        this.apiKey = apiKey;
     }
 
     public String getSpaceId() {
@@ -55,10 +55,10 @@ class ConfigManager {
      * Restores the starting state: enabled again, with every value cleared.
      */
     public void reset() {
-        enabled = true;
+        analyticsEnabled = true;
         config = null;
         accountId = null;
-        token = null;
+        apiKey = null;
         spaceId = null;
     }
 

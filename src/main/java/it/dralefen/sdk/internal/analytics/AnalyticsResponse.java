@@ -1,11 +1,11 @@
-package it.dralefen.sdk.internal;
+package it.dralefen.sdk.internal.analytics;
 
 import java.util.Date;
 
 import org.json.JSONObject;
 
 @SuppressWarnings("unused, NullableProblems")
-class AnalyticsResponse {
+public class AnalyticsResponse {
     private Date createdAt;
     private String createdBy;
     private String id;

@@ -1,9 +1,9 @@
-package it.dralefen.sdk.internal;
+package it.dralefen.sdk.internal.analytics;
 
 /**
  * Analytics configuration. The endpoint is the URL that AnalyticsEventPublisher posts events to.
  */
-class Analytics {
+public class Analytics {
     private String endpoint;
 
     public String getEndpoint() {

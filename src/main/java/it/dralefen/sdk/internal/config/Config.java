@@ -1,6 +1,10 @@
-package it.dralefen.sdk.internal;
+package it.dralefen.sdk.internal.config;
 
 import it.dralefen.sdk.DralefenPrivacyPolicy;
+import it.dralefen.sdk.internal.Catalog;
+import it.dralefen.sdk.internal.MappingSpec;
+import it.dralefen.sdk.internal.Workflow;
+import it.dralefen.sdk.internal.analytics.Analytics;
 
 import java.util.Map;
 
@@ -9,7 +13,7 @@ import java.util.Map;
  * but may be empty, while analytics and privacyPolicy are null if their sections are missing.
  * Setters keep the given references.
  */
-class Config {
+public class Config {
 
     private Analytics analytics;
     private Map<String, Catalog> catalogs;
@@ -34,19 +38,19 @@ class Config {
         this.catalogs = catalogs;
     }
 
-    public Map<String, LensSpec> getLenses() {
+    public Map<String, LensSpec> getLensSpecs() {
         return lenses;
     }
 
-    public void setLenses(Map<String, LensSpec> lenses) {
+    public void setLensSpecs(Map<String, LensSpec> lenses) {
         this.lenses = lenses;
     }
 
-    public Map<String, MappingSpec> getMappings() {
+    public Map<String, MappingSpec> getMappingSpecs() {
         return mappings;
     }
 
-    public void setMappings(Map<String, MappingSpec> mappings) {
+    public void setMappingSpecs(Map<String, MappingSpec> mappings) {
         this.mappings = mappings;
     }
 
