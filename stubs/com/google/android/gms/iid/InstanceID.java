@@ -1,6 +1,7 @@
-// Stand-in for play-services-iid's InstanceID (not served): tokens that let a sender reach this app
-// instance. A token is made once for each sender and scope and kept in prefs. Only the members the
-// plug-in's gcm classes use.
+// Stand-in for Play services' InstanceID (com.google.android.gms:play-services-iid, not served): the id
+// of this app installation, which image search's analytics send as installer_id, and tokens that let a
+// push sender reach it (the plug-in's gcm classes). Each is made once, on this device, and kept in the
+// app's private preferences until the app's data is cleared. Only the members the callers use.
 package com.google.android.gms.iid;
 
 import android.content.Context;
@@ -28,18 +29,27 @@ public class InstanceID
         return instance;
     }
 
+    public String getId()
+    {
+        return stored("id", "");
+    }
+
     /**
      * Blocking in the real library, which asks the server; here the token is made on this device.
      */
-    public synchronized String getToken(String authorizedEntity, String scope, Bundle extras) throws IOException
+    public String getToken(String authorizedEntity, String scope, Bundle extras) throws IOException
     {
-        String key = "token|" + authorizedEntity + "|" + scope;
-        String token = prefs.getString(key, null);
-        if (token == null)
+        return stored("token|" + authorizedEntity + "|" + scope, ":" + authorizedEntity);
+    }
+
+    private synchronized String stored(String key, String suffix)
+    {
+        String value = prefs.getString(key, null);
+        if (value == null)
         {
-            token = UUID.randomUUID() + ":" + authorizedEntity;
-            prefs.edit().putString(key, token).apply();
+            value = UUID.randomUUID() + suffix;
+            prefs.edit().putString(key, value).apply();
         }
-        return token;
+        return value;
     }
 }
