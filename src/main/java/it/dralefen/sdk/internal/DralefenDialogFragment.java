@@ -64,6 +64,13 @@ public class DralefenDialogFragment extends Fragment {
         this.completionHandler = completionHandler;
     }
 
+    /**
+     * Whether the dialog took a back press; subclasses that close on back override it.
+     */
+    public boolean onBackPressed() {
+        return false;
+    }
+
     ///////////////////*********** PRIVATE METHODS **************////////////////////////////
 
     private void animateIn() {

@@ -214,7 +214,7 @@ public class DralefenGalleryPreview extends CodeDetail_RevealFrameLayout impleme
         removeView(tooltipTextView); // Remove tooltip text
 
         // Kept in a field so onViewDetachedFromWindow can cancel it.
-        previewAnim = CodeDetail_ViewAnimationUtils.createCircularReveal(preview, centerX, centerY, initialRadius, DralefenGalleryPreview.CIRCLE_RADIUS);
+        previewAnim = CodeDetail_ViewAnimationUtils.createReveal(preview, centerX, centerY, initialRadius, DralefenGalleryPreview.CIRCLE_RADIUS);
         previewAnim.setDuration(DURATION_ANIM_PREVIEW);
         previewAnim.addListener(previewAnimListener);
         previewAnim.start();

@@ -146,7 +146,7 @@ public class DralefenLayerPresentationFragment
         // If the root layer allows state 5, the whole stack is dropped. Otherwise the stack is
         // reduced to the root layer, which is shown again.
         if (layerStack.size() > 0) {
-            if (layerStack.get(0).getDrawerConfiguration().getAllowedStates().contains(5)) {
+            if (layerStack.get(0).getDrawerConfiguration().getDrawerStates().contains(5)) {
                 popToRoot();
             } else {
                 // Held before clear(). Being in the stack means it was dismissable, so pushLayer
@@ -171,7 +171,7 @@ public class DralefenLayerPresentationFragment
             return;
         }
         // Same rule as onDismissClick, but no dismiss event is tracked.
-        if (layerStack.get(0).getDrawerConfiguration().getAllowedStates().contains(5)) {
+        if (layerStack.get(0).getDrawerConfiguration().getDrawerStates().contains(5)) {
             popToRoot();
         } else {
             DralefenLayer firstLayerCopy = layerStack.get(0);
@@ -249,7 +249,7 @@ public class DralefenLayerPresentationFragment
             layerStack.push(layer);
         }
 
-        showLayerFragment(layer.getFragmentStub().getFragment(), inId, outId);
+        showLayerFragment(layer.getFragmentStub().createFragment(), inId, outId);
 
         // Back visibility follows the stack after it changed. The drawer configuration is taken
         // from the new layer last.
@@ -269,7 +269,7 @@ public class DralefenLayerPresentationFragment
             boolean shouldAnimate = layerStack.peek().isAnimated();
             int inId = shouldAnimate ? R.anim.dralefen_anim_fragment_enter_slide_right : 0;
             int outId = shouldAnimate ? R.anim.dralefen_anim_fragment_exit_slide_right : 0;
-            showLayerFragment(layerStack.peek().getFragmentStub().getFragment(), inId, outId);
+            showLayerFragment(layerStack.peek().getFragmentStub().createFragment(), inId, outId);
 
             syncDrawerWithLayerStack();
             drawer.setDrawerConfiguration(layerStack.peek().getDrawerConfiguration());
@@ -524,7 +524,7 @@ public class DralefenLayerPresentationFragment
         }
 
         if (layerStack.size() == 1
-                && !layerStack.get(0).getDrawerConfiguration().getAllowedStates().contains(5)) {
+                && !layerStack.get(0).getDrawerConfiguration().getDrawerStates().contains(5)) {
             return false;
         }
 

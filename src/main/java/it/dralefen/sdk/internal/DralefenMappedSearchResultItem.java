@@ -62,7 +62,7 @@ class DralefenMappedSearchResultItem {
         this.price = price;
     }
 
-    public String getIdentifier() {
+    public String getId() {
         return identifier;
     }
 

@@ -539,7 +539,7 @@ public class DralefenPresenter {
                 view.hideTitleImageAndText();
                 break;
             case TITLE:
-                view.displayTitle(theme.getNavStripTitle());
+                view.displayTitle(theme.getAppTitle());
                 break;
             case IMAGE:
                 view.displayTitleImage(theme.getNavStripImage());

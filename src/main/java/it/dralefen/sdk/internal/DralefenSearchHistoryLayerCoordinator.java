@@ -173,7 +173,7 @@ public class DralefenSearchHistoryLayerCoordinator
     private DralefenLayer createWebViewLayer(String detailLink) {
 
         DralefenWebViewLayerViewModel viewModel = new DralefenWebViewLayerViewModel();
-        viewModel.getViewState().setValue(detailLink);
+        viewModel.getUrlProperty().setValue(detailLink);
         viewModels.add(viewModel);
 
         Set<Integer> drawerKeys = new HashSet<>();

@@ -336,7 +336,7 @@ public abstract class DralefenSearchTaskLayerCoordinator extends DralefenLayerCo
 
     protected DralefenLayer buildLoadingLayer() {
         DralefenLoadingLayerViewModel loadingLayerViewModel = new DralefenLoadingLayerViewModel();
-        loadingLayerViewModel.getThumbnailProperty().setValue(getRequestBitmap());
+        loadingLayerViewModel.getBitmapProperty().setValue(getRequestBitmap());
         loadingLayerViewModel.getTagsProperty().setValue(getResponseTags());
         viewModels.add(loadingLayerViewModel);
 
@@ -469,7 +469,7 @@ public abstract class DralefenSearchTaskLayerCoordinator extends DralefenLayerCo
         if (itemArray != null && itemArray.size() > itemIndex) {
             DralefenMappedSearchResultItem item = itemArray.get(itemIndex);
             if (item != null) {
-                return item.getUrl();
+                return item.getLink();
             }
         }
 
@@ -623,7 +623,7 @@ public abstract class DralefenSearchTaskLayerCoordinator extends DralefenLayerCo
         HashMap<String, Object> metadata = new HashMap<>();
         metadata.put("item_id", item.getId());
         metadata.put("item_position", selectedItemIndex);
-        metadata.put("item_url", item.getUrl());
+        metadata.put("item_url", item.getLink());
 
         // searchTask must be non-null here. A null response only drops the job id.
         String jobId = (searchTask.getResponse() != null) ? searchTask.getResponse().getJobId() : null;

@@ -26,9 +26,9 @@ class DralefenTappableThumbnail extends DralefenRoundedRectImageView {
 		setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Only one preview may be open at a time. Clicks are ignored until showThumbnail()
+				// Only one preview may be open at a time. Clicks are ignored until onPreviewDismissed()
 				// clears the shared active instance.
-				if (DralefenTappableThumbnailCoordinator.getActiveInstance() != null) {
+				if (DralefenTappableThumbnailCoordinator.getInstance() != null) {
 					return;
 				}
 

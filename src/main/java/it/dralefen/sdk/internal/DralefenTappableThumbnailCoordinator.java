@@ -14,7 +14,7 @@ import javax.annotation.Nullable;
 
 /**
  * activeInstance is static and shared by all thumbnails. It is set on construction and cleared
- * only in showThumbnail().
+ * only in onPreviewDismissed().
  */
 class DralefenTappableThumbnailCoordinator {
 
@@ -24,7 +24,7 @@ class DralefenTappableThumbnailCoordinator {
 	private static DralefenTappableThumbnailCoordinator activeInstance;
 
 	@Nullable
-	static DralefenTappableThumbnailCoordinator getActiveInstance() {
+	static DralefenTappableThumbnailCoordinator getInstance() {
 		return activeInstance;
 	}
 
@@ -60,7 +60,7 @@ class DralefenTappableThumbnailCoordinator {
 	/**
 	 * Posted with runOnUiThread so these can be called from any thread.
 	 */
-	void hideThumbnail() {
+	void onPreviewShown() {
 		((Activity) thumbnail.getContext()).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -69,7 +69,7 @@ class DralefenTappableThumbnailCoordinator {
 		});
 	}
 
-	void showThumbnail() {
+	void onPreviewDismissed() {
 		((Activity) thumbnail.getContext()).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

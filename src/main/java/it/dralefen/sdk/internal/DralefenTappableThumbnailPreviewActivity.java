@@ -91,10 +91,10 @@ public class DralefenTappableThumbnailPreviewActivity extends AppCompatActivity 
         Bundle bundle = getIntent().getExtras();
 
         if (bundle != null){
-            sourceThumbnailTop = bundle.getInt(DralefenTappableThumbnailCoordinator.EXTRA_KEY_PREFIX + ".top");
-            sourceThumbnailLeft = bundle.getInt(DralefenTappableThumbnailCoordinator.EXTRA_KEY_PREFIX + ".left");
-            sourceThumbnailWidth = bundle.getInt(DralefenTappableThumbnailCoordinator.EXTRA_KEY_PREFIX + ".width");
-            sourceThumbnailHeight = bundle.getInt(DralefenTappableThumbnailCoordinator.EXTRA_KEY_PREFIX + ".height");
+            sourceThumbnailTop = bundle.getInt(DralefenTappableThumbnailCoordinator.extraPrefix + ".top");
+            sourceThumbnailLeft = bundle.getInt(DralefenTappableThumbnailCoordinator.extraPrefix + ".left");
+            sourceThumbnailWidth = bundle.getInt(DralefenTappableThumbnailCoordinator.extraPrefix + ".width");
+            sourceThumbnailHeight = bundle.getInt(DralefenTappableThumbnailCoordinator.extraPrefix + ".height");
 
             // Only on a fresh start. After recreation the views keep their laid-out state and no
             // enter animation runs.
@@ -107,7 +107,7 @@ public class DralefenTappableThumbnailPreviewActivity extends AppCompatActivity 
                     public boolean onPreDraw() {
                         Bitmap bitmap = null;
                         try {
-                            bitmap = BitmapFactory.decodeStream(openFileInput(DralefenTappableThumbnailCoordinator.TEMP_IMAGE_FILENAME));
+                            bitmap = BitmapFactory.decodeStream(openFileInput(DralefenTappableThumbnailCoordinator.tempImageFileName));
                             dismissThreshold = bitmap.getHeight() / 2f;
                         } catch (FileNotFoundException e) {
                             DralefenLog.e("", "Failed to load temp image", e);

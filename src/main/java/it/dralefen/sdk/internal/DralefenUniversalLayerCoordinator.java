@@ -69,7 +69,7 @@ class DralefenUniversalLayerCoordinator extends DralefenSearchTaskLayerCoordinat
             synchronized (viewModels) {
                 for (DralefenBaseLayerViewModel dralefenBaseLayerViewModel : viewModels) {
                     if (dralefenBaseLayerViewModel instanceof DralefenLoadingLayerViewModel) {
-                        ((DralefenLoadingLayerViewModel) dralefenBaseLayerViewModel).getTags().setValue(new ArrayList<>(update.getResponse().getTags()));
+                        ((DralefenLoadingLayerViewModel) dralefenBaseLayerViewModel).getTagsProperty().setValue(new ArrayList<>(update.getResponse().getTags()));
                     }
                 }
             }

@@ -26,7 +26,7 @@ class DralefenVisualSearchLayerCoordinator extends DralefenSearchTaskLayerCoordi
         public void onSearchAnimationComplete() {
             // Pushes a loading layer only when no layer is shown and auto-show is off. In
             // auto-show mode this listener pushes nothing.
-            final DralefenBaseLayerViewModel topLayer = presentationController.getTopLayer();
+            final DralefenBaseLayerFragment topLayer = presentationController.getTopLayer();
             if(topLayer != null) return; //no need to present the layer if it already exists
 
             if(!isAutoShowLayer()){
@@ -94,7 +94,7 @@ class DralefenVisualSearchLayerCoordinator extends DralefenSearchTaskLayerCoordi
         // layer, with viewModels locked during the scan.
         if (isAutoShowLayer()) {
             // update any open layer...
-            final DralefenBaseLayerViewModel topLayer = presentationController.getTopLayer();
+            final DralefenBaseLayerFragment topLayer = presentationController.getTopLayer();
             if(topLayer != null) updateExistingListLayer(topLayer, update);
         } else {
             synchronized (viewModels) {

@@ -60,7 +60,7 @@ public class DralefenWebViewLayerFragment extends DralefenBaseLayerFragment impl
         super.onResume();
         // The URL is observed only while the fragment is resumed; onPause removes the observer.
         if (viewModel instanceof DralefenWebViewLayerViewModel) {
-            ((DralefenWebViewLayerViewModel) viewModel).getUrl().observe(urlObserver);
+            ((DralefenWebViewLayerViewModel) viewModel).getUrlProperty().addObserver(urlObserver);
         }
     }
 
@@ -68,7 +68,7 @@ public class DralefenWebViewLayerFragment extends DralefenBaseLayerFragment impl
     public void onPause() {
         super.onPause();
         if (viewModel instanceof DralefenWebViewLayerViewModel) {
-            ((DralefenWebViewLayerViewModel) viewModel).getUrl().removeObserver(urlObserver);
+            ((DralefenWebViewLayerViewModel) viewModel).getUrlProperty().removeObserver(urlObserver);
         }
     }
 

@@ -1,0 +1,9 @@
+package it.dralefen.sdk;
+
+/**
+ * What the left of the lens screen's header shows.
+ */
+public enum DralefenHeaderStyleLeft {
+    HIDDEN,
+    BACK_BUTTON
+}

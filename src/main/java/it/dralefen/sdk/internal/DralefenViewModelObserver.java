@@ -1,0 +1,8 @@
+package it.dralefen.sdk.internal;
+
+/**
+ * Hears each value that an observable property of a view model takes.
+ */
+interface DralefenViewModelObserver<T> {
+    void onChanged(T value);
+}
