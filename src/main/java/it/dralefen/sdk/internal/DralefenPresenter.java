@@ -206,6 +206,11 @@ public class DralefenPresenter {
      * Sets the bottom anchor margin depending on whether the current lens uses batch capture mode.
      */
     public void handleLayoutComplete() {
+        // No lens: start showed the UI-mode error over the camera screen, so nothing is anchored.
+        if (lensId == null) {
+            return;
+        }
+
         // Batch lenses get a margin of 226 and all others 0. handleLensPickerSelection uses the
         // same value, so keep the two in step.
         float anchorTopMargin = isBatchLens(lensId) ?

@@ -10,13 +10,16 @@ import it.dralefen.sdk.DralefenOptions.LensCaptureMode;
 import it.dralefen.sdk.DralefenOptions.LensLocalDetectionMode;
 import it.dralefen.sdk.DralefenOptions.SearchResultsListType;
 import it.dralefen.sdk.internal.DralefenContext;
+import it.dralefen.sdk.internal.config.Config;
 import it.dralefen.sdk.internal.config.LensSpec;
 import it.dralefen.sdk.internal.util.Logging;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -35,7 +38,8 @@ public final class DralefenUIParams {
 	}
 
 	public static DralefenUIParams get(Bundle bundle) {
-		return new DralefenUIParams(bundle).restoreFromBundle();
+		// A bare intent (DralefenActivity.getIntent) brings no extras: read it as an empty bundle.
+		return new DralefenUIParams(bundle != null ? bundle : new Bundle()).restoreFromBundle();
 	}
 
 	private final static String PARAM_KEY_LENS_IDS_JSON = "PARAM_KEY_LENS_IDS_JSON";
@@ -74,10 +78,18 @@ public final class DralefenUIParams {
 		}
 
 		if (lensIds.isEmpty()) {
-			lensIds.addAll(DralefenContext.getShared().configManager.getConfig().getLensSpecs().keySet());
+			lensIds.addAll(configuredLensIds());
 		}
 
 		return lensIds;
+	}
+
+	/**
+	 * The lenses of the config the SDK was opened with; none before it is opened.
+	 */
+	private static Set<String> configuredLensIds() {
+		Config config = DralefenContext.getShared().configManager.getConfig();
+		return config != null ? config.getLensSpecs().keySet() : Collections.<String>emptySet();
 	}
 
 	public DralefenUIParams putLensIds(@Nullable List<String> lensIds) {
@@ -223,7 +235,7 @@ public final class DralefenUIParams {
 
 		HashMap<String, HashMap<String, Object>> optionsByLens = null;
 
-		for (String lensId : DralefenContext.getShared().configManager.getConfig().getLensSpecs().keySet()) {
+		for (String lensId : configuredLensIds()) {
 			if (bundle.containsKey(lensId)) {
 				if (optionsByLens == null) {
 					optionsByLens = new HashMap<>();
