@@ -1,18 +1,24 @@
 // Starts and stops the stand-in servers on this machine (tests and the start use it): the plug-in API
 // (PlugInApi over a Store) over HTTPS on a free port of localhost, and, when asked, a server on port
-// 443 for the hosts that the code names with no port: the static host of the encrypter's
-// certificate (/tipf.cer), which the hosts file in stubs/standin/data maps to this machine. Their
-// certificate is made at start and signed by a made root, which becomes the JVM's default trust.
+// 443 for the hosts that the code names with no port (stubs/standin/data/hosts): the static host of
+// the encrypter's certificate (/tipf.cer). That server takes port 443 of a loopback address of its
+// own, so that runs side by side don't meet, and the JVM's hosts file (-Djdk.net.hosts.file) is
+// written to map those hosts to it. Their certificate is made at start and signed by a made root,
+// which becomes the JVM's default trust.
 package standin;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.util.Random;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -51,7 +57,8 @@ public final class Standins
             .heldCertificate(server, root.certificate()).build();
         trust(root);
 
-        InetAddress localhost = InetAddress.getByName("localhost");
+        InetAddress localhost = InetAddress.getLoopbackAddress();
+        writeHostsFile("");
         apiServer.setDispatcher(api);
         apiServer.useHttps(serverCertificates.sslSocketFactory(), false);
         apiServer.start(localhost, 0);
@@ -74,13 +81,50 @@ public final class Standins
                 }
             });
             fixedPortServer.useHttps(serverCertificates.sslSocketFactory(), false);
-            fixedPortServer.start(localhost, 443);
+            startOnPort443(data.resolve("hosts"));
         }
+    }
+
+    /** Starts the fixed-port server on a free loopback address and maps the fixed hosts to it. */
+    private void startOnPort443(Path hostNames) throws IOException
+    {
+        Random random = new Random();
+        while (true)
+        {
+            InetAddress address = InetAddress.getByAddress(new byte[] {127, (byte) (1 + random.nextInt(254)),
+                (byte) random.nextInt(256), (byte) (1 + random.nextInt(254))});
+            try
+            {
+                fixedPortServer.start(address, 443);
+            }
+            catch (BindException e)
+            {
+                continue;
+            }
+            StringBuilder hosts = new StringBuilder();
+            for (String line : Files.readAllLines(hostNames))
+            {
+                if (!line.isEmpty() && !line.startsWith("#"))
+                {
+                    hosts.append(address.getHostAddress()).append(' ').append(line.trim()).append('\n');
+                }
+            }
+            writeHostsFile(hosts.toString());
+            return;
+        }
+    }
+
+    /** Writes the JVM's hosts file: localhost, and the given lines. */
+    private static void writeHostsFile(String lines) throws IOException
+    {
+        String hosts = InetAddress.getLoopbackAddress().getHostAddress() + " localhost\n" + lines;
+        Files.write(Paths.get(System.getProperty("jdk.net.hosts.file")), hosts.getBytes(StandardCharsets.UTF_8));
     }
 
     /**
      * The servers of this JVM, started on the first call. Port 443 (root only) is taken only when
-     * fixedHostsOnPort443 is asked for.
+     * fixedHostsOnPort443 is asked for; the JVM's hosts file is then written before any of those
+     * hosts is looked up.
      */
     public static synchronized Standins start(boolean fixedHostsOnPort443) throws Exception
     {

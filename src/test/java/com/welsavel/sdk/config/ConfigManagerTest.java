@@ -13,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.Store;
+
 /**
  * The credential data behind every request's info packet, the one device id of this install, and
  * the location that the location provider reports.
@@ -40,6 +42,9 @@ public class ConfigManagerTest
     public void aReportedLocationGoesWithTheNextRequestsAndIsKept() throws Exception
     {
         final WelsavelSdk sdk = SdkRun.plugInSdk();
+        // the device metrics that ignition sends are built without the location; let them arrive first
+        final Store.Device device = SdkRun.servers().store.findDevice(sdk.getConfigManager().getCredentialData().getDeviceId());
+        SdkRun.waitUntil(() -> device.events.size() > 0);
         Location here = new Location("fused");
         here.setLatitude(40.5);
         here.setLongitude(-74.25);
@@ -47,7 +52,7 @@ public class ConfigManagerTest
             new LocationProviderEvent.Builder(LocationProviderEvent.Type.LOCATION_CHANGED).location(here).create());
 
         SdkRun.offMain(() -> PushNotificationTools.buildDeviceProfileSave(sdk, "token").blockThreadGetResponse());
-        JsonObject info = SdkRun.servers().store.findDevice(sdk.getConfigManager().getCredentialData().getDeviceId()).infoPacket;
+        JsonObject info = device.infoPacket;
         assertEquals(40.5, info.get("latitude").getAsDouble(), 0);
         assertEquals(-74.25, info.get("longitude").getAsDouble(), 0);
         assertEquals(40.5, SdkRun.plugInSdk().getConfigManager().getLatitude(), 0);
