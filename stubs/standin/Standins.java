@@ -1,5 +1,6 @@
 // Starts and stops the stand-in servers on this machine (tests and the start use it): the plug-in API
-// (PlugInApi over a Store) over HTTPS on a free port of localhost, and, when asked, a server on port
+// (PlugInApi over a Store) and the image-search API (ImageSearchApi), each over HTTPS on a free port of
+// localhost, and, when asked, a server on port
 // 443 for the hosts that the code names with no port (stubs/standin/data/hosts): the static host of
 // the encrypter's certificate (/tipf.cer). That server takes port 443 of a loopback address of its
 // own, so that runs side by side don't meet, and the JVM's hosts file (-Djdk.net.hosts.file) is
@@ -40,7 +41,9 @@ public final class Standins
 
     public final Store store;
     public final PlugInApi api;
+    public final ImageSearchApi imageSearch;
     private final MockWebServer apiServer = new MockWebServer();
+    private final MockWebServer imageSearchServer = new MockWebServer();
     private MockWebServer fixedPortServer;
 
     private Standins(boolean fixedHostsOnPort443) throws Exception
@@ -49,6 +52,7 @@ public final class Standins
         HeldCertificate encrypter = new HeldCertificate.Builder().rsa2048().commonName("encrypter").build();
         store = new Store(data);
         api = new PlugInApi(store, encrypter);
+        imageSearch = new ImageSearchApi(data);
 
         HeldCertificate root = new HeldCertificate.Builder().certificateAuthority(0).commonName("standin root").build();
         HeldCertificate server = new HeldCertificate.Builder().signedBy(root).commonName("localhost")
@@ -62,6 +66,9 @@ public final class Standins
         apiServer.setDispatcher(api);
         apiServer.useHttps(serverCertificates.sslSocketFactory(), false);
         apiServer.start(localhost, 0);
+        imageSearchServer.setDispatcher(imageSearch);
+        imageSearchServer.useHttps(serverCertificates.sslSocketFactory(), false);
+        imageSearchServer.start(localhost, 0);
         if (fixedHostsOnPort443)
         {
             fixedPortServer = new MockWebServer();
@@ -140,6 +147,7 @@ public final class Standins
         if (running != null)
         {
             running.apiServer.shutdown();
+            running.imageSearchServer.shutdown();
             if (running.fixedPortServer != null)
             {
                 running.fixedPortServer.shutdown();
@@ -152,6 +160,12 @@ public final class Standins
     public String apiHostName()
     {
         return "https://localhost:" + apiServer.getPort();
+    }
+
+    /** The image-search API's host for DralefenServerConfig (protocol https): localhost:port. */
+    public String imageSearchHost()
+    {
+        return "localhost:" + imageSearchServer.getPort();
     }
 
     /**

@@ -27,8 +27,9 @@ public class Logging implements Logger {
     private Logging() {
     }
 
+    /** The logger that was set: the host's own, when it came through DralefenLogging's wrapper. */
     public DralefenLogger getLogger() {
-        return logger;
+        return logger instanceof PublicLoggerWrapper ? ((PublicLoggerWrapper) logger).logger : logger;
     }
 
     public synchronized void setLogger(Logger logger) {

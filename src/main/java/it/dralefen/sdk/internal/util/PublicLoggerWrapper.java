@@ -8,7 +8,7 @@ import it.dralefen.sdk.util.DralefenLogger;
  */
 public class PublicLoggerWrapper implements Logger {
 
-    private final DralefenLogger logger;
+    final DralefenLogger logger;
 
     public PublicLoggerWrapper(DralefenLogger logger) {
         this.logger = logger;
