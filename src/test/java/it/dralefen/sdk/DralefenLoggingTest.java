@@ -35,7 +35,7 @@ public class DralefenLoggingTest
         @Override
         public void e(String tag, String message, Throwable throwable)
         {
-            lines.add("E " + tag + ": " + message);
+            e(tag, message);
         }
 
         @Override
@@ -47,7 +47,7 @@ public class DralefenLoggingTest
         @Override
         public void i(String tag, String message, Throwable throwable)
         {
-            lines.add("I " + tag + ": " + message);
+            i(tag, message);
         }
 
         @Override
@@ -59,7 +59,7 @@ public class DralefenLoggingTest
         @Override
         public void w(String tag, String message, Throwable throwable)
         {
-            lines.add("W " + tag + ": " + message);
+            w(tag, message);
         }
     }
 
