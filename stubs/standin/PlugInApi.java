@@ -85,6 +85,9 @@ public class PlugInApi extends Dispatcher
         register("tracking_events", this::trackingEvents);
         register("tracking_event", this::trackingEvent);
         register("device_profile_save", this::deviceProfileSave);
+        register("fetch_config", call -> store.plugInConfig());
+        register("stayin_alive", this::stayinAlive);
+        register("login", this::login);
     }
 
     public void register(String requestType, Handler handler)
@@ -154,6 +157,10 @@ public class PlugInApi extends Dispatcher
         if (handler == null)
         {
             return respond(apiError(404, "unknown_request_type", "No request type " + requestType), null);
+        }
+        if (device != null && request.has("device_fingerprint"))
+        {
+            device.fingerprint = request.get("device_fingerprint").getAsString();
         }
         Call call = new Call(clientId, requestType, info, request, device, session);
         return respond(handler.answer(call), call.sessionCookie);
@@ -260,6 +267,64 @@ public class PlugInApi extends Dispatcher
         store.endSession(call.session);
         JsonObject answer = new JsonObject();
         answer.addProperty("status", "logged_out");
+        return answer;
+    }
+
+    /** Keeps a user's session alive; one that is gone or has no user has timed out. */
+    private JsonObject stayinAlive(Call call)
+    {
+        JsonObject answer = new JsonObject();
+        if (call.session == null || call.session.userId == null)
+        {
+            answer.addProperty("error_status", "session_timeout");
+            return answer;
+        }
+        call.session.lastActive = System.currentTimeMillis();
+        call.setSessionCookie(call.session);
+        answer.addProperty("success", true);
+        answer.addProperty("user_id", call.session.userId);
+        return answer;
+    }
+
+    /**
+     * Logs a user of data/users.json in with the user id and password that the SDK's encrypter
+     * encrypted: the device's session becomes the user's, and the answer carries the user's profile
+     * id and auth object. A wrong pair is answered with an error the plug-in shows.
+     */
+    private JsonObject login(Call call)
+    {
+        JsonObject answer = new JsonObject();
+        JsonObject user;
+        try
+        {
+            user = store.user(decrypt(string(call.request, "user")));
+            if (user == null || !user.get("password").getAsString().equals(decrypt(string(call.request, "password"))))
+            {
+                user = null;
+            }
+        }
+        catch (Exception e)
+        {
+            user = null;
+        }
+        if (user == null)
+        {
+            answer.addProperty("success", false);
+            answer.addProperty("error_status", "invalid_credentials");
+            answer.addProperty("errors", "The user id or password is not right.");
+            return answer;
+        }
+        Store.Session session = call.session != null ? call.session : store.newSession(call.device);
+        session.userId = user.get("user_id").getAsLong();
+        session.csrfToken = UUID.randomUUID().toString();
+        call.setSessionCookie(session);
+        JsonObject auth = new JsonObject();
+        auth.addProperty("user_id", session.userId);
+        auth.addProperty("session", session.id);
+        answer.addProperty("success", true);
+        answer.addProperty("_csrf", session.csrfToken);
+        answer.addProperty("gps_syf_profileid", user.get("profile_id").getAsString());
+        answer.add("fs_auth", auth);
         return answer;
     }
 

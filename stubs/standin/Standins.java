@@ -1,18 +1,25 @@
 // Starts and stops the stand-in servers on this machine (tests and the start use it): the plug-in API
 // (PlugInApi over a Store) over HTTPS on a free port of localhost, and, when asked, a server on port
 // 443 for the hosts that the code names with no port: the static host of the encrypter's
-// certificate (/tipf.cer), which the hosts file in stubs/standin/data maps to this machine. Their
-// certificate is made at start and signed by a made root, which becomes the JVM's default trust.
+// certificate (/tipf.cer) and the plug-in's asset host (/assets/{client}/{name}: the files of
+// stubs/standin/data/assets), which the hosts file in stubs/standin/data maps to this machine. Their
+// certificate is made at the first start and signed by a made root, which becomes the JVM's default trust.
 package standin;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -28,9 +35,18 @@ public final class Standins
 {
     /** The host of the SDK encrypter's certificate URL, served on port 443. */
     public static final String CERTIFICATE_HOST = "static.acme.example";
+    /** The host of the plug-in's assets (terms, privacy policy, contact us), served on port 443. */
+    public static final String ASSET_HOST = "assets.welsavel.com";
     private static final char[] TRUST_PASSWORD = "standin".toCharArray();
 
     private static Standins running;
+
+    // Made once for this JVM, so that servers started again keep the keys and the trust that the SDK
+    // has already taken (it keeps the encrypter's certificate once it has fetched it).
+    private static final HeldCertificate ENCRYPTER = new HeldCertificate.Builder().rsa2048().commonName("encrypter").build();
+    private static final HeldCertificate ROOT = new HeldCertificate.Builder().certificateAuthority(0).commonName("standin root").build();
+    private static final HeldCertificate SERVER = new HeldCertificate.Builder().signedBy(ROOT).commonName("localhost")
+        .addSubjectAlternativeName("localhost").addSubjectAlternativeName(CERTIFICATE_HOST).addSubjectAlternativeName(ASSET_HOST).build();
 
     public final Store store;
     public final PlugInApi api;
@@ -40,16 +56,12 @@ public final class Standins
     private Standins(boolean fixedHostsOnPort443) throws Exception
     {
         Path data = Paths.get(System.getProperty("standin.data", "stubs/standin/data"));
-        HeldCertificate encrypter = new HeldCertificate.Builder().rsa2048().commonName("encrypter").build();
         store = new Store(data);
-        api = new PlugInApi(store, encrypter);
+        api = new PlugInApi(store, ENCRYPTER);
 
-        HeldCertificate root = new HeldCertificate.Builder().certificateAuthority(0).commonName("standin root").build();
-        HeldCertificate server = new HeldCertificate.Builder().signedBy(root).commonName("localhost")
-            .addSubjectAlternativeName("localhost").addSubjectAlternativeName(CERTIFICATE_HOST).build();
         HandshakeCertificates serverCertificates = new HandshakeCertificates.Builder()
-            .heldCertificate(server, root.certificate()).build();
-        trust(root);
+            .heldCertificate(SERVER, ROOT.certificate()).build();
+        trust(ROOT);
 
         InetAddress localhost = InetAddress.getByName("localhost");
         apiServer.setDispatcher(api);
@@ -65,7 +77,14 @@ public final class Standins
                 {
                     try
                     {
-                        return request.getPath().equals("/tipf.cer") ? api.encrypterCertificate() : new MockResponse().setResponseCode(404);
+                        // HTTP/2 names the host in its :authority pseudo-header
+                        String authority = request.getHeader("Host") != null ? request.getHeader("Host") : request.getHeader(":authority");
+                        String host = authority.replaceFirst(":.*", "");
+                        if (host.equals(CERTIFICATE_HOST) && request.getPath().equals("/tipf.cer"))
+                        {
+                            return api.encrypterCertificate();
+                        }
+                        return host.equals(ASSET_HOST) ? asset(request.getRequestUrl().pathSegments()) : new MockResponse().setResponseCode(404);
                     }
                     catch (Exception e)
                     {
@@ -102,6 +121,26 @@ public final class Standins
             }
             running = null;
         }
+    }
+
+    /** An asset of a registered client: /assets/{client id}/{name}. */
+    private MockResponse asset(List<String> path) throws IOException
+    {
+        Path file = path.size() == 3 && path.get(0).equals("assets") && path.get(1).matches("\\d+")
+            && store.client(Integer.parseInt(path.get(1))) != null ? store.asset(path.get(2)) : null;
+        if (file == null)
+        {
+            return new MockResponse().setResponseCode(404);
+        }
+        String body = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+        if (file.toString().endsWith(".json"))
+        {
+            // the data file's note on what it stands for is not served
+            JsonObject json = JsonParser.parseString(body).getAsJsonObject();
+            json.remove("_about");
+            return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8").setBody(json.toString());
+        }
+        return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody(body);
     }
 
     /** The host name for the SDK's Builder.hostName: https://localhost:port. */

@@ -1,6 +1,7 @@
-// Stand-in for the plug-in API server's storage: the registered clients and the app config they are
-// served (both read from stubs/standin/data), and the devices and sessions the server has seen. The
-// request handlers of PlugInApi read and change it; later request types keep their state here too.
+// Stand-in for the plug-in API server's storage: the registered clients, the app config and the
+// plug-in's config they are served, the users who can log in and the asset files (all read from
+// stubs/standin/data), and the devices and sessions the server has seen. The request handlers of
+// PlugInApi read and change it; later request types keep their state here too.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -28,6 +29,8 @@ public class Store
         public volatile JsonObject infoPacket;
         /** The tracking events it sent, in order. */
         public final JsonArray events = new JsonArray();
+        /** The fraud SDK's profile (device_fingerprint) of its last call that carried one. */
+        public volatile String fingerprint;
 
         Device(String id, int clientId)
         {
@@ -43,6 +46,8 @@ public class Store
         public final Device device;
         public volatile Long userId;
         public volatile String csrfToken;
+        /** When a call last kept it alive (a session that is logged out is gone from the Store). */
+        public volatile long lastActive = System.currentTimeMillis();
 
         Session(Device device)
         {
@@ -52,6 +57,9 @@ public class Store
 
     private final JsonObject clients;
     private JsonObject appConfig;
+    private JsonObject plugInConfig;
+    private final JsonObject users;
+    private final Path assets;
     private final Map<String, Device> devices = new ConcurrentHashMap<>();
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
 
@@ -61,6 +69,11 @@ public class Store
         appConfig = read(dataDir.resolve("app_config.json"));
         // the data file's note on what it stands for is not served
         appConfig.remove("_about");
+        plugInConfig = read(dataDir.resolve("plugin_config.json"));
+        plugInConfig.remove("_about");
+        users = read(dataDir.resolve("users.json"));
+        users.remove("_about");
+        assets = dataDir.resolve("assets");
     }
 
     private static JsonObject read(Path file) throws IOException
@@ -89,6 +102,48 @@ public class Store
         config.addProperty("lastUpdated", String.valueOf(TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis())));
         changes.entrySet().forEach(e -> config.add(e.getKey(), e.getValue()));
         appConfig = config;
+    }
+
+    public synchronized JsonObject plugInConfig()
+    {
+        return plugInConfig.deepCopy();
+    }
+
+    /** Publishes a new plug-in config: its members replace those of the current one, and a JSON null removes one. */
+    public synchronized void publishPlugInConfig(JsonObject changes)
+    {
+        JsonObject config = plugInConfig.deepCopy();
+        changes.entrySet().forEach(e -> {
+            if (e.getValue().isJsonNull())
+            {
+                config.remove(e.getKey());
+            }
+            else
+            {
+                config.add(e.getKey(), e.getValue());
+            }
+        });
+        plugInConfig = config;
+    }
+
+    /** The user of this user id ("password", "user_id", "profile_id"), or null. */
+    public JsonObject user(String userId)
+    {
+        return userId != null && users.has(userId) ? users.getAsJsonObject(userId) : null;
+    }
+
+    /** The asset file of this name (name.json or name.html), or null. */
+    public Path asset(String name)
+    {
+        for (String type : new String[] {".json", ".html"})
+        {
+            Path file = assets.resolve(name + type);
+            if (name.matches("\\w+") && Files.isRegularFile(file))
+            {
+                return file;
+            }
+        }
+        return null;
     }
 
     public Device device(String deviceId, int clientId)

@@ -1,0 +1,31 @@
+package com.obrito.plugin;
+
+import static org.junit.Assert.assertEquals;
+
+import com.obrito.example.ExampleHostActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+/** J3: the host's listener hears the plug-in start and the user log in and out. */
+@RunWith(RobolectricTestRunner.class)
+public class PlugInListenersTest {
+
+    @Test
+    public void theHostHearsTheStartAndEachChangeOfLogin() throws Exception {
+        ExampleHostActivity host = PlugInRun.start();
+        assertEquals("Plug-in ready, logged out", host.getSupportActionBar().getSubtitle().toString());
+
+        PlugInRun.logIn(PlugInRun.USER, PlugInRun.PASSWORD);
+        assertEquals("Plug-in ready, logged in", host.getSupportActionBar().getSubtitle().toString());
+
+        SynchronyPlugIn.logOut();
+        PlugInRun.settle();
+        assertEquals("Plug-in ready, logged out", host.getSupportActionBar().getSubtitle().toString());
+        assertEquals(Arrays.asList("configUpdated", "initializeComplete true", "logInStatusChanged true",
+                "logInStatusChanged false"), PlugInRun.events);
+    }
+}

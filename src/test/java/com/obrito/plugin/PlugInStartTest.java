@@ -1,0 +1,79 @@
+package com.obrito.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.obrito.example.ExampleHostActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+/** J1: the plug-in initializes from the example host's start; the config rules it rests on. */
+@RunWith(RobolectricTestRunner.class)
+public class PlugInStartTest {
+
+    private static String text(int id) {
+        return ((TextView) PlugInRun.view(id)).getText().toString();
+    }
+
+    @Test
+    public void fetchesStoresAndUsesTheConfigThenTellsTheHost() throws Exception {
+        ExampleHostActivity host = PlugInRun.start();
+
+        JsonObject stored = JsonParser.parseString(SharedPrefsHelper.loadString("SynchronyPlugIn.ConfigPrefKey", "{}")).getAsJsonObject();
+        assertEquals(PlugInRun.servers.store.plugInConfig(), stored);
+        assertEquals("Sign in", text(R.id.loginButton));
+        assertEquals(Arrays.asList("configUpdated", "initializeComplete true"), PlugInRun.events);
+        assertEquals("Plug-in ready, logged out", host.getSupportActionBar().getSubtitle().toString());
+    }
+
+    @Test
+    public void aConfigWithNoButtonColourIsRefusedUntilOneHasEither() throws Exception {
+        JsonObject noButtonColour = new JsonObject();
+        noButtonColour.add("button_color", JsonNull.INSTANCE);
+        noButtonColour.add("button_color_sec", JsonNull.INSTANCE);
+        PlugInRun.servers().store.publishPlugInConfig(noButtonColour);
+        PlugInRun.launch();
+
+        assertEquals(Arrays.asList("initializeComplete false"), PlugInRun.events);
+        assertEquals("", SharedPrefsHelper.loadString("SynchronyPlugIn.ConfigPrefKey", ""));
+        assertTrue(PlugInRun.view(R.id.btnRetrySypi).isShown());
+        assertEquals("Service unavailable. Please try again later.", text(R.id.tvSypiError));
+
+        JsonObject secondaryOnly = new JsonObject();
+        secondaryOnly.addProperty("button_color_sec", "#FFFFFF");
+        PlugInRun.servers.store.publishPlugInConfig(secondaryOnly);
+        PlugInRun.tap(PlugInRun.view(R.id.btnRetrySypi));
+        PlugInRun.waitUntil(() -> PlugInRun.view(R.id.loginButton) != null);
+        PlugInRun.settle();
+
+        assertFalse(PlugInRun.view(R.id.retryFrame).isShown());
+        assertEquals("Sign in", text(R.id.loginButton));
+    }
+
+    @Test
+    public void theNextLaunchUsesTheStoredConfigWhenTheServedOneIsRefused() throws Exception {
+        PlugInRun.start();
+        JsonObject refused = new JsonObject();
+        refused.add("button_color", JsonNull.INSTANCE);
+        refused.add("button_color_sec", JsonNull.INSTANCE);
+        refused.addProperty("login_signin_button_text", "Log on");
+        PlugInRun.servers.store.publishPlugInConfig(refused);
+
+        PlugInRun.launch();
+
+        assertEquals(Arrays.asList("initializeComplete false"), PlugInRun.events);
+        assertEquals("Sign in", text(R.id.loginButton));
+        assertEquals(View.VISIBLE, PlugInRun.view(R.id.sleevedLayout).getVisibility());
+    }
+}
