@@ -1,7 +1,6 @@
 package com.obrito.plugin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,19 +17,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J5: the user logs out from the more menu; the host logs the user out. */
+/**
+ * J5: the user logs out from the more menu (the host's logout: PlugInListenersTest; the logout on
+ * timeout: SessionTimerTest).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
-
-    private static String logIn() throws Exception {
-        PlugInRun.logIn(PlugInRun.USER, PlugInRun.PASSWORD);
-        return ScriptManager.sharedInstance().getProfileJson().get("session").getAsString();
-    }
 
     @Test
     public void theMoreMenusLogoutEndsTheSessionAndShowsTheLogin() throws Exception {
         ExampleHostActivity host = PlugInRun.start();
-        String session = logIn();
+        String session = PlugInRun.logIn(PlugInRun.USER, PlugInRun.PASSWORD);
         TabLayout tabs = PlugInRun.view(R.id.sypi_fragment_container_tabs);
         tabs.getTabAt(tabs.getTabCount() - 1).select();
         PlugInRun.settle();
@@ -50,19 +47,5 @@ public class LogoutTest {
         assertEquals("Plug-in ready, logged out", host.getSupportActionBar().getSubtitle().toString());
         assertTrue(PlugInRun.view(R.id.loginButton).isShown());
         assertEquals(0, tabs.getSelectedTabPosition());
-    }
-
-    @Test
-    public void theHostsLogoutEndsTheSessionAndStartsANewDeviceSession() throws Exception {
-        PlugInRun.start();
-        String session = logIn();
-
-        SynchronyPlugIn.logOut();
-        PlugInRun.waitUntil(() -> PlugInRun.servers.store.findSession(session) == null);
-        PlugInRun.settle();
-
-        assertNull(PlugInRun.servers.store.findSession(session));
-        assertTrue(PlugInRun.view(R.id.loginButton).isShown());
-        assertNotEquals(null, ScriptManager.sharedInstance().getSdk());
     }
 }

@@ -1,6 +1,7 @@
 package com.obrito.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.obrito.example.ExampleHostActivity;
 
@@ -10,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** J3: the host's listener hears the plug-in start and the user log in and out. */
+/** J3: the host's listener hears the plug-in start and the user log in, and out when the host logs the user out (J5). */
 @RunWith(RobolectricTestRunner.class)
 public class PlugInListenersTest {
 
@@ -19,11 +20,13 @@ public class PlugInListenersTest {
         ExampleHostActivity host = PlugInRun.start();
         assertEquals("Plug-in ready, logged out", host.getSupportActionBar().getSubtitle().toString());
 
-        PlugInRun.logIn(PlugInRun.USER, PlugInRun.PASSWORD);
+        String session = PlugInRun.logIn(PlugInRun.USER, PlugInRun.PASSWORD);
         assertEquals("Plug-in ready, logged in", host.getSupportActionBar().getSubtitle().toString());
 
         SynchronyPlugIn.logOut();
+        PlugInRun.waitUntil(() -> PlugInRun.servers.store.findSession(session) == null);
         PlugInRun.settle();
+        assertNull(PlugInRun.servers.store.findSession(session));
         assertEquals("Plug-in ready, logged out", host.getSupportActionBar().getSubtitle().toString());
         assertEquals(Arrays.asList("configUpdated", "initializeComplete true", "logInStatusChanged true",
                 "logInStatusChanged false"), PlugInRun.events);

@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -134,11 +135,16 @@ public final class PlugInRun {
         settle();
     }
 
-    /** Logs in on the login screen. */
-    public static void logIn(String user, String password) throws Exception {
+    /**
+     * Logs in on the login screen.
+     * @return the id of the stand-in's session that the plug-in then holds (in its auth object), or null
+     */
+    public static String logIn(String user, String password) throws Exception {
         ((TextView) view(R.id.usernameField)).setText(user);
         ((TextView) view(R.id.passwordField)).setText(password);
         tap(view(R.id.loginButton));
+        JsonObject auth = ScriptManager.sharedInstance().getProfileJson();
+        return auth == null ? null : auth.get("session").getAsString();
     }
 
     /** The stand-in's record of this device. */

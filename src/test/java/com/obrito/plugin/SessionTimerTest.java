@@ -29,8 +29,7 @@ public class SessionTimerTest {
     @Test
     public void keepsTheUsersSessionAliveThenLogsOutWhenIdle() throws Exception {
         ExampleHostActivity host = PlugInRun.start();
-        PlugInRun.logIn(PlugInRun.USER, PlugInRun.PASSWORD);
-        String sessionId = ScriptManager.sharedInstance().getProfileJson().get("session").getAsString();
+        String sessionId = PlugInRun.logIn(PlugInRun.USER, PlugInRun.PASSWORD);
         Store.Session session = PlugInRun.servers.store.findSession(sessionId);
         long loggedInAt = session.lastActive;
 
