@@ -1,11 +1,15 @@
 // Starts and stops the stand-in servers on this machine (tests and the start use it): the plug-in API
 // (PlugInApi over a Store) over HTTPS on a free port of localhost, and, when asked, a server on port
 // 443 for the hosts that the code names with no port (stubs/standin/data/hosts): the static host of
-// the encrypter's certificate (/tipf.cer). That server takes port 443 of a loopback address of its
-// own, so that runs side by side don't meet, and the JVM's hosts file (-Djdk.net.hosts.file) is
-// written to map those hosts to it. Their certificate is made at start and signed by a made root,
+// the encrypter's certificate (/tipf.cer) and the plug-in's asset host (/assets/{client}/{name}: the
+// files of stubs/standin/data/assets). That server takes port 443 of a loopback address of its own,
+// so that runs side by side don't meet, and the JVM's hosts file (-Djdk.net.hosts.file) is written
+// to map those hosts to it. Their certificate is made at the first start and signed by a made root,
 // which becomes the JVM's default trust.
 package standin;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,6 +22,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.util.List;
 import java.util.Random;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -34,9 +39,19 @@ public final class Standins
 {
     /** The host of the SDK encrypter's certificate URL, served on port 443. */
     public static final String CERTIFICATE_HOST = "static.acme.example";
+    /** The host of the plug-in's assets (terms, privacy policy, contact us), served on port 443. */
+    public static final String ASSET_HOST = "assets.welsavel.com";
     private static final char[] TRUST_PASSWORD = "standin".toCharArray();
 
     private static Standins running;
+    private static InetAddress fixedAddress;
+
+    // Made once for this JVM, so that servers started again keep the keys and the trust that the SDK
+    // has already taken (it keeps the encrypter's certificate once it has fetched it).
+    private static final HeldCertificate ENCRYPTER = new HeldCertificate.Builder().rsa2048().commonName("encrypter").build();
+    private static final HeldCertificate ROOT = new HeldCertificate.Builder().certificateAuthority(0).commonName("standin root").build();
+    private static final HeldCertificate SERVER = new HeldCertificate.Builder().signedBy(ROOT).commonName("localhost")
+        .addSubjectAlternativeName("localhost").addSubjectAlternativeName(CERTIFICATE_HOST).addSubjectAlternativeName(ASSET_HOST).build();
 
     public final Store store;
     public final PlugInApi api;
@@ -46,16 +61,12 @@ public final class Standins
     private Standins(boolean fixedHostsOnPort443) throws Exception
     {
         Path data = Paths.get(System.getProperty("standin.data", "stubs/standin/data"));
-        HeldCertificate encrypter = new HeldCertificate.Builder().rsa2048().commonName("encrypter").build();
         store = new Store(data);
-        api = new PlugInApi(store, encrypter);
+        api = new PlugInApi(store, ENCRYPTER);
 
-        HeldCertificate root = new HeldCertificate.Builder().certificateAuthority(0).commonName("standin root").build();
-        HeldCertificate server = new HeldCertificate.Builder().signedBy(root).commonName("localhost")
-            .addSubjectAlternativeName("localhost").addSubjectAlternativeName(CERTIFICATE_HOST).build();
         HandshakeCertificates serverCertificates = new HandshakeCertificates.Builder()
-            .heldCertificate(server, root.certificate()).build();
-        trust(root);
+            .heldCertificate(SERVER, ROOT.certificate()).build();
+        trust(ROOT);
 
         InetAddress localhost = InetAddress.getLoopbackAddress();
         writeHostsFile("");
@@ -72,7 +83,14 @@ public final class Standins
                 {
                     try
                     {
-                        return request.getPath().equals("/tipf.cer") ? api.encrypterCertificate() : new MockResponse().setResponseCode(404);
+                        // HTTP/2 names the host in its :authority pseudo-header
+                        String authority = request.getHeader("Host") != null ? request.getHeader("Host") : request.getHeader(":authority");
+                        String host = authority.replaceFirst(":.*", "");
+                        if (host.equals(CERTIFICATE_HOST) && request.getPath().equals("/tipf.cer"))
+                        {
+                            return api.encrypterCertificate();
+                        }
+                        return host.equals(ASSET_HOST) ? asset(request.getRequestUrl().pathSegments()) : new MockResponse().setResponseCode(404);
                     }
                     catch (Exception e)
                     {
@@ -85,33 +103,39 @@ public final class Standins
         }
     }
 
-    /** Starts the fixed-port server on a free loopback address and maps the fixed hosts to it. */
+    /**
+     * Starts the fixed-port server on a loopback address free on port 443, the same for this JVM's
+     * later starts (looked-up addresses are cached), and maps the fixed hosts to it.
+     */
     private void startOnPort443(Path hostNames) throws IOException
     {
         Random random = new Random();
         while (true)
         {
-            InetAddress address = InetAddress.getByAddress(new byte[] {127, (byte) (1 + random.nextInt(254)),
-                (byte) random.nextInt(256), (byte) (1 + random.nextInt(254))});
+            if (fixedAddress == null)
+            {
+                fixedAddress = InetAddress.getByAddress(new byte[] {127, (byte) (1 + random.nextInt(254)),
+                    (byte) random.nextInt(256), (byte) (1 + random.nextInt(254))});
+            }
             try
             {
-                fixedPortServer.start(address, 443);
+                fixedPortServer.start(fixedAddress, 443);
+                break;
             }
             catch (BindException e)
             {
-                continue;
+                fixedAddress = null;
             }
-            StringBuilder hosts = new StringBuilder();
-            for (String line : Files.readAllLines(hostNames))
-            {
-                if (!line.isEmpty() && !line.startsWith("#"))
-                {
-                    hosts.append(address.getHostAddress()).append(' ').append(line.trim()).append('\n');
-                }
-            }
-            writeHostsFile(hosts.toString());
-            return;
         }
+        StringBuilder hosts = new StringBuilder();
+        for (String line : Files.readAllLines(hostNames))
+        {
+            if (!line.isEmpty() && !line.startsWith("#"))
+            {
+                hosts.append(fixedAddress.getHostAddress()).append(' ').append(line.trim()).append('\n');
+            }
+        }
+        writeHostsFile(hosts.toString());
     }
 
     /** Writes the JVM's hosts file: localhost, and the given lines. */
@@ -146,6 +170,26 @@ public final class Standins
             }
             running = null;
         }
+    }
+
+    /** An asset of a registered client: /assets/{client id}/{name}. */
+    private MockResponse asset(List<String> path) throws IOException
+    {
+        Path file = path.size() == 3 && path.get(0).equals("assets") && path.get(1).matches("\\d+")
+            && store.client(Integer.parseInt(path.get(1))) != null ? store.asset(path.get(2)) : null;
+        if (file == null)
+        {
+            return new MockResponse().setResponseCode(404);
+        }
+        String body = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+        if (file.toString().endsWith(".json"))
+        {
+            // the data file's note on what it stands for is not served
+            JsonObject json = JsonParser.parseString(body).getAsJsonObject();
+            json.remove("_about");
+            return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8").setBody(json.toString());
+        }
+        return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody(body);
     }
 
     /** The host name for the SDK's Builder.hostName: https://localhost:port. */
