@@ -1,15 +1,33 @@
 // The example host: plays the part of the C# app that loads the plug-in (not here), and no more.
 // It starts the plug-in with the settings the app would pass, listens to it, shows its fragment and
-// hands it back presses and permission results. The settings come from the launching intent's extras.
+// hands it back presses and permission results; it opens image search with its own logger, and starts
+// image searches with its own task listener. The settings come from the launching intent's extras.
 package com.obrito.example;
 
 import android.os.Bundle;
+import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.obrito.plugin.SynchronyPlugIn;
 import com.obrito.plugin.SynchronyPlugInFragment;
+
+import it.dralefen.sdk.Dralefen;
+import it.dralefen.sdk.DralefenSearchRequest;
+import it.dralefen.sdk.DralefenSearchResponse;
+import it.dralefen.sdk.DralefenSearchTask;
+import it.dralefen.sdk.DralefenSearchTaskListener;
+import it.dralefen.sdk.DralefenSearchTaskListenerAdapter;
+import it.dralefen.sdk.DralefenServerConfig;
+import it.dralefen.sdk.exception.DralefenError;
+import it.dralefen.sdk.exception.DralefenInvalidSessionException;
+import it.dralefen.sdk.helpers.DralefenServerConfigHelper;
+import it.dralefen.sdk.util.DralefenLogger;
+import it.dralefen.sdk.util.DralefenLogging;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ExampleHostActivity extends AppCompatActivity implements SynchronyPlugIn.ConfigListener {
 
@@ -19,6 +37,11 @@ public class ExampleHostActivity extends AppCompatActivity implements SynchronyP
     /** The plug-in API's host, with its port when it has one (https:// is put in front). */
     public static final String EXTRA_HOST_NAME = "hostName";
     public static final String EXTRA_PUSH_SENDER_ID = "pushSenderId";
+    /** Image search's API host, with its port (https), and the account, API key and space it is opened with. */
+    public static final String EXTRA_IMAGE_SEARCH_HOST = "imageSearchHost";
+    public static final String EXTRA_IMAGE_SEARCH_ACCOUNT = "imageSearchAccount";
+    public static final String EXTRA_IMAGE_SEARCH_KEY = "imageSearchKey";
+    public static final String EXTRA_IMAGE_SEARCH_SPACE = "imageSearchSpace";
 
     private static final String PLUG_IN = "plugIn";
 
@@ -34,6 +57,7 @@ public class ExampleHostActivity extends AppCompatActivity implements SynchronyP
                     .add(android.R.id.content, new SynchronyPlugInFragment(), PLUG_IN).commit();
         }
         showState();
+        openImageSearch();
     }
 
     @Override
@@ -85,4 +109,70 @@ public class ExampleHostActivity extends AppCompatActivity implements SynchronyP
         state = success ? "ready" : "unavailable";
         showState();
     }
+
+    // Image search: the host opens it with its own logger, and starts searches with its own task
+    // listener; what it hears is kept in order.
+
+    public final List<String> imageSearchEvents = new CopyOnWriteArrayList<>();
+
+    private void openImageSearch() {
+        DralefenLogging.getInstance().setLogger(imageSearchLogger);
+        DralefenLogging.getInstance().setLogLevel(DralefenLogging.INFO);
+        DralefenServerConfigHelper.getInstance().setServerConfig(
+                new DralefenServerConfig(getIntent().getStringExtra(EXTRA_IMAGE_SEARCH_HOST), "https"));
+        Dralefen.getInstance(this).open(getIntent().getStringExtra(EXTRA_IMAGE_SEARCH_ACCOUNT),
+                getIntent().getStringExtra(EXTRA_IMAGE_SEARCH_KEY), getIntent().getStringExtra(EXTRA_IMAGE_SEARCH_SPACE),
+                error -> imageSearchEvents.add(error == null ? "open" : "not open: " + error.getMessage()));
+    }
+
+    /** Starts an image search in the default session, followed by the host's task listener. */
+    public DralefenSearchTask searchImages(DralefenSearchRequest request, String workflow) throws DralefenInvalidSessionException {
+        return Dralefen.getInstance(this).getDefaultSession().startSearchTask(request, workflow, searchListener);
+    }
+
+    private final DralefenSearchTaskListener searchListener = new DralefenSearchTaskListenerAdapter() {
+        @Override
+        public void onDralefenSearchTaskFinished(DralefenSearchTask task, DralefenSearchResponse response) {
+            imageSearchEvents.add("found " + response.getResults().get(0).getItems().length() + " under " + response.getTags());
+        }
+
+        @Override
+        public void onDralefenSearchTaskFailed(DralefenSearchTask task, List<DralefenError> errors) {
+            imageSearchEvents.add("search failed: " + errors.get(0).getMessage());
+        }
+    };
+
+    private static final String IMAGE_SEARCH_TAG = "ImageSearch";
+
+    private final DralefenLogger imageSearchLogger = new DralefenLogger() {
+        @Override
+        public void e(String tag, String message) {
+            Log.e(IMAGE_SEARCH_TAG, tag + ": " + message);
+        }
+
+        @Override
+        public void e(String tag, String message, Throwable throwable) {
+            Log.e(IMAGE_SEARCH_TAG, tag + ": " + message, throwable);
+        }
+
+        @Override
+        public void i(String tag, String message) {
+            Log.i(IMAGE_SEARCH_TAG, tag + ": " + message);
+        }
+
+        @Override
+        public void i(String tag, String message, Throwable throwable) {
+            Log.i(IMAGE_SEARCH_TAG, tag + ": " + message, throwable);
+        }
+
+        @Override
+        public void w(String tag, String message) {
+            Log.w(IMAGE_SEARCH_TAG, tag + ": " + message);
+        }
+
+        @Override
+        public void w(String tag, String message, Throwable throwable) {
+            Log.w(IMAGE_SEARCH_TAG, tag + ": " + message, throwable);
+        }
+    };
 }

@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 import com.obrito.example.ExampleHostActivity;
 import com.welsavel.sdk.SdkRun;
 
+import it.dralefen.sdk.ImageSearchRun;
+
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
@@ -103,6 +105,7 @@ public final class PlugInRun {
             field(PlugInConfig.class, "instance").set(null, null);
             SypiInitializer.initInProgress.set(false);
         }
+        ImageSearchRun.newProcess();
         events.clear();
         SynchronyPlugIn.addConfigListener(recorder);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExampleHostActivity.class)
@@ -110,7 +113,11 @@ public final class PlugInRun {
                 .putExtra(ExampleHostActivity.EXTRA_CLIENT_NAME, SdkRun.CLIENT_NAME)
                 .putExtra(ExampleHostActivity.EXTRA_CLIENT_KEY, SdkRun.CLIENT_KEY)
                 .putExtra(ExampleHostActivity.EXTRA_HOST_NAME, servers.apiHostName().replace("https://", ""))
-                .putExtra(ExampleHostActivity.EXTRA_PUSH_SENDER_ID, "");
+                .putExtra(ExampleHostActivity.EXTRA_PUSH_SENDER_ID, "")
+                .putExtra(ExampleHostActivity.EXTRA_IMAGE_SEARCH_HOST, servers.imageSearchHost())
+                .putExtra(ExampleHostActivity.EXTRA_IMAGE_SEARCH_ACCOUNT, ImageSearchRun.ACCOUNT_ID)
+                .putExtra(ExampleHostActivity.EXTRA_IMAGE_SEARCH_KEY, ImageSearchRun.API_KEY)
+                .putExtra(ExampleHostActivity.EXTRA_IMAGE_SEARCH_SPACE, ImageSearchRun.SPACE_ID);
         host = Robolectric.buildActivity(ExampleHostActivity.class, intent).setup();
         settle();
         return host.get();

@@ -16,9 +16,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import it.dralefen.sdk.DralefenSearchRequest;
+
 import java.util.Arrays;
 
-/** J1: the plug-in initializes from the example host's start; the config rules it rests on. */
+/**
+ * J1: the plug-in initializes from the example host's start, which opens image search too; the config
+ * rules it rests on.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PlugInStartTest {
 
@@ -35,6 +40,12 @@ public class PlugInStartTest {
         assertEquals("Sign in", text(R.id.loginButton));
         assertEquals(Arrays.asList("configUpdated", "initializeComplete true"), PlugInRun.events);
         assertEquals("Plug-in ready, logged out", host.getSupportActionBar().getSubtitle().toString());
+
+        // the host opens image search as well, and its task listener hears a search end
+        PlugInRun.waitUntil(() -> !host.imageSearchEvents.isEmpty());
+        host.searchImages(new DralefenSearchRequest.Builder().barcode("0012345678905").build(), "Barcode lookup");
+        PlugInRun.waitUntil(() -> host.imageSearchEvents.size() == 2);
+        assertEquals(Arrays.asList("open", "found 1 under [sneaker]"), host.imageSearchEvents);
     }
 
     @Test

@@ -27,16 +27,19 @@ public final class ImageSearchRun
     {
     }
 
-    /**
-     * A fresh Dralefen (the last test's instance holds that test's application), pointed at the
-     * stand-in through the server config setting.
-     */
-    public static Dralefen dralefen() throws Exception
+    /** Drops the last process's Dralefen (it holds that test's application): a new process has none. */
+    public static void newProcess() throws Exception
     {
-        DralefenServerConfigHelper.getInstance().setServerConfig(new DralefenServerConfig(SdkRun.servers().imageSearchHost(), "https"));
         Field instance = Dralefen.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    /** A fresh Dralefen, pointed at the stand-in through the server config setting. */
+    public static Dralefen dralefen() throws Exception
+    {
+        DralefenServerConfigHelper.getInstance().setServerConfig(new DralefenServerConfig(SdkRun.servers().imageSearchHost(), "https"));
+        newProcess();
         return Dralefen.getInstance(RuntimeEnvironment.getApplication());
     }
 
