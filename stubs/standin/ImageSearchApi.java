@@ -4,7 +4,9 @@
 // server; and it runs the search workflows, WebSockets at /accounts/{account}/spaces/{space}/workflows/{id}/
 // that each take one execute-workflow request. A workflow searches the catalog of
 // data/imagesearch_catalog.json by what the request carries: the barcodes of its workflow options ("1D"),
-// the average colour of its image bytes, or its image URL. It answers image-uploaded (for an image),
+// the catalog images that the SDK's image matcher matched ("2D": their URLs), the average colour of its
+// image bytes, or its image URL. It also serves that catalog's image-match file (ImageMatchCatalog) at
+// /accounts/{account}/spaces/{space}/catalogs/{dataset}/, the catalog that the config names. It answers image-uploaded (for an image),
 // tag-found (for a match) and workflow-executed with the matching items, all under the request's job id;
 // a request it cannot run gets a workflow-executed with errors.
 package standin;
@@ -99,6 +101,10 @@ public class ImageSearchApi extends Dispatcher
                 .replace("{account}", account).replace("{space}", space);
             return new MockResponse().setHeader("Content-Type", "application/json").setBody(config);
         }
+        if (path.size() == 7 && path.get(4).equals("catalogs") && path.get(5).equals(catalog.get("dataset_id").getAsString()))
+        {
+            return ImageMatchCatalog.file(catalog);
+        }
         if (path.size() == 7 && path.get(4).equals("workflows") && workflowInputs.has(path.get(5)))
         {
             return new MockResponse().withWebSocketUpgrade(new WorkflowRun(path.get(5)));
@@ -145,6 +151,10 @@ public class ImageSearchApi extends Dispatcher
             if (inputs.contains(new JsonPrimitive("1D")) && options.has("1D"))
             {
                 matches = entriesWith("barcodes", options.getAsJsonArray("1D"));
+            }
+            else if (inputs.contains(new JsonPrimitive("2D")) && options.has("2D"))
+            {
+                matches = entriesWith("image_urls", options.getAsJsonArray("2D"));
             }
             else if (inputs.contains(new JsonPrimitive("image_bytes")) && imageBytes != null)
             {
@@ -276,7 +286,7 @@ public class ImageSearchApi extends Dispatcher
         return matches;
     }
 
-    private static double distance(int[] colour, JsonObject entry)
+    static double distance(int[] colour, JsonObject entry)
     {
         int rgb = Integer.parseInt(entry.get("colour").getAsString().substring(1), 16);
         int red = (rgb >> 16) - colour[0];

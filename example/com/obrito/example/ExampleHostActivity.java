@@ -1,9 +1,11 @@
 // The example host: plays the part of the C# app that loads the plug-in (not here), and no more.
 // It starts the plug-in with the settings the app would pass, listens to it, shows its fragment and
-// hands it back presses and permission results; it opens image search with its own logger, and starts
-// image searches with its own task listener. The settings come from the launching intent's extras.
+// hands it back presses and permission results; it opens image search with its own logger, starts
+// image searches with its own task listener, and puts image search's scanner on its camera, listening to
+// the session for detections and searches. The settings come from the launching intent's extras.
 package com.obrito.example;
 
+import android.hardware.Camera;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -14,12 +16,17 @@ import com.obrito.plugin.SynchronyPlugIn;
 import com.obrito.plugin.SynchronyPlugInFragment;
 
 import it.dralefen.sdk.Dralefen;
+import it.dralefen.sdk.DralefenDetectionDescriptor;
+import it.dralefen.sdk.DralefenScanner;
 import it.dralefen.sdk.DralefenSearchRequest;
 import it.dralefen.sdk.DralefenSearchResponse;
 import it.dralefen.sdk.DralefenSearchTask;
 import it.dralefen.sdk.DralefenSearchTaskListener;
 import it.dralefen.sdk.DralefenSearchTaskListenerAdapter;
 import it.dralefen.sdk.DralefenServerConfig;
+import it.dralefen.sdk.DralefenSession;
+import it.dralefen.sdk.DralefenSessionListener;
+import it.dralefen.sdk.DralefenSessionListenerAdapter;
 import it.dralefen.sdk.exception.DralefenError;
 import it.dralefen.sdk.exception.DralefenInvalidSessionException;
 import it.dralefen.sdk.helpers.DralefenServerConfigHelper;
@@ -110,8 +117,8 @@ public class ExampleHostActivity extends AppCompatActivity implements SynchronyP
         showState();
     }
 
-    // Image search: the host opens it with its own logger, and starts searches with its own task
-    // listener; what it hears is kept in order.
+    // Image search: the host opens it with its own logger, starts searches with its own task listener
+    // and scans with its camera, listening to the session; what it hears is kept in order.
 
     public final List<String> imageSearchEvents = new CopyOnWriteArrayList<>();
 
@@ -133,12 +140,44 @@ public class ExampleHostActivity extends AppCompatActivity implements SynchronyP
     private final DralefenSearchTaskListener searchListener = new DralefenSearchTaskListenerAdapter() {
         @Override
         public void onDralefenSearchTaskFinished(DralefenSearchTask task, DralefenSearchResponse response) {
-            imageSearchEvents.add("found " + response.getResults().get(0).getItems().length() + " under " + response.getTags());
+            imageSearchEvents.add(found(response));
         }
 
         @Override
         public void onDralefenSearchTaskFailed(DralefenSearchTask task, List<DralefenError> errors) {
-            imageSearchEvents.add("search failed: " + errors.get(0).getMessage());
+            imageSearchEvents.add(failed(errors));
+        }
+    };
+
+    private static String found(DralefenSearchResponse response) {
+        return "found " + response.getResults().get(0).getItems().length() + " under " + response.getTags();
+    }
+
+    private static String failed(List<DralefenError> errors) {
+        return "search failed: " + errors.get(0).getMessage();
+    }
+
+    /**
+     * Puts a scanner for the lens on the host's camera, in the default session, and follows that
+     * session: the barcodes that it detects and the searches that it ends.
+     */
+    public DralefenScanner scan(Camera camera, String lensId) throws DralefenError, DralefenInvalidSessionException {
+        DralefenSession session = Dralefen.getInstance(this).getDefaultSession();
+        session.addListener(sessionListener);
+        DralefenScanner scanner = session.createScanner(this, camera, lensId);
+        scanner.resume();
+        return scanner;
+    }
+
+    private final DralefenSessionListener sessionListener = new DralefenSessionListenerAdapter() {
+        @Override
+        public void didPerformDetection(DralefenSession session, DralefenDetectionDescriptor.DralefenBarcodeDetectionDescriptor detection) {
+            imageSearchEvents.add("detected " + detection.getBarcode().getType() + " " + detection.getBarcode().getValue());
+        }
+
+        @Override
+        public void onSessionDidFinishSearchTask(DralefenSession session, DralefenSearchTask task) {
+            imageSearchEvents.add(task.getErrors() == null ? found(task.getResponse()) : failed(task.getErrors()));
         }
     };
 

@@ -15,6 +15,7 @@ import it.dralefen.sdk.DralefenSearchResponse;
 import it.dralefen.sdk.DralefenSearchTask;
 import it.dralefen.sdk.DralefenSearchTaskListenerAdapter;
 import it.dralefen.sdk.DralefenSession;
+import it.dralefen.sdk.exception.DralefenError;
 import it.dralefen.sdk.exception.DralefenException;
 import it.dralefen.sdk.exception.DralefenInvalidSessionException;
 import it.dralefen.sdk.exception.DralefenSearchTaskBuilderException;
@@ -192,8 +193,8 @@ public class DralefenScannerImpl implements Camera.PreviewCallback, DralefenScan
     }
 
     /**
-     * Size is height × width × bits per pixel. For example, 640×480 NV21 at 12 bits gives
-     * 3,686,400.
+     * Size in bytes is height × width × bits per pixel / 8. For example, 640×480 NV21 at 12 bits
+     * gives 460,800.
      */
     @VisibleForTesting
     int getPreviewBufferSize() {
@@ -202,7 +203,7 @@ public class DralefenScannerImpl implements Camera.PreviewCallback, DralefenScan
         //noinspection SuspiciousNameCombination
         height = camera.getParameters().getPreviewSize().height;
         width = camera.getParameters().getPreviewSize().width;
-        return height * width * bitsPerPixel;
+        return height * width * bitsPerPixel / 8;
     }
 
     @VisibleForTesting
@@ -241,12 +242,17 @@ public class DralefenScannerImpl implements Camera.PreviewCallback, DralefenScan
                 .searchParameters(session.getSearchParametersForInternallyCreatedSearchRequest(bitmap, null))
                 .build();
 
-        // The adapter routes completion back so the cooldown starts and the next frame can be
-        // analysed.
+        // The adapter routes completion or failure back so the cooldown starts and the next frame
+        // can be analysed.
         session.startSearchTask(request, workflow.getId(), new DralefenSearchTaskListenerAdapter() {
             @Override
             public void onDralefenSearchTaskFinished(DralefenSearchTask task, DralefenSearchResponse response) {
                 DralefenScannerImpl.this.onDralefenSearchTaskFinished(task, response);
+            }
+
+            @Override
+            public void onDralefenSearchTaskFailed(DralefenSearchTask task, List<DralefenError> errors) {
+                DralefenScannerImpl.this.onDralefenSearchTaskFinished(task, null);
             }
         });
     }

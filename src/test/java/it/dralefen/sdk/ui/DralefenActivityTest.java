@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import it.dralefen.sdk.Dralefen;
+import it.dralefen.sdk.ImageSearchRun;
 import it.dralefen.sdk.R;
 
 import org.junit.Test;
@@ -28,7 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 public class DralefenActivityTest {
 
     @Test
-    public void beforeTheSdkIsOpenedTheLensScreenShowsTheUiModeError() {
+    public void beforeTheSdkIsOpenedTheLensScreenShowsTheUiModeError() throws Exception {
+        ImageSearchRun.newProcess();
         Context context = RuntimeEnvironment.getApplication();
         assertFalse(Dralefen.getInstance(context).isOpen());
 
