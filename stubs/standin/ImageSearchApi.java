@@ -6,7 +6,8 @@
 // data/imagesearch_catalog.json by what the request carries: the barcodes of its workflow options ("1D"),
 // the average colour of its image bytes, or its image URL. It answers image-uploaded (for an image),
 // tag-found (for a match) and workflow-executed with the matching items, all under the request's job id;
-// a request it cannot run gets a workflow-executed with errors.
+// a request it cannot run gets a workflow-executed with errors. The SDK's analytics batches, result ratings
+// and requests to forget a user are checked here like the config call and kept by ImageSearchReports.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -47,6 +48,8 @@ public class ImageSearchApi extends Dispatcher
     private final JsonObject workflowInputs;
     private final String configTemplate;
     private final JsonObject catalog;
+    /** What the SDK has sent about its use: analytics, ratings, users to forget. */
+    public final ImageSearchReports reports = new ImageSearchReports();
     /** Sends the results of slow lookups when they are ready. */
     private final ScheduledExecutorService lookups = Executors.newSingleThreadScheduledExecutor(work -> {
         Thread thread = new Thread(work, "image-search lookups");
@@ -72,6 +75,11 @@ public class ImageSearchApi extends Dispatcher
     public MockResponse dispatch(RecordedRequest request)
     {
         List<String> path = request.getRequestUrl().pathSegments();
+        if (path.size() == 5 && path.get(0).equals("accounts") && path.get(2).equals("fingerprint") && "DELETE".equals(request.getMethod()))
+        {
+            MockResponse refused = refusal(request, path.get(1));
+            return refused != null ? refused : reports.forget(path.get(1), path.get(3));
+        }
         if (path.size() < 6 || !path.get(0).equals("accounts") || !path.get(2).equals("spaces"))
         {
             return error(404, "No such resource: " + request.getPath());
@@ -90,14 +98,21 @@ public class ImageSearchApi extends Dispatcher
             {
                 return error(400, "The SDK version header is missing");
             }
-            if (!account.equals(request.getHeader("dralefen-account-id"))
-                || !accountData.get("api_key").getAsString().equals(request.getHeader("dralefen-api-key")))
+            MockResponse refused = refusal(request, account);
+            if (refused != null)
             {
-                return error(401, "Bad credentials");
+                return refused;
             }
             String config = configTemplate.replace("{server}", request.getHeader("Host"))
                 .replace("{account}", account).replace("{space}", space);
             return new MockResponse().setHeader("Content-Type", "application/json").setBody(config);
+        }
+        if ("POST".equals(request.getMethod()) && (resource.equals("analytics/") || resource.equals("services/provide-feedback")))
+        {
+            MockResponse refused = refusal(request, account);
+            String body = request.getBody().readUtf8();
+            return refused != null ? refused
+                : resource.equals("analytics/") ? reports.receiveAnalytics(account, body) : reports.receiveFeedback(account, body);
         }
         if (path.size() == 7 && path.get(4).equals("workflows") && workflowInputs.has(path.get(5)))
         {
@@ -106,7 +121,23 @@ public class ImageSearchApi extends Dispatcher
         return error(404, "No such resource: " + request.getPath());
     }
 
-    private static MockResponse error(int status, String message)
+    /** The refusal of a call that does not carry the account's id and API key, or null when it does. */
+    private MockResponse refusal(RecordedRequest request, String account)
+    {
+        JsonObject accountData = accounts.getAsJsonObject(account);
+        if (accountData == null)
+        {
+            return error(404, "No account " + account);
+        }
+        if (!account.equals(request.getHeader("dralefen-account-id"))
+            || !accountData.get("api_key").getAsString().equals(request.getHeader("dralefen-api-key")))
+        {
+            return error(401, "Bad credentials");
+        }
+        return null;
+    }
+
+    static MockResponse error(int status, String message)
     {
         JsonObject body = new JsonObject();
         JsonArray errors = new JsonArray();
@@ -333,7 +364,7 @@ public class ImageSearchApi extends Dispatcher
         }
     }
 
-    private static String string(JsonObject object, String key)
+    static String string(JsonObject object, String key)
     {
         JsonElement value = object.get(key);
         return value == null || value.isJsonNull() ? null : value.getAsString();

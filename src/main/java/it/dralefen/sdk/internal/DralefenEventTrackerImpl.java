@@ -82,7 +82,7 @@ public class DralefenEventTrackerImpl implements DralefenEventTracker {
         // A new map is built for each call. Null values from the nullable arguments are stored as
         // they are, which HashMap allows.
         Map<String, Object> augment = new HashMap<>();
-        augment.put("item_id", productIdType);
+        augment.put("item_id", productId);
         augment.put("item_url", productUrl);
 
         eventReporter.track(ECommerceDescriptor.viewProductInformationTap(), augment);
@@ -93,7 +93,7 @@ public class DralefenEventTrackerImpl implements DralefenEventTracker {
         if(isClosed){return;}
 
         Map<String, Object> augment = new HashMap<>();
-        augment.put("item_id", productIdType);
+        augment.put("item_id", productId);
         augment.put("item_url", productUrl);
 
         eventReporter.track(ECommerceDescriptor.viewProductReviewsTap(), augment);
@@ -104,7 +104,7 @@ public class DralefenEventTrackerImpl implements DralefenEventTracker {
         if(isClosed){return;}
 
         Map<String, Object> augment = new HashMap<>();
-        augment.put("item_id", productIdType);
+        augment.put("item_id", productId);
         augment.put("item_url", productUrl);
 
         eventReporter.track(ECommerceDescriptor.addToListTap(), augment);
@@ -121,7 +121,7 @@ public class DralefenEventTrackerImpl implements DralefenEventTracker {
 
         Map<String, Object> augment = new HashMap<>();
         augment.put("item_id", purchaseSKU);
-        augment.put("item_url", productRevenue);
+        augment.put("item_revenue", productRevenue);
         augment.put("item_quantity", itemQuantityDelta);
 
         eventReporter.track(ECommerceDescriptor.itemQuantityTap(), augment);
@@ -140,7 +140,7 @@ public class DralefenEventTrackerImpl implements DralefenEventTracker {
         Map<String, Object> augment = new HashMap<>();
         augment.put("item_id", purchaseSKU);
         augment.put("item_revenue", productRevenue);
-        augment.put("item_url", productCurrency);
+        augment.put("transaction_currency", productCurrency);
         augment.put("item_quantity", quantity);
 
         eventReporter.track(ECommerceDescriptor.addToCartTap(), augment);
@@ -159,7 +159,7 @@ public class DralefenEventTrackerImpl implements DralefenEventTracker {
         Map<String, Object> augment = new HashMap<>();
         augment.put("item_id", purchaseSKU);
         augment.put("item_revenue", productRevenue);
-        augment.put("item_url", productCurrency);
+        augment.put("transaction_currency", productCurrency);
         augment.put("item_quantity", itemQuantity);
 
         eventReporter.track(ECommerceDescriptor.checkoutTap(), augment);
@@ -179,12 +179,13 @@ public class DralefenEventTrackerImpl implements DralefenEventTracker {
         if(isClosed){return;}
 
         Map<String, Object> augment = new HashMap<>();
-        augment.put("item_revenue", purchaseSKU);
-        augment.put("transaction_currency", productRevenue);
-        augment.put("transaction_id", productCurrency);
+        augment.put("item_id", purchaseSKU);
+        augment.put("item_revenue", productRevenue);
+        augment.put("transaction_currency", productCurrency);
+        augment.put("transaction_id", orderId);
         augment.put("transaction_revenue", order);
-        augment.put("transaction_shipping", tax);
-        augment.put("transaction_tax", shipping);
+        augment.put("transaction_shipping", shipping);
+        augment.put("transaction_tax", tax);
         augment.put("item_quantity", itemQuantity);
 
         eventReporter.track(ECommerceDescriptor.orderSuccessfullyCompleted(), augment);

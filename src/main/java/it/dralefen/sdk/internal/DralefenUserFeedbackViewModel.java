@@ -10,7 +10,7 @@ import it.dralefen.sdk.internal.di.DralefenInject;
 
 import java.util.HashMap;
 
-class DralefenUserFeedbackViewModel extends DralefenOverlayViewModel<Fragment> {
+public class DralefenUserFeedbackViewModel extends DralefenOverlayViewModel<Fragment> {
 
     @DralefenInject
     public DralefenUserFeedbackNetworkClient networkClient;

@@ -25,19 +25,19 @@ class ECommerceDescriptor extends BaseEventDescriptor {
     }
 
     static ECommerceDescriptor itemQuantityTap() {
-        return new ECommerceDescriptor("Item Quantity - tap", KEY_ITEM_ID, KEY_ITEM_URL, KEY_ITEM_QUANTITY);
+        return new ECommerceDescriptor("Item Quantity - tap", KEY_ITEM_ID, KEY_ITEM_REVENUE, KEY_ITEM_QUANTITY);
     }
 
     static ECommerceDescriptor addToCartTap() {
-        return new ECommerceDescriptor("Add To Cart - tap", KEY_ITEM_ID, KEY_ITEM_REVENUE, KEY_ITEM_URL, KEY_ITEM_QUANTITY);
+        return new ECommerceDescriptor("Add To Cart - tap", KEY_ITEM_ID, KEY_ITEM_REVENUE, KEY_TRANSACTION_CURRENCY, KEY_ITEM_QUANTITY);
     }
 
     static ECommerceDescriptor checkoutTap() {
-        return new ECommerceDescriptor("Checkout - tap", KEY_ITEM_ID, KEY_ITEM_REVENUE, KEY_ITEM_URL, KEY_ITEM_QUANTITY);
+        return new ECommerceDescriptor("Checkout - tap", KEY_ITEM_ID, KEY_ITEM_REVENUE, KEY_TRANSACTION_CURRENCY, KEY_ITEM_QUANTITY);
     }
 
     static ECommerceDescriptor orderSuccessfullyCompleted() {
-        return new ECommerceDescriptor("Order - success", KEY_ITEM_REVENUE, KEY_TRANSACTION_CURRENCY,
+        return new ECommerceDescriptor("Order - success", KEY_ITEM_ID, KEY_ITEM_REVENUE, KEY_TRANSACTION_CURRENCY,
                 KEY_TRANSACTION_ID, KEY_TRANSACTION_REVENUE, KEY_TRANSACTION_SHIPPING, KEY_TRANSACTION_TAX,
                 KEY_ITEM_QUANTITY);
     }

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import it.dralefen.sdk.internal.util.DateUtils;
 import it.dralefen.sdk.internal.util.Logging;
 
 import java.util.ArrayList;
@@ -230,7 +231,8 @@ public class AnalyticsDatabaseManager implements AnalyticsStorageManager {
                     values.put("KEY_EVENT_JSON", event.toString());
                     values.put("KEY_FAILED_UPLOAD_COUNT", 0);
                     values.put("KEY_STATUS", STATUS_UNQUEUED);
-                    values.put("KEY_TIMESTAMP", event.getHitTimestamp());
+                    // The hit time in milliseconds, as the 30-day cutoff compares it.
+                    values.put("KEY_TIMESTAMP", DateUtils.getTimeFromIso8601UtcString(event.getHitTimestamp()));
                     // An insert failure is logged and the event is dropped. finally closes the
                     // database on both paths.
                     database.insertOrThrow("TABLE_DRALEFEN_ANALYTICS_EVENTS", null, values);
