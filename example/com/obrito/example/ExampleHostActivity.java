@@ -1,13 +1,18 @@
 // The example host: plays the part of the C# app that loads the plug-in (not here), and no more.
 // It starts the plug-in with the settings the app would pass, listens to it, shows its fragment and
-// hands it back presses and permission results. The settings come from the launching intent's extras.
+// hands it back presses, permission results and the intents of tapped push notifications. The settings come
+// from the launching intent's extras.
 package com.obrito.example;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
 import com.obrito.plugin.SynchronyPlugIn;
 import com.obrito.plugin.SynchronyPlugInFragment;
 
@@ -25,10 +30,20 @@ public class ExampleHostActivity extends AppCompatActivity implements SynchronyP
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        String senderId = getIntent().getStringExtra(EXTRA_PUSH_SENDER_ID);
+        if (!TextUtils.isEmpty(senderId)) {
+            // The app's Firebase project (the C# app reads it from its google-services.json): its number is the
+            // sender id, and its app id names it. Then the app registers for pushes.
+            if (FirebaseApp.getApps(this).isEmpty()) {
+                FirebaseApp.initializeApp(this, new FirebaseOptions.Builder().setGcmSenderId(senderId)
+                        .setApplicationId("1:" + senderId + ":android:0").build());
+            }
+            startService(new Intent(this, ExampleRegistrationService.class));
+        }
         SynchronyPlugIn.addConfigListener(this);
         SynchronyPlugIn.start(this, getIntent().getIntExtra(EXTRA_ENVIRONMENT, -1),
                 getIntent().getStringExtra(EXTRA_CLIENT_NAME), getIntent().getStringExtra(EXTRA_CLIENT_KEY),
-                getIntent().getStringExtra(EXTRA_HOST_NAME), getIntent().getStringExtra(EXTRA_PUSH_SENDER_ID));
+                getIntent().getStringExtra(EXTRA_HOST_NAME), senderId);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .add(android.R.id.content, new SynchronyPlugInFragment(), PLUG_IN).commit();
@@ -44,6 +59,13 @@ public class ExampleHostActivity extends AppCompatActivity implements SynchronyP
 
     private SynchronyPlugInFragment plugIn() {
         return (SynchronyPlugInFragment) getSupportFragmentManager().findFragmentByTag(PLUG_IN);
+    }
+
+    /** A tapped push notification opens the host (it is single top): the plug-in shows what the push links to. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        SynchronyPlugIn.handlePushIntent(intent);
     }
 
     @Override

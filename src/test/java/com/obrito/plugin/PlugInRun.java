@@ -90,6 +90,11 @@ public final class PlugInRun {
      * it started; the app's files (its preferences) stay.
      */
     public static ExampleHostActivity launch() throws Exception {
+        return launch("");
+    }
+
+    /** The same, the host passing a sender id for pushes (empty for none). */
+    public static ExampleHostActivity launch(String pushSenderId) throws Exception {
         if (host != null) {
             host.pause().stop().destroy();
         }
@@ -110,10 +115,16 @@ public final class PlugInRun {
                 .putExtra(ExampleHostActivity.EXTRA_CLIENT_NAME, SdkRun.CLIENT_NAME)
                 .putExtra(ExampleHostActivity.EXTRA_CLIENT_KEY, SdkRun.CLIENT_KEY)
                 .putExtra(ExampleHostActivity.EXTRA_HOST_NAME, servers.apiHostName().replace("https://", ""))
-                .putExtra(ExampleHostActivity.EXTRA_PUSH_SENDER_ID, "");
+                .putExtra(ExampleHostActivity.EXTRA_PUSH_SENDER_ID, pushSenderId);
         host = Robolectric.buildActivity(ExampleHostActivity.class, intent).setup();
         settle();
         return host.get();
+    }
+
+    /** An intent that starts the host while it is on top (a tapped notification's): it gets it as a new intent. */
+    public static void open(Intent intent) throws Exception {
+        host.newIntent(intent);
+        settle();
     }
 
     public static <T extends View> T view(int id) {
