@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
+import android.app.Application;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -34,7 +34,7 @@ public class DralefenConsentTest
     @Test
     public void theLensScreenAsksConsentToTheConfigsPolicyAndForgettingTheUserDeletesItsDataAndClosesImageSearch() throws Exception
     {
-        Context app = RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         Dralefen dralefen = ImageSearchRun.dralefen();
         DralefenGDPRComplianceManager compliance = dralefen.getGDPRComplianceManager();
         compliance.setUserRequiresGDPRCompliance(true);
