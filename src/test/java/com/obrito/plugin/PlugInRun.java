@@ -103,6 +103,8 @@ public final class PlugInRun {
             field(PlugInConfig.class, "instance").set(null, null);
             SypiInitializer.initInProgress.set(false);
         }
+        field(LocationTracker.class, "lastLatitude").set(null, 0d);
+        field(LocationTracker.class, "lastLongitude").set(null, 0d);
         events.clear();
         SynchronyPlugIn.addConfigListener(recorder);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExampleHostActivity.class)

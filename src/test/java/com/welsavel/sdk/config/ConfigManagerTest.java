@@ -1,23 +1,26 @@
 package com.welsavel.sdk.config;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.location.Location;
 
 import com.google.gson.JsonObject;
 import com.welsavel.sdk.SdkRun;
 import com.welsavel.sdk.WelsavelSdk;
-import com.welsavel.sdk.pushnotification.PushNotificationTools;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import standin.PlayServicesLocation;
 import standin.Store;
 
 /**
  * The credential data behind every request's info packet, the one device id of this install, and
- * the location that the location provider reports.
+ * the position that Play services on the device gives the location provider.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigManagerTest
@@ -39,22 +42,34 @@ public class ConfigManagerTest
     }
 
     @Test
-    public void aReportedLocationGoesWithTheNextRequestsAndIsKept() throws Exception
+    public void theDevicesPositionGoesWithTheNextRequestsAndIsKept() throws Exception
     {
-        final WelsavelSdk sdk = SdkRun.plugInSdk();
-        // the device metrics that ignition sends are built without the location; let them arrive first
-        final Store.Device device = SdkRun.servers().store.findDevice(sdk.getConfigManager().getCredentialData().getDeviceId());
-        SdkRun.waitUntil(() -> device.events.size() > 0);
         Location here = new Location("fused");
         here.setLatitude(40.5);
         here.setLongitude(-74.25);
-        new ConfigManager.LocationEventRelay(sdk.getConfigManager()).onProviderEvent(
-            new LocationProviderEvent.Builder(LocationProviderEvent.Type.LOCATION_CHANGED).location(here).create());
+        PlayServicesLocation.setLocation(here);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        final WelsavelSdk sdk = SdkRun.plugInSdk();
+        // ignition fetches the position before it sends the device metrics
+        final Store.Device device = SdkRun.servers().store.findDevice(sdk.getConfigManager().getCredentialData().getDeviceId());
+        SdkRun.waitUntil(() -> device.events.size() > 0);
 
-        SdkRun.offMain(() -> PushNotificationTools.buildDeviceProfileSave(sdk, "token").blockThreadGetResponse());
         JsonObject info = device.infoPacket;
         assertEquals(40.5, info.get("latitude").getAsDouble(), 0);
         assertEquals(-74.25, info.get("longitude").getAsDouble(), 0);
+        // the device loses its position; the next start still has the last one
+        PlayServicesLocation.setLocation(null);
         assertEquals(40.5, SdkRun.plugInSdk().getConfigManager().getLatitude(), 0);
+    }
+
+    @Test
+    public void withoutTheLocationPermissionNoPositionGoesOut() throws Exception
+    {
+        PlayServicesLocation.setLocation(new Location("fused"));
+        final WelsavelSdk sdk = SdkRun.plugInSdk();
+        final Store.Device device = SdkRun.servers().store.findDevice(sdk.getConfigManager().getCredentialData().getDeviceId());
+        SdkRun.waitUntil(() -> device.events.size() > 0);
+
+        assertEquals(CredentialData.DEFAULT_LATITUDE, device.infoPacket.get("latitude").getAsDouble(), 0);
     }
 }
