@@ -3,10 +3,11 @@
 // shadow of play-services-basement's ConnectionTracker, through which that client binds Play
 // services, answers the location service's binding with this service, and the client library runs
 // as on a device: it connects, and each call comes here over its binder. The service's position is
-// the one set with setLocation (none until then; Robolectric resets it after each test): it is the
-// last location, and it goes to each listener or callback that requests updates, at once and at
-// each new position, until the request is removed; with no position, a callback hears that location
-// is unavailable. Any other Play services binding finds no service. Registered in
+// the one set with setLocation (none until then, and none again for each test, which the tests'
+// FreshPlayServices resets): it is the last location, and it goes to each listener or callback that
+// requests updates, at once and at each new position, until the request is removed; with no
+// position, a callback hears that location is unavailable. Any other binding goes on to
+// Robolectric's bindService, as the real method sends it. Registered in
 // src/test/resources/robolectric.properties.
 package standin;
 
@@ -33,7 +34,6 @@ import com.google.android.gms.location.LocationResult;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -138,7 +138,7 @@ public class PlayServicesLocation
         }
     }
 
-    @Resetter
+    /** A new device: no position, no requests. */
     public static synchronized void reset()
     {
         location = null;
@@ -150,7 +150,7 @@ public class PlayServicesLocation
     {
         if (!START.equals(intent.getAction()))
         {
-            return false;
+            return context.bindService(intent, connection, flags);
         }
         new Handler(Looper.getMainLooper()).post(
             () -> connection.onServiceConnected(new ComponentName(intent.getPackage(), START), broker));

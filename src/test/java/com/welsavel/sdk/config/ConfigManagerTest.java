@@ -9,6 +9,7 @@ import android.location.Location;
 import com.google.gson.JsonObject;
 import com.welsavel.sdk.SdkRun;
 import com.welsavel.sdk.WelsavelSdk;
+import com.welsavel.sdk.pushnotification.PushNotificationTools;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,11 +51,10 @@ public class ConfigManagerTest
         PlayServicesLocation.setLocation(here);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         final WelsavelSdk sdk = SdkRun.plugInSdk();
-        // ignition fetches the position before it sends the device metrics
-        final Store.Device device = SdkRun.servers().store.findDevice(sdk.getConfigManager().getCredentialData().getDeviceId());
-        SdkRun.waitUntil(() -> device.events.size() > 0);
+        SdkRun.waitUntil(() -> sdk.getConfigManager().getLatitude() == 40.5);
 
-        JsonObject info = device.infoPacket;
+        SdkRun.offMain(() -> PushNotificationTools.buildDeviceProfileSave(sdk, "token").blockThreadGetResponse());
+        JsonObject info = SdkRun.servers().store.findDevice(sdk.getConfigManager().getCredentialData().getDeviceId()).infoPacket;
         assertEquals(40.5, info.get("latitude").getAsDouble(), 0);
         assertEquals(-74.25, info.get("longitude").getAsDouble(), 0);
         // the device loses its position; the next start still has the last one
