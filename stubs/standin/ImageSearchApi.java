@@ -8,8 +8,9 @@
 // image bytes, or its image URL. It also serves that catalog's image-match file (ImageMatchCatalog) at
 // /accounts/{account}/spaces/{space}/catalogs/{dataset}/, the catalog that the config names. It answers
 // image-uploaded (for an image), tag-found (for a match) and workflow-executed with the matching items,
-// all under the request's job id; a request it cannot run gets a workflow-executed with errors. The SDK's analytics batches, result ratings
-// and requests to forget a user are checked here like the config call and kept by ImageSearchReports.
+// all under the request's job id; a request it cannot run gets a workflow-executed with errors. The SDK's
+// analytics batches, result ratings and requests to forget a user are checked here like the config call and
+// kept by ImageSearchReports.
 package standin;
 
 import com.google.gson.JsonArray;
