@@ -63,6 +63,7 @@ public final class Standins
         Path data = Paths.get(System.getProperty("standin.data", "stubs/standin/data"));
         store = new Store(data);
         api = new PlugInApi(store, ENCRYPTER);
+        ApplyApi.register(api, store, data.resolve("apply.json"));
 
         HandshakeCertificates serverCertificates = new HandshakeCertificates.Builder()
             .heldCertificate(SERVER, ROOT.certificate()).build();

@@ -62,6 +62,8 @@ public class Store
     private final Path assets;
     private final Map<String, Device> devices = new ConcurrentHashMap<>();
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
+    /** The last one-time passcode sent to each phone number, where a real server would text or call it. */
+    public final Map<String, String> passcodes = new ConcurrentHashMap<>();
 
     public Store(Path dataDir) throws IOException
     {

@@ -167,7 +167,7 @@ public final class ApplyFormScreenFactory implements ApplyFormView.FormListener 
         request.addElement("annual_net_income", data.annualIncome);
         request.addElement("ssn_itin", data.ssn);
         request.addElement("dob", data.dateOfBirth);
-        request.addElement("finder_file_number", data.getFinderFileNo());
+        request.addElement("finder_file_number", approvalData.getPrefillData().getFinderFileNo());
         return request;
     }
 

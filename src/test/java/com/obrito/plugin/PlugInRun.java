@@ -7,7 +7,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Looper;
+import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -116,6 +118,14 @@ public final class PlugInRun {
         return host.get();
     }
 
+    /** The user leaves the host for a while and comes back; meanwhile the host does what it is given to. */
+    public static void leaveAndReturn(Runnable meanwhile) throws Exception {
+        host.pause().stop();
+        meanwhile.run();
+        host.restart().resume();
+        settle();
+    }
+
     public static <T extends View> T view(int id) {
         return host.get().findViewById(id);
     }
@@ -132,6 +142,14 @@ public final class PlugInRun {
         } else {
             view.performClick();
         }
+        settle();
+    }
+
+    /** Taps the link in the view's text (its first clickable span), then lets the screen settle. */
+    public static void tapLink(int id) throws Exception {
+        TextView view = view(id);
+        Spanned text = (Spanned) view.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(view);
         settle();
     }
 
