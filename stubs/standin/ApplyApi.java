@@ -69,8 +69,6 @@ public final class ApplyApi
             return failure("Please fill in the application form first.");
         }
         // the terms are accepted: the applicant's phone gets a passcode, by text only to a mobile phone
-        application.addProperty("enroll_paperless", call.request.has("enroll_paperless") && call.request.get("enroll_paperless").getAsBoolean());
-        application.addProperty("member_type", string(call.request, "member_type"));
         JsonObject form = application.getAsJsonObject("form");
         String phone = string(form, "phone");
         JsonObject answer = new JsonObject();
