@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 import com.obrito.example.ExampleHostActivity;
 import com.welsavel.sdk.SdkRun;
 
+import it.dralefen.sdk.ImageSearchRun;
+
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
@@ -92,6 +94,11 @@ public final class PlugInRun {
      * it started; the app's files (its preferences) stay.
      */
     public static ExampleHostActivity launch() throws Exception {
+        return launch("");
+    }
+
+    /** The same, the host passing a sender id for pushes (empty for none). */
+    public static ExampleHostActivity launch(String pushSenderId) throws Exception {
         if (host != null) {
             host.pause().stop().destroy();
         }
@@ -105,6 +112,7 @@ public final class PlugInRun {
             field(PlugInConfig.class, "instance").set(null, null);
             SypiInitializer.initInProgress.set(false);
         }
+        ImageSearchRun.newProcess();
         events.clear();
         SynchronyPlugIn.addConfigListener(recorder);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExampleHostActivity.class)
@@ -112,7 +120,11 @@ public final class PlugInRun {
                 .putExtra(ExampleHostActivity.EXTRA_CLIENT_NAME, SdkRun.CLIENT_NAME)
                 .putExtra(ExampleHostActivity.EXTRA_CLIENT_KEY, SdkRun.CLIENT_KEY)
                 .putExtra(ExampleHostActivity.EXTRA_HOST_NAME, servers.apiHostName().replace("https://", ""))
-                .putExtra(ExampleHostActivity.EXTRA_PUSH_SENDER_ID, "");
+                .putExtra(ExampleHostActivity.EXTRA_PUSH_SENDER_ID, pushSenderId)
+                .putExtra(ExampleHostActivity.EXTRA_IMAGE_SEARCH_HOST, servers.imageSearchHost())
+                .putExtra(ExampleHostActivity.EXTRA_IMAGE_SEARCH_ACCOUNT, ImageSearchRun.ACCOUNT_ID)
+                .putExtra(ExampleHostActivity.EXTRA_IMAGE_SEARCH_KEY, ImageSearchRun.API_KEY)
+                .putExtra(ExampleHostActivity.EXTRA_IMAGE_SEARCH_SPACE, ImageSearchRun.SPACE_ID);
         host = Robolectric.buildActivity(ExampleHostActivity.class, intent).setup();
         settle();
         return host.get();
@@ -123,6 +135,12 @@ public final class PlugInRun {
         host.pause().stop();
         meanwhile.run();
         host.restart().resume();
+        settle();
+    }
+
+    /** An intent that starts the host while it is on top (a tapped notification's): it gets it as a new intent. */
+    public static void open(Intent intent) throws Exception {
+        host.newIntent(intent);
         settle();
     }
 
