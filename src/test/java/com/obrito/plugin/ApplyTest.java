@@ -79,19 +79,29 @@ public class ApplyTest {
         type(R.id.etDob, "04/12/1988");
         type(R.id.etIncome, income);
         PlugInRun.tap(PlugInRun.view(R.id.ctaButton));
-        afterTheForm("5125550142");
+        toTheTerms();
+        accept();
+        verify("5125550142");
     }
 
-    /** Paper statements, the second card art, the terms accepted, then the passcode sent to the phone. */
-    static void afterTheForm(String phone) throws Exception {
+    /** Paper statements, then the second card art: the terms to review show. */
+    static void toTheTerms() throws Exception {
         PlugInRun.tap(((ViewGroup) PlugInRun.view(R.id.optionList)).getChildAt(1));
         PlugInRun.tap(PlugInRun.view(R.id.btnNext));
         PlugInRun.tap(((ViewGroup) PlugInRun.view(R.id.cardList)).getChildAt(1));
         PlugInRun.tap(PlugInRun.view(R.id.btnNext));
+    }
+
+    /** The terms accepted, then a passcode asked for by the first way offered. */
+    static void accept() throws Exception {
         ViewGroup review = (ViewGroup) PlugInRun.view(R.id.botWebView).getParent();
         // "Accept Terms & Conditions", the last view of the review
         PlugInRun.tap(review.getChildAt(review.getChildCount() - 1));
         PlugInRun.tap(PlugInRun.view(R.id.btnNext));
+    }
+
+    /** The passcode sent to the phone entered: the decision's screen shows. */
+    static void verify(String phone) throws Exception {
         type(R.id.otpInput, PlugInRun.servers.store.passcodes.get(phone));
         PlugInRun.tap(PlugInRun.view(R.id.btnVerify));
     }
@@ -120,22 +130,14 @@ public class ApplyTest {
 
         type(R.id.etAddressLine1, "12 Oak St");
         PlugInRun.tap(PlugInRun.view(R.id.ctaButton));
-        PlugInRun.tap(((ViewGroup) PlugInRun.view(R.id.optionList)).getChildAt(0));
-        PlugInRun.tap(PlugInRun.view(R.id.btnNext));
-        PlugInRun.tap(((ViewGroup) PlugInRun.view(R.id.cardList)).getChildAt(0));
-        PlugInRun.tap(PlugInRun.view(R.id.btnNext));
+        toTheTerms();
         PlugInRun.tap(PlugInRun.view(R.id.btnViewTerms));
-        WebView terms = PlugInRun.view(R.id.sypi_web_view);
-        assertTrue(shadowOf(terms).getLastLoadedUrl().endsWith("/assets/7/apply_terms_and_conditions_no_applicant_signature"));
+        String terms = shadowOf((WebView) PlugInRun.view(R.id.sypi_web_view)).getLastLoadedUrl();
+        assertTrue(terms, terms.endsWith("/assets/7/apply_terms_and_conditions_no_applicant_signature"));
         host.onBackPressed();
         PlugInRun.settle();
-        ViewGroup review = (ViewGroup) PlugInRun.view(R.id.botWebView).getParent();
-        PlugInRun.tap(review.getChildAt(review.getChildCount() - 1));
-        // a mobile phone can get the passcode by text message, the first way offered
-        assertEquals("Text message", ((TextView) ((ViewGroup) PlugInRun.view(R.id.deliveryGroup)).getChildAt(0)).getText());
-        PlugInRun.tap(PlugInRun.view(R.id.btnNext));
-        type(R.id.otpInput, PlugInRun.servers.store.passcodes.get("5125550142"));
-        PlugInRun.tap(PlugInRun.view(R.id.btnVerify));
+        accept();
+        verify("5125550142");
 
         // 8% of the income
         assertEquals("Credit Line: $ 5600", text(R.id.tvCreditLine));

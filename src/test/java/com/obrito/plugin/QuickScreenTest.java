@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
@@ -59,9 +58,17 @@ public class QuickScreenTest {
         ApplyTest.type(R.id.etSsn, "987654321");
         ApplyTest.type(R.id.etDob, "02/03/1979");
         ApplyTest.type(R.id.etIncome, "65000");
+        // the server finds the offer by the finder file number of the host's data
         PlugInRun.tap(PlugInRun.view(R.id.ctaButton));
-        // the server finds the offer by its finder file number, then sends the passcode
-        ApplyTest.afterTheForm("4045550178");
+        ApplyTest.toTheTerms();
+        ApplyTest.accept();
+        String passcode = PlugInRun.servers.store.passcodes.get("4045550178");
+        ApplyTest.type(R.id.otpInput, passcode.equals("000000") ? "111111" : "000000");
+        PlugInRun.tap(PlugInRun.view(R.id.btnVerify));
+        assertEquals("That passcode is not right. Check it and try again.",
+                ((TextView) shownDialog().findViewById(android.R.id.message)).getText().toString());
+        assertTrue(PlugInRun.view(R.id.btnVerify).isEnabled());
+        ApplyTest.verify("4045550178");
         assertEquals("Credit Line: $ 3000", ApplyTest.text(R.id.tvCreditLine));
         PlugInRun.tapLink(R.id.lnkClose);
         assertEquals(Arrays.asList("QUICK_SCREEN_SUCCESS 3000 4100000001", "close QUICK_SCREEN_SUCCESS"), ApplyTest.told);
