@@ -66,6 +66,7 @@ public final class Standins
         Path data = Paths.get(System.getProperty("standin.data", "stubs/standin/data"));
         store = new Store(data);
         api = new PlugInApi(store, ENCRYPTER);
+        ApplyApi.register(api, store, data.resolve("apply.json"));
         imageSearch = new ImageSearchApi(data);
 
         HandshakeCertificates serverCertificates = new HandshakeCertificates.Builder()

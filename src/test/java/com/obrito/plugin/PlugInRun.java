@@ -7,7 +7,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Looper;
+import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -130,6 +132,14 @@ public final class PlugInRun {
         return host.get();
     }
 
+    /** The user leaves the host for a while and comes back; meanwhile the host does what it is given to. */
+    public static void leaveAndReturn(Runnable meanwhile) throws Exception {
+        host.pause().stop();
+        meanwhile.run();
+        host.restart().resume();
+        settle();
+    }
+
     /** An intent that starts the host while it is on top (a tapped notification's): it gets it as a new intent. */
     public static void open(Intent intent) throws Exception {
         host.newIntent(intent);
@@ -152,6 +162,14 @@ public final class PlugInRun {
         } else {
             view.performClick();
         }
+        settle();
+    }
+
+    /** Taps the link in the view's text (its first clickable span), then lets the screen settle. */
+    public static void tapLink(int id) throws Exception {
+        TextView view = view(id);
+        Spanned text = (Spanned) view.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(view);
         settle();
     }
 
