@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -26,6 +28,7 @@ import it.dralefen.sdk.internal.analytics.AnalyticsDatabaseManager;
 import it.dralefen.sdk.internal.analytics.AnalyticsEvent;
 import it.dralefen.sdk.internal.analytics.AnalyticsUploadService;
 
+import java.io.File;
 import java.time.Duration;
 import java.time.Instant;
 import java.time.ZoneOffset;
@@ -53,12 +56,26 @@ public class DralefenAnalyticsTest
         return SdkRun.servers().imageSearch.reports;
     }
 
+    /** The actions stored in the SDK's database, read without making it (the SDK makes it). */
     private List<String> storedActions()
     {
         List<String> actions = new ArrayList<>();
-        for (AnalyticsEvent event : new AnalyticsDatabaseManager(app).getEvents())
+        File file = app.getDatabasePath("DRALEFEN_ANALYTICS_DATABASE");
+        if (!file.exists())
         {
-            actions.add(event.optString("event_action"));
+            return actions;
+        }
+        try (SQLiteDatabase database = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+             Cursor events = database.rawQuery("SELECT KEY_EVENT_JSON FROM TABLE_DRALEFEN_ANALYTICS_EVENTS", null))
+        {
+            while (events.moveToNext())
+            {
+                actions.add(JsonParser.parseString(events.getString(0)).getAsJsonObject().get("event_action").getAsString());
+            }
+        }
+        catch (SQLiteException e)
+        {
+            // not made yet
         }
         return actions;
     }
@@ -157,6 +174,8 @@ public class DralefenAnalyticsTest
     public void eventsOlderThanThirtyDaysAreDeletedUnsent() throws Exception
     {
         DralefenEventTracker tracker = open().getEventTracker();
+        tracker.trackZoomOut();
+        SdkRun.waitUntil(() -> storedActions().contains("Zoom Out - detected"));
         JsonObject stale = new JsonObject();
         stale.addProperty("event_action", "Zoom In - detected");
         stale.addProperty("event_category", "Camera Interaction");
@@ -164,7 +183,6 @@ public class DralefenAnalyticsTest
             .format(Instant.now().minus(Duration.ofDays(31))));
         new AnalyticsDatabaseManager(app).storeEvent(AnalyticsEvent.initWithJson(stale.toString(), 0));
 
-        tracker.trackZoomOut();
         assertEquals(1, upload("Zoom Out - detected").getAsJsonArray("eventQueue").size());
         SQLiteDatabase database = SQLiteDatabase.openDatabase(app.getDatabasePath("DRALEFEN_ANALYTICS_DATABASE").getPath(), null, SQLiteDatabase.OPEN_READONLY);
         assertEquals(0, DatabaseUtils.queryNumEntries(database, "TABLE_DRALEFEN_ANALYTICS_EVENTS"));
