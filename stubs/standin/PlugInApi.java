@@ -87,7 +87,7 @@ public class PlugInApi extends Dispatcher
         register("device_profile_save", this::deviceProfileSave);
         register("fetch_config", call -> store.plugInConfig());
         register("stayin_alive", this::stayinAlive);
-        register("login", this::login);
+        LoginApi.register(this, store);
     }
 
     public void register(String requestType, Handler handler)
@@ -286,48 +286,6 @@ public class PlugInApi extends Dispatcher
         return answer;
     }
 
-    /**
-     * Logs a user of data/users.json in with the user id and password that the SDK's encrypter
-     * encrypted: the device's session becomes the user's, and the answer carries the user's profile
-     * id and auth object. A wrong pair is answered with an error the plug-in shows.
-     */
-    private JsonObject login(Call call)
-    {
-        JsonObject answer = new JsonObject();
-        JsonObject user;
-        try
-        {
-            user = store.user(decrypt(string(call.request, "user")));
-            if (user == null || !user.get("password").getAsString().equals(decrypt(string(call.request, "password"))))
-            {
-                user = null;
-            }
-        }
-        catch (Exception e)
-        {
-            user = null;
-        }
-        if (user == null)
-        {
-            answer.addProperty("success", false);
-            answer.addProperty("error_status", "invalid_credentials");
-            answer.addProperty("errors", "The user id or password is not right.");
-            return answer;
-        }
-        Store.Session session = call.session != null ? call.session : store.newSession(call.device);
-        session.userId = user.get("user_id").getAsLong();
-        session.csrfToken = UUID.randomUUID().toString();
-        call.setSessionCookie(session);
-        JsonObject auth = new JsonObject();
-        auth.addProperty("user_id", session.userId);
-        auth.addProperty("session", session.id);
-        answer.addProperty("success", true);
-        answer.addProperty("_csrf", session.csrfToken);
-        answer.addProperty("gps_syf_profileid", user.get("profile_id").getAsString());
-        answer.add("fs_auth", auth);
-        return answer;
-    }
-
     private JsonObject trackingEvents(Call call)
     {
         JsonArray events = call.request.has("events") ? call.request.getAsJsonArray("events") : new JsonArray();
@@ -373,7 +331,7 @@ public class PlugInApi extends Dispatcher
         return answer;
     }
 
-    private static String string(JsonObject object, String key)
+    static String string(JsonObject object, String key)
     {
         JsonElement value = object.get(key);
         return value == null || value.isJsonNull() ? null : value.getAsString();

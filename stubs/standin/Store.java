@@ -62,6 +62,8 @@ public class Store
     private final Path assets;
     private final Map<String, Device> devices = new ConcurrentHashMap<>();
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
+    /** The one-time code last sent to each phone (by its label), where a real server's text or call would go. */
+    public final Map<String, String> codesSent = new ConcurrentHashMap<>();
 
     public Store(Path dataDir) throws IOException
     {
@@ -126,7 +128,7 @@ public class Store
         plugInConfig = config;
     }
 
-    /** The user of this user id ("password", "user_id", "profile_id"), or null. */
+    /** The user of this user id ("password", "user_id", "profile_id", "accounts", "phones"...), or null. */
     public JsonObject user(String userId)
     {
         return userId != null && users.has(userId) ? users.getAsJsonObject(userId) : null;

@@ -148,7 +148,7 @@ public class LoadingScreen implements ScreenFactory {
             if (manager.handleSnapshotResponse(response)) {
                 AccountSession profile = manager.getSession();
                 profile.updateAccount(response);
-                navigator.getNavigator().showAccountHome();
+                navigator.getNavigator().showRecovery();
                 // Only a handled snapshot returns here. Every other outcome, including exceptions,
                 // ends on the login screen.
                 return;

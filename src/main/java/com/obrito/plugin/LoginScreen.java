@@ -32,8 +32,6 @@ public class LoginScreen implements ScreenFactory, DialogEventBus.DialogEventLis
         this.strings = PlugInConfig.getInstance();
 
         resetScreen();
-        // Remember-me state is cleared before any view is attached.
-        navigator.clearPendingRefresh();
 
         this.loginRouter = new FingerprintGate(session, session.getAppContext());
 
