@@ -21,13 +21,15 @@ public final class LoginApi
     /** A login under way on a session: its user, the code sent for it and the card chosen. */
     private static final class Pending
     {
+        final Store.Session session;
         final String userName;
         final JsonObject user;
         String code;
         JsonObject card;
 
-        Pending(String userName, JsonObject user)
+        Pending(Store.Session session, String userName, JsonObject user)
         {
+            this.session = session;
             this.userName = userName;
             this.user = user;
         }
@@ -82,9 +84,7 @@ public final class LoginApi
         {
             return error(status, "Your password has to be reset before you sign in.");
         }
-        Store.Session session = session(call);
-        Pending login = new Pending(userName, user);
-        pending.put(session.id, login);
+        Pending login = begin(call, userName, user);
         if (user.has("otp") && user.get("otp").getAsBoolean())
         {
             JsonObject answer = new JsonObject();
@@ -97,7 +97,7 @@ public final class LoginApi
             answer.add("delivery_methods", methods);
             return answer;
         }
-        return logIn(call, session, login);
+        return logIn(call, login);
     }
 
     /** The user id that the device keeps logs in again on the device where that user last logged in. */
@@ -109,10 +109,7 @@ public final class LoginApi
         {
             return error("persistent_login_unavailable", "Please sign in with your user id and password.");
         }
-        Store.Session session = session(call);
-        Pending login = new Pending(userName, user);
-        pending.put(session.id, login);
-        return logIn(call, session, login);
+        return logIn(call, begin(call, userName, user));
     }
 
     /** The accounts of the user whose profile id the call names, to the device where that user last logged in. */
@@ -133,7 +130,7 @@ public final class LoginApi
     /** Makes a new code, not the last one, and "sends" it to the chosen phone of the user who is logging in. */
     private JsonObject otpRequest(PlugInApi.Call call)
     {
-        Pending login = call.session == null ? null : pending.get(call.session.id);
+        Pending login = pending(call);
         if (login == null)
         {
             return error("session_timeout", "Please sign in again.");
@@ -167,7 +164,7 @@ public final class LoginApi
     /** The last code sent logs the user in; any other is refused. */
     private JsonObject otpSubmit(PlugInApi.Call call)
     {
-        Pending login = call.session == null ? null : pending.get(call.session.id);
+        Pending login = pending(call);
         if (login == null || login.code == null)
         {
             return error("session_timeout", "Please sign in again.");
@@ -177,13 +174,13 @@ public final class LoginApi
             return error("otp_invalid", "The code is not right. Please check it and try again.");
         }
         login.code = null;
-        return logIn(call, call.session, login);
+        return logIn(call, login);
     }
 
     /** The chosen card; one whose security code this device has not given yet asks for it. */
     private JsonObject select(PlugInApi.Call call)
     {
-        Pending login = call.session == null ? null : pending.get(call.session.id);
+        Pending login = pending(call);
         if (login == null)
         {
             return error("session_timeout", "Please sign in again.");
@@ -210,7 +207,7 @@ public final class LoginApi
 
     private JsonObject cvvCheck(PlugInApi.Call call)
     {
-        Pending login = call.session == null ? null : pending.get(call.session.id);
+        Pending login = pending(call);
         if (login == null || login.card == null)
         {
             return error("session_timeout", "Please sign in again.");
@@ -227,8 +224,9 @@ public final class LoginApi
      * The session becomes the user's, and the device the user's last: the answer carries the
      * profile id, the auth object and the account, or the cards to choose from.
      */
-    private JsonObject logIn(PlugInApi.Call call, Store.Session session, Pending login)
+    private JsonObject logIn(PlugInApi.Call call, Pending login)
     {
+        Store.Session session = login.session;
         session.userId = login.user.get("user_id").getAsLong();
         session.csrfToken = UUID.randomUUID().toString();
         deviceUsers.put(call.device.id, login.userName);
@@ -279,11 +277,20 @@ public final class LoginApi
         return answer;
     }
 
-    private Store.Session session(PlugInApi.Call call)
+    /** The user's login begins on the call's session, or on a new one. */
+    private Pending begin(PlugInApi.Call call, String userName, JsonObject user)
     {
         Store.Session session = call.session != null ? call.session : store.newSession(call.device);
         call.setSessionCookie(session);
-        return session;
+        Pending login = new Pending(session, userName, user);
+        pending.put(session.id, login);
+        return login;
+    }
+
+    /** The login under way on the call's session, or null. */
+    private Pending pending(PlugInApi.Call call)
+    {
+        return call.session == null ? null : pending.get(call.session.id);
     }
 
     private String decrypt(PlugInApi.Call call, String key)
@@ -298,11 +305,10 @@ public final class LoginApi
         }
     }
 
+    /** Asks for the chosen card's security code; the plug-in shows the first of the errors. */
     private static JsonObject cvvDetour(String message)
     {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("success", false);
-        answer.addProperty("error_status", "detour_multiacct_cvv_check");
+        JsonObject answer = error("detour_multiacct_cvv_check", message);
         JsonArray errors = new JsonArray();
         errors.add(message);
         answer.add("errors", errors);

@@ -29,12 +29,7 @@ public class PersistentLoginTest {
 
     @Test
     public void afterTheTutorialTheUserStaysLoggedInUntilOptingOut() throws Exception {
-        JsonObject gen5 = new JsonObject();
-        gen5.addProperty("backend_type", "retail_card_gen5");
-        gen5.addProperty("pl_enabled", true);
-        PlugInRun.servers().store.publishPlugInConfig(gen5);
-        PlugInRun.launch();
-        PlugInRun.logIn(PlugInRun.USER, PlugInRun.PASSWORD);
+        logInOnGen5("pl_enabled");
         ((PagerContainer) PlugInRun.view(R.id.pagerContainer)).getViewPager().setCurrentItem(1);
         PlugInRun.settle();
         TextView getStarted = PlugInRun.view(R.id.linkStart);
@@ -61,12 +56,7 @@ public class PersistentLoginTest {
 
     @Test
     public void theSnapshotShowsTheAccountsAndItsPaymentButtonLeadsThroughTheLoginToPayments() throws Exception {
-        JsonObject gen5 = new JsonObject();
-        gen5.addProperty("backend_type", "retail_card_gen5");
-        gen5.addProperty("snapshot_enabled", true);
-        PlugInRun.servers().store.publishPlugInConfig(gen5);
-        PlugInRun.launch();
-        PlugInRun.logIn(PlugInRun.USER, PlugInRun.PASSWORD);
+        logInOnGen5("snapshot_enabled");
 
         PlugInRun.launch();
         SnapshotView snapshot = (SnapshotView) ((ViewGroup) PlugInRun.view(R.id.sypi_contentFrame)).getChildAt(0);
@@ -78,5 +68,15 @@ public class PersistentLoginTest {
         PlugInRun.tap(makePayment);
         PlugInRun.logIn(PlugInRun.USER, PlugInRun.PASSWORD);
         assertTrue(PlugInRun.view(R.id.sypi_payment_step0_text_make_payment).isShown());
+    }
+
+    /** Starts on a gen5 backend with this setting on, and logs in on its first launch. */
+    private static void logInOnGen5(String setting) throws Exception {
+        JsonObject gen5 = new JsonObject();
+        gen5.addProperty("backend_type", "retail_card_gen5");
+        gen5.addProperty(setting, true);
+        PlugInRun.servers().store.publishPlugInConfig(gen5);
+        PlugInRun.launch();
+        PlugInRun.logIn(PlugInRun.USER, PlugInRun.PASSWORD);
     }
 }
