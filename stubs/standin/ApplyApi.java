@@ -1,7 +1,7 @@
 // Stand-in for the plug-in API server's card applications: apply and apply_quickscreen (step 0 checks
 // the form and, for the quick screen, the pre-approved person of its finder file number; step 1 takes
 // the terms and asks for a one-time passcode), apply_otp_request (sends a new passcode to the
-// applicant's phone: Store.passcodes), apply_otp_submit (checks it, then decides by the income and the
+// applicant's phone: Store.codesSent), apply_otp_submit (checks it, then decides by the income and the
 // rules of data/apply.json, issuing a reference number and a credit line), and banners (the apply
 // screens' card art). An application is kept per session until it is decided.
 package standin;
@@ -121,7 +121,7 @@ public final class ApplyApi
         return answer;
     }
 
-    /** Sends a new passcode by a method that was offered; where a real server would text or call the phone, it is kept in Store.passcodes. */
+    /** Sends a new passcode by a method that was offered; where a real server would text or call the phone, it is kept in Store.codesSent. */
     private JsonObject otpRequest(PlugInApi.Call call)
     {
         JsonObject application = call.session == null ? null : applications.get(call.session.id);
@@ -139,7 +139,7 @@ public final class ApplyApi
         String otp = String.format("%06d", random.nextInt(1_000_000));
         application.addProperty("otp", otp);
         String phone = string(application.getAsJsonObject("form"), "phone");
-        store.passcodes.put(phone, otp);
+        store.codesSent.put(phone, otp);
         System.out.println("standin: apply passcode " + otp + " sent by " + method + " to " + phone);
         JsonObject answer = new JsonObject();
         answer.addProperty("success", true);

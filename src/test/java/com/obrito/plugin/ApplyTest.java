@@ -102,7 +102,7 @@ public class ApplyTest {
 
     /** The passcode sent to the phone entered: the decision's screen shows. */
     static void verify(String phone) throws Exception {
-        type(R.id.otpInput, PlugInRun.servers.store.passcodes.get(phone));
+        type(R.id.otpInput, PlugInRun.servers.store.codesSent.get(phone));
         PlugInRun.tap(PlugInRun.view(R.id.btnVerify));
     }
 

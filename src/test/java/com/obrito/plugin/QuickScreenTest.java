@@ -62,7 +62,7 @@ public class QuickScreenTest {
         PlugInRun.tap(PlugInRun.view(R.id.ctaButton));
         ApplyTest.toTheTerms();
         ApplyTest.accept();
-        String passcode = PlugInRun.servers.store.passcodes.get("4045550178");
+        String passcode = PlugInRun.servers.store.codesSent.get("4045550178");
         ApplyTest.type(R.id.otpInput, passcode.equals("000000") ? "111111" : "000000");
         PlugInRun.tap(PlugInRun.view(R.id.btnVerify));
         assertEquals("That passcode is not right. Check it and try again.",
