@@ -11,16 +11,20 @@ import android.hardware.Camera;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
+import com.obrito.plugin.R;
 import com.obrito.plugin.SynchronyPlugIn;
 import com.obrito.plugin.SynchronyPlugInFragment;
 
 import it.dralefen.sdk.Dralefen;
+import it.dralefen.sdk.DralefenActivityMode;
 import it.dralefen.sdk.DralefenDetectionDescriptor;
 import it.dralefen.sdk.DralefenScanner;
 import it.dralefen.sdk.DralefenSearchRequest;
@@ -32,8 +36,10 @@ import it.dralefen.sdk.DralefenServerConfig;
 import it.dralefen.sdk.DralefenSession;
 import it.dralefen.sdk.DralefenSessionListener;
 import it.dralefen.sdk.DralefenSessionListenerAdapter;
+import it.dralefen.sdk.DralefenUI;
 import it.dralefen.sdk.exception.DralefenError;
 import it.dralefen.sdk.exception.DralefenInvalidSessionException;
+import it.dralefen.sdk.exception.DralefenNotOpenedException;
 import it.dralefen.sdk.helpers.DralefenServerConfigHelper;
 import it.dralefen.sdk.util.DralefenLogger;
 import it.dralefen.sdk.util.DralefenLogging;
@@ -170,6 +176,30 @@ public class ExampleHostActivity extends AppCompatActivity implements SynchronyP
             imageSearchEvents.add(failed(errors));
         }
     };
+
+    /** The host's menu opens image search's lens screen, or its own screen with image search's lens view. */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.example_menu, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.example_lensView) {
+            startActivity(new Intent(this, ExampleLensActivity.class));
+            return true;
+        }
+        if (item.getItemId() != R.id.example_lens) {
+            return super.onOptionsItemSelected(item);
+        }
+        try {
+            new DralefenUI.ActivityLauncher(Dralefen.getInstance(this), DralefenActivityMode.PICKER).launch(this);
+        } catch (ClassNotFoundException | DralefenNotOpenedException e) {
+            imageSearchEvents.add("no lens screen: " + e.getMessage());
+        }
+        return true;
+    }
 
     private static String found(DralefenSearchResponse response) {
         return "found " + response.getResults().get(0).getItems().length() + " under " + response.getTags();

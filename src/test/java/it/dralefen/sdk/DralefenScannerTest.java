@@ -43,24 +43,7 @@ public class DralefenScannerTest
     /** An NV21 frame of the preview's size, each pixel of the colour that rgb gives for it. */
     private static byte[] frame(IntBinaryOperator rgb)
     {
-        byte[] frame = new byte[WIDTH * HEIGHT * 3 / 2];
-        for (int y = 0; y < HEIGHT; y++)
-        {
-            for (int x = 0; x < WIDTH; x++)
-            {
-                int colour = rgb.applyAsInt(x, y);
-                int r = colour >> 16 & 0xff;
-                int g = colour >> 8 & 0xff;
-                int b = colour & 0xff;
-                frame[y * WIDTH + x] = (byte) (0.299 * r + 0.587 * g + 0.114 * b);
-                if (x % 2 == 0 && y % 2 == 0)
-                {
-                    frame[WIDTH * HEIGHT + y / 2 * WIDTH + x] = (byte) (128 + 0.5 * r - 0.419 * g - 0.081 * b);
-                    frame[WIDTH * HEIGHT + y / 2 * WIDTH + x + 1] = (byte) (128 - 0.169 * r - 0.331 * g + 0.5 * b);
-                }
-            }
-        }
-        return frame;
+        return ImageSearchRun.frame(WIDTH, HEIGHT, rgb);
     }
 
     /** A frame of a white page with an EAN-13 barcode printed in its middle. */

@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.IntBinaryOperator;
 
 /**
  * Opens image search as the host does, against the stand-in image-search API, with the account that
@@ -54,6 +55,29 @@ public final class ImageSearchRun
         });
         SdkRun.waitUntil(done::get);
         return error.get();
+    }
+
+    /** An NV21 frame (a camera's preview format) of this size, each pixel of the colour that rgb gives for it. */
+    public static byte[] frame(int width, int height, IntBinaryOperator rgb)
+    {
+        byte[] frame = new byte[width * height * 3 / 2];
+        for (int y = 0; y < height; y++)
+        {
+            for (int x = 0; x < width; x++)
+            {
+                int colour = rgb.applyAsInt(x, y);
+                int r = colour >> 16 & 0xff;
+                int g = colour >> 8 & 0xff;
+                int b = colour & 0xff;
+                frame[y * width + x] = (byte) (0.299 * r + 0.587 * g + 0.114 * b);
+                if (x % 2 == 0 && y % 2 == 0)
+                {
+                    frame[width * height + y / 2 * width + x] = (byte) (128 + 0.5 * r - 0.419 * g - 0.081 * b);
+                    frame[width * height + y / 2 * width + x + 1] = (byte) (128 - 0.169 * r - 0.331 * g + 0.5 * b);
+                }
+            }
+        }
+        return frame;
     }
 
     /** A host's task listener: writes down what it hears, in order. */

@@ -43,7 +43,7 @@ class DralefenMappedItemProvider {
         String subtitle = extractValue(jsonPathParser, jsonData, mappingSpec.getHeadline(), 0);
         mappedItem.setDescription(subtitle);
 
-        String link = extractValue(jsonPathParser, jsonData, mappingSpec.getId(), 0);
+        String link = extractValue(jsonPathParser, jsonData, mappingSpec.getUrl(), 0);
         mappedItem.setLink(link);
 
         String category = extractValue(jsonPathParser, jsonData, mappingSpec.getImageUrl(), 0);
