@@ -2,8 +2,7 @@
 // the form and, for the quick screen, the pre-approved person of its finder file number; step 1 takes
 // the terms and asks for a one-time passcode), apply_otp_request (sends a new passcode to the
 // applicant's phone: Store.codesSent), apply_otp_submit (checks it, then decides by the income and the
-// rules of data/apply.json, issuing a reference number and a credit line), and banners (the apply
-// screens' card art). An application is kept per session until it is decided.
+// rules of data/apply.json, issuing a reference number and a credit line). An application is kept per session until it is decided.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -49,7 +48,6 @@ public final class ApplyApi
         api.register("apply_quickscreen", apply::apply);
         api.register("apply_otp_request", apply::otpRequest);
         api.register("apply_otp_submit", apply::otpSubmit);
-        api.register("banners", call -> apply.data.getAsJsonObject("banners").deepCopy());
     }
 
     private JsonObject apply(PlugInApi.Call call)

@@ -202,7 +202,7 @@ public final class LoginApi
             return cvvDetour("For security purposes, please enter the three-digit security code of the card ending "
                 + login.card.get("account_ending").getAsString() + ".");
         }
-        return chosen(login.card);
+        return chosen(login);
     }
 
     private JsonObject cvvCheck(PlugInApi.Call call)
@@ -217,7 +217,7 @@ public final class LoginApi
             return cvvDetour("The security code is not right. Please enter the three digits on the back of your card.");
         }
         verifiedCards.add(call.device.id + "/" + login.card.get("accountID").getAsString());
-        return chosen(login.card);
+        return chosen(login);
     }
 
     /**
@@ -262,17 +262,20 @@ public final class LoginApi
         return cards;
     }
 
-    /** A card's account, its security code left out. */
-    private static JsonObject account(JsonObject card)
+    /** A card's account, its security code left out, with the label of its card art. */
+    static JsonObject account(JsonObject card)
     {
         JsonObject account = card.deepCopy();
         account.remove("cvv");
+        account.add("card_art_label", card.get("card_thumbnail"));
         return account;
     }
 
-    private static JsonObject chosen(JsonObject card)
+    /** The chosen card becomes the session's account. */
+    private static JsonObject chosen(Pending login)
     {
-        JsonObject answer = account(card);
+        login.session.accountId = login.card.get("accountID").getAsString();
+        JsonObject answer = account(login.card);
         answer.addProperty("success", true);
         return answer;
     }

@@ -2,10 +2,10 @@
 // (PlugInApi over a Store) and the image-search API (ImageSearchApi), each over HTTPS on a free port of
 // localhost, and, when asked, a server on port
 // 443 for the hosts that the code names with no port (stubs/standin/data/hosts): the static host of
-// the encrypter's certificate (/tipf.cer) and the plug-in's asset host (/assets/{client}/{name}: the
-// files of stubs/standin/data/assets). That server takes port 443 of a loopback address of its own,
-// so that runs side by side don't meet, and the JVM's hosts file (-Djdk.net.hosts.file) is written
-// to map those hosts to it. Their certificate is made at the first start and signed by a made root,
+// the encrypter's certificate (/tipf.cer), the plug-in's asset host (/assets/{client}/{name}: the
+// files of stubs/standin/data/assets) and the hosts of banner images (/img/md5/{id}: AccountApi).
+// That server takes port 443 of a loopback address of its own, so that runs side by side don't meet,
+// and the JVM's hosts file (-Djdk.net.hosts.file) is written to map those hosts to it. Their certificate is made at the first start and signed by a made root,
 // which becomes the JVM's default trust.
 package standin;
 
@@ -23,6 +23,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
@@ -52,11 +53,14 @@ public final class Standins
     private static final HeldCertificate ENCRYPTER = new HeldCertificate.Builder().rsa2048().commonName("encrypter").build();
     private static final HeldCertificate ROOT = new HeldCertificate.Builder().certificateAuthority(0).commonName("standin root").build();
     private static final HeldCertificate SERVER = new HeldCertificate.Builder().signedBy(ROOT).commonName("localhost")
-        .addSubjectAlternativeName("localhost").addSubjectAlternativeName(CERTIFICATE_HOST).addSubjectAlternativeName(ASSET_HOST).build();
+        .addSubjectAlternativeName("localhost").addSubjectAlternativeName(CERTIFICATE_HOST).addSubjectAlternativeName(ASSET_HOST)
+        .addSubjectAlternativeName(AccountApi.IMAGE_HOSTS[0]).addSubjectAlternativeName(AccountApi.IMAGE_HOSTS[1])
+        .addSubjectAlternativeName(AccountApi.IMAGE_HOSTS[2]).build();
 
     public final Store store;
     public final PlugInApi api;
     public final ImageSearchApi imageSearch;
+    private final AccountApi accounts;
     private final MockWebServer apiServer = new MockWebServer();
     private final MockWebServer imageSearchServer = new MockWebServer();
     private MockWebServer fixedPortServer;
@@ -67,6 +71,7 @@ public final class Standins
         store = new Store(data);
         api = new PlugInApi(store, ENCRYPTER);
         ApplyApi.register(api, store, data.resolve("apply.json"));
+        accounts = AccountApi.register(api, store, data);
         imageSearch = new ImageSearchApi(data);
 
         HandshakeCertificates serverCertificates = new HandshakeCertificates.Builder()
@@ -97,6 +102,10 @@ public final class Standins
                         if (host.equals(CERTIFICATE_HOST) && request.getPath().equals("/tipf.cer"))
                         {
                             return api.encrypterCertificate();
+                        }
+                        if (Arrays.asList(AccountApi.IMAGE_HOSTS).contains(host))
+                        {
+                            return accounts.image(request.getRequestUrl().pathSegments());
                         }
                         return host.equals(ASSET_HOST) ? asset(request.getRequestUrl().pathSegments()) : new MockResponse().setResponseCode(404);
                     }

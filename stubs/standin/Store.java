@@ -46,6 +46,8 @@ public class Store
         public final Device device;
         public volatile Long userId;
         public volatile String csrfToken;
+        /** The account chosen at login among the user's cards, for the calls that name none. */
+        public volatile String accountId;
         /** When a call last kept it alive (a session that is logged out is gone from the Store). */
         public volatile long lastActive = System.currentTimeMillis();
 
@@ -132,6 +134,19 @@ public class Store
     public JsonObject user(String userId)
     {
         return userId != null && users.has(userId) ? users.getAsJsonObject(userId) : null;
+    }
+
+    /** The user of this numeric user id (a session's), or null. */
+    public JsonObject user(long userId)
+    {
+        for (String name : users.keySet())
+        {
+            if (users.getAsJsonObject(name).get("user_id").getAsLong() == userId)
+            {
+                return users.getAsJsonObject(name);
+            }
+        }
+        return null;
     }
 
     /** The asset file of this name (name.json or name.html), or null. */

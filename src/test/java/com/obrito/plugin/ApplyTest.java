@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -88,7 +89,11 @@ public class ApplyTest {
     static void toTheTerms() throws Exception {
         PlugInRun.tap(((ViewGroup) PlugInRun.view(R.id.optionList)).getChildAt(1));
         PlugInRun.tap(PlugInRun.view(R.id.btnNext));
-        PlugInRun.tap(((ViewGroup) PlugInRun.view(R.id.cardList)).getChildAt(1));
+        // the list scrolled to the second card art (each one fills the list's width)
+        ListView cards = PlugInRun.view(R.id.cardList);
+        cards.setSelection(1);
+        PlugInRun.settle();
+        PlugInRun.tap(cards.getChildAt(1 - cards.getFirstVisiblePosition()));
         PlugInRun.tap(PlugInRun.view(R.id.btnNext));
     }
 

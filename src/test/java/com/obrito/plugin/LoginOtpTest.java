@@ -69,13 +69,13 @@ public class LoginOtpTest {
         assertEquals("Plug-in ready, logged in", host.getSupportActionBar().getSubtitle().toString());
     }
 
-    private static void enterCode(String code) throws Exception {
+    static void enterCode(String code) throws Exception {
         ((TextView) PlugInRun.view(R.id.otpInput)).setText(code);
         PlugInRun.tap(PlugInRun.view(R.id.btnVerify));
     }
 
     /** Types into the security code prompt that shows last, and submits it. */
-    private static void enterSecurityCode(String code) throws Exception {
+    static void enterSecurityCode(String code) throws Exception {
         AlertDialog prompt = null;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog instanceof AlertDialog && dialog.isShowing()) {
