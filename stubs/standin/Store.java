@@ -31,6 +31,8 @@ public class Store
         public final JsonArray events = new JsonArray();
         /** The fraud SDK's profile (device_fingerprint) of its last call that carried one. */
         public volatile String fingerprint;
+        /** The pushes sent to its push token, in order (where the push service would take them). */
+        public final JsonArray pushesSent = new JsonArray();
 
         Device(String id, int clientId)
         {
@@ -64,6 +66,8 @@ public class Store
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     /** The one-time code last sent to each phone (by its number or label), where a real server's text or call would go. */
     public final Map<String, String> codesSent = new ConcurrentHashMap<>();
+    /** The alert flags ("0" or "1" by name) that each user saved, by user id. */
+    public final Map<Long, JsonObject> alerts = new ConcurrentHashMap<>();
 
     public Store(Path dataDir) throws IOException
     {

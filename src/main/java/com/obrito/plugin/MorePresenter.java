@@ -79,7 +79,7 @@ public final class MorePresenter implements PlugInEventListener, ScreenFactory<V
 				Analytics2.track("More", "Login Settings");
 				PlugInScreen.getCurrent().openTab(FlowType.MORE, new LoginSettingsViewFactory());
 				break;
-			// The menu offers this entry only while debug_pn_test_enabled is true.
+			// The menu offers these two entries only while debug_pn_test_enabled is true.
 			case ITEM_TEST_PUSH_NOTIFICATION:
 				//Only launched if test key present and enabled
 				pushTester.sendGeofenceTest();
@@ -167,6 +167,7 @@ public final class MorePresenter implements PlugInEventListener, ScreenFactory<V
 		}
 		if (PlugInConfig.getInstance().getBoolean("debug_pn_test_enabled")) {
 			content.add(MoreMenuView.MenuItem2.ITEM_TEST_PUSH_NOTIFICATION);
+			content.add(MoreMenuView.MenuItem2.ITEM_COPY_DEVICE_ID);
 		}
 		mv.setItems(content);
 	}

@@ -82,6 +82,10 @@ public class NotificationSettingsPresenter implements ScreenFactory<View> {
 
 	private void finishLoading() {
 		app.getView().showLoading();
+		NotificationSettingsView nsv = settingsView.get();
+		if (null != nsv) {
+			nsv.showAlertSettings(null);
+		}
 		ErrorDialogs.showNotificationRetryError();
 	}
 

@@ -3,8 +3,10 @@ package com.obrito.plugin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.res.Resources;
 import android.os.Looper;
 import android.text.Spanned;
@@ -34,6 +36,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import standin.PlayServicesInstanceId;
 import standin.ShadowGooglePlayServicesUtil;
 import standin.Standins;
 import standin.Store;
@@ -81,6 +84,17 @@ public final class PlugInRun {
         Standins.stop();
         servers = Standins.start(true);
         return servers;
+    }
+
+    /** Makes Google Play services' package, which sends pushes, known to the device, and its instance-id service answer. */
+    public static void playServicesForPushes() {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = "com.google.android.gms";
+        playServices.requestedPermissions = new String[] {"com.google.android.c2dm.permission.SEND"};
+        playServices.requestedPermissionsFlags = new int[] {PackageInfo.REQUESTED_PERMISSION_GRANTED};
+        shadowOf(app.getPackageManager()).installPackage(playServices);
+        PlayServicesInstanceId.install(app);
     }
 
     /** Fresh stand-in servers, then the example host. */

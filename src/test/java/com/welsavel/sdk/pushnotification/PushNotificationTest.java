@@ -11,7 +11,6 @@ import android.app.job.JobInfo;
 import android.app.job.JobWorkItem;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.preference.PreferenceManager;
 
 import com.google.android.gms.iid.InstanceID;
@@ -37,7 +36,6 @@ import org.robolectric.shadows.ShadowJobScheduler;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.PlayServicesInstanceId;
 
 /**
  * J13/J23: the push tokens reach the server; a push that the device hands to the host becomes the SDK's
@@ -65,12 +63,7 @@ public class PushNotificationTest {
     public void theTokensOfBothRegistrationsAreStoredForTheDevice() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PlugInRun.servers();
-        PackageInfo playServices = new PackageInfo();
-        playServices.packageName = "com.google.android.gms";
-        playServices.requestedPermissions = new String[] {"com.google.android.c2dm.permission.SEND"};
-        playServices.requestedPermissionsFlags = new int[] {PackageInfo.REQUESTED_PERMISSION_GRANTED};
-        shadowOf(app.getPackageManager()).installPackage(playServices);
-        PlayServicesInstanceId.install(app);
+        PlugInRun.playServicesForPushes();
 
         PlugInRun.launch(SENDER);
         PlugInRun.waitUntil(() -> PlugInRun.device().pushToken != null);
