@@ -1,9 +1,8 @@
 // Stand-in for the plug-in API server's alerts: get_alerts and set_alerts (the alert flags of the
 // user logged in on the call's session, kept per user in Store.alerts; a user who has saved none has
-// every alert on),
-// and trigger_inside_geofence (the device counts as inside the fence of data/geofences.json that the
-// call names, and is sent that fence's push: kept on the device in Store, where the push service
-// would take it, and printed).
+// every alert on), and trigger_inside_geofence (the device counts as inside the fence of
+// data/geofences.json that the call names, and is sent that fence's push: kept on the device in Store,
+// where the push service would take it, and printed).
 package standin;
 
 import com.google.gson.JsonObject;
