@@ -86,7 +86,7 @@ public final class AccountApi
         JsonObject user = user(call);
         if (user == null)
         {
-            return sessionTimeout();
+            return LoginApi.error("session_timeout", "Please sign in again.");
         }
         String accountId = PlugInApi.string(call.request, "accountID");
         JsonArray accounts = user.getAsJsonArray("accounts");
@@ -114,7 +114,7 @@ public final class AccountApi
         JsonObject user = user(call);
         if (user == null)
         {
-            return sessionTimeout();
+            return LoginApi.error("session_timeout", "Please sign in again.");
         }
         String accountId = PlugInApi.string(call.request, "accountID");
         JsonObject history = account(user, accountId) == null ? null : transactions.getAsJsonObject(accountId);
@@ -188,13 +188,6 @@ public final class AccountApi
     private static LocalDate date(JsonElement value)
     {
         return LocalDate.parse(value.getAsString(), DATE);
-    }
-
-    private static JsonObject sessionTimeout()
-    {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("error_status", "session_timeout");
-        return answer;
     }
 
     private static JsonObject failure(String message)

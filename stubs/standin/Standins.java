@@ -71,6 +71,7 @@ public final class Standins
         store = new Store(data);
         api = new PlugInApi(store, ENCRYPTER);
         ApplyApi.register(api, store, data.resolve("apply.json"));
+        AlertsApi.register(api, store, data.resolve("geofences.json"));
         accounts = AccountApi.register(api, store, data);
         imageSearch = new ImageSearchApi(data);
 
