@@ -58,6 +58,20 @@ public class AccountSummaryTest {
         assertFalse(PlugInRun.view(R.id.sypi_account_button_pay).isEnabled());
     }
 
+    @Test
+    public void withTheTopBannerOnTheBannerTakesTheCardArtsPlace() throws Exception {
+        JsonObject topBanner = new JsonObject();
+        topBanner.addProperty("account_page_top_banner_enabled", true);
+        PlugInRun.servers().store.publishPlugInConfig(topBanner);
+        PlugInRun.launch();
+        PlugInRun.logIn(PlugInRun.USER, PlugInRun.PASSWORD);
+
+        assertEquals("Pay online, any time", PlugInRun.view(R.id.sypi_account_banner_top).getContentDescription());
+        assertNotNull(((ImageView) PlugInRun.view(R.id.sypi_account_banner_top)).getDrawable());
+        assertFalse(PlugInRun.view(R.id.sypi_account_card_art).isShown());
+        assertFalse(PlugInRun.view(R.id.sypi_account_banner_bottom).isShown());
+    }
+
     /** Logs in on the started host with the code sent to the user's first phone by text. */
     private static void logInWithCode(String user, String password, String phone) throws Exception {
         PlugInRun.start();
