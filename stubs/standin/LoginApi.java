@@ -69,9 +69,9 @@ public final class LoginApi
      */
     private JsonObject login(PlugInApi.Call call)
     {
-        String userName = decrypt(call, "user");
+        String userName = decrypt(api, call, "user");
         JsonObject user = store.user(userName);
-        if (user == null || !user.get("password").getAsString().equals(decrypt(call, "password")))
+        if (user == null || !user.get("password").getAsString().equals(decrypt(api, call, "password")))
         {
             return error("invalid_credentials", "The user id or password is not right.");
         }
@@ -103,7 +103,7 @@ public final class LoginApi
     /** The user id that the device keeps logs in again on the device where that user last logged in. */
     private JsonObject loginPersistent(PlugInApi.Call call)
     {
-        String userName = decrypt(call, "user");
+        String userName = decrypt(api, call, "user");
         JsonObject user = store.user(userName);
         if (user == null || !userName.equals(deviceUsers.get(call.device.id)))
         {
@@ -293,7 +293,8 @@ public final class LoginApi
         return call.session == null ? null : pending.get(call.session.id);
     }
 
-    private String decrypt(PlugInApi.Call call, String key)
+    /** The call's field that the SDK's encrypter encrypted, decrypted, or null. */
+    static String decrypt(PlugInApi api, PlugInApi.Call call, String key)
     {
         try
         {
@@ -315,7 +316,7 @@ public final class LoginApi
         return answer;
     }
 
-    private static JsonObject error(String status, String message)
+    static JsonObject error(String status, String message)
     {
         JsonObject answer = new JsonObject();
         answer.addProperty("success", false);
@@ -324,7 +325,7 @@ public final class LoginApi
         return answer;
     }
 
-    private static JsonObject option(String id, String label)
+    static JsonObject option(String id, String label)
     {
         JsonObject option = new JsonObject();
         option.addProperty("method_id", id);

@@ -134,6 +134,19 @@ public class Store
         return userId != null && users.has(userId) ? users.getAsJsonObject(userId) : null;
     }
 
+    /** The user of a user session (by its user id), or null. */
+    public JsonObject user(Session session)
+    {
+        for (String userId : users.keySet())
+        {
+            if (session != null && session.userId != null && session.userId == user(userId).get("user_id").getAsLong())
+            {
+                return user(userId);
+            }
+        }
+        return null;
+    }
+
     /** The asset file of this name (name.json or name.html), or null. */
     public Path asset(String name)
     {

@@ -132,11 +132,11 @@ public class DigitalCardView extends RelativeLayout implements SleevedLayout.Sle
             cardArtView.setContentDescription(promoBanner.getAccessibilityLabel());
         }
 
+        barcodeView.reset();
+
         // Runs after the defaults so real card values replace them. It does nothing without a
         // card.
         bindCardDetails(config);
-
-        barcodeView.reset();
 
         String infoIconUrl = config.getString3("digital_card_info_icon");
         if (!TextUtils.isEmpty(infoIconUrl)) {

@@ -4,13 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.app.KeyguardManager;
-import android.content.Context;
-import android.content.pm.PackageManager;
-import android.hardware.fingerprint.FingerprintManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -24,12 +19,8 @@ import com.obrito.plugin.widget.SheetView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
-
-import standin.AndroidKeyStoreProvider;
 
 /**
  * J6: login on the LOGIN tab with a user and password of the stand-in's users, remember-me, the
@@ -103,13 +94,7 @@ public class LoginTest {
 
     @Test
     public void fingerprintLoginEnrolsWithTheFirstLoginThenLogsInByTheSensor() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
-        sensor.setIsHardwareDetected(true);
-        sensor.setDefaultFingerprints(1);
-        shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
-        AndroidKeyStoreProvider.install();
+        ShadowFingerprintManager sensor = PlugInRun.fingerprintSensor();
         ExampleHostActivity host = PlugInRun.start();
 
         ((TextView) PlugInRun.view(R.id.usernameField)).setText(PlugInRun.USER);

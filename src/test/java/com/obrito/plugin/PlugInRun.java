@@ -4,8 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.KeyguardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -21,7 +25,9 @@ import com.google.gson.JsonObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 import com.obrito.example.ExampleHostActivity;
 import com.welsavel.sdk.SdkRun;
@@ -34,6 +40,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import standin.AndroidKeyStoreProvider;
 import standin.ShadowGooglePlayServicesUtil;
 import standin.Standins;
 import standin.Store;
@@ -183,6 +190,22 @@ public final class PlugInRun {
         tap(view(R.id.loginButton));
         JsonObject auth = ScriptManager.sharedInstance().getProfileJson();
         return auth == null ? null : auth.get("session").getAsString();
+    }
+
+    /**
+     * Makes this a device with a fingerprint sensor, one fingerprint enrolled, a secure lock screen
+     * and a keystore.
+     * @return the sensor, which a test tells when a finger touches it
+     */
+    public static ShadowFingerprintManager fingerprintSensor() {
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+        AndroidKeyStoreProvider.install();
+        return sensor;
     }
 
     /** The stand-in's record of this device. */
