@@ -68,6 +68,7 @@ public final class Standins
         api = new PlugInApi(store, ENCRYPTER);
         ApplyApi.register(api, store, data.resolve("apply.json"));
         DigitalCardApi.register(api, store);
+        AlertsApi.register(api, store, data.resolve("geofences.json"));
         imageSearch = new ImageSearchApi(data);
 
         HandshakeCertificates serverCertificates = new HandshakeCertificates.Builder()
