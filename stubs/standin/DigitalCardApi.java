@@ -73,7 +73,7 @@ public final class DigitalCardApi
     private JsonObject otpRequest(PlugInApi.Call call)
     {
         JsonObject user = store.user(call.session);
-        if (card(user) == null)
+        if (user == null)
         {
             return LoginApi.error("session_timeout", "Please sign in again.");
         }
