@@ -25,6 +25,7 @@ import com.obrito.plugin.widget.SleevedLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
 /**
@@ -72,7 +73,7 @@ public class DigitalCardTest {
     }
 
     @Test
-    public void detailsKeptBehindTheFingerprintShowTheCardAtTheNextTouch() throws Exception {
+    public void detailsKeptBehindTheFingerprintShowTheCardAtTheNextTouchUntilTheyAreTypedInstead() throws Exception {
         ShadowFingerprintManager sensor = PlugInRun.fingerprintSensor();
         launchWithTheDigitalCard();
         PlugInRun.logIn("standin.digital", "Digital-pass6");
@@ -99,6 +100,21 @@ public class DigitalCardTest {
         PlugInRun.settle();
         assertEquals("Dana Digital", text(R.id.cardAccountName));
         assertEquals("6019100600008841", barcode());
+
+        // typed in instead, the details are no longer kept
+        host = PlugInRun.launch();
+        PlugInRun.logIn("standin.digital", "Digital-pass6");
+        pullUpTheSleeve();
+        PlugInRun.tap(ShadowDialog.getLatestDialog().findViewById(R.id.secondaryButton));
+        assertFalse(PlugInRun.view(R.id.sypi_digital_card_verification_fp_layout).isShown());
+        enter(R.id.sypi_digital_card_verification_cvv_input, "884");
+        enter(R.id.sypi_digital_card_verification_dob_input, "11031979");
+        PlugInRun.tap(PlugInRun.view(R.id.sypi_digital_card_verification_submit));
+        assertEquals("CVV: 884", text(R.id.cvvDetail));
+        PlugInRun.launch();
+        PlugInRun.logIn("standin.digital", "Digital-pass6");
+        pullUpTheSleeve();
+        assertTrue(PlugInRun.view(R.id.sypi_digital_card_verification_fp_layout).isShown());
     }
 
     private static ExampleHostActivity launchWithTheDigitalCard() throws Exception {
