@@ -140,14 +140,14 @@ public class Store
         return userId != null && users.has(userId) ? users.getAsJsonObject(userId) : null;
     }
 
-    /** The user of this numeric user id (a session's), or null. */
-    public JsonObject user(long userId)
+    /** The user of a user session (by its user id), or null. */
+    public JsonObject user(Session session)
     {
-        for (String name : users.keySet())
+        for (String userId : users.keySet())
         {
-            if (users.getAsJsonObject(name).get("user_id").getAsLong() == userId)
+            if (session != null && session.userId != null && session.userId == user(userId).get("user_id").getAsLong())
             {
-                return users.getAsJsonObject(name);
+                return user(userId);
             }
         }
         return null;
