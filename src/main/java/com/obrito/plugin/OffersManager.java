@@ -154,13 +154,15 @@ public class OffersManager {
      */
     private void fetchOffers() throws SdkNetworkException {
         // Without a last known location, the search is sent with 0,0 coordinates and its result
-        // goes to the fallback collections; with one, it goes to the primary collections. Readers
-        // use the primary ones whenever they are non-empty.
+        // goes to the fallback collections; with one, it is sent with that location and its result
+        // goes to the primary collections. Readers use the primary ones whenever they are non-empty.
         SypiRequest offSearch = buildOfferSearchRequest();
         boolean hasLocation = LocationTracker.hasLastLocation();
         if (!hasLocation) {
             //no known location: send zero coordinates
             offSearch.setGeoCoordinates(0.0, 0.0);
+        } else {
+            offSearch.setGeoCoordinates(LocationTracker.getLastLatitude(), LocationTracker.getLastLongitude());
         }
         JsonObject response = offSearch.fetchResponse();
         if (hasLocation) {

@@ -25,6 +25,8 @@ public class OffersPage implements PlugInEventListener, ScreenFactory<View>, Off
         // Reused for the single-offer case. createView always calls setOffer on it before building
         // its view.
         offerDetailPage = new OfferDetailPage(host, -1);
+        // Registered once, so that offers loaded while the list shows reach it.
+        host.addEventListener(this);
     }
 
     @Override
