@@ -315,7 +315,7 @@ public final class LoginApi
         return answer;
     }
 
-    private static JsonObject error(String status, String message)
+    static JsonObject error(String status, String message)
     {
         JsonObject answer = new JsonObject();
         answer.addProperty("success", false);

@@ -122,7 +122,7 @@ public final class OffersApi
     {
         if (call.session == null || call.session.userId == null)
         {
-            return error("not_logged_in", "Please sign in to see the offer's code.");
+            return LoginApi.error("not_logged_in", "Please sign in to see the offer's code.");
         }
         String offerId = PlugInApi.string(call.request, "grpid");
         String instanceId = PlugInApi.string(call.request, "piid");
@@ -144,7 +144,7 @@ public final class OffersApi
                 }
             }
         }
-        return error("offer_not_found", "This offer is no longer available.");
+        return LoginApi.error("offer_not_found", "This offer is no longer available.");
     }
 
     /**
@@ -157,7 +157,7 @@ public final class OffersApi
             : data.getAsJsonObject("rewards").getAsJsonObject(String.valueOf(call.session.userId));
         if (rewards == null)
         {
-            return error("rewards_unavailable", "Rewards are not available for this account.");
+            return LoginApi.error("rewards_unavailable", "Rewards are not available for this account.");
         }
         int perCertificate = data.get("points_per_certificate").getAsInt();
         JsonArray redeemable = new JsonArray();
@@ -215,21 +215,12 @@ public final class OffersApi
     }
 
     /** The great-circle distance between two positions. */
-    static double miles(double latitude1, double longitude1, double latitude2, double longitude2)
+    private static double miles(double latitude1, double longitude1, double latitude2, double longitude2)
     {
         double dLatitude = Math.toRadians(latitude2 - latitude1);
         double dLongitude = Math.toRadians(longitude2 - longitude1);
         double a = Math.pow(Math.sin(dLatitude / 2), 2)
             + Math.cos(Math.toRadians(latitude1)) * Math.cos(Math.toRadians(latitude2)) * Math.pow(Math.sin(dLongitude / 2), 2);
         return 2 * EARTH_RADIUS_MILES * Math.asin(Math.sqrt(a));
-    }
-
-    private static JsonObject error(String status, String message)
-    {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("success", false);
-        answer.addProperty("error_status", status);
-        answer.addProperty("errors", message);
-        return answer;
     }
 }
