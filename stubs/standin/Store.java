@@ -48,6 +48,8 @@ public class Store
         public final Device device;
         public volatile Long userId;
         public volatile String csrfToken;
+        /** The account chosen at login among the user's cards, for the calls that name none. */
+        public volatile String accountId;
         /** When a call last kept it alive (a session that is logged out is gone from the Store). */
         public volatile long lastActive = System.currentTimeMillis();
 
@@ -146,6 +148,19 @@ public class Store
             if (session != null && session.userId != null && session.userId == user(userId).get("user_id").getAsLong())
             {
                 return user(userId);
+            }
+        }
+        return null;
+    }
+
+    /** The user of this numeric user id (a session's), or null. */
+    public JsonObject user(long userId)
+    {
+        for (String name : users.keySet())
+        {
+            if (users.getAsJsonObject(name).get("user_id").getAsLong() == userId)
+            {
+                return users.getAsJsonObject(name);
             }
         }
         return null;
