@@ -74,6 +74,7 @@ public final class Standins
         DigitalCardApi.register(api, store);
         AlertsApi.register(api, store, data.resolve("geofences.json"));
         accounts = AccountApi.register(api, store, data);
+        OffersApi.register(api, data.resolve("offers.json"));
         imageSearch = new ImageSearchApi(data);
 
         HandshakeCertificates serverCertificates = new HandshakeCertificates.Builder()
