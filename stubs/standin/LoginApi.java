@@ -69,9 +69,9 @@ public final class LoginApi
      */
     private JsonObject login(PlugInApi.Call call)
     {
-        String userName = decrypt(call, "user");
+        String userName = decrypt(api, call, "user");
         JsonObject user = store.user(userName);
-        if (user == null || !user.get("password").getAsString().equals(decrypt(call, "password")))
+        if (user == null || !user.get("password").getAsString().equals(decrypt(api, call, "password")))
         {
             return error("invalid_credentials", "The user id or password is not right.");
         }
@@ -103,7 +103,7 @@ public final class LoginApi
     /** The user id that the device keeps logs in again on the device where that user last logged in. */
     private JsonObject loginPersistent(PlugInApi.Call call)
     {
-        String userName = decrypt(call, "user");
+        String userName = decrypt(api, call, "user");
         JsonObject user = store.user(userName);
         if (user == null || !userName.equals(deviceUsers.get(call.device.id)))
         {
@@ -202,7 +202,7 @@ public final class LoginApi
             return cvvDetour("For security purposes, please enter the three-digit security code of the card ending "
                 + login.card.get("account_ending").getAsString() + ".");
         }
-        return chosen(login.card);
+        return chosen(login);
     }
 
     private JsonObject cvvCheck(PlugInApi.Call call)
@@ -217,7 +217,7 @@ public final class LoginApi
             return cvvDetour("The security code is not right. Please enter the three digits on the back of your card.");
         }
         verifiedCards.add(call.device.id + "/" + login.card.get("accountID").getAsString());
-        return chosen(login.card);
+        return chosen(login);
     }
 
     /**
@@ -262,17 +262,20 @@ public final class LoginApi
         return cards;
     }
 
-    /** A card's account, its security code left out. */
-    private static JsonObject account(JsonObject card)
+    /** A card's account, its security code left out, with the label of its card art. */
+    static JsonObject account(JsonObject card)
     {
         JsonObject account = card.deepCopy();
         account.remove("cvv");
+        account.add("card_art_label", card.get("card_thumbnail"));
         return account;
     }
 
-    private static JsonObject chosen(JsonObject card)
+    /** The chosen card becomes the session's account. */
+    private static JsonObject chosen(Pending login)
     {
-        JsonObject answer = account(card);
+        login.session.accountId = login.card.get("accountID").getAsString();
+        JsonObject answer = account(login.card);
         answer.addProperty("success", true);
         return answer;
     }
@@ -293,7 +296,8 @@ public final class LoginApi
         return call.session == null ? null : pending.get(call.session.id);
     }
 
-    private String decrypt(PlugInApi.Call call, String key)
+    /** The call's field that the SDK's encrypter encrypted, decrypted, or null. */
+    static String decrypt(PlugInApi api, PlugInApi.Call call, String key)
     {
         try
         {
@@ -315,7 +319,7 @@ public final class LoginApi
         return answer;
     }
 
-    private static JsonObject error(String status, String message)
+    static JsonObject error(String status, String message)
     {
         JsonObject answer = new JsonObject();
         answer.addProperty("success", false);
@@ -324,7 +328,7 @@ public final class LoginApi
         return answer;
     }
 
-    private static JsonObject option(String id, String label)
+    static JsonObject option(String id, String label)
     {
         JsonObject option = new JsonObject();
         option.addProperty("method_id", id);
