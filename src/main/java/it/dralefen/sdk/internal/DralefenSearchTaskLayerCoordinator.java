@@ -708,7 +708,8 @@ public abstract class DralefenSearchTaskLayerCoordinator extends DralefenLayerCo
 
     /**
      * At the end of the fade the thumbnail is detached from its parent and the field is cleared.
-     * Later calls to this method, or a failure callback, then find null and do nothing.
+     * Later calls to this method, or a failure callback, then find null and do nothing; so does
+     * this listener when a later animation of the view ends, as it stays the view's animator's.
      */
     private void fadeOutThumbnail(final long startDelay, final long duration) {
         if (thumbnail == null) return;
@@ -718,6 +719,7 @@ public abstract class DralefenSearchTaskLayerCoordinator extends DralefenLayerCo
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
+                        if (thumbnail == null) return;
 
                         ((ViewGroup) thumbnail.getParent()).removeView(thumbnail);
                         thumbnail.cancel();

@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 
 import com.obrito.example.ExampleHostActivity;
@@ -155,9 +154,7 @@ public class DralefenLensTest
         assertEquals("sneaker", text(lens, R.id.dralefenTag_textView));
     }
 
-    /** Decoding the picked photo takes Robolectric's real (native) graphics. */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPhotoPickedFromTheGalleryIsShownForSearching() throws Exception
     {
         DralefenActivity lens = lensScreen();
