@@ -315,7 +315,7 @@ public final class LoginApi
         return answer;
     }
 
-    private static JsonObject error(String status, String message)
+    static JsonObject error(String status, String message)
     {
         JsonObject answer = new JsonObject();
         answer.addProperty("success", false);
@@ -324,7 +324,7 @@ public final class LoginApi
         return answer;
     }
 
-    private static JsonObject option(String id, String label)
+    static JsonObject option(String id, String label)
     {
         JsonObject option = new JsonObject();
         option.addProperty("method_id", id);

@@ -67,6 +67,7 @@ public final class Standins
         store = new Store(data);
         api = new PlugInApi(store, ENCRYPTER);
         ApplyApi.register(api, store, data.resolve("apply.json"));
+        RegistrationApi.register(api, store, data.resolve("registration.json"));
         imageSearch = new ImageSearchApi(data);
 
         HandshakeCertificates serverCertificates = new HandshakeCertificates.Builder()

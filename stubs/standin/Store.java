@@ -134,6 +134,12 @@ public class Store
         return userId != null && users.has(userId) ? users.getAsJsonObject(userId) : null;
     }
 
+    /** All users by user id (the stored ones: a user registered is added to them). */
+    public JsonObject users()
+    {
+        return users;
+    }
+
     /** The asset file of this name (name.json or name.html), or null. */
     public Path asset(String name)
     {

@@ -148,7 +148,7 @@ public class CvvVerificationPresenter implements ScreenFactory {
 
         // if there was an error, then use the error message from the script.
         if (!JsonTool.getBoolean(response, "success", false)) {
-            navigator.showError(response);
+            navigator.handleEligibilityError(response);
             return;
         }
 

@@ -194,7 +194,7 @@ public class EligibilityPresenter implements ScreenFactory {
 
         // if there was an error, then use the error message from the script.
         if (!JsonTool.getBoolean(response, "success", false)) {
-            navigator.showError(response);
+            navigator.handleEligibilityError(response);
             return;
         }
 

@@ -175,6 +175,7 @@ public class PasswordResetUpdatePresenter implements ScreenFactory {
             return;
         }
 
+        PlugInScreen.getCurrent().hideError();
         navigator.showServerMessage(response);
     }
 

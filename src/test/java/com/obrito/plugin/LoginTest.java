@@ -132,7 +132,7 @@ public class LoginTest {
     }
 
     /** Taps a row of the help sheet (the title is row 0). */
-    private static void tapSheetRow(int row) throws Exception {
+    static void tapSheetRow(int row) throws Exception {
         Dialog sheetDialog = ShadowDialog.getLatestDialog();
         SheetView sheet = (SheetView) ((ViewGroup) sheetDialog.findViewById(android.R.id.content)).getChildAt(0);
         float y = sheet.getHeight() * (row + 0.5f) / 3;
