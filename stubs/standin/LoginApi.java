@@ -135,30 +135,45 @@ public final class LoginApi
         {
             return error("session_timeout", "Please sign in again.");
         }
-        String phone = null;
-        for (JsonElement option : login.user.getAsJsonArray("phones"))
+        String code = sendCode(store, random, login.user, PlugInApi.string(call.request, "phone_id"),
+            PlugInApi.string(call.request, "delivery_method_id"), login.code);
+        if (code == null)
         {
-            if (option.getAsJsonObject().get("method_id").getAsString().equals(PlugInApi.string(call.request, "phone_id")))
+            return error("otp_invalid_request", "Please choose a phone number and how to get the code.");
+        }
+        login.code = code;
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        return answer;
+    }
+
+    /**
+     * "Sends" a new four-digit code, not the last one, to the user's phone of this id by text or
+     * call; null when the user has no such phone or the method is neither.
+     */
+    static String sendCode(Store store, SecureRandom random, JsonObject user, String phoneId, String method, String last)
+    {
+        String phone = null;
+        for (JsonElement option : user.getAsJsonArray("phones"))
+        {
+            if (option.getAsJsonObject().get("method_id").getAsString().equals(phoneId))
             {
                 phone = option.getAsJsonObject().get("label").getAsString();
             }
         }
-        String method = PlugInApi.string(call.request, "delivery_method_id");
         if (phone == null || !"sms".equals(method) && !"voice".equals(method))
         {
-            return error("otp_invalid_request", "Please choose a phone number and how to get the code.");
+            return null;
         }
-        String last = login.code;
+        String code;
         do
         {
-            login.code = String.format("%04d", random.nextInt(10000));
+            code = String.format("%04d", random.nextInt(10000));
         }
-        while (login.code.equals(last));
-        store.codesSent.put(phone, login.code);
-        System.out.println("stand-in: one-time code " + login.code + " sent to " + phone + " by " + method);
-        JsonObject answer = new JsonObject();
-        answer.addProperty("success", true);
-        return answer;
+        while (code.equals(last));
+        store.codesSent.put(phone, code);
+        System.out.println("stand-in: one-time code " + code + " sent to " + phone + " by " + method);
+        return code;
     }
 
     /** The last code sent logs the user in; any other is refused. */

@@ -131,14 +131,14 @@ public final class RegistrationApi
         }
         if ("locked".equals(PlugInApi.string(record, "status")))
         {
-            return locked(kind, RESET.equals(kind) ? "password_reset_locked" : null);
+            return locked(kind, true);
         }
         String zip = decrypt(call, "zip_code");
         String check = zip != null ? "ssn" : "cvv";
         String given = zip != null ? zip : decrypt(call, "dob");
         if (given == null || !given.equals(PlugInApi.string(record, zip != null ? "zip" : "dob")))
         {
-            return wrongAnswer(kind, record, kind + "_eligibility_account_locked");
+            return wrongAnswer(kind, record, true);
         }
         if (!kind.equals(REGISTRATION) && record.has("otp") && record.get("otp").getAsBoolean())
         {
@@ -164,7 +164,7 @@ public final class RegistrationApi
         }
         if ("locked".equals(PlugInApi.string(flow.record, "status")))
         {
-            return locked(kind, RESET.equals(kind) ? "password_reset_locked" : null);
+            return locked(kind, false);
         }
         String answer = decrypt(call, "validation_code");
         JsonArray cards = flow.record.getAsJsonArray("accounts");
@@ -172,7 +172,7 @@ public final class RegistrationApi
             : cards.size() > 0 ? PlugInApi.string(cards.get(0).getAsJsonObject(), "cvv") : null;
         if (answer == null || !answer.equals(expected))
         {
-            return wrongAnswer(kind, flow.record, RESET.equals(kind) ? "password_reset_locked" : null);
+            return wrongAnswer(kind, flow.record, false);
         }
         return passed(flow);
     }
@@ -185,22 +185,13 @@ public final class RegistrationApi
         {
             return refusal(kind, "Please start again.");
         }
-        String phone = null;
-        for (JsonElement option : flow.record.getAsJsonArray("phones"))
-        {
-            if (option.getAsJsonObject().get("method_id").getAsString().equals(PlugInApi.string(call.request, "phone_number")))
-            {
-                phone = option.getAsJsonObject().get("label").getAsString();
-            }
-        }
-        String method = PlugInApi.string(call.request, "delivery_mode");
-        if (phone == null || !"sms".equals(method) && !"voice".equals(method))
+        String code = LoginApi.sendCode(store, random, flow.record, PlugInApi.string(call.request, "phone_number"),
+            PlugInApi.string(call.request, "delivery_mode"), flow.code);
+        if (code == null)
         {
             return refusal(kind, "Please choose a phone number and how to get the code.");
         }
-        flow.code = String.format("%04d", random.nextInt(10000));
-        store.codesSent.put(phone, flow.code);
-        System.out.println("stand-in: one-time code " + flow.code + " sent to " + phone + " by " + method);
+        flow.code = code;
         return next("otp_verification");
     }
 
@@ -214,11 +205,11 @@ public final class RegistrationApi
         }
         if ("locked".equals(PlugInApi.string(flow.record, "status")))
         {
-            return locked(kind, RESET.equals(kind) ? "password_reset_locked" : null);
+            return locked(kind, false);
         }
         if (!flow.code.equals(decrypt(call, "code")))
         {
-            return wrongAnswer(kind, flow.record, RESET.equals(kind) ? "password_reset_locked" : null);
+            return wrongAnswer(kind, flow.record, false);
         }
         flow.code = null;
         return passed(flow);
@@ -308,28 +299,28 @@ public final class RegistrationApi
     }
 
     /** Counts a wrong answer; the last one allowed locks the user or holder. */
-    private JsonObject wrongAnswer(String kind, JsonObject record, String lockStatus)
+    private JsonObject wrongAnswer(String kind, JsonObject record, boolean atEligibility)
     {
         int wrong = record.has("wrong_answers") ? record.get("wrong_answers").getAsInt() + 1 : 1;
         record.addProperty("wrong_answers", wrong);
         if (wrong >= data.get("wrong_answers_allowed").getAsInt())
         {
             record.addProperty("status", "locked");
-            return locked(kind, lockStatus);
+            return locked(kind, atEligibility);
         }
         JsonObject answer = refusal(kind, MISMATCH);
         answer.addProperty("phone", data.get("service_phone").getAsString());
         return answer;
     }
 
-    /** The lock status of the step (or the flow's), with the number to call. */
-    private JsonObject locked(String kind, String lockStatus)
+    /** The lock status of the flow (for a reset, of its step), with the number to call. */
+    private JsonObject locked(String kind, boolean atEligibility)
     {
         String message = "Too many answers were not right, so your account is locked. Please call us to unlock it.";
         JsonObject answer = refusal(kind, message);
         if (!kind.equals(REGISTRATION))
         {
-            answer.addProperty("error_status", lockStatus != null ? lockStatus : kind + "_eligibility_account_locked");
+            answer.addProperty("error_status", kind.equals(RESET) && !atEligibility ? "password_reset_locked" : kind + "_eligibility_account_locked");
         }
         answer.addProperty("phone", data.get("service_phone").getAsString());
         return answer;

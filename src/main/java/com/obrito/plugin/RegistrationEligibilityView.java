@@ -210,7 +210,7 @@ public class RegistrationEligibilityView extends LinearLayout {
         dobInputLayout.setHelperText(config.getString3("user_registration_eligibility_dob_input_help_text"));
 
         cancelButton.setText(config.getString3("user_registration_cancel_button_text"));
-        ColorStyles.applySecondaryButtonColors(continueButton, "user_registration_cancel_button_color", "user_registration_cancel_button_text");
+        ColorStyles.applySecondaryButtonColors(cancelButton, "user_registration_cancel_button_color", "user_registration_cancel_button_text_color");
         
         continueButton.setText(config.getString3("user_registration_continue_button_text"));
         ColorStyles.applyButtonColors(continueButton, "user_registration_continue_button_color", "user_registration_continue_button_text_color");
