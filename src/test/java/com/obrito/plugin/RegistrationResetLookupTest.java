@@ -19,7 +19,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The flows reached from the login screen without a login, on the stand-in's users and card
  * holders: J18 registration (Register), J19 password reset and J20 forgotten user id (the help
- * sheet's rows); each answers one question wrong first. Then the lockout after too many wrong answers.
+ * sheet's rows); each answers one question wrong first. Then the lookup by a code sent to the phone
+ * of a user who gets codes, and the lockout after too many wrong answers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationResetLookupTest {
@@ -93,6 +94,21 @@ public class RegistrationResetLookupTest {
         tapUntilShown(lookUp("1001"), R.id.loginButton);
         PlugInRun.settle();
         assertEquals("standin.user", ((TextView) PlugInRun.view(R.id.usernameField)).getText().toString());
+    }
+
+    @Test
+    public void aUserWhoGetsCodesFindsTheUserIdByACode() throws Exception {
+        PlugInRun.start();
+        PlugInRun.tap(PlugInRun.view(R.id.loginHelp));
+        LoginTest.tapSheetRow(1);
+        type(R.id.cardNumberInput, "6019100300006631");
+        type(R.id.zipcodeInput, "30303");
+        tapUntilShown(R.id.continueButton, R.id.btnNext);
+        tapUntilShown(R.id.btnNext, R.id.otpInput);
+        type(R.id.otpInput, PlugInRun.servers.store.codesSent.get("(555) 010-1031"));
+        tapUntilShown(R.id.btnVerify, R.id.loginButton);
+        PlugInRun.settle();
+        assertEquals("standin.otp", ((TextView) PlugInRun.view(R.id.usernameField)).getText().toString());
     }
 
     @Test
