@@ -135,8 +135,11 @@ public final class RegistrationApi
         }
         String zip = decrypt(call, "zip_code");
         String check = zip != null ? "ssn" : "cvv";
+        // the plug-in sends the date of birth as yyyyMMdd; the user's is kept as MM/dd/yyyy
         String given = zip != null ? zip : decrypt(call, "dob");
-        if (given == null || !given.equals(PlugInApi.string(record, zip != null ? "zip" : "dob")))
+        String stored = zip != null ? PlugInApi.string(record, "zip_code")
+            : String.valueOf(PlugInApi.string(record, "dob")).replaceAll("(\\d\\d)/(\\d\\d)/(\\d{4})", "$3$1$2");
+        if (given == null || !given.equals(stored))
         {
             return wrongAnswer(kind, record, true);
         }
@@ -168,7 +171,7 @@ public final class RegistrationApi
         }
         String answer = decrypt(call, "validation_code");
         JsonArray cards = flow.record.getAsJsonArray("accounts");
-        String expected = flow.check.equals("ssn") ? PlugInApi.string(flow.record, "ssn")
+        String expected = flow.check.equals("ssn") ? PlugInApi.string(flow.record, "ssn_last4")
             : cards.size() > 0 ? PlugInApi.string(cards.get(0).getAsJsonObject(), "cvv") : null;
         if (answer == null || !answer.equals(expected))
         {

@@ -138,6 +138,19 @@ public class Store
         return userId != null && users.has(userId) ? users.getAsJsonObject(userId) : null;
     }
 
+    /** The user of a user session (by its user id), or null. */
+    public JsonObject user(Session session)
+    {
+        for (String userId : users.keySet())
+        {
+            if (session != null && session.userId != null && session.userId == user(userId).get("user_id").getAsLong())
+            {
+                return user(userId);
+            }
+        }
+        return null;
+    }
+
     /** All users by user id (the stored ones: a user registered is added to them). */
     public JsonObject users()
     {

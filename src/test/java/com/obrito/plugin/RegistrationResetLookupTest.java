@@ -136,7 +136,7 @@ public class RegistrationResetLookupTest {
         PlugInRun.tap(PlugInRun.view(R.id.loginHelp));
         LoginTest.tapSheetRow(1);
         type(R.id.cardNumberInput, "6019100100004411");
-        type(R.id.zipcodeInput, "30301");
+        type(R.id.zipcodeInput, "10001");
         tapUntilShown(R.id.continueButton, R.id.ssnInput);
         type(R.id.ssnInput, ssn);
         return R.id.continueButton;
