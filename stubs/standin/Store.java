@@ -48,6 +48,8 @@ public class Store
         public final Device device;
         public volatile Long userId;
         public volatile String csrfToken;
+        /** The account chosen at login among the user's cards, for the calls that name none. */
+        public volatile String accountId;
         /** When a call last kept it alive (a session that is logged out is gone from the Store). */
         public volatile long lastActive = System.currentTimeMillis();
 
