@@ -67,6 +67,7 @@ public final class Standins
         store = new Store(data);
         api = new PlugInApi(store, ENCRYPTER);
         ApplyApi.register(api, store, data.resolve("apply.json"));
+        PaymentApi.register(api, store, data.resolve("payments.json"));
         imageSearch = new ImageSearchApi(data);
 
         HandshakeCertificates serverCertificates = new HandshakeCertificates.Builder()

@@ -134,6 +134,19 @@ public class Store
         return userId != null && users.has(userId) ? users.getAsJsonObject(userId) : null;
     }
 
+    /** The user of this numeric user id (a session's), or null. */
+    public JsonObject user(long userId)
+    {
+        for (String name : users.keySet())
+        {
+            if (users.getAsJsonObject(name).get("user_id").getAsLong() == userId)
+            {
+                return users.getAsJsonObject(name);
+            }
+        }
+        return null;
+    }
+
     /** The asset file of this name (name.json or name.html), or null. */
     public Path asset(String name)
     {

@@ -159,7 +159,7 @@ public abstract class BasePaymentPresenter implements ScreenFactory<View>, Dialo
                         // Payments unavailable, zero balance, credit balance and an already
                         // scheduled payment all leave this screen.
                         host.getView().showLoading();
-                        host.getView().onBackPressed();
+                        new NavigationOperations.Builder().addBack(FlowType.PAYMENT).execute(host);
                         break;
 
                     default:

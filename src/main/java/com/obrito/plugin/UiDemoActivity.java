@@ -67,7 +67,8 @@ public class UiDemoActivity extends AppCompatActivity {
 
         loginFrame = findViewById(R.id.sypi_loginFrame);
 
-        DialogEventBus.addListener(helperListener);
+        if (helperListener != null)
+            DialogEventBus.addListener(helperListener);
 
         loginFrame.addView(createContentView(this));
     }
@@ -100,15 +101,15 @@ public class UiDemoActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds a new list of four fixed entries on every call. The "Other Amount" entry carries only
-     * "$" as its amount.
+     * Builds a new list of four fixed entries on every call. Amounts are without "$", which the
+     * dialog adds; the "Other Amount" entry has none, so it is the one the user types.
      */
     List<AmountOption> buildPaymentItems() {
         List<AmountOption> paymentOptions = new ArrayList<>();
-        paymentOptions.add(new AmountOption("Total Minimum Payment Due", "3", "$0.00"));
-        paymentOptions.add(new AmountOption("Current Balance", "1", "$6133.09"));
-        paymentOptions.add(new AmountOption("Statement Balance (as of 12/01/2017)", "2", "$6289.54"));
-        paymentOptions.add(new AmountOption("Other Amount", "7", "$"));
+        paymentOptions.add(new AmountOption("Total Minimum Payment Due", "3", "0.00"));
+        paymentOptions.add(new AmountOption("Current Balance", "1", "6133.09"));
+        paymentOptions.add(new AmountOption("Statement Balance (as of 12/01/2017)", "2", "6289.54"));
+        paymentOptions.add(new AmountOption("Other Amount", "7", ""));
         return paymentOptions;
     }
 
