@@ -100,13 +100,11 @@ public final class PaymentApi
     private JsonObject history(PlugInApi.Call call, long userId, JsonObject account)
     {
         JsonArray list = new JsonArray();
-        List<JsonObject> made = payments(account);
-        for (int i = 0; i < made.size(); i++)
+        for (JsonObject payment : payments(account))
         {
-            JsonObject payment = made.get(i).deepCopy();
-            payment.addProperty("is_payment_modifiable", SCHEDULED.equals(PlugInApi.string(payment, "status")));
-            payment.remove("bank_id");
-            list.add(payment);
+            JsonObject shown = payment.deepCopy();
+            shown.addProperty("is_payment_modifiable", SCHEDULED.equals(PlugInApi.string(payment, "status")));
+            list.add(shown);
         }
         JsonObject answer = success();
         answer.add("payment_hist", list);
