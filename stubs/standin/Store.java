@@ -31,6 +31,8 @@ public class Store
         public final JsonArray events = new JsonArray();
         /** The fraud SDK's profile (device_fingerprint) of its last call that carried one. */
         public volatile String fingerprint;
+        /** The pushes sent to its push token, in order (where the push service would take them). */
+        public final JsonArray pushesSent = new JsonArray();
 
         Device(String id, int clientId)
         {
@@ -46,6 +48,8 @@ public class Store
         public final Device device;
         public volatile Long userId;
         public volatile String csrfToken;
+        /** The account chosen at login among the user's cards, for the calls that name none. */
+        public volatile String accountId;
         /** When a call last kept it alive (a session that is logged out is gone from the Store). */
         public volatile long lastActive = System.currentTimeMillis();
 
@@ -64,6 +68,8 @@ public class Store
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     /** The one-time code last sent to each phone (by its number or label), where a real server's text or call would go. */
     public final Map<String, String> codesSent = new ConcurrentHashMap<>();
+    /** The alert flags ("0" or "1" by name) that each user saved, by user id. */
+    public final Map<Long, JsonObject> alerts = new ConcurrentHashMap<>();
 
     public Store(Path dataDir) throws IOException
     {
