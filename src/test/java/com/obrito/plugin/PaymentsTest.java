@@ -107,6 +107,7 @@ public class PaymentsTest {
         openPayments("standin.nobank", "Nobank-pass6");
         PlugInRun.tap(PlugInRun.view(R.id.sypi_payment_button_pay));
         assertTrue(PlugInRun.screen(host).contains("\"Please add a bank account to pay from.\""));
+        assertEquals("Where to find the numbers on a check", PlugInRun.view(R.id.sypi_payment_addbank_step1_image).getContentDescription());
         fillBankAccount("123000034", "987654321", "Household");
         PlugInRun.tap(PlugInRun.view(R.id.sypi_payment_addbank_step1_button_next));
         assertEquals("123000034", text(R.id.sypi_payment_addbank_step2_text_routing));
