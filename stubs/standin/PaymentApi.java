@@ -78,7 +78,7 @@ public final class PaymentApi
     /** Hands the call on with its user and account, one call of a user at a time, after the payments due are made. */
     private JsonObject answer(PlugInApi.Call call, Handler handler)
     {
-        JsonObject user = call.session == null || call.session.userId == null ? null : store.user(call.session.userId);
+        JsonObject user = store.user(call.session);
         if (user == null)
         {
             return error("session_timeout", "Your session has ended. Please sign in again.");
