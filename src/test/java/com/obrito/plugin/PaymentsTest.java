@@ -104,7 +104,7 @@ public class PaymentsTest {
 
     @Test
     public void aUserWithNoBankAccountAddsOneAndPaysFromIt() throws Exception {
-        openPayments("standin.nobank", "Nobank-pass6");
+        openPayments("standin.nobank", "Nobank-pass7");
         PlugInRun.tap(PlugInRun.view(R.id.sypi_payment_button_pay));
         assertTrue(PlugInRun.screen(host).contains("\"Please add a bank account to pay from.\""));
         assertEquals("Where to find the numbers on a check", PlugInRun.view(R.id.sypi_payment_addbank_step1_image).getContentDescription());
