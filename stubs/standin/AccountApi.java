@@ -83,7 +83,7 @@ public final class AccountApi
     /** The account with its amounts; an account the call does not name is the one chosen at login, or the user's only one. */
     private JsonObject accountFetch(PlugInApi.Call call)
     {
-        JsonObject user = user(call);
+        JsonObject user = store.user(call.session);
         if (user == null)
         {
             return LoginApi.error("session_timeout", "Please sign in again.");
@@ -111,7 +111,7 @@ public final class AccountApi
      */
     private JsonObject transactionHistory(PlugInApi.Call call)
     {
-        JsonObject user = user(call);
+        JsonObject user = store.user(call.session);
         if (user == null)
         {
             return LoginApi.error("session_timeout", "Please sign in again.");
@@ -156,12 +156,6 @@ public final class AccountApi
                 : "There are no transactions on this statement.");
         }
         return answer;
-    }
-
-    /** The user of the call's session, or null when it has none. */
-    private JsonObject user(PlugInApi.Call call)
-    {
-        return call.session == null || call.session.userId == null ? null : store.user(call.session.userId);
     }
 
     /** The user's account of this id, or null. */

@@ -140,19 +140,6 @@ public class Store
         return userId != null && users.has(userId) ? users.getAsJsonObject(userId) : null;
     }
 
-    /** The user of this numeric user id (a session's), or null. */
-    public JsonObject user(long userId)
-    {
-        for (String name : users.keySet())
-        {
-            if (users.getAsJsonObject(name).get("user_id").getAsLong() == userId)
-            {
-                return users.getAsJsonObject(name);
-            }
-        }
-        return null;
-    }
-
     /** The user of a user session (by its user id), or null. */
     public JsonObject user(Session session)
     {
