@@ -76,6 +76,7 @@ public final class Standins
         accounts = AccountApi.register(api, store, data);
         OffersApi.register(api, data.resolve("offers.json"));
         PaymentApi.register(api, store, data.resolve("payments.json"));
+        RegistrationApi.register(api, store, data.resolve("registration.json"));
         imageSearch = new ImageSearchApi(data);
 
         HandshakeCertificates serverCertificates = new HandshakeCertificates.Builder()
