@@ -77,29 +77,13 @@ public final class DigitalCardApi
         {
             return LoginApi.error("session_timeout", "Please sign in again.");
         }
-        String phone = null;
-        for (JsonElement option : user.getAsJsonArray("phones"))
-        {
-            if (PlugInApi.string(option.getAsJsonObject(), "method_id").equals(PlugInApi.string(call.request, "phone_number")))
-            {
-                phone = PlugInApi.string(option.getAsJsonObject(), "label");
-            }
-        }
-        String method = PlugInApi.string(call.request, "delivery_mode");
-        if (phone == null || !"sms".equals(method) && !"voice".equals(method))
+        String code = LoginApi.sendCode(store, random, user, PlugInApi.string(call.request, "phone_number"),
+            PlugInApi.string(call.request, "delivery_mode"), codes.get(call.session.id));
+        if (code == null)
         {
             return LoginApi.error("otp_invalid_request", "Please choose a phone number and how to get the code.");
         }
-        String last = codes.get(call.session.id);
-        String code;
-        do
-        {
-            code = String.format("%04d", random.nextInt(10000));
-        }
-        while (code.equals(last));
         codes.put(call.session.id, code);
-        store.codesSent.put(phone, code);
-        System.out.println("stand-in: digital card code " + code + " sent to " + phone + " by " + method);
         JsonObject answer = new JsonObject();
         answer.addProperty("success", true);
         return answer;
