@@ -153,6 +153,12 @@ public class Store
         return null;
     }
 
+    /** All users by user id (the stored ones: a user registered is added to them). */
+    public JsonObject users()
+    {
+        return users;
+    }
+
     /** The asset file of this name (name.json or name.html), or null. */
     public Path asset(String name)
     {
