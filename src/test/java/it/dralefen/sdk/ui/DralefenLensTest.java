@@ -155,7 +155,7 @@ public class DralefenLensTest
     }
 
     @Test
-    public void aPhotoPickedFromTheGalleryIsShownForSearching() throws Exception
+    public void aPhotoPickedFromTheGalleryIsSearched() throws Exception
     {
         DralefenActivity lens = lensScreen();
         tap(lens.findViewById(R.id.dralefenBottomToolbar_viewGroup_photoGallery));
@@ -175,6 +175,8 @@ public class DralefenLensTest
         ViewGroup preview = lens.findViewById(R.id.dralefen_gallerySelection);
         assertTrue(preview.isShown());
         assertEquals("Tap the photo to search with it", ((TextView) preview.getChildAt(1)).getText().toString());
+        tap(preview.getChildAt(0));
+        assertEquals("Found 1 result: Standin Home, Blue stoneware mug", results(lens));
     }
 
     @Test
