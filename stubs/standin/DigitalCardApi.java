@@ -53,20 +53,14 @@ public final class DigitalCardApi
             return user == null ? LoginApi.error("session_timeout", "Please sign in again.")
                 : LoginApi.error("digital_card_unavailable", "This account has no digital card.");
         }
-        JsonObject answer = new JsonObject();
-        answer.addProperty("success", true);
         if (trustedDevices.contains(deviceOf(call, user)))
         {
+            JsonObject answer = new JsonObject();
+            answer.addProperty("success", true);
             answer.addProperty("next_step", PlugInApi.string(card, "digital_card_verification") + "_verification");
             return answer;
         }
-        answer.addProperty("next_step", "otp_request");
-        answer.add("phone_options", user.get("phones"));
-        JsonArray methods = new JsonArray();
-        methods.add(LoginApi.option("sms", "Text message"));
-        methods.add(LoginApi.option("voice", "Voice call"));
-        answer.add("delivery_methods", methods);
-        return answer;
+        return LoginApi.otpStep("otp_request", user);
     }
 
     /** Makes a new code, not the last one, and "sends" it to the chosen phone of the session's user. */

@@ -87,15 +87,7 @@ public final class LoginApi
         Pending login = begin(call, userName, user);
         if (user.has("otp") && user.get("otp").getAsBoolean())
         {
-            JsonObject answer = new JsonObject();
-            answer.addProperty("success", true);
-            answer.addProperty("next_step", "otp_request");
-            answer.add("phone_options", user.get("phones"));
-            JsonArray methods = new JsonArray();
-            methods.add(option("sms", "Text message"));
-            methods.add(option("voice", "Voice call"));
-            answer.add("delivery_methods", methods);
-            return answer;
+            return otpStep("otp_request", user);
         }
         return logIn(call, login);
     }
@@ -343,7 +335,21 @@ public final class LoginApi
         return answer;
     }
 
-    static JsonObject option(String id, String label)
+    /** A successful answer whose next step asks for a one-time code: the user's phones and how to send it. */
+    static JsonObject otpStep(String step, JsonObject user)
+    {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        answer.addProperty("next_step", step);
+        answer.add("phone_options", user.get("phones"));
+        JsonArray methods = new JsonArray();
+        methods.add(option("sms", "Text message"));
+        methods.add(option("voice", "Voice call"));
+        answer.add("delivery_methods", methods);
+        return answer;
+    }
+
+    private static JsonObject option(String id, String label)
     {
         JsonObject option = new JsonObject();
         option.addProperty("method_id", id);

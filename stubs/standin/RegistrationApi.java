@@ -151,7 +151,7 @@ public final class RegistrationApi
         flows.put(call.session.id, flow);
         if (check.equals("otp"))
         {
-            return otpOptions(kind.equals(RESET) ? "pw_reset_otp_request" : "lookup_userid_otp_request", record);
+            return LoginApi.otpStep(kind.equals(RESET) ? "pw_reset_otp_request" : "lookup_userid_otp_request", record);
         }
         return next(check + "_verification");
     }
@@ -281,7 +281,7 @@ public final class RegistrationApi
         flow.record.remove("wrong_answers");
         if (flow.kind.equals(REGISTRATION))
         {
-            return flow.passed == 1 ? otpOptions("otp_request", flow.record) : next("user_registration_create");
+            return flow.passed == 1 ? LoginApi.otpStep("otp_request", flow.record) : next("user_registration_create");
         }
         if (flow.kind.equals(LOOKUP))
         {
@@ -343,17 +343,6 @@ public final class RegistrationApi
         {
             answer.addProperty("next_step", step);
         }
-        return answer;
-    }
-
-    private static JsonObject otpOptions(String step, JsonObject record)
-    {
-        JsonObject answer = next(step);
-        answer.add("phone_options", record.get("phones"));
-        JsonArray methods = new JsonArray();
-        methods.add(LoginApi.option("sms", "Text message"));
-        methods.add(LoginApi.option("voice", "Voice call"));
-        answer.add("delivery_methods", methods);
         return answer;
     }
 
