@@ -81,7 +81,7 @@ public final class PaymentApi
         JsonObject user = store.user(call.session);
         if (user == null)
         {
-            return error("session_timeout", "Your session has ended. Please sign in again.");
+            return LoginApi.error("session_timeout", "Your session has ended. Please sign in again.");
         }
         for (JsonElement account : user.getAsJsonArray("accounts"))
         {
@@ -94,7 +94,7 @@ public final class PaymentApi
                 }
             }
         }
-        return error("invalid_account", "This account can not be found.");
+        return LoginApi.error("invalid_account", "This account can not be found.");
     }
 
     private JsonObject history(PlugInApi.Call call, long userId, JsonObject account)
@@ -135,18 +135,18 @@ public final class PaymentApi
         String type = PlugInApi.string(call.request, "account_type");
         if (routing == null || !banks.has(routing))
         {
-            return error("add_bank_input", "We can not find a bank with the routing number " + routing + ". Please check it.");
+            return LoginApi.error("add_bank_input", "We can not find a bank with the routing number " + routing + ". Please check it.");
         }
         if (number == null || !number.matches("\\d{4,17}") || !"C".equals(type) && !"S".equals(type))
         {
-            return error("add_bank_input", "Please enter the account number of a checking or savings account.");
+            return LoginApi.error("add_bank_input", "Please enter the account number of a checking or savings account.");
         }
         List<JsonObject> banksOfUser = bankAccounts(userId);
         for (JsonObject bank : banksOfUser)
         {
             if (bank.get("routing_number").getAsString().equals(routing) && bank.get("account_number").getAsString().equals(number))
             {
-                return error("add_bank_list", "This bank account is on your list already.");
+                return LoginApi.error("add_bank_list", "This bank account is on your list already.");
             }
         }
         String nickname = PlugInApi.string(call.request, "account_nickname");
@@ -221,28 +221,28 @@ public final class PaymentApi
     {
         if (account.has("online_payments") && !account.get("online_payments").getAsBoolean())
         {
-            return error("payments_unavailable", "Payments for this account can not be made online. Please call us to make one.");
+            return LoginApi.error("payments_unavailable", "Payments for this account can not be made online. Please call us to make one.");
         }
         BigDecimal balance = money(amounts(account).get("current_balance").getAsString());
         if (balance.signum() < 0)
         {
-            return error("credit_balance", "Your account has a credit balance of " + format(balance.negate()) + ". There is nothing to pay.");
+            return LoginApi.error("credit_balance", "Your account has a credit balance of " + format(balance.negate()) + ". There is nothing to pay.");
         }
         if (balance.signum() == 0)
         {
-            return error("zero_balance", "Your balance is " + format(balance) + ". There is nothing to pay.");
+            return LoginApi.error("zero_balance", "Your balance is " + format(balance) + ". There is nothing to pay.");
         }
         for (JsonObject payment : payments(account))
         {
             if (payment != changed && SCHEDULED.equals(PlugInApi.string(payment, "status")))
             {
-                return error("payment_already_scheduled", "A payment of " + payment.get("amount").getAsString() + " is scheduled for "
+                return LoginApi.error("payment_already_scheduled", "A payment of " + payment.get("amount").getAsString() + " is scheduled for "
                     + payment.get("payment_date").getAsString() + ". You can change or delete it under Payment History.");
             }
         }
         if (bankAccounts(userId).isEmpty())
         {
-            return error("no_bank", "Please add a bank account to pay from.");
+            return LoginApi.error("no_bank", "Please add a bank account to pay from.");
         }
         return null;
     }
@@ -431,13 +431,6 @@ public final class PaymentApi
         JsonObject answer = new JsonObject();
         answer.addProperty("success", false);
         answer.addProperty("errors", message);
-        return answer;
-    }
-
-    private static JsonObject error(String status, String message)
-    {
-        JsonObject answer = failure(message);
-        answer.addProperty("error_status", status);
         return answer;
     }
 }
