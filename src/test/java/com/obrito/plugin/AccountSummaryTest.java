@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -34,11 +33,11 @@ public class AccountSummaryTest {
         PlugInRun.tap(((ListView) PlugInRun.view(R.id.cardList)).getChildAt(1));
         LoginOtpTest.enterSecurityCode("773");
 
-        assertEquals("Ending in 7733", text(R.id.sypi_account_text_ending));
-        assertEquals("$825.00", text(R.id.sypi_account_text_current_balance));
-        assertEquals("$3,175.00", text(R.id.sypi_account_text_available_credit));
-        assertEquals("$40.00", text(R.id.sypi_account_text_min_payment_due));
-        assertEquals("01/25/2027", text(R.id.sypi_account_text_payment_due_date));
+        assertEquals("Ending in 7733", PlugInRun.text(R.id.sypi_account_text_ending));
+        assertEquals("$825.00", PlugInRun.text(R.id.sypi_account_text_current_balance));
+        assertEquals("$3,175.00", PlugInRun.text(R.id.sypi_account_text_available_credit));
+        assertEquals("$40.00", PlugInRun.text(R.id.sypi_account_text_min_payment_due));
+        assertEquals("01/25/2027", PlugInRun.text(R.id.sypi_account_text_payment_due_date));
         assertEquals("Stand-in Store Card", ScriptManager.sharedInstance().getDataStore().getAccountCardArt().getAccessibilityLabel());
         assertNotNull(((ImageView) PlugInRun.view(R.id.sypi_account_card_art)).getDrawable());
         assertEquals("Paperless statements", PlugInRun.view(R.id.sypi_account_banner_bottom).getContentDescription());
@@ -50,8 +49,8 @@ public class AccountSummaryTest {
     public void anAccountWithNothingOwedShowsNoPaymentDueAndCannotBePaid() throws Exception {
         logInWithCode("standin.otp", "Otp-pass3", "(555) 010-1031");
 
-        assertEquals("$0.00", text(R.id.sypi_account_text_current_balance));
-        assertEquals("No payment is due.", text(R.id.sypi_account_text_no_payment_owed));
+        assertEquals("$0.00", PlugInRun.text(R.id.sypi_account_text_current_balance));
+        assertEquals("No payment is due.", PlugInRun.text(R.id.sypi_account_text_no_payment_owed));
         assertTrue(PlugInRun.view(R.id.sypi_account_text_no_payment_owed).isShown());
         assertFalse(PlugInRun.view(R.id.sypi_account_min_payment_row).isShown());
         assertFalse(PlugInRun.view(R.id.sypi_account_text_payment_due_date_row).isShown());
@@ -78,9 +77,5 @@ public class AccountSummaryTest {
         PlugInRun.logIn(user, password);
         PlugInRun.tap(PlugInRun.view(R.id.btnNext));
         LoginOtpTest.enterCode(PlugInRun.servers.store.codesSent.get(phone));
-    }
-
-    private static String text(int id) {
-        return ((TextView) PlugInRun.view(id)).getText().toString();
     }
 }

@@ -61,10 +61,6 @@ public class ApplyTest {
         ((TextView) PlugInRun.view(id)).setText(text);
     }
 
-    static String text(int id) {
-        return ((TextView) PlugInRun.view(id)).getText().toString();
-    }
-
     /** From the interstitial: the whole form, then the steps after it, to the decision's screen. */
     static void apply(String income) throws Exception {
         PlugInRun.tap(PlugInRun.view(R.id.ctaButton));
@@ -126,7 +122,7 @@ public class ApplyTest {
         SynchronyPlugIn.setPreFillData(prefill);
 
         PlugInRun.tap(PlugInRun.view(R.id.ctaButton));
-        assertEquals("Lopez", text(R.id.etLastName));
+        assertEquals("Lopez", PlugInRun.text(R.id.etLastName));
         type(R.id.etSsn, "123-45-6789");
         type(R.id.etDob, "04/12/1988");
         type(R.id.etIncome, "70000");
@@ -145,7 +141,7 @@ public class ApplyTest {
         verify("5125550142");
 
         // 8% of the income
-        assertEquals("Credit Line: $ 5600", text(R.id.tvCreditLine));
+        assertEquals("Credit Line: $ 5600", PlugInRun.text(R.id.tvCreditLine));
         assertEquals(Arrays.asList("APPROVAL_SUCCESS 5600 4100000001"), told);
         PlugInRun.tapLink(R.id.lnkClose);
         assertTrue(PlugInRun.view(R.id.loginButton).isShown());
@@ -158,7 +154,7 @@ public class ApplyTest {
         PlugInRun.tap(PlugInRun.view(R.id.loginLink));
         PlugInRun.tap(PlugInRun.view(R.id.applyButton));
         apply("20000");
-        assertEquals("Your application reference number is: 4100000001", text(R.id.tvRefNum));
+        assertEquals("Your application reference number is: 4100000001", PlugInRun.text(R.id.tvRefNum));
         PlugInRun.tapLink(R.id.tvCloseLink);
 
         PlugInRun.tap(PlugInRun.view(R.id.applyButton));
@@ -174,8 +170,8 @@ public class ApplyTest {
         PlugInRun.tap(PlugInRun.view(R.id.applyButton));
         apply("120000");
         // an approval with a temporary pass and a first-purchase barcode
-        assertEquals("1000", text(R.id.tempPassTempCreditLine));
-        assertEquals("10000", text(R.id.tempPassPermCreditLine));
+        assertEquals("1000", PlugInRun.text(R.id.tempPassTempCreditLine));
+        assertEquals("10000", PlugInRun.text(R.id.tempPassPermCreditLine));
         assertNotNull(((ImageView) PlugInRun.view(R.id.fpdBarcode)).getDrawable());
         assertEquals(Arrays.asList("APPROVAL_PENDING", "close APPROVAL_PENDING", "APPROVAL_SUCCESS 2000 4100000002",
                 "close APPROVAL_SUCCESS", "APPROVAL_SUCCESS 1000 4100000003"), told);

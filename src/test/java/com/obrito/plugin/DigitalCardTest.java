@@ -46,10 +46,10 @@ public class DigitalCardTest {
         touch(overlay, 10, 10);
         assertFalse(overlay.isShown());
         activateWithTheCodeSentTo("(555) 010-1001");
-        assertEquals("6019100100004411", text(R.id.cardNumber));
-        assertEquals("Stan Standin", text(R.id.cardAccountName));
-        assertEquals("Expiration: 09/29", text(R.id.expirationDate));
-        assertEquals("CVV: 441", text(R.id.cvvDetail));
+        assertEquals("6019100100004411", PlugInRun.text(R.id.cardNumber));
+        assertEquals("Stan Standin", PlugInRun.text(R.id.cardAccountName));
+        assertEquals("Expiration: 09/29", PlugInRun.text(R.id.expirationDate));
+        assertEquals("CVV: 441", PlugInRun.text(R.id.cvvDetail));
         assertEquals("6019100100004411", barcode());
 
         PlugInRun.tap(PlugInRun.view(R.id.sypi_digital_card_info_button));
@@ -69,7 +69,7 @@ public class DigitalCardTest {
         assertTrue(PlugInRun.screen(host).contains("\"The details you entered do not match our records.\""));
         enter(R.id.sypi_digital_card_verification_ssn_input, "1001");
         PlugInRun.tap(PlugInRun.view(R.id.sypi_digital_card_verification_submit));
-        assertEquals("CVV: 441", text(R.id.cvvDetail));
+        assertEquals("CVV: 441", PlugInRun.text(R.id.cvvDetail));
     }
 
     @Test
@@ -90,7 +90,7 @@ public class DigitalCardTest {
         assertTrue(PlugInRun.screen(host).contains("#fingerprintStatus \"Touch the fingerprint sensor\""));
         sensor.authenticationSucceeds();
         PlugInRun.settle();
-        assertEquals("CVV: 884", text(R.id.cvvDetail));
+        assertEquals("CVV: 884", PlugInRun.text(R.id.cvvDetail));
 
         host = PlugInRun.launch();
         PlugInRun.logIn("standin.digital", "Digital-pass6");
@@ -98,7 +98,7 @@ public class DigitalCardTest {
         assertTrue(PlugInRun.screen(host).contains("#fingerprintStatus \"Touch the fingerprint sensor\""));
         sensor.authenticationSucceeds();
         PlugInRun.settle();
-        assertEquals("Dana Digital", text(R.id.cardAccountName));
+        assertEquals("Dana Digital", PlugInRun.text(R.id.cardAccountName));
         assertEquals("6019100600008841", barcode());
 
         // typed in instead, the details are no longer kept
@@ -110,7 +110,7 @@ public class DigitalCardTest {
         enter(R.id.sypi_digital_card_verification_cvv_input, "884");
         enter(R.id.sypi_digital_card_verification_dob_input, "11031979");
         PlugInRun.tap(PlugInRun.view(R.id.sypi_digital_card_verification_submit));
-        assertEquals("CVV: 884", text(R.id.cvvDetail));
+        assertEquals("CVV: 884", PlugInRun.text(R.id.cvvDetail));
         PlugInRun.launch();
         PlugInRun.logIn("standin.digital", "Digital-pass6");
         pullUpTheSleeve();
@@ -147,10 +147,6 @@ public class DigitalCardTest {
 
     private static void enter(int inputLayout, String text) {
         ((TextInputLayout) PlugInRun.view(inputLayout)).getEditText().setText(text);
-    }
-
-    private static String text(int id) {
-        return ((TextView) PlugInRun.view(id)).getText().toString();
     }
 
     /** What the card's barcode, as drawn on the card view, reads. */

@@ -47,7 +47,7 @@ public class LoginOtpTest {
         assertTrue(PlugInRun.screen(host).contains("\"The code is not right. Please check it and try again.\""));
         enterCode(codesSent.get("(555) 010-1031"));
 
-        assertEquals("Ending in 6631", ((TextView) PlugInRun.view(R.id.sypi_account_text_ending)).getText().toString());
+        assertEquals("Ending in 6631", PlugInRun.text(R.id.sypi_account_text_ending));
         assertEquals("Plug-in ready, logged in", host.getSupportActionBar().getSubtitle().toString());
     }
 
@@ -65,7 +65,7 @@ public class LoginOtpTest {
         assertTrue(PlugInRun.screen(host).contains("\"The security code is not right. Please enter the three digits on the back of your card.\""));
         enterSecurityCode("773");
 
-        assertEquals("Ending in 7733", ((TextView) PlugInRun.view(R.id.sypi_account_text_ending)).getText().toString());
+        assertEquals("Ending in 7733", PlugInRun.text(R.id.sypi_account_text_ending));
         assertEquals("Plug-in ready, logged in", host.getSupportActionBar().getSubtitle().toString());
     }
 

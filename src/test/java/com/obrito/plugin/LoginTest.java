@@ -35,10 +35,10 @@ public class LoginTest {
         ((CheckBox) PlugInRun.view(R.id.rememberCheckbox)).setChecked(true);
         String session = PlugInRun.logIn(PlugInRun.USER, PlugInRun.PASSWORD);
         assertEquals(Long.valueOf(1001), PlugInRun.servers.store.findSession(session).userId);
-        assertEquals("Ending in 4411", ((TextView) PlugInRun.view(R.id.sypi_account_text_ending)).getText().toString());
+        assertEquals("Ending in 4411", PlugInRun.text(R.id.sypi_account_text_ending));
 
         ExampleHostActivity host = PlugInRun.launch();
-        assertEquals("stan********", ((TextView) PlugInRun.view(R.id.usernameField)).getText().toString());
+        assertEquals("stan********", PlugInRun.text(R.id.usernameField));
         assertTrue(((CheckBox) PlugInRun.view(R.id.rememberCheckbox)).isChecked());
         ((TextView) PlugInRun.view(R.id.passwordField)).setText(PlugInRun.PASSWORD);
         PlugInRun.tap(PlugInRun.view(R.id.loginButton));
@@ -59,7 +59,7 @@ public class LoginTest {
 
         assertNull(PlugInRun.logIn("standin.locked", "Locked-pass4"));
         assertTrue(PlugInRun.screen(host).contains("\"Your account is locked. Please call us to unlock it.\""));
-        assertEquals("", ((TextView) PlugInRun.view(R.id.usernameField)).getText().toString());
+        assertEquals("", PlugInRun.text(R.id.usernameField));
 
         PlugInRun.logIn("standin.reset", "Reset-pass5");
         assertTrue(PlugInRun.view(R.id.userIdInput).isShown());

@@ -68,7 +68,7 @@ public class MoreMenuTest {
         openMore();
         PlugInRun.tap(PlugInRun.view(R.id.moreNotifications));
         assertEquals("Your notification settings could not be loaded.",
-                ((TextView) PlugInRun.view(R.id.sypi_notification_no_alert_text)).getText().toString());
+                PlugInRun.text(R.id.sypi_notification_no_alert_text));
         assertFalse(PlugInRun.view(R.id.alertGroup).isShown());
 
         PlugInRun.servers.store.alerts.remove(1001L);
@@ -82,12 +82,12 @@ public class MoreMenuTest {
         ExampleHostActivity host = PlugInRun.start();
         openMore();
         PlugInRun.tap(PlugInRun.view(R.id.moreTermsAndCond));
-        assertEquals("Terms and conditions", ((TextView) PlugInRun.view(R.id.sypi_web_text_title)).getText().toString());
+        assertEquals("Terms and conditions", PlugInRun.text(R.id.sypi_web_text_title));
         assertEquals("https://assets.welsavel.com/assets/7/terms_and_conditions", shadowOf((WebView) PlugInRun.view(R.id.sypi_web_view)).getLastLoadedUrl());
         host.onBackPressed();
         PlugInRun.settle();
         PlugInRun.tap(PlugInRun.view(R.id.morePrivacyPolicy));
-        assertEquals("Privacy policy", ((TextView) PlugInRun.view(R.id.sypi_web_text_title)).getText().toString());
+        assertEquals("Privacy policy", PlugInRun.text(R.id.sypi_web_text_title));
         assertEquals("https://assets.welsavel.com/assets/7/privacy_policy", shadowOf((WebView) PlugInRun.view(R.id.sypi_web_view)).getLastLoadedUrl());
     }
 
@@ -98,7 +98,7 @@ public class MoreMenuTest {
         PlugInRun.tap(PlugInRun.view(R.id.moreContactUs));
         TextView phone = PlugInRun.view(R.id.sypi_contact_block_text_phone);
         assertEquals("Phone: 1-800-555-0100", phone.getText().toString());
-        assertEquals("Email: help@example.com", ((TextView) PlugInRun.view(R.id.sypi_contact_block_text_email)).getText().toString());
+        assertEquals("Email: help@example.com", PlugInRun.text(R.id.sypi_contact_block_text_email));
 
         Application app = RuntimeEnvironment.getApplication();
         PlugInRun.tap(phone);

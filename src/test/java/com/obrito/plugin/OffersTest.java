@@ -52,9 +52,9 @@ public class OffersTest {
 
         PlugInRun.tap(((ViewGroup) PlugInRun.view(R.id.sypi_offers)).getChildAt(0));
         assertEquals("Show the code at the register to take 20% off one home goods purchase.",
-                text(R.id.sypi_offer_details_long_descr));
+                PlugInRun.text(R.id.sypi_offer_details_long_descr));
         assertEquals(List.of("Stand-in Store Midtown"), texts(R.id.sypi_offer_details_store_text_title));
-        assertEquals("0.25", text(R.id.sypi_offer_details_store_text_distance));
+        assertEquals("0.25", PlugInRun.text(R.id.sypi_offer_details_store_text_distance));
         ShadowActivity activity = shadowOf((Activity) host);
         PlugInRun.tap(PlugInRun.view(R.id.sypi_offer_details_store_button_call));
         Intent call = activity.getNextStartedActivity();
@@ -65,7 +65,7 @@ public class OffersTest {
                 activity.getNextStartedActivity().getDataString());
 
         PlugInRun.tap(PlugInRun.view(R.id.sypi_offer_details_button_code));
-        assertTrue(text(R.id.sypi_offer_code_text_code).matches("\\d{12}"));
+        assertTrue(PlugInRun.text(R.id.sypi_offer_code_text_code).matches("\\d{12}"));
         assertNotNull(((ImageView) PlugInRun.view(R.id.barcodeImage)).getDrawable());
     }
 
@@ -78,9 +78,9 @@ public class OffersTest {
         link.addProperty("sv", "7002");
         PlugInRun.open(new Intent(host, ExampleHostActivity.class).putExtra(PushNotificationTools.PN_OBJECT_KEY,
                 (Parcelable) new GpPushNotification(link, "Spring is here")));
-        assertEquals("$15 off garden tools", text(R.id.sypi_offer_details_text_title));
+        assertEquals("$15 off garden tools", PlugInRun.text(R.id.sypi_offer_details_text_title));
         assertEquals(List.of("Stand-in Store Stamford"), texts(R.id.sypi_offer_details_store_text_title));
-        assertEquals("31.54", text(R.id.sypi_offer_details_store_text_distance));
+        assertEquals("31.54", PlugInRun.text(R.id.sypi_offer_details_store_text_distance));
     }
 
     @Test
@@ -91,7 +91,7 @@ public class OffersTest {
         PlayServicesLocation.setLocation(philadelphia);
         ExampleHostActivity host = PlugInRun.start();
         tapTab("Offers");
-        assertEquals("There are no offers near you right now.", text(R.id.noOffersText));
+        assertEquals("There are no offers near you right now.", PlugInRun.text(R.id.noOffersText));
         ShadowActivity.PermissionsRequest asked = shadowOf((Activity) host).getLastRequestedPermission();
         assertEquals(List.of(Manifest.permission.ACCESS_FINE_LOCATION), List.of(asked.requestedPermissions));
 
@@ -130,10 +130,6 @@ public class OffersTest {
             }
         }
         throw new AssertionError("no tab " + label);
-    }
-
-    static String text(int id) {
-        return ((TextView) PlugInRun.view(id)).getText().toString();
     }
 
     /** The texts of the shown views of this id, in order. */

@@ -36,25 +36,25 @@ public class PaymentsTest {
     @Test
     public void listsThePaymentsAndMakesOneThatLowersWhatIsOwed() throws Exception {
         openPayments(PlugInRun.USER, PlugInRun.PASSWORD);
-        assertEquals("Status: Posted", text(R.id.sypi_payments_payment_text_status));
-        assertEquals("$120.00", text(R.id.sypi_payments_payment_text_amount));
+        assertEquals("Status: Posted", PlugInRun.text(R.id.sypi_payments_payment_text_status));
+        assertEquals("$120.00", PlugInRun.text(R.id.sypi_payments_payment_text_amount));
         assertFalse(PlugInRun.view(R.id.sypi_payments_payment_layout_actions).isShown());
 
         PlugInRun.tap(PlugInRun.view(R.id.sypi_payment_button_pay));
-        assertEquals("$25.00", text(R.id.sypi_payment_step0_text_amount));
-        assertEquals("Checking (*6789)", text(R.id.sypi_payment_step0_text_source));
+        assertEquals("$25.00", PlugInRun.text(R.id.sypi_payment_step0_text_amount));
+        assertEquals("Checking (*6789)", PlugInRun.text(R.id.sypi_payment_step0_text_source));
         chooseAmount("40");
         PlugInRun.tap(PlugInRun.view(R.id.sypi_payment_step0_button_next));
         String today = new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(new Date());
         assertEquals("Your payment of $40.00 from Checking (*6789) was made on " + today + ".",
-                text(R.id.sypi_payment_rc_confirmation_text_scheduled));
-        String confirmation = text(R.id.sypi_payment_rc_confirmation_text_confirmation);
+                PlugInRun.text(R.id.sypi_payment_rc_confirmation_text_scheduled));
+        String confirmation = PlugInRun.text(R.id.sypi_payment_rc_confirmation_text_confirmation);
         assertEquals("$110.00", amounts(PlugInRun.USER).get("current_balance").getAsString());
         assertEquals("$1,890.00", amounts(PlugInRun.USER).get("available_credit").getAsString());
 
         PlugInRun.tap(PlugInRun.view(R.id.sypi_payment_rc_confirmation_button_payments));
-        assertEquals("$40.00", text(R.id.sypi_payments_payment_text_amount));
-        assertEquals("Status: Pending", text(R.id.sypi_payments_payment_text_status));
+        assertEquals("$40.00", PlugInRun.text(R.id.sypi_payments_payment_text_amount));
+        assertEquals("Status: Pending", PlugInRun.text(R.id.sypi_payments_payment_text_status));
         assertEquals(confirmation, ScriptManager.getInstance().getNetworkManager().getScheduledPayments().get(0).getConfirmationNumber());
     }
 
@@ -73,21 +73,21 @@ public class PaymentsTest {
     public void changesAScheduledPaymentAndNoOtherCanBeScheduledMeanwhile() throws Exception {
         openPayments(PlugInRun.USER, PlugInRun.PASSWORD);
         String day = schedulePayment();
-        assertEquals(day, text(R.id.sypi_payments_payment_text_date));
+        assertEquals(day, PlugInRun.text(R.id.sypi_payments_payment_text_date));
         PlugInRun.tap(PlugInRun.view(R.id.sypi_payment_button_pay));
         assertTrue(PlugInRun.screen(host).contains("\"A payment of $40.00 is scheduled for " + day
                 + ". You can change or delete it under Payment History.\""));
         assertTrue(PlugInRun.view(R.id.sypi_payment_button_pay).isShown());
 
         tapRowButton(R.id.sypi_payments_payment_button_edit);
-        assertEquals("Edit Payment", text(R.id.sypi_payment_step0_text_make_payment));
-        assertEquals("$40.00", text(R.id.sypi_payment_step0_text_amount));
+        assertEquals("Edit Payment", PlugInRun.text(R.id.sypi_payment_step0_text_make_payment));
+        assertEquals("$40.00", PlugInRun.text(R.id.sypi_payment_step0_text_amount));
         chooseAmount("65.5");
         PlugInRun.tap(PlugInRun.view(R.id.sypi_payment_step0_button_next));
-        assertEquals("$65.50", text(R.id.sypi_payment_ps_confirmation_text_amount));
+        assertEquals("$65.50", PlugInRun.text(R.id.sypi_payment_ps_confirmation_text_amount));
         PlugInRun.tap(PlugInRun.view(R.id.sypi_payment_ps_confirmation_button_payments));
-        assertEquals("$65.50", text(R.id.sypi_payments_payment_text_amount));
-        assertEquals("Status: Scheduled", text(R.id.sypi_payments_payment_text_status));
+        assertEquals("$65.50", PlugInRun.text(R.id.sypi_payments_payment_text_amount));
+        assertEquals("Status: Scheduled", PlugInRun.text(R.id.sypi_payments_payment_text_status));
         assertEquals("$150.00", amounts(PlugInRun.USER).get("current_balance").getAsString());
     }
 
@@ -98,7 +98,7 @@ public class PaymentsTest {
         tapRowButton(R.id.sypi_payments_payment_button_delete);
         shownDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         PlugInRun.settle();
-        assertEquals("Status: Posted", text(R.id.sypi_payments_payment_text_status));
+        assertEquals("Status: Posted", PlugInRun.text(R.id.sypi_payments_payment_text_status));
         assertEquals(1, ScriptManager.getInstance().getNetworkManager().getScheduledPayments().size());
     }
 
@@ -110,9 +110,9 @@ public class PaymentsTest {
         assertEquals("Where to find the numbers on a check", PlugInRun.view(R.id.sypi_payment_addbank_step1_image).getContentDescription());
         fillBankAccount("123000034", "987654321", "Household");
         PlugInRun.tap(PlugInRun.view(R.id.sypi_payment_addbank_step1_button_next));
-        assertEquals("123000034", text(R.id.sypi_payment_addbank_step2_text_routing));
+        assertEquals("123000034", PlugInRun.text(R.id.sypi_payment_addbank_step2_text_routing));
         PlugInRun.tap(PlugInRun.view(R.id.sypi_payment_addbank_step2_button_confirm));
-        assertEquals("Household (*4321)", text(R.id.sypi_payment_step0_text_source));
+        assertEquals("Household (*4321)", PlugInRun.text(R.id.sypi_payment_step0_text_source));
         PlugInRun.tap(PlugInRun.view(R.id.sypi_payment_step0_button_next));
         assertEquals("$270.00", amounts("standin.nobank").get("current_balance").getAsString());
     }
@@ -134,7 +134,7 @@ public class PaymentsTest {
                 ((TextView) error.findViewById(android.R.id.message)).getText().toString());
         error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         PlugInRun.settle();
-        assertEquals("55554444", text(R.id.sypi_payment_addbank_step1_edittext_account));
+        assertEquals("55554444", PlugInRun.text(R.id.sypi_payment_addbank_step1_edittext_account));
 
         fillBankAccount("123000018", "000123456789", "");
         PlugInRun.tap(PlugInRun.view(R.id.sypi_payment_addbank_step1_button_next));
@@ -219,10 +219,6 @@ public class PaymentsTest {
     private static void tapRowButton(int id) throws Exception {
         PlugInRun.view(id).performClick();
         PlugInRun.settle();
-    }
-
-    private static String text(int id) {
-        return ((TextView) PlugInRun.view(id)).getText().toString();
     }
 
     private static AlertDialog shownDialog() {

@@ -171,6 +171,11 @@ public final class PlugInRun {
         return host.get().findViewById(id);
     }
 
+    /** The text that the view of this id shows. */
+    public static String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
     /** Taps the view (a row, when it is in a list), then lets the screen settle. */
     public static void tap(View view) throws Exception {
         View row = view;

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.material.tabs.TabLayout;
@@ -66,7 +65,7 @@ public class PlugInShellTest {
         ShadowGooglePlayServicesUtil.availability = ConnectionResult.SERVICE_MISSING;
         PlugInRun.launch();
 
-        assertEquals("Version of OS not supported", ((TextView) PlugInRun.view(R.id.tvSypiError)).getText().toString());
+        assertEquals("Version of OS not supported", PlugInRun.text(R.id.tvSypiError));
         assertFalse(PlugInRun.view(R.id.btnRetrySypi).isShown());
         assertFalse(PlugInRun.view(R.id.sleevedLayout).isShown());
     }
@@ -76,7 +75,7 @@ public class PlugInShellTest {
         ShadowBuild.setTags("release-keys,test-keys");
         PlugInRun.start();
 
-        assertEquals("This app can not be used on a rooted device.", ((TextView) PlugInRun.view(R.id.tvSypiError)).getText().toString());
+        assertEquals("This app can not be used on a rooted device.", PlugInRun.text(R.id.tvSypiError));
         assertFalse(PlugInRun.view(R.id.sleevedLayout).isShown());
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
@@ -27,17 +26,13 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class PlugInStartTest {
 
-    private static String text(int id) {
-        return ((TextView) PlugInRun.view(id)).getText().toString();
-    }
-
     @Test
     public void fetchesStoresAndUsesTheConfigThenTellsTheHost() throws Exception {
         ExampleHostActivity host = PlugInRun.start();
 
         JsonObject stored = JsonParser.parseString(SharedPrefsHelper.loadString("SynchronyPlugIn.ConfigPrefKey", "{}")).getAsJsonObject();
         assertEquals(PlugInRun.servers.store.plugInConfig(), stored);
-        assertEquals("Sign in", text(R.id.loginButton));
+        assertEquals("Sign in", PlugInRun.text(R.id.loginButton));
         assertEquals(Arrays.asList("configUpdated", "initializeComplete true"), PlugInRun.events);
         assertEquals("Plug-in ready, logged out", host.getSupportActionBar().getSubtitle().toString());
 
@@ -59,7 +54,7 @@ public class PlugInStartTest {
         assertEquals(Arrays.asList("initializeComplete false"), PlugInRun.events);
         assertEquals("", SharedPrefsHelper.loadString("SynchronyPlugIn.ConfigPrefKey", ""));
         assertTrue(PlugInRun.view(R.id.btnRetrySypi).isShown());
-        assertEquals("Service unavailable. Please try again later.", text(R.id.tvSypiError));
+        assertEquals("Service unavailable. Please try again later.", PlugInRun.text(R.id.tvSypiError));
 
         JsonObject secondaryOnly = new JsonObject();
         secondaryOnly.addProperty("button_color_sec", "#FFFFFF");
@@ -69,7 +64,7 @@ public class PlugInStartTest {
         PlugInRun.settle();
 
         assertFalse(PlugInRun.view(R.id.retryFrame).isShown());
-        assertEquals("Sign in", text(R.id.loginButton));
+        assertEquals("Sign in", PlugInRun.text(R.id.loginButton));
     }
 
     @Test
@@ -84,7 +79,7 @@ public class PlugInStartTest {
         PlugInRun.launch();
 
         assertEquals(Arrays.asList("initializeComplete false"), PlugInRun.events);
-        assertEquals("Sign in", text(R.id.loginButton));
+        assertEquals("Sign in", PlugInRun.text(R.id.loginButton));
         assertEquals(View.VISIBLE, PlugInRun.view(R.id.sleevedLayout).getVisibility());
     }
 }

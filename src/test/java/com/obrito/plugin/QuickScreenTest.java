@@ -49,11 +49,11 @@ public class QuickScreenTest {
     @Test
     public void aPreApprovedApplicantAcceptsTheOffer() throws Exception {
         offerWhileAway();
-        assertEquals("Maria Rivera\n48 Peach St\nAtlanta, GA 30301", ApplyTest.text(R.id.offerAddress));
-        assertTrue(ApplyTest.text(R.id.offerDetails).contains("$3,000"));
+        assertEquals("Maria Rivera\n48 Peach St\nAtlanta, GA 30301", PlugInRun.text(R.id.offerAddress));
+        assertTrue(PlugInRun.text(R.id.offerDetails).contains("$3,000"));
 
         PlugInRun.tap(PlugInRun.view(R.id.btnContinue));
-        assertEquals("Rivera", ApplyTest.text(R.id.etLastName));
+        assertEquals("Rivera", PlugInRun.text(R.id.etLastName));
         assertFalse(PlugInRun.view(R.id.etLastName).isEnabled());
         ApplyTest.type(R.id.etSsn, "987654321");
         ApplyTest.type(R.id.etDob, "02/03/1979");
@@ -69,7 +69,7 @@ public class QuickScreenTest {
                 ((TextView) shownDialog().findViewById(android.R.id.message)).getText().toString());
         assertTrue(PlugInRun.view(R.id.btnVerify).isEnabled());
         ApplyTest.verify("4045550178");
-        assertEquals("Credit Line: $ 3000", ApplyTest.text(R.id.tvCreditLine));
+        assertEquals("Credit Line: $ 3000", PlugInRun.text(R.id.tvCreditLine));
         PlugInRun.tapLink(R.id.lnkClose);
         assertEquals(Arrays.asList("QUICK_SCREEN_SUCCESS 3000 4100000001", "close QUICK_SCREEN_SUCCESS"), ApplyTest.told);
     }

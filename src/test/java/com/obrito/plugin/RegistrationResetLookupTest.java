@@ -50,7 +50,7 @@ public class RegistrationResetLookupTest {
         ShadowDialog.getLatestDialog().dismiss();
 
         PlugInRun.logIn("new.holder", "Holder-pass7");
-        assertEquals("Ending in 8811", ((TextView) PlugInRun.view(R.id.sypi_account_text_ending)).getText().toString());
+        assertEquals("Ending in 8811", PlugInRun.text(R.id.sypi_account_text_ending));
     }
 
     @Test
@@ -80,7 +80,7 @@ public class RegistrationResetLookupTest {
         PlugInRun.settle();
 
         PlugInRun.logIn("standin.moved", "Moved-pass8");
-        assertEquals("Ending in 2261", ((TextView) PlugInRun.view(R.id.sypi_account_text_ending)).getText().toString());
+        assertEquals("Ending in 2261", PlugInRun.text(R.id.sypi_account_text_ending));
     }
 
     @Test
@@ -93,7 +93,7 @@ public class RegistrationResetLookupTest {
 
         tapUntilShown(lookUp("1001"), R.id.loginButton);
         PlugInRun.settle();
-        assertEquals("standin.user", ((TextView) PlugInRun.view(R.id.usernameField)).getText().toString());
+        assertEquals("standin.user", PlugInRun.text(R.id.usernameField));
     }
 
     @Test
@@ -108,7 +108,7 @@ public class RegistrationResetLookupTest {
         type(R.id.otpInput, PlugInRun.servers.store.codesSent.get("(555) 010-1031"));
         tapUntilShown(R.id.btnVerify, R.id.loginButton);
         PlugInRun.settle();
-        assertEquals("standin.otp", ((TextView) PlugInRun.view(R.id.usernameField)).getText().toString());
+        assertEquals("standin.otp", PlugInRun.text(R.id.usernameField));
     }
 
     @Test

@@ -38,8 +38,8 @@ public class RewardsTest {
         ExampleHostActivity host = startWithRewards();
         PlugInRun.logIn(PlugInRun.USER, PlugInRun.PASSWORD);
         OffersTest.tapTab("Rewards");
-        assertEquals("$35", OffersTest.text(R.id.rewardValueText));
-        assertEquals("120 points to your next reward", OffersTest.text(R.id.rewardIndicatorFooter));
+        assertEquals("$35", PlugInRun.text(R.id.rewardValueText));
+        assertEquals("120 points to your next reward", PlugInRun.text(R.id.rewardIndicatorFooter));
         assertEquals(List.of("$25 Reward", "$10 Reward"), OffersTest.texts(R.id.itemAmount));
         List<String> subtitles = OffersTest.texts(R.id.itemSubtitle);
         // the second expires in 20 days: within the config's 30
@@ -47,9 +47,9 @@ public class RewardsTest {
         assertTrue(subtitles.get(1), subtitles.get(1).endsWith(" | Expires soon"));
 
         PlugInRun.tap(PlugInRun.view(R.id.redeemButton));
-        assertEquals("RW1001000025", OffersTest.text(R.id.redeemCode));
+        assertEquals("RW1001000025", PlugInRun.text(R.id.redeemCode));
         assertNotNull(((ImageView) PlugInRun.view(R.id.barcodeImage)).getDrawable());
-        assertEquals(subtitles.get(0).replace("Use before", "Expires"), OffersTest.text(R.id.expirationLabel));
+        assertEquals(subtitles.get(0).replace("Use before", "Expires"), PlugInRun.text(R.id.expirationLabel));
 
         host.onBackPressed();
         PlugInRun.settle();
@@ -60,7 +60,7 @@ public class RewardsTest {
         host.onBackPressed();
         PlugInRun.settle();
         PlugInRun.tap(PlugInRun.view(R.id.programDetails));
-        assertEquals("Rewards program", OffersTest.text(R.id.sypi_web_text_title));
+        assertEquals("Rewards program", PlugInRun.text(R.id.sypi_web_text_title));
         assertTrue(shadowOf((WebView) PlugInRun.view(R.id.sypi_web_view)).getLastLoadedUrl().endsWith("/rewards_program_terms"));
     }
 
