@@ -278,7 +278,7 @@ public class LoginScreen implements ScreenFactory, DialogEventBus.DialogEventLis
                 }
             }
 
-            AccountSelectionListener onSuccess = new AccountSelectionListener(session);
+            MultiAcctSelector onSuccess = new MultiAcctSelector(session);
             FallbackLoginStep onFailure = new FallbackLoginStep(session);
             navigator.handleLoginResult(jResponse, onSuccess, onFailure);
         }

@@ -10,10 +10,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.obrito.example.ExampleHostActivity;
+import com.obrito.plugin.model.Account;
 import com.obrito.plugin.widget.SheetView;
 
 import org.junit.Test;
@@ -44,6 +46,26 @@ public class LoginTest {
         PlugInRun.tap(PlugInRun.view(R.id.loginButton));
         assertTrue(PlugInRun.view(R.id.sypi_account_text_ending).isShown());
         assertEquals("Plug-in ready, logged in", host.getSupportActionBar().getSubtitle().toString());
+    }
+
+    @Test
+    public void aUserWithSeveralCardsChoosesOneThatTheServerHoldsAndTheHostFetches() throws Exception {
+        PlugInRun.start();
+        String session = PlugInRun.logIn("standin.three", "Three-pass9");
+        ListView cards = PlugInRun.view(R.id.cardList);
+        assertEquals(3, cards.getCount());
+        PlugInRun.tap(cards.getChildAt(1));
+        LoginOtpTest.enterSecurityCode("332");
+        assertEquals("Ending in 3322", PlugInRun.text(R.id.sypi_account_text_ending));
+        assertEquals("6019-1009-0000-3322", PlugInRun.servers.store.findSession(session).accountId);
+
+        Object[] fetched = new Object[1];
+        SynchronyPlugIn.fetchAccount(new SynchronyPlugIn.AccountCallback() {
+            public void onSuccess(Account account) { fetched[0] = account; }
+            public void onFailure(Exception exception) { fetched[0] = exception; }
+        }, false);
+        PlugInRun.settle();
+        assertEquals("3322", ((Account) fetched[0]).getEnding());
     }
 
     @Test

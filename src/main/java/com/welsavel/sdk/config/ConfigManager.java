@@ -661,7 +661,7 @@ public class ConfigManager {
     @SuppressWarnings("unused")
     @Deprecated
     public Map<String, Object> getConfigMap() {
-        return getWelsavelSdk().getConfigManager().getConfigMap();
+        return getWelsavelSdk().getGpConfigService().getConfigMap();
     }
 
     public void clearConfigData() {

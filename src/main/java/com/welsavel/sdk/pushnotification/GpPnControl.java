@@ -35,7 +35,7 @@ public class GpPnControl {
 
     /**
      * Add this value to your manifest file under the "application" tag, like so.
-     * {@code <meta-data android:name="gpPnIcon" android:value="@drawable/name.of.your.icon.here" />}
+     * {@code <meta-data android:name="gpPnIcon" android:resource="@drawable/name.of.your.icon.here" />}
      * <p>
      * The icon you specify should have transparency and be white.
      */

@@ -93,6 +93,7 @@ public class PushNotificationTest {
         assertEquals(1, shown.size());
         assertEquals("Card Account", shadowOf(shown.get(0)).getContentTitle());
         assertEquals("See what is new in the menu", shadowOf(shown.get(0)).getContentText());
+        assertEquals(R.drawable.example_push_icon, shown.get(0).getSmallIcon().getResId());
 
         shown.get(0).contentIntent.send();
         Intent tap = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
