@@ -144,6 +144,19 @@ public class DralefenAnalyticsTest
     }
 
     @Test
+    public void aReopenedSdkTracksAndUploadsAsAFirstOpenDoes() throws Exception
+    {
+        // closed while the upload countdown of a tracked event runs
+        Dralefen dralefen = open();
+        dralefen.getEventTracker().trackZoomIn();
+        dralefen.close();
+
+        ImageSearchRun.open(dralefen, ImageSearchRun.API_KEY);
+        dralefen.getEventTracker().trackAddToListTap("SNK-RED-42", "sku", "https://shop.example/sneaker");
+        assertEquals(2, upload("Zoom In - detected", "Add To List - tap").getAsJsonArray("eventQueue").size());
+    }
+
+    @Test
     public void eventsWaitForConsentAndAreDroppedWhileAnalyticsAreOff() throws Exception
     {
         Dralefen dralefen = ImageSearchRun.dralefen();

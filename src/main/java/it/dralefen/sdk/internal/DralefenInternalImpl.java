@@ -124,6 +124,8 @@ public class DralefenInternalImpl implements DralefenInternal {
 
         if (dralefenEventTracker instanceof DralefenEventTrackerImpl) {
             ((DralefenEventTrackerImpl) dralefenEventTracker).close();
+            // The next open hands out a new tracker; the closed one stays closed for its holders.
+            dralefenEventTracker = new DralefenEventTrackerImpl(eventReporter);
         }
 
         // Tells open sessions to close themselves through a broadcast.

@@ -30,8 +30,9 @@ public class EventReporterImpl implements EventReporter {
 
     @Override
     public void stop() {
-        // Stopping only cancels the coordinator, and later track calls still reach it.
+        // Stopping cancels the coordinator's countdown, and the next tracked event starts it again.
         this.coordinator.cancel();
+        this.coordinator.timerRunning = false;
     }
 
     @Override
