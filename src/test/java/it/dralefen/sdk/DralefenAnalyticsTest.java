@@ -194,7 +194,7 @@ public class DralefenAnalyticsTest
         stale.addProperty("event_category", "Camera Interaction");
         stale.addProperty("hit_timestamp", DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC)
             .format(Instant.now().minus(Duration.ofDays(31))));
-        new AnalyticsDatabaseManager(app).storeEvent(AnalyticsEvent.initWithJson(stale.toString(), 0));
+        new AnalyticsDatabaseManager(app).store(AnalyticsEvent.initWithJson(stale.toString(), 0));
 
         assertEquals(1, upload("Zoom Out - detected").getAsJsonArray("eventQueue").size());
         SQLiteDatabase database = SQLiteDatabase.openDatabase(app.getDatabasePath("DRALEFEN_ANALYTICS_DATABASE").getPath(), null, SQLiteDatabase.OPEN_READONLY);

@@ -273,7 +273,7 @@ public class DralefenInternalImpl implements DralefenInternal {
         // Turning analytics off also deletes stored events. Turning it on again does not restore
         // them.
         if (!analyticsEnabled) {
-            storageManager.deleteAllEvents();
+            storageManager.clear();
         }
     }
 

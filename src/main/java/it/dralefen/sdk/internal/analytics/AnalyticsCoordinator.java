@@ -54,7 +54,7 @@ public class AnalyticsCoordinator extends CountDownTimer {
 
             // The countdown restarts only while valid events remain, so an idle coordinator stops.
             // Nothing uploads while no valid events are stored.
-            if (storageManager.hasValidEvents()) {
+            if (storageManager.hasEvents()) {
                 startUploadService(context);
                 startTimerIfNeeded();
             }
@@ -127,7 +127,7 @@ public class AnalyticsCoordinator extends CountDownTimer {
                         }
                     }
 
-                    storageManager.storeEvent(analyticsEvent);
+                    storageManager.store(analyticsEvent);
                 }
             });
             thread.start();

@@ -19,7 +19,7 @@ import java.util.List;
 public class AnalyticsDatabaseManager implements AnalyticsStorageManager {
     private static final String TAG = "Dralefen.Analytics";
     /**
-     * These are the KEY_STATUS values. Queued rows are excluded from getEvents and hasValidEvents
+     * These are the KEY_STATUS values. Queued rows are excluded from getEvents and hasEvents
      * until set back to unqueued.
      */
     private static final int STATUS_UNQUEUED = 0;
@@ -30,7 +30,7 @@ public class AnalyticsDatabaseManager implements AnalyticsStorageManager {
     private final Context context;
     /**
      * A row that has failed this many uploads is no longer returned and is deleted by
-     * deleteInvalidEvents.
+     * deleteExpired.
      */
     private static final int MAX_FAILED_UPLOAD_COUNT = 5;
 
@@ -40,7 +40,7 @@ public class AnalyticsDatabaseManager implements AnalyticsStorageManager {
 
     @SuppressWarnings("WeakerAccess")
     @Override
-    public synchronized void deleteAllEvents() {
+    public synchronized void clear() {
         SQLiteDatabase database = getDatabase();
         if (database != null) {
             // A null where clause deletes every row.
@@ -71,7 +71,7 @@ public class AnalyticsDatabaseManager implements AnalyticsStorageManager {
     }
 
     @Override
-    public synchronized void deleteInvalidEvents() {
+    public synchronized void deleteExpired() {
         SQLiteDatabase database = getDatabase();
         if (database != null) {
             Integer hitNumber;
@@ -165,7 +165,7 @@ public class AnalyticsDatabaseManager implements AnalyticsStorageManager {
     }
 
     @Override
-    public synchronized boolean hasValidEvents() {
+    public synchronized boolean hasEvents() {
         boolean hasEvents = false;
 
         SQLiteDatabase database = getDatabase();
@@ -197,7 +197,7 @@ public class AnalyticsDatabaseManager implements AnalyticsStorageManager {
     }
 
     @Override
-    public synchronized void incrementFailCount(List<AnalyticsEvent> events) {
+    public synchronized void markFailed(List<AnalyticsEvent> events) {
         if (events != null) {
             SQLiteDatabase database = getDatabase();
             AnalyticsEvent event;
@@ -219,7 +219,7 @@ public class AnalyticsDatabaseManager implements AnalyticsStorageManager {
     }
 
     @Override
-    public synchronized void storeEvent(AnalyticsEvent event) {
+    public synchronized void store(AnalyticsEvent event) {
         if (event != null) {
             SQLiteDatabase database = getDatabase();
             if (database != null) {

@@ -3,23 +3,23 @@ package it.dralefen.sdk.internal.analytics;
 import java.util.List;
 
 /**
- * Keeps analytics events on the device until they are uploaded.
+ * Persistence for queued analytics events. Events are identified by their hit number, which is the
+ * stored row id.
  */
 public interface AnalyticsStorageManager {
+    void clear();
 
-    void deleteAllEvents();
+    void store(AnalyticsEvent event);
 
-    void deleteEvents(List<AnalyticsEvent> events);
+    void deleteEvents(List<AnalyticsEvent> mEvents);
 
-    void deleteInvalidEvents();
+    void updateStatus(List<AnalyticsEvent> mEvents, boolean sent);
+
+    void deleteExpired();
+
+    void markFailed(List<AnalyticsEvent> mEvents);
 
     List<AnalyticsEvent> getEvents();
 
-    boolean hasValidEvents();
-
-    void incrementFailCount(List<AnalyticsEvent> events);
-
-    void storeEvent(AnalyticsEvent event);
-
-    void updateStatus(List<AnalyticsEvent> events, boolean queued);
+    boolean hasEvents();
 }

@@ -74,13 +74,13 @@ public class AnalyticsUploadService extends IntentService {
             if (publisher.postEventMessage(eventMessage)) {
                 storageManager.deleteEvents(eventBatch);
             } else {
-                storageManager.incrementFailCount(eventBatch);
+                storageManager.markFailed(eventBatch);
                 storageManager.updateStatus(eventBatch, false);
             }
         }
 
         // This runs after every batch, whether its upload succeeded or failed.
-        storageManager.deleteInvalidEvents();
+        storageManager.deleteExpired();
     }
 
     @VisibleForTesting
