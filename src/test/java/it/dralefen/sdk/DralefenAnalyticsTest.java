@@ -144,6 +144,19 @@ public class DralefenAnalyticsTest
     }
 
     @Test
+    public void aReopenedSdkTracksAndUploadsAsAFirstOpenDoes() throws Exception
+    {
+        // closed while the upload countdown of a tracked event runs
+        Dralefen dralefen = open();
+        dralefen.getEventTracker().trackZoomIn();
+        dralefen.close();
+
+        ImageSearchRun.open(dralefen, ImageSearchRun.API_KEY);
+        dralefen.getEventTracker().trackAddToListTap("SNK-RED-42", "sku", "https://shop.example/sneaker");
+        assertEquals(2, upload("Zoom In - detected", "Add To List - tap").getAsJsonArray("eventQueue").size());
+    }
+
+    @Test
     public void eventsWaitForConsentAndAreDroppedWhileAnalyticsAreOff() throws Exception
     {
         Dralefen dralefen = ImageSearchRun.dralefen();
@@ -181,7 +194,7 @@ public class DralefenAnalyticsTest
         stale.addProperty("event_category", "Camera Interaction");
         stale.addProperty("hit_timestamp", DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC)
             .format(Instant.now().minus(Duration.ofDays(31))));
-        new AnalyticsDatabaseManager(app).storeEvent(AnalyticsEvent.initWithJson(stale.toString(), 0));
+        new AnalyticsDatabaseManager(app).store(AnalyticsEvent.initWithJson(stale.toString(), 0));
 
         assertEquals(1, upload("Zoom Out - detected").getAsJsonArray("eventQueue").size());
         SQLiteDatabase database = SQLiteDatabase.openDatabase(app.getDatabasePath("DRALEFEN_ANALYTICS_DATABASE").getPath(), null, SQLiteDatabase.OPEN_READONLY);

@@ -124,6 +124,8 @@ public class DralefenInternalImpl implements DralefenInternal {
 
         if (dralefenEventTracker instanceof DralefenEventTrackerImpl) {
             ((DralefenEventTrackerImpl) dralefenEventTracker).close();
+            // The next open hands out a new tracker; the closed one stays closed for its holders.
+            dralefenEventTracker = new DralefenEventTrackerImpl(eventReporter);
         }
 
         // Tells open sessions to close themselves through a broadcast.
@@ -271,7 +273,7 @@ public class DralefenInternalImpl implements DralefenInternal {
         // Turning analytics off also deletes stored events. Turning it on again does not restore
         // them.
         if (!analyticsEnabled) {
-            storageManager.deleteAllEvents();
+            storageManager.clear();
         }
     }
 
