@@ -251,11 +251,12 @@ public class DralefenLayerPresentationFragment
 
         showLayerFragment(layer.getFragmentStub().createFragment(), inId, outId);
 
-        // Back visibility follows the stack after it changed. The drawer configuration is taken
-        // from the new layer last.
+        // Back visibility follows the stack after it changed. The drawer configuration and initial
+        // state are taken from the new layer last.
         syncDrawerWithLayerStack();
 
         drawer.setDrawerConfiguration(layer.getDrawerConfiguration());
+        drawer.setDrawerState(layer.getDrawerConfiguration().getInitialState());
     }
 
     @Override

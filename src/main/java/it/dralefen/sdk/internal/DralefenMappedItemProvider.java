@@ -36,14 +36,15 @@ class DralefenMappedItemProvider {
         DralefenMappedSearchResultItem mappedItem = new DralefenMappedSearchResultItem();
 
         // Each field takes the first match (index 0) of its path. A path with no match sets the
-        // field to "".
+        // field to "". The item's names are not the mapping's: link holds the identifier,
+        // identifier the sale price, imageUrl the product url and category the image url.
         String title = extractValue(jsonPathParser, jsonData, mappingSpec.getDescription(), 0);
         mappedItem.setName(title);
 
         String subtitle = extractValue(jsonPathParser, jsonData, mappingSpec.getHeadline(), 0);
         mappedItem.setDescription(subtitle);
 
-        String link = extractValue(jsonPathParser, jsonData, mappingSpec.getUrl(), 0);
+        String link = extractValue(jsonPathParser, jsonData, mappingSpec.getId(), 0);
         mappedItem.setLink(link);
 
         String category = extractValue(jsonPathParser, jsonData, mappingSpec.getImageUrl(), 0);

@@ -62,7 +62,7 @@ class DralefenMappedSearchResultItem {
         this.price = price;
     }
 
-    public String getId() {
+    public String getIdentifier() {
         return identifier;
     }
 

@@ -50,7 +50,7 @@ class DralefenSearchResultModel_ResultsItem extends DralefenSearchResultModel_Ba
     }
 
     String getSalePrice() {
-        return item != null && shouldShowSalePrice(item.getPrice(), item.getId()) ? formatPrice(item.getId()) : "";
+        return item != null && shouldShowSalePrice(item.getPrice(), item.getIdentifier()) ? formatPrice(item.getIdentifier()) : "";
     }
 
     /**

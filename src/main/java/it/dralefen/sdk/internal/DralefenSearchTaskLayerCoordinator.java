@@ -393,7 +393,7 @@ public abstract class DralefenSearchTaskLayerCoordinator extends DralefenLayerCo
         if (itemArray != null && itemArray.size() > itemIndex) {
             DralefenMappedSearchResultItem item = itemArray.get(itemIndex);
             if (item != null) {
-                return item.getId();
+                return item.getLink();
             }
         }
 
@@ -452,12 +452,12 @@ public abstract class DralefenSearchTaskLayerCoordinator extends DralefenLayerCo
         return searchTask.getResponse().getTags();
     }
 
-    private String getItemName(int itemIndex) {
+    private String getItemImageUrl(int itemIndex) {
         List<DralefenMappedSearchResultItem> itemArray = responseHelper.getMappedItems(searchTask);
         if (itemArray != null && itemArray.size() > itemIndex) {
             DralefenMappedSearchResultItem item = itemArray.get(itemIndex);
             if (item != null) {
-                return item.getName();
+                return item.getCategory();
             }
         }
 
@@ -469,7 +469,7 @@ public abstract class DralefenSearchTaskLayerCoordinator extends DralefenLayerCo
         if (itemArray != null && itemArray.size() > itemIndex) {
             DralefenMappedSearchResultItem item = itemArray.get(itemIndex);
             if (item != null) {
-                return item.getLink();
+                return item.getImageUrl();
             }
         }
 
@@ -490,7 +490,7 @@ public abstract class DralefenSearchTaskLayerCoordinator extends DralefenLayerCo
                 searchTask.getResponse().getImageId(),
                 searchTask.getResponse().getJobId(),
                 getId(targetIndex),
-                getItemName(targetIndex),
+                getItemImageUrl(targetIndex),
                 responseHelper.getResultTypeForRawItemIndex(searchTask.getResponse(), targetIndex),
                 ((DralefenSessionInternal) session).getDralefenContext()
         );
@@ -528,7 +528,7 @@ public abstract class DralefenSearchTaskLayerCoordinator extends DralefenLayerCo
         // Mapped items and raw items are paired by index. rawItems must hold at least as many
         // entries as items, in the same order, or get(i) throws.
         for (int i = 0; i < items.size(); i++) {
-            String id = items.get(i).getId();
+            String id = items.get(i).getLink();
             JSONObject jsonObject = rawItems.get(i);
             itemDescriptors.add(new DralefenItemDescriptor(id, jsonObject));
         }
@@ -558,7 +558,7 @@ public abstract class DralefenSearchTaskLayerCoordinator extends DralefenLayerCo
         if (items == null) return;
 
         // Precondition: items must be non-empty, since get(0) throws on an empty list.
-        String id = items.get(0).getId();
+        String id = items.get(0).getLink();
         JSONObject jsonObject = responseHelper.getRawItem(search.getResponse(), 0);
         DralefenItemDescriptor itemDescriptor = new DralefenItemDescriptor(id, jsonObject);
         if (uiDelegate == null || uiDelegate.shouldDisplayDefaultItemDetailLayerForItem(itemDescriptor)) {
@@ -621,9 +621,9 @@ public abstract class DralefenSearchTaskLayerCoordinator extends DralefenLayerCo
         DralefenMappedSearchResultItem item = items.get(selectedItemIndex);
 
         HashMap<String, Object> metadata = new HashMap<>();
-        metadata.put("item_id", item.getId());
+        metadata.put("item_id", item.getLink());
         metadata.put("item_position", selectedItemIndex);
-        metadata.put("item_url", item.getLink());
+        metadata.put("item_url", item.getImageUrl());
 
         // searchTask must be non-null here. A null response only drops the job id.
         String jobId = (searchTask.getResponse() != null) ? searchTask.getResponse().getJobId() : null;

@@ -9,10 +9,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.obrito.example.ExampleHostActivity;
 import com.obrito.example.ExampleLensActivity;
 import com.obrito.plugin.PlugInRun;
@@ -37,6 +42,7 @@ import it.dralefen.sdk.ImageSearchRun;
 import it.dralefen.sdk.R;
 import it.dralefen.sdk.internal.DralefenCameraPreview;
 import it.dralefen.sdk.internal.DralefenTappableThumbnailPreviewActivity;
+import it.dralefen.sdk.internal.LabsManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -130,10 +136,14 @@ public class DralefenLensTest
         return view == null ? null : view.getText().toString();
     }
 
-    /** What the results list shows, once it shows a result. */
+    /** What the results list shows, once it shows a result in the open drawer, on the screen. */
     private static String results(Activity lens) throws Exception
     {
         PlugInRun.waitUntil(() -> text(lens, R.id.dralefenSearchResultsListItemResultsItem_textView_headline) != null);
+        settle();
+        int[] at = new int[2];
+        lens.findViewById(R.id.dralefenSearchResultsListItemResultsItem_viewGroup_container).getLocationInWindow(at);
+        assertTrue(at[1] < lens.getWindow().getDecorView().getHeight());
         return text(lens, R.id.dralefenSearchResultsListItemResultsCount_textView) + ": "
             + text(lens, R.id.dralefenSearchResultsListItemResultsItem_textView_headline) + ", "
             + text(lens, R.id.dralefenSearchResultsListItemResultsItem_textView_name);
@@ -191,6 +201,45 @@ public class DralefenLensTest
         tap(lens.findViewById(R.id.dralefenWebView_viewGroup_share));
         Intent share = shadowOf(lens).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND + " https://shop.example/p/SNK-RED-42", share.getAction() + " " + share.getStringExtra(Intent.EXTRA_TEXT));
+        // back returns to the list
+        lens.onBackPressed();
+        settle();
+        assertEquals(false, lens.isFinishing());
+        assertTrue(lens.findViewById(R.id.dralefenSearchResultsListItemResultsItem_viewGroup_container).isShown());
+    }
+
+    @Test
+    public void aResultSwipedLeftIsRatedWithItsIdentifierAndImage() throws Exception
+    {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(LabsManager.USER_FEEDBACK_ENABLED, true).commit();
+        DralefenActivity lens = lensScreen();
+        searchByFrame(lens.findViewById(R.id.dralefen_dralefenLensView), SNEAKER);
+        results(lens);
+        // the user swipes the result to the left, and rates it
+        View row = lens.findViewById(R.id.dralefenSearchResultsListItemResultsItem_viewGroup_container);
+        ViewGroup list = (ViewGroup) row.getParent();
+        long now = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 8; i++)
+        {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 8 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, action, row.getWidth() * (0.9f - 0.1f * i), row.getTop() + row.getHeight() / 2f, 0));
+        }
+        settle();
+        List<JsonObject> ratings = PlugInRun.servers.imageSearch.reports.feedback(ImageSearchRun.ACCOUNT_ID);
+        int before = ratings.size();
+        tap(lens.findViewById(R.id.dralefenStarRatingView_imageView_four));
+        tap(lens.findViewById(R.id.dralefenUserFeedback_viewGroup_submit));
+        PlugInRun.waitUntil(() -> ratings.size() > before);
+        settle();
+        // the stand-in gets the item's image; the rating's event, stored for upload, its identifier
+        try (SQLiteDatabase events = SQLiteDatabase.openDatabase(app.getDatabasePath("DRALEFEN_ANALYTICS_DATABASE").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+             Cursor rated = events.rawQuery("SELECT KEY_EVENT_JSON FROM TABLE_DRALEFEN_ANALYTICS_EVENTS WHERE KEY_EVENT_JSON LIKE ?", new String[] {"%Feedback - submitted%"}))
+        {
+            assertTrue(rated.moveToLast());
+            assertEquals(Arrays.asList("https://images.shop.example/red-sneaker.jpg", "SNK-RED-42"),
+                Arrays.asList(ratings.get(before).get("item_image_url").getAsString(),
+                    JsonParser.parseString(rated.getString(0)).getAsJsonObject().getAsJsonObject("custom_dimensions").get("item_id").getAsString()));
+        }
     }
 
     @Test
