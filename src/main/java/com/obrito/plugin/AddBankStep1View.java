@@ -242,7 +242,9 @@ public final class AddBankStep1View extends RelativeLayout {
             // Returning true consumes enter so no newline reaches the nickname field; other keys,
             // and enter without a listener, fall through.
             if (keyCode == KeyEvent.KEYCODE_ENTER && listener != null) {
-                listener.submit();
+                if (event.getAction() == KeyEvent.ACTION_UP) {
+                    listener.submit();
+                }
                 return true;
             }
             return false;
