@@ -24,7 +24,7 @@ public class AlertPreferences {
 
         preferences.paymentReceivedFlag = readFlag(json, "PaymentReceivedFlag");
         preferences.paymentDueFlag = readFlag(json, "PaymentDueFlag");
-        preferences.offerEnrollment = readFlag(json, "offer_enrollment");
+        if (json.has("offer_enrollment")) preferences.offerEnrollment = readFlag(json, "offer_enrollment");
         preferences.accountPastDueFlag = readFlag(json, "AccountPastDueFlag");
 
         return preferences;
