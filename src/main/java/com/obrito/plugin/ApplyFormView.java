@@ -329,6 +329,12 @@ public class ApplyFormView extends LinearLayout  {
         // the text as it is displayed.
         int hostLinkStart = label.indexOf("apply_form_privacy_disclaimer_host_link_text");
         int hostLinkEnd = hostLinkStart + hostLinkText.length();
+        // A host placeholder ahead of the issuer link moves the issuer range by the length change.
+        if (hostLinkStart >= 0 && hostLinkStart < issuerLinkStart) {
+            int shift = hostLinkText.length() - "apply_form_privacy_disclaimer_host_link_text".length();
+            issuerLinkStart += shift;
+            issuerLinkEnd += shift;
+        }
         label = label.replaceAll("apply_form_privacy_disclaimer_host_link_text", hostLinkText);
 
         ColorStyles.applyFontColor(privacyDisclaimer, "font_color");
