@@ -791,7 +791,6 @@ public class ApplyManager implements PlugInEventListener {
      */
     static void addCallback(SypiApprovalData.Callback callback) {
         synchronized (callbacks) {
-            callbacks.clear();
             for (Iterator<WeakReference<Callback>> iter = callbacks.iterator(); iter.hasNext(); ) {
                 Callback cb = iter.next().get();
                 if (cb == null) {
