@@ -115,6 +115,7 @@ public class BottomSheetFragment extends DialogFragment implements GestureDetect
             // Touches on the sheet go through onTouch to the gesture detector. That is how the
             // fling-to-dismiss below is detected.
             sheetView.setOnTouchListener(this);
+            gestureDetector = new GestureDetector(getContext(), this);
             sheetView.setGestureDetector(gestureDetector);
             sheetView.setOnItemClickListener(new SheetView.OnItemClickListener()
             {
