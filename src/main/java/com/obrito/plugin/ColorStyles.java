@@ -212,8 +212,8 @@ public class ColorStyles {
 
         if (TextUtils.isEmpty(body) || TextUtils.isEmpty(toLinkify)) return;
         int startPosition = body.indexOf(toLinkify);
-        // Returns without change when toLinkify is not found at an index above 0.
-        if (startPosition <= 0) return;
+        // Returns without change when toLinkify is not found.
+        if (startPosition < 0) return;
 
         SpannableStringBuilder ssb = new SpannableStringBuilder(body);
 
