@@ -37,6 +37,7 @@ public class CreateProfileView extends LinearLayout {
     private EditText rePasswordInput;
     private EditText emailInput;
     private RadioButton offerOptInCheck;
+    private boolean offerOptInWasChecked;
     private TextView offerOptInMessage;
     private AppCompatButton cancelButton;
     private AppCompatButton registerButton;
@@ -117,6 +118,18 @@ public class CreateProfileView extends LinearLayout {
         passwordInput.addTextChangedListener(watcher);
         rePasswordInput.addTextChangedListener(watcher);
         emailInput.addTextChangedListener(watcher);
+        // A radio button only checks itself when tapped, so a tap on an already checked opt-in
+        // unchecks it here.
+        offerOptInWasChecked = offerOptInCheck.isChecked();
+        offerOptInCheck.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (offerOptInWasChecked) {
+                    offerOptInCheck.setChecked(false);
+                }
+                offerOptInWasChecked = offerOptInCheck.isChecked();
+            }
+        });
         // The opt-in toggle is reported the same way, so the snapshot the listener holds always
         // reflects the checkbox too.
         offerOptInCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
