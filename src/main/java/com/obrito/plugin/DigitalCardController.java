@@ -86,6 +86,7 @@ public class DigitalCardController implements PlugInEventListener {
     public void show() {
         if (!host.getConfig().isDigitalCardEnabled()) {
             Analytics2.track("Local API", "Card", "Disabled");
+            return;
         }
 
         attachGestureListener();
