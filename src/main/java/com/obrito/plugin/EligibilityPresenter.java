@@ -174,6 +174,8 @@ public class EligibilityPresenter implements ScreenFactory {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            PlugInScreen.getCurrent().hideError();
+            navigator.showGenericError();
         }
     }
 
