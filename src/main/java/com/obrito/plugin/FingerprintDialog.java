@@ -196,6 +196,7 @@ public class FingerprintDialog extends DialogFragment {
      * scheduled if the fragment is already detached.
      */
     public void showSuccess() {
+        fingerprintImage.removeCallbacks(resetStatusRunnable);
         cancelButton.setVisibility(View.INVISIBLE);
         secondaryButton.setVisibility(View.INVISIBLE);
         fingerprintImage.setImageResource(R.drawable.sypi_ic_fingerprint_success);
