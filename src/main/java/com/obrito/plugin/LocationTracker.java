@@ -134,7 +134,7 @@ public class LocationTracker
                 Logger2.logDebug("Location Permission", "Granted");
             }
 
-            // startLocationUpdates needs both fine and coarse granted. Otherwise it asks for fine
+            // startLocationUpdates needs fine or coarse granted. Otherwise it asks for fine
             // location again.
             startLocationUpdates();
         }
@@ -157,7 +157,7 @@ public class LocationTracker
         int locationFinePermission = ContextCompat.checkSelfPermission(activity, ACCESS_FINE_LOCATION);
         int locationCoarsePermission = ContextCompat.checkSelfPermission(activity, ACCESS_COARSE_LOCATION);
 
-        if (locationFinePermission == PackageManager.PERMISSION_GRANTED &&
+        if (locationFinePermission == PackageManager.PERMISSION_GRANTED ||
                 locationCoarsePermission == PackageManager.PERMISSION_GRANTED) {
             LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
         } else {
