@@ -116,7 +116,9 @@ public class LoginScreen implements ScreenFactory, DialogEventBus.DialogEventLis
         LoginView loginView = currentScreen();
         switch (event) {
             case BANNERS:
-                navigator.loadBanner(loginView.getBottomBanner());
+                if (loginView != null) {
+                    navigator.loadBanner(loginView.getBottomBanner());
+                }
                 break;
             default:
                 break;
