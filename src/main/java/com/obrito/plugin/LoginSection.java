@@ -124,7 +124,9 @@ public class LoginSection implements ScreenFactory, DialogEventBus.DialogEventLi
 
         switch (event) {
             case BANNERS:
-                navigator.loadBanner(v.getBottomBanner());
+                if (v != null) {
+                    navigator.loadBanner(v.getBottomBanner());
+                }
                 break;
         }
     }
@@ -158,7 +160,9 @@ public class LoginSection implements ScreenFactory, DialogEventBus.DialogEventLi
         if (token.equals(session.getAuthManager().getSavedToken())) {
             session.getAuthManager().clearSavedToken();
             LoginView v = getView();
-            v.setUsername("");
+            if (v != null) {
+                v.setUsername("");
+            }
         }
     }
 
