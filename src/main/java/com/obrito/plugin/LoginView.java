@@ -81,7 +81,7 @@ public class LoginView extends FrameLayout implements PlugInEventListener {
             // The listener and the icon are only touched when fingerprint is turned off; turning
             // it on tells the listener nothing.
             if (!isChecked) {
-                listener.onFingerprintToggled(isChecked);
+                if (listener != null) listener.onFingerprintToggled(isChecked);
                 FingerprintHelper.disableFingerprintIcon(getContext(), passwordInput);
             }
         }
@@ -172,15 +172,15 @@ public class LoginView extends FrameLayout implements PlugInEventListener {
 
             // Example: right edge 600, drawable width 48, right padding 16 gives an x range of 542
             // to 594.
-            minX = v.getRight() - bounds.width() - tolerance;
-            maxX = v.getRight() - v.getPaddingRight() + tolerance;
+            minX = v.getWidth() - bounds.width() - tolerance;
+            maxX = v.getWidth() - v.getPaddingRight() + tolerance;
             minY = v.getPaddingTop() - tolerance;
             maxY = v.getHeight() - v.getPaddingBottom() + tolerance;
 
             // Consuming the touch stops the EditText from moving the cursor or opening the
             // keyboard for an icon tap.
             if (x >= minX && x <= maxX && y >= minY && y <= maxY) {
-                listener.onFingerprintIconClick();
+                if (listener != null) listener.onFingerprintIconClick();
                 return true;
             }
 
