@@ -180,6 +180,8 @@ public class OfferDetailsView extends RelativeLayout {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         // Clears earlier rows so that binding again does not stack duplicate stores.
         storesLayout.removeAllViews();
+        findViewById(R.id.sypi_offer_details_layout_stores_divider).setVisibility(VISIBLE);
+        storesLayout.setVisibility(VISIBLE);
         int validStores = 0;
         for (JsonElement jPi : storePIArray) {
             // A divider goes before every element once at least one store row exists, so the first
@@ -191,6 +193,9 @@ public class OfferDetailsView extends RelativeLayout {
                 JsonObject oPi = (JsonObject) jPi;
                 final long storeId = JsonTool.getLong(oPi, "store_id", 0L);
                 final Store store = acct.getStoresMap().get(storeId);
+                if (store == null) {
+                    continue;
+                }
                 String storeZip = store.get("store_zipcode").getAsString();
                 // A zip code of "online" marks a store with no street location. It gets no row and
                 // does not count as valid.
