@@ -72,13 +72,13 @@ public class OffersManager {
      * without fetching.
      */
     private void doRefresh() throws Exception {
-        try {
-            synchronized (stateLock) {
-                if (loading) {
-                    return;
-                }
-                loading = true;
+        synchronized (stateLock) {
+            if (loading) {
+                return;
             }
+            loading = true;
+        }
+        try {
             fetchOffers();
         } finally {
             synchronized (stateLock) {
@@ -347,8 +347,9 @@ public class OffersManager {
     }
 
     boolean isOffersEnabled() {
-        // Defaults to enabled when the key is absent.
-        return plugin.getConfig().getBoolean("offers_enabled", true);
+        // Defaults to enabled when the key is absent; a null config counts as disabled.
+        PlugInConfig config = plugin.getConfig();
+        return (config != null) && config.getBoolean("offers_enabled", true);
     }
 
     void clearCache() {
