@@ -233,7 +233,7 @@ public class OptionsView extends LinearLayout {
 		final int color = ColorStyles.getLinkColor("apply_ebilling_terms_link_text_color");
 		ColorStyles.applyClickableSpan(termsLabel, termsSpan, config.getString2("apply_ebilling_terms_link_text", "Terms and Conditions"), color);
 
-	    nextButton.setEnabled(optionList.getCheckedItemPosition() == -1);
+	    nextButton.setEnabled(optionList.getCheckedItemPosition() != -1);
 	    nextButton.setText(config.getString2("apply_ebilling_next_button_text", "Next: Add Authorized User"));
 	    ColorStyles.applyButtonColors(nextButton, "apply_ebilling_next_button_color", "apply_ebilling_next_button_text_color");
 	    optionAdapter.setTintList(ColorStyles.getButtonTintList("apply_ebilling_option_color"));
@@ -275,6 +275,7 @@ public class OptionsView extends LinearLayout {
 	    }
     	final int position = electronicSelected ? 0 : 1;
 		optionList.setItemChecked(position, true);
+		nextButton.setEnabled(true);
 	}
 
     public void setListener(OptionListener optionListener) {
