@@ -260,6 +260,7 @@ public final class OtpCodeStep implements ScreenFactory,
 
         // check for null response
         if (response == null) {
+            UiThreadUtil.post(enableVerifyRunnable);
             this.callbacks.showGenericError();
             return;
         }
