@@ -169,7 +169,6 @@ public class OtpVerifyPresenter3 implements ScreenFactory, OTPVerifyView.Control
             final SypiRequest request = new SypiRequest("lookup_userid_otp_submit");
             request.setAttachAuth(false);
             request.addElement("code", code);
-            request.setAttachAuth(true);
 
             PlugInScreen.getCurrent().notifyActivity();
             WelsavelSdk.execute(new Runnable() {
@@ -186,7 +185,7 @@ public class OtpVerifyPresenter3 implements ScreenFactory, OTPVerifyView.Control
 
     /**
      * No response (network failure) shows a generic error, and "success" true finishes the flow.
-     * Anything else takes the error path, the only one that re-enables verify.
+     * Anything else takes the error path. Both failures re-enable verify.
      */
     private void handleSubmitResult(SypiRequest request) {
         JsonObject response = null;
@@ -196,6 +195,8 @@ public class OtpVerifyPresenter3 implements ScreenFactory, OTPVerifyView.Control
             ex.printStackTrace();
         }
         if (null == response) {
+            PlugInScreen.getCurrent().hideError();
+            UiThreadUtil.post(timeoutRunnable);
             flow.showGenericError();
 
         } else if (JsonTool.getBoolean(response, "success", false)) {
