@@ -120,7 +120,12 @@ public class OtpVerifyScreen implements ScreenFactory, OTPVerifyView.Control {
     @Override
     public boolean onKeyVerify(View v, int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_ENTER) {
-            verifyOtp(getOtpView().getOtpInput());
+            if (event.getAction() == KeyEvent.ACTION_UP && FieldValidator.validateLayoutFromConfig(this.host.getConfig(),
+                    getOtpView().getOtpInputLayout(),
+                    "digital_card_verify_otp_input_text_validation_rules",
+                    "digital_card_verify_otp_input_text_validation_error_message", "")) {
+                verifyOtp(getOtpView().getOtpInput());
+            }
             return true;
         }
 
