@@ -192,6 +192,7 @@ public class OtpVerifyStep implements ScreenFactory, OTPVerifyView.Control {
         }
 
         if (responseObject == null) {
+            host.getView().showLoading();
             manager.showGenericError();
             return;
         }
