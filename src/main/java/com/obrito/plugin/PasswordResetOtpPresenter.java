@@ -186,7 +186,6 @@ public class PasswordResetOtpPresenter implements ScreenFactory, OTPVerifyView.C
             otpVerifyReq.setAttachAuth(false);
             otpVerifyReq.addElement("user_id", userId);
             otpVerifyReq.addElement("code", otp);
-            otpVerifyReq.setAttachAuth(true);
             PlugInScreen.getCurrent().notifyActivity();
             // The network call runs off the main thread.
             WelsavelSdk.execute(new Runnable() {
@@ -213,6 +212,8 @@ public class PasswordResetOtpPresenter implements ScreenFactory, OTPVerifyView.C
         // A null response covers network failures and gets the generic error. Any response without
         // "success": true takes the error path.
         if (response == null) {
+            PlugInScreen.getCurrent().hideError();
+            UiThreadUtil.post(disableVerifyRunnable);
             flow.showError();
         } else if (JsonTool.getBoolean(response,"success", false)) {
             handleSuccess(response);
