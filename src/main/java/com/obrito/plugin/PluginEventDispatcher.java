@@ -27,12 +27,23 @@ public class PluginEventDispatcher {
 
     /** Adds a config listener and returns true, if it wasn't already in the set. */
     boolean addConfigListener(SynchronyPlugIn.ConfigListener listener){
-        return this.listeners.add(listener);
+        synchronized (listeners) {
+            return this.listeners.add(listener);
+        }
     }
 
     /** Removes a config listener and returns true, if it was in the set. */
     boolean removeConfigListener(SynchronyPlugIn.ConfigListener listener) {
-        return this.listeners.remove(listener);
+        synchronized (listeners) {
+            return this.listeners.remove(listener);
+        }
+    }
+
+    /** Returns a copy of the config listeners, taken under the set's lock. */
+    private List<SynchronyPlugIn.ConfigListener> snapshotListeners() {
+        synchronized (listeners) {
+            return new ArrayList<>(listeners);
+        }
     }
 
     void dispatchMessage(String message){
@@ -43,7 +54,7 @@ public class PluginEventDispatcher {
                 @Override
                 public void run() {
                     if (listeners != null && !listeners.isEmpty()) {
-                        for (SynchronyPlugIn.ConfigListener l : listeners)
+                        for (SynchronyPlugIn.ConfigListener l : snapshotListeners())
                             l.onConfigUpdated();
                     }
                 }
@@ -57,7 +68,7 @@ public class PluginEventDispatcher {
             @Override
             public void run() {
                 if(listeners!=null && !listeners.isEmpty()) {
-                    for (SynchronyPlugIn.ConfigListener l : listeners)
+                    for (SynchronyPlugIn.ConfigListener l : snapshotListeners())
                         l.onPluginInitializeComplete(success);
                 }
             }
@@ -76,7 +87,7 @@ public class PluginEventDispatcher {
             public void run() {
 
                 if(listeners!=null && !listeners.isEmpty()) {
-                    for (SynchronyPlugIn.ConfigListener l : listeners)
+                    for (SynchronyPlugIn.ConfigListener l : snapshotListeners())
                         l.onLogInStatusChanged(isUserLoggedIn);
                 }
             }
