@@ -110,6 +110,11 @@ public final class ProgressOverlay {
     private final Runnable hideRunnable = new Runnable() {
         @Override
         public void run() {
+            synchronized (lock) {
+                if (pendingCount > 0) {
+                    return;
+                }
+            }
             if (host.isActive()) {
                 progressView.setVisibility(View.GONE);
             }
