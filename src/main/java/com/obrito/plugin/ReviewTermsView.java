@@ -294,7 +294,7 @@ public class ReviewTermsView extends RelativeLayout {
      * Draws the web view into a new 1024x640 bitmap, whitens the lower half with the gradient,
      * then hands the bitmap to previewImage on the UI thread.
      */
-    private void captureSnapshot(WebView webView) {
+    private void captureSnapshot(final WebView webView) {
         final Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         synchronized (lock) {
             try {
@@ -311,8 +311,18 @@ public class ReviewTermsView extends RelativeLayout {
                 final Paint paint = new Paint();
                 paint.setShader(gradient);
                 final Canvas canvas = new Canvas(bitmap);
-                webView.draw(canvas);
-                canvas.drawRect(0, v, width, height, paint);
+                // WebView must be drawn on the UI thread; this runs before the post below.
+                UiThreadUtil.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            webView.draw(canvas);
+                            canvas.drawRect(0, v, width, height, paint);
+                        } catch (Throwable t) {
+                            Logger2.logException(t);
+                        }
+                    }
+                });
             } catch (Throwable t) {
                 // The bitmap is still posted after a failure, so the preview may show a blank or
                 // partly drawn image.
