@@ -769,7 +769,10 @@ public final class ScriptManager {
         GpPushNotification pn = intent.getParcelableExtra("gpsPnObj31990");
         if (pn != null) {
             Logger2.logDebug("", "Processing push notification");
-            PlugInScreen view = getView();
+            PlugInScreen view;
+            synchronized (viewLock) {
+                view = currentView.get();
+            }
             if (view == null) {
                 stateStore.navigateByLink(pn.getScriptType(), pn.getScriptValue());
             } else {
