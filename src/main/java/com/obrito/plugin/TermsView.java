@@ -3,11 +3,14 @@ package com.obrito.plugin;
 import android.content.Context;
 import android.text.TextPaint;
 import android.text.style.ClickableSpan;
+import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import java.nio.charset.StandardCharsets;
 
 /**
  * Full-page terms screen: a title, a download link, and a web view with a progress bar.
@@ -66,9 +69,10 @@ public class TermsView extends FrameLayout {
     }
 
     public void loadHtml(String html) {
-        // Loads the HTML as inline data with the text/html type and utf-8 encoding, not from a
-        // URL.
-        webView.loadData(html, "text/html", "utf-8");
+        // Loads the HTML as base64-encoded inline data with the text/html type and utf-8 charset,
+        // not from a URL.
+        webView.loadData(Base64.encodeToString(html.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING),
+                "text/html; charset=utf-8", "base64");
     }
 
     public void loadUrl(String url) {
