@@ -2,6 +2,7 @@ package com.obrito.plugin;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -172,7 +173,11 @@ public class ViewUtils2 {
                 openIntentUrl(view.getContext(), url);
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                view.getContext().startActivity(intent);
+                try {
+                    view.getContext().startActivity(intent);
+                } catch (ActivityNotFoundException ex) {
+                    Logger2.logException(ex);
+                }
             }
             return true;
         }
