@@ -52,6 +52,7 @@ public class Offer implements Serializable {
 		shortDescription= JsonTool.getStringOrEmpty(json, "short_descr");
 		longDescription = JsonTool.getStringOrEmpty(json, "long_descr");
 		couponCode      = JsonTool.getStringOrEmpty(json, "sku");
+		sku             = JsonTool.getStringOrEmpty(json, "sku");
 		unscaledImgId   = JsonTool.getStringOrEmpty(json, "imgid_unscaled");
 
 		JsonArray pis   = JsonTool.getJsonArray(json,   "pis");
@@ -195,7 +196,7 @@ public class Offer implements Serializable {
 		// array of store ids
 		builder.append(String.format("%s : [", "Store Ids"));
 		// Joins ids with ", ": [3, 7] prints as "[3, 7]".
-		for (int index=0; index<getStoreIds().length; index++) {
+		for (int index=0; getStoreIds() != null && index<getStoreIds().length; index++) {
 			if (index == 0) {
 				builder.append(storeIds[index]);
 			} else {
