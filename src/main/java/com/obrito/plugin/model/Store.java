@@ -45,10 +45,9 @@ public class Store {
 		zip 				= readString("store_zipcode");
 		message				= readString("store_message");
 		phone				= readString("store_phone");
-		// Defaults to "0.0" only when absent. Any non-numeric string, empty included, makes
-		// parseDouble throw NumberFormatException from the constructor.
-		latitude			= Double.parseDouble(readStringOrDefault("store_latitude", "0.0" ));
-		longitude			= Double.parseDouble(readStringOrDefault("store_longitude", "0.0" ));
+		// Defaults to 0.0 when absent or when the string is not a number, empty included.
+		latitude			= readDouble("store_latitude");
+		longitude			= readDouble("store_longitude");
 
 		Gson gson       = new Gson();
 		Type typo = new TypeToken<Map<String, Object>>() {}.getType();
@@ -71,6 +70,14 @@ public class Store {
 
 	@NonNull private String readStringOrDefault(@NonNull String property, String defaultValue) {
 		return JsonTool.getString(json, property, defaultValue);
+	}
+
+	private double readDouble(@NonNull String property) {
+		try {
+			return Double.parseDouble(readStringOrDefault(property, "0.0"));
+		} catch (NumberFormatException e) {
+			return 0.0;
+		}
 	}
 
 
