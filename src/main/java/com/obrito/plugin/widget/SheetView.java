@@ -290,8 +290,9 @@ public class SheetView extends View implements View.OnTouchListener {
     public boolean onTouch(final View v, final MotionEvent event) {
         int action = event.getAction();
         // Item clicks fire only on ACTION_UP, and only when the gesture detector did not consume
-        // the event. The return value comes solely from the caller's touch listener.
-        if (action == MotionEvent.ACTION_UP && !gestureDetector.onTouchEvent(event)) {
+        // the event. The caller's touch listener decides the return value, except that
+        // ACTION_DOWN is consumed while an item click listener is set.
+        if (action == MotionEvent.ACTION_UP && (gestureDetector == null || !gestureDetector.onTouchEvent(event))) {
             float x = event.getX();
             float y = event.getY();
             Item item = findItemAt(x, y);
@@ -299,7 +300,8 @@ public class SheetView extends View implements View.OnTouchListener {
                 onItemClickListener.onClick(this, item);
             }
         }
-        return touchListener != null && touchListener.onTouch(v, event);
+        boolean handled = touchListener != null && touchListener.onTouch(v, event);
+        return handled || (action == MotionEvent.ACTION_DOWN && onItemClickListener != null);
     }
 
     @Override
@@ -314,6 +316,9 @@ public class SheetView extends View implements View.OnTouchListener {
             // total row count, title included. For a 336 px view with a title and 5 items, rows
             // are 56 px tall. y = 120 gives 120 / 56 = 2, minus 1 for the title, so item index 1.
             // A tap on the title row gives -1 and returns null.
+            if (items.size() + offset == 0) {
+                return null;
+            }
             int i = (int) y / (getHeight() / (items.size() + offset)) - offset;
             if (i >= 0 && i < items.size()) {
                 return items.get(i);
