@@ -174,7 +174,7 @@ public class GpLog
 
     private static void printIfEnabled(int priority, String tag, String message, boolean enabled)
     {
-        if ( ! globalEnabled.get()) // only the global switch gates output here
+        if ( ! globalEnabled.get() || ! enabled) // both the global switch and the passed flag gate output here
         {
             return;
         }
@@ -183,6 +183,10 @@ public class GpLog
 
     private static void logFormatted(int priority, String tag, String fmt, Object... args)
     {
+        if ( ! globalEnabled.get())
+        {
+            return;
+        }
         StringBuilder sb = new StringBuilder();
         Formatter formatter = new Formatter(sb, Locale.US);
         formatter.format(fmt, args);
