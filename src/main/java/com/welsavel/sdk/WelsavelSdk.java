@@ -658,17 +658,17 @@ public class WelsavelSdk implements GpConfigService.Configurable {
     }
 
     public static SdkPermissionsManager getSdkPermissionsManager() {
-        if (WelsavelSdk.getDefaultInstance() == null) { return null; }
+        if (WelsavelSdk.instance == null) { return null; }
         return WelsavelSdk.getDefaultInstance().configManager.getSdkPermissionsManager();
     }
 
     public static SdkPermissionsRegistrar getSdkPermissionsRegistrar() {
-        if (WelsavelSdk.getDefaultInstance() == null) { return null; }
+        if (WelsavelSdk.instance == null) { return null; }
         return WelsavelSdk.getDefaultInstance().configManager.getSdkPermissionsRegistrar();
     }
 
     public static void addGlobalInfoPacketField(String key, Object value) {
-        if (WelsavelSdk.getDefaultInstance() == null) { return; }
+        if (WelsavelSdk.instance == null) { return; }
         WelsavelSdk.getDefaultInstance().configManager.addGlobalInfoPacketField(key, value);
     }
 
@@ -698,7 +698,7 @@ public class WelsavelSdk implements GpConfigService.Configurable {
 
     @SuppressWarnings("unused")
     public static boolean isDebuggable() {
-        if (getDefaultInstance() == null) { return false; }
+        if (instance == null) { return false; }
         return getDefaultInstance().debuggable;
     }
 
