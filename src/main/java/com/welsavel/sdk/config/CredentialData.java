@@ -400,7 +400,7 @@ public class CredentialData {
 	}
 
 	public static int getSearchDistance(double proximity) {
-		return (int) proximity * 100;
+		return (int) (proximity * 100);
 	}
 
 	public static int getPlatformId() {
