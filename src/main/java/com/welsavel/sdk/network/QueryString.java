@@ -195,7 +195,8 @@ public class QueryString {
 
         // The string splits on any '?', '=' or '&', and tokens are paired as key then value. For
         // example, "a=1&b=2" gives ["a","1","b","2"], which is two fields.
-        String[] fields = queryString.split("[\\?\\=\\&]");
+        String[] fields = (queryString.charAt(0) == '?' ? queryString.substring(1) : queryString)
+                .split("[\\?\\=\\&]");
         final int len = fields.length;
 
         // An odd token count or fewer than two tokens throws before any field is added.
