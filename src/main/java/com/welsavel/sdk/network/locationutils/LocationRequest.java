@@ -13,6 +13,7 @@ import com.welsavel.sdk.network.GpRequest;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 /**
  *Class to return a Location Json object after its geocoded with the google geocode api
@@ -119,14 +120,28 @@ public class LocationRequest {
             // The custom component is joined to the query with no separator, so it must carry its
             // own "components=" text. With the postal type, query "10001" and key K, the URL ends
             // "json?components=postal_code:10001&key=K".
-            makeRequest(url + otherComponent + query + apiKey);
+            makeRequest(url + otherComponent + encodeQuery(query) + apiKey);
         } else if (queryType == ParamType.POSTAL_CODE) {
-            makeRequest(url + postalComponent + query + apiKey);
+            makeRequest(url + postalComponent + encodeQuery(query) + apiKey);
         } else {
             // Only the address type turns whitespace into '+'; "1 Main St" becomes "1+Main+St".
             // The stored query is rewritten as well.
             query = query.replaceAll("\\s", "+");
-            makeRequest(url + address + query + apiKey);
+            makeRequest(url + address + encodeQuery(query) + apiKey);
+        }
+    }
+
+    /**
+     * Encodes the query for use in the URL, keeping '+' as the space separator.
+     */
+    private static String encodeQuery(String s) {
+        if (s == null) {
+            return s;
+        }
+        try {
+            return URLEncoder.encode(s, "UTF-8").replace("%2B", "+");
+        } catch (UnsupportedEncodingException e) {
+            return s;
         }
     }
 
