@@ -28,7 +28,7 @@ public class RoundedLocationBuilder {
             // unboxing throws NullPointerException.
             lat = getCurrentLat();
         }
-        BigDecimal latTemp = new BigDecimal(lat);
+        BigDecimal latTemp = BigDecimal.valueOf(lat);
         // ROUND_DOWN truncates toward zero: at precision 1, 12.75 gives 12.7 and -12.75 gives
         // -12.7.
         return latTemp.setScale(latLonPrecision, BigDecimal.ROUND_DOWN).doubleValue();
@@ -43,7 +43,7 @@ public class RoundedLocationBuilder {
             // unboxing throws NullPointerException.
             lng = getCurrentLong();
         }
-        BigDecimal lngTemp = new BigDecimal(lng);
+        BigDecimal lngTemp = BigDecimal.valueOf(lng);
         return lngTemp.setScale(latLonPrecision, BigDecimal.ROUND_DOWN).doubleValue();
     }
 
