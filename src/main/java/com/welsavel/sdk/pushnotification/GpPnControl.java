@@ -207,7 +207,7 @@ public class GpPnControl {
             PackageManager pm = context.getPackageManager();
             ApplicationInfo info = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             targetActivity = Class.forName(info.metaData.getString(PN_TARGET_ACTIVITY_KEY));
-        } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
+        } catch (ClassNotFoundException | PackageManager.NameNotFoundException | NullPointerException e) {
             GpLog.e("", "Could not find the Push Notification Target Activity. Please ensure that the fully qualified class name is in the manifest as meta data with the name: " + PN_TARGET_ACTIVITY_KEY);
         }
 
