@@ -187,7 +187,7 @@ public class GpPushNotification implements Parcelable, Serializable {
     public Long getCacheUntilTime() {
         try {
             if (!TextUtils.isEmpty(cacheUntil)) {
-                return dateFormat.parse(cacheUntil).getTime();
+                return (dateFormat != null ? dateFormat : JsonTool.buildIso860Formatter()).parse(cacheUntil).getTime();
             }
         } catch (Throwable ignored) {
         }
