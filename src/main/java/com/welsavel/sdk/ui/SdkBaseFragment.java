@@ -246,11 +246,11 @@ public class SdkBaseFragment extends Fragment
     }
 
     /**
-     * Gives "nci_com.welsavel.sdk.ui.SdkBaseFragment" whatever the runtime subclass is, so
-     * subclasses that keep the default share one key.
+     * Gives the prefix followed by the runtime class name, so each subclass that keeps the
+     * default gets its own key.
      */
     private String buildNonConfigKey() {
-        return NON_CONFIG_KEY_PREFIX + SdkBaseFragment.class.getCanonicalName();
+        return NON_CONFIG_KEY_PREFIX + getClass().getName();
     }
 
     /**
