@@ -9,7 +9,7 @@ import android.os.Looper;
  */
 public class BGLooperThreadSrvc 
 {
-	private static Handler handler;
+	private static volatile Handler handler;
 	private static Thread thread;
 	private static final Object lock = new Object();
 	
@@ -21,6 +21,7 @@ public class BGLooperThreadSrvc
 	        // calls do nothing.
 	        if (thread != null)
 	        {	        	
+	            awaitHandler();
 	            return; // BGHandler is already ready to handle posted actions
 	        }
 	        thread = new Thread(new Runnable()
@@ -31,9 +32,31 @@ public class BGLooperThreadSrvc
 	            }
 	        });
 	        thread.start();
+	        awaitHandler();
     	}
     }
  
+    // Called with lock held; waits until the looper thread has created the handler
+    private static void awaitHandler()
+    {
+        boolean interrupted = false;
+        while (handler == null)
+        {
+            try
+            {
+                lock.wait();
+            }
+            catch (InterruptedException e)
+            {
+                interrupted = true;
+            }
+        }
+        if (interrupted)
+        {
+            Thread.currentThread().interrupt();
+        }
+    }
+
     // Runs on the background looper thread
     private static void runLooper()
     {
@@ -42,8 +65,24 @@ public class BGLooperThreadSrvc
             // prepare() must come before creating the Handler. loop() then blocks for the life of
             // the thread.
             Looper.prepare(); // to be able to process messages in our queue
-            handler = new Handler(Looper.myLooper());
-            Looper.loop();  // process messages in queue
+            synchronized (lock)
+            {
+                handler = new Handler(Looper.myLooper());
+                lock.notifyAll();
+            }
+            while (true)
+            {
+                try
+                {
+                    Looper.loop();  // process messages in queue
+                    break;
+                }
+                catch (Throwable t)
+                {
+                    // A failing runnable is printed and the loop resumes with the next message.
+                    t.printStackTrace();
+                }
+            }
         }
         catch (Throwable t)
         {
