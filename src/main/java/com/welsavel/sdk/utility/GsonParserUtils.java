@@ -369,7 +369,7 @@ public final class GsonParserUtils
 			{
 				JsonParser parser = new JsonParser();
 				JsonElement element = parser.parse(jsonObjectString);
-				object = element.getAsJsonObject();
+				object = element.isJsonObject() ? element.getAsJsonObject() : null;
 			}
 			catch(JsonParseException e)
 			{
@@ -405,7 +405,7 @@ public final class GsonParserUtils
 			{
 				JsonParser parser = new JsonParser();
 				JsonElement element = parser.parse(jsonArrayString);
-				jsonArray = element.getAsJsonArray();
+				jsonArray = element.isJsonArray() ? element.getAsJsonArray() : null;
 			}
 			catch(JsonParseException e)
 			{
