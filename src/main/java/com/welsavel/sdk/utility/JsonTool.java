@@ -372,7 +372,7 @@ public final class JsonTool {
     }
 
     /**
-     * The target type is chosen by the first character. Null, empty or malformed input gives an
+     * The target type is chosen by the first non-whitespace character. Null, empty or malformed input gives an
      * empty JsonObject.
      */
     public static @NonNull JsonElement stringToElement(final String dataString) {
@@ -380,9 +380,9 @@ public final class JsonTool {
             if (TextUtils.isEmpty(dataString))
                 return new JsonObject();
 
-            if (dataString.startsWith("{"))
+            if (dataString.trim().startsWith("{"))
                 return new Gson().fromJson(dataString, JsonObject.class);
-            else if (dataString.startsWith("[")) {
+            else if (dataString.trim().startsWith("[")) {
                 final JsonArray array = new Gson().fromJson(dataString, JsonArray.class);
                 return array;
             } else
