@@ -313,7 +313,7 @@ public class LegacyRequestAdapter<R extends SdkResponse> implements SdkRequest<R
 
     @Override
     public Future<R> make(Context cxt, HttpMethod preferredHttpMethod, SdkRequestCallback<R> callback) {
-        gpRequest.setScheme(preferredHttpMethod == HttpMethod.GET ? "get" : "post");
+        gpRequest.setHttpMethodType(preferredHttpMethod == HttpMethod.GET ? "get" : "post");
         return make(callback);
     }
 
@@ -343,7 +343,7 @@ public class LegacyRequestAdapter<R extends SdkResponse> implements SdkRequest<R
 
     @Override
     public R getResponse(final Context cxt, HttpMethod preferredHttpMethod) throws Exception {
-        gpRequest.setScheme(preferredHttpMethod == HttpMethod.GET ? "get" : "post");
+        gpRequest.setHttpMethodType(preferredHttpMethod == HttpMethod.GET ? "get" : "post");
         return getResponse();
     }
 
