@@ -132,8 +132,8 @@ public class DralefenLensView extends RelativeLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        // cameraPreview is only looked up here, and getCameraControls(), init(), resume and
-        // suspend all dereference it.
+        // cameraPreview is also looked up in initView, since this only runs for XML inflation,
+        // and getCameraControls(), init(), resume and suspend all dereference it.
         cameraPreview = (DralefenCameraPreview) findViewById(R.id.dralefenLensView_dralefenCameraPreview);
         cameraPreview.setDetectionStateChangeListener(onDetectionStateChangeListener);
     }
@@ -178,7 +178,7 @@ public class DralefenLensView extends RelativeLayout {
         // Needs session and lensId stored above. A null lensId leaves no handler created.
         resetTouchHandler();
 
-        // Every touch on this view is forwarded to touchHandler and consumed.
+        // Every touch on this view is forwarded to touchHandler, when there is one, and consumed.
         setOnTouchListener(onTouchListener);
 
         bloomAnimation = AnimatedVectorDrawableCompat.create(getContext(), R.drawable.dralefen_avd_bloom);
@@ -251,6 +251,9 @@ public class DralefenLensView extends RelativeLayout {
 
         inflate(getContext(), R.layout.dralefen_lens_view, this);
 
+        cameraPreview = (DralefenCameraPreview) findViewById(R.id.dralefenLensView_dralefenCameraPreview);
+        cameraPreview.setDetectionStateChangeListener(onDetectionStateChangeListener);
+
         addOnAttachStateChangeListener(onAttachStateChangeListener);
 
         // Layout is forced left-to-right regardless of locale.
@@ -288,7 +291,9 @@ public class DralefenLensView extends RelativeLayout {
     private class TouchListener implements OnTouchListener {
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
-            touchHandler.handleTouchEvent(motionEvent);
+            if (touchHandler != null) {
+                touchHandler.handleTouchEvent(motionEvent);
+            }
             return true;
         }
     }
