@@ -132,7 +132,7 @@ class AnalyticsDatabaseManager implements AnalyticsStorageManager {
     }
 
     @Override
-    public boolean hasEvents() {
+    public synchronized boolean hasEvents() {
         boolean hasEvents = false;
         final SQLiteDatabase db = openDatabase();
 
