@@ -194,6 +194,9 @@ public abstract class BaseNetworkClient {
      * charset (UTF-8 on Android) is used. The stream is closed afterwards.
      */
     private String readStream(InputStream stream) throws IOException {
+        if (stream == null) {
+            return null;
+        }
         InputStreamReader inputStreamReader = new InputStreamReader(stream);
         BufferedReader reader = new BufferedReader(inputStreamReader);
         StringBuilder data = new StringBuilder();
