@@ -72,13 +72,19 @@ public class CatalogDownloadTask {
         InputStream inputStream = connection.getInputStream();
         // Opening the stream truncates any existing file at this path.
         FileOutputStream fileOut = new FileOutputStream(file.getPath());
-        byte[] buffer = new byte[1024];
-        int byteCount;
-        // Copies in 1 KB chunks until read returns -1 at the end of the stream.
-        while ((byteCount = inputStream.read(buffer)) != -1) {
-            fileOut.write(buffer, 0, byteCount);
+        try {
+            byte[] buffer = new byte[1024];
+            int byteCount;
+            // Copies in 1 KB chunks until read returns -1 at the end of the stream.
+            while ((byteCount = inputStream.read(buffer)) != -1) {
+                fileOut.write(buffer, 0, byteCount);
+            }
+            fileOut.close();
+        } catch (Exception e) {
+            fileOut.close();
+            file.delete();
+            throw e;
         }
-        fileOut.close();
         inputStream.close();
     }
 }
