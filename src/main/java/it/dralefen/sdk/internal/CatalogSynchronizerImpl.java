@@ -37,7 +37,7 @@ public class CatalogSynchronizerImpl implements CatalogSynchronizer {
     private final Context context;
     private final ConfigManager configManager;
 
-    private boolean isSyncing;
+    private volatile boolean isSyncing;
 
     public CatalogSynchronizerImpl(Context context, ConfigManager configManager) {
         this.context = context;
@@ -64,7 +64,7 @@ public class CatalogSynchronizerImpl implements CatalogSynchronizer {
     }
 
     @Override
-    public synchronized boolean isSyncing() {
+    public boolean isSyncing() {
         return isSyncing;
     }
 
