@@ -35,7 +35,8 @@ class ConfigHelper {
     }
 
     /**
-     * Uses the lens id itself as the workflows key. Returns that workflow's "ws" endpoint entry.
+     * Uses the lens's configured workflow id as the workflows key, or the lens id itself when none is
+     * configured. Returns that workflow's "ws" endpoint entry.
      */
     String getWebSocketUrl(String lensId) {
 
@@ -45,7 +46,8 @@ class ConfigHelper {
             if (config != null) {
                 Map<String, Workflow> workflowsMap = config.getWorkflows();
                 if (workflowsMap != null) {
-                    Workflow workflow = workflowsMap.get(lensId);
+                    String workflowId = getLensWorkflowId(lensId);
+                    Workflow workflow = workflowsMap.get(TextUtils.isEmpty(workflowId) ? lensId : workflowId);
                     if (workflow != null) {
                         Map<String, String> endpoint = workflow.getEndpoints();
                         if (endpoint != null) {
