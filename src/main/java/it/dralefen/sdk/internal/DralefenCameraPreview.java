@@ -269,6 +269,7 @@ public class DralefenCameraPreview extends SurfaceView implements Camera.Preview
      */
     public void resumeDetection() {
         if (!TextUtils.isEmpty(getLensId())) {
+            DralefenBaseLensController previousController = lensController;
             lensController = lensControllerFactory.create(getLensId(),
                     getSession(),
                     detectorFactory,
@@ -279,6 +280,9 @@ public class DralefenCameraPreview extends SurfaceView implements Camera.Preview
                     getPreviewRotation(),
                     trackingDelegate,
                     options);
+            if (previousController != null) {
+                previousController.destroy();
+            }
             if(listener != null) {
                 listener.onDetectionResumed();
             }
@@ -368,7 +372,7 @@ public class DralefenCameraPreview extends SurfaceView implements Camera.Preview
 
     @Nullable
     DralefenSessionInternal getSession() {
-        return lensController.getSession();
+        return lensController != null ? lensController.getSession() : null;
     }
 
     @Nullable
