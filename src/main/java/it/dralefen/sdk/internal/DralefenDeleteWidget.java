@@ -68,7 +68,7 @@ public class DralefenDeleteWidget extends FrameLayout {
         deleteButton = findViewById(R.id.dralefenDeleteWidget_textView_delete);
 
         expandButton.setOnClickListener(expandClickListener);
-        deleteButton.setOnClickListener(deleteClickListener);
+        deleteButton.setOnClickListener(isExpanded ? deleteClickListener : null);
 
         // deleteText comes from the XML attribute. It is null when the widget was built without
         // attrs.
