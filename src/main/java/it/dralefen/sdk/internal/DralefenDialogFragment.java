@@ -103,7 +103,9 @@ public class DralefenDialogFragment extends Fragment {
 
                 // The back stack is popped only after the slide-down ends, so the exit animation
                 // stays visible.
-                getActivity().getSupportFragmentManager().popBackStack();
+                if (getActivity() != null) {
+                    getActivity().getSupportFragmentManager().popBackStack();
+                }
             }
         });
     }
