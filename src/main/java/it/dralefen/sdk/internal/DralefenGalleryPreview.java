@@ -148,6 +148,9 @@ public class DralefenGalleryPreview extends CodeDetail_RevealFrameLayout impleme
     private void addTooltipView() {
         // Intrinsic sizes are the decoded image's own pixel dimensions; this runs after layout, so
         // the view's width and height are already set.
+        if (preview.getDrawable() == null) {
+            return;
+        }
         float galleryImageHeight = preview.getDrawable().getIntrinsicHeight();
         float galleryImageWidth = preview.getDrawable().getIntrinsicWidth();
 
