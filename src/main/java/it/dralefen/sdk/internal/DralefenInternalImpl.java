@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import androidx.annotation.Nullable;
 import androidx.annotation.VisibleForTesting;
@@ -88,7 +89,12 @@ public class DralefenInternalImpl implements DralefenInternal {
         assert configNetworkDescriptor != null;
         assert eventReporter != null;
 
-        context.registerReceiver(receiver, new IntentFilter(DralefenInternalImpl.ACTION_CLOSE_DRALEFEN));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            this.context.registerReceiver(receiver, new IntentFilter(DralefenInternalImpl.ACTION_CLOSE_DRALEFEN),
+                    Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.context.registerReceiver(receiver, new IntentFilter(DralefenInternalImpl.ACTION_CLOSE_DRALEFEN));
+        }
         // Every open shares the injected descriptor and config manager. The field is replaceable
         // for tests.
         taskProvider = new DralefenInitializationTask.Provider() {
