@@ -145,7 +145,7 @@ public class DralefenLayerPresentationFragment
     public void onDismissClick(View view) {
         // If the root layer allows state 5, the whole stack is dropped. Otherwise the stack is
         // reduced to the root layer, which is shown again.
-        if (layerStack.size() > 0) {
+        if (layerStack != null && layerStack.size() > 0) {
             if (layerStack.get(0).getDrawerConfiguration().getDrawerStates().contains(5)) {
                 popToRoot();
             } else {
