@@ -159,7 +159,9 @@ class DralefenLensController extends DralefenSearchTaskListenerAdapter implement
                 detectorTasks = new ArrayList<>();
             }
 
-            // Kept so cancelDetectorTasks can reach every task started by this controller.
+            // Earlier tasks have delivered their results once detecting is false, so only the
+            // running task is kept for cancelDetectorTasks.
+            detectorTasks.clear();
             detectorTasks.add(detectorTask);
 
             // do detecting
