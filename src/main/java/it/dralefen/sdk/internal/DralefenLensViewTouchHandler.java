@@ -163,6 +163,7 @@ public class DralefenLensViewTouchHandler {
         }
 
         initialZoom = cameraControls.getZoom();
+        zoom = initialZoom;
     }
 
     private void trackZoomChange(int numberOfFingers) {
