@@ -114,7 +114,10 @@ public class DralefenListLayerFragment extends DralefenBaseLayerFragment impleme
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            recyclerView.findViewById(R.id.dralefenSearchResultsListItemHeader_imageView).setVisibility(View.VISIBLE);
+                            View headerImageView = recyclerView.findViewById(R.id.dralefenSearchResultsListItemHeader_imageView);
+                            if (headerImageView != null) {
+                                headerImageView.setVisibility(View.VISIBLE);
+                            }
                         }
                     }, 850L);
                 }
