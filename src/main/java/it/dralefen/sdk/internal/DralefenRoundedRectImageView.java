@@ -86,16 +86,19 @@ public class DralefenRoundedRectImageView extends AppCompatImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         // Built on first draw rather than in setupView, since isCircle needs the measured width
-        // and height, which are 0 during construction.
-        if (background == null)
+        // and height, which are 0 during construction. Rebuilt when the size changes.
+        boolean sizeChanged = rect == null || rect.width() != getWidth() || rect.height() != getHeight();
+        if (background == null || sizeChanged)
         {
             createBackground();
         }
 
-        if (rect == null)
+        if (sizeChanged)
         {
             rect = new RectF(0.0f, 0.0f, getWidth(), getHeight());
         }
+
+        path.reset();
 
         if (isCircle())
         {
