@@ -115,6 +115,12 @@ public class DralefenSearchHistoryManagerImpl implements DralefenSearchHistoryMa
                 searchParams.put("response_job_identifier", response.getJobId());
                 searchParams.put("response_tags", jsonUtils.toJsonArrayString(response.getTags()));
 
+                // A stored record with the same guid is replaced. Its dependent rows go with it by
+                // cascade, inside this transaction.
+                if (null != search.getId()) {
+                    storage.delete("searches", "guid = ?", new String[]{search.getId()});
+                }
+
                 long searchKey = insertRow(storage, "searches", searchParams);
                 // Any negative key is treated as a failed insert. The catch below turns it into a
                 // false result and a rolled-back transaction.
