@@ -171,7 +171,7 @@ public class DralefenSearchTaskImpl implements DralefenSearchTaskInternal, Drale
         // Both callers set errors just before calling this.
         assert this.errors != null;
         synchronized (listeners) {
-            for (DralefenSearchTaskListener listener : listeners.keySet()) {
+            for (DralefenSearchTaskListener listener : listeners.keySet().toArray(new DralefenSearchTaskListener[0])) {
                 if (listener == null) {
                     continue;
                 }
@@ -206,7 +206,7 @@ public class DralefenSearchTaskImpl implements DralefenSearchTaskInternal, Drale
         }
 
         synchronized (listeners) {
-            for (DralefenSearchTaskListener listener : listeners.keySet()) {
+            for (DralefenSearchTaskListener listener : listeners.keySet().toArray(new DralefenSearchTaskListener[0])) {
                 if (listener == null) {
                     continue;
                 }
@@ -220,7 +220,7 @@ public class DralefenSearchTaskImpl implements DralefenSearchTaskInternal, Drale
 
     private void dispatchTagFound(DralefenSearchResponseUpdate.TagFound tagFound) {
         synchronized (listeners) {
-            for (DralefenSearchTaskListener listener : listeners.keySet()) {
+            for (DralefenSearchTaskListener listener : listeners.keySet().toArray(new DralefenSearchTaskListener[0])) {
                 if (listener == null) {
                     continue;
                 }
@@ -231,7 +231,7 @@ public class DralefenSearchTaskImpl implements DralefenSearchTaskInternal, Drale
 
     private void dispatchImageUploaded(DralefenSearchResponseUpdate.ImageUploaded imageUploaded) {
         synchronized (listeners) {
-            for (DralefenSearchTaskListener listener : listeners.keySet()) {
+            for (DralefenSearchTaskListener listener : listeners.keySet().toArray(new DralefenSearchTaskListener[0])) {
                 if (listener == null) {
                     continue;
                 }
@@ -242,7 +242,7 @@ public class DralefenSearchTaskImpl implements DralefenSearchTaskInternal, Drale
 
     private void dispatchResultsReceived(DralefenSearchResponseUpdate.ResultsReceived resultsReceived) {
         synchronized (listeners) {
-            for (DralefenSearchTaskListener listener : listeners.keySet()) {
+            for (DralefenSearchTaskListener listener : listeners.keySet().toArray(new DralefenSearchTaskListener[0])) {
                 if (listener == null) {
                     continue;
                 }
@@ -253,7 +253,7 @@ public class DralefenSearchTaskImpl implements DralefenSearchTaskInternal, Drale
 
     private void dispatchJobCreated(DralefenSearchResponseUpdate.JobCreated jobCreated) {
         synchronized (listeners) {
-            for (DralefenSearchTaskListener listener : listeners.keySet()) {
+            for (DralefenSearchTaskListener listener : listeners.keySet().toArray(new DralefenSearchTaskListener[0])) {
                 if (listener == null) {
                     continue;
                 }
@@ -317,7 +317,10 @@ public class DralefenSearchTaskImpl implements DralefenSearchTaskInternal, Drale
      * Unregisters from the session and drops all listeners, so later callbacks reach nobody.
      */
     private void finish() {
-        this.sessionWeakReference.get().finishSearchTask(this);
+        DralefenSessionInternal session = this.sessionWeakReference.get();
+        if (session != null) {
+            session.finishSearchTask(this);
+        }
         synchronized (listeners) {
             listeners.clear();
         }
