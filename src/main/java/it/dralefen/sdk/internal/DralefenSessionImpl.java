@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.os.Build;
 import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
@@ -101,7 +102,11 @@ public class DralefenSessionImpl implements DralefenSessionInternal {
         this.context = context.getApplicationContext();
 
         // registered on the same context that shutdown() unregisters from
-        this.context.registerReceiver(closeReceiver, new IntentFilter("it.dralefen.sdk.internal.DralefenSessionImpl.ACTION_CLOSE"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            this.context.registerReceiver(closeReceiver, new IntentFilter("it.dralefen.sdk.internal.DralefenSessionImpl.ACTION_CLOSE"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.context.registerReceiver(closeReceiver, new IntentFilter("it.dralefen.sdk.internal.DralefenSessionImpl.ACTION_CLOSE"));
+        }
 
         listeners = new HashMap<>(2);
         queuedRequests = new HashMap<>(2);
@@ -216,7 +221,7 @@ public class DralefenSessionImpl implements DralefenSessionInternal {
         assert task.getSession() == this;
 
         synchronized (listeners) {
-            for (DralefenSessionListener sessionListener : listeners.keySet()) {
+            for (DralefenSessionListener sessionListener : listeners.keySet().toArray(new DralefenSessionListener[0])) {
                 if (sessionListener == null) {
                     continue;
                 }
@@ -230,7 +235,7 @@ public class DralefenSessionImpl implements DralefenSessionInternal {
         assert task.getSession() == this;
 
         synchronized (listeners) {
-            for (DralefenSessionListener sessionListener : listeners.keySet()) {
+            for (DralefenSessionListener sessionListener : listeners.keySet().toArray(new DralefenSessionListener[0])) {
                 if (sessionListener == null) {
                     continue;
                 }
@@ -351,7 +356,7 @@ public class DralefenSessionImpl implements DralefenSessionInternal {
     @Override
     public void forwardDetectionToRegisteredListeners(DralefenDetectionDescriptor.DralefenBarcodeDetectionDescriptor detectionDescriptor) {
         synchronized (listeners) {
-            for (DralefenSessionListener l : listeners.keySet()) {
+            for (DralefenSessionListener l : listeners.keySet().toArray(new DralefenSessionListener[0])) {
                 if (l == null) {
                     continue;
                 }
@@ -380,10 +385,13 @@ public class DralefenSessionImpl implements DralefenSessionInternal {
     }
 
     /**
-     * Call only once. The flag is set first so that startSearchTask throws from this point on. A
-     * second unregisterReceiver on the same receiver throws IllegalArgumentException.
+     * Later calls do nothing. The flag is set first so that startSearchTask throws from this
+     * point on. A second unregisterReceiver on the same receiver throws IllegalArgumentException.
      */
-    void shutdown() {
+    synchronized void shutdown() {
+        if (invalidated) {
+            return;
+        }
         invalidated = true;
         cancelAllSearchTasks();
         context.unregisterReceiver(closeReceiver);
