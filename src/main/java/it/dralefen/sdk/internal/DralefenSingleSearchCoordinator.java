@@ -30,7 +30,7 @@ class DralefenSingleSearchCoordinator extends DralefenTapToSearchCoordinatorImpl
                 public void run() {
                     // Unregister may run before the posted task executes. In that case the views
                     // must not be touched.
-                    if (isRegistered()) {
+                    if (isRegistered() && tapAnimationView != null) {
                         // Move over to the center of the camera preview
                         float x = cameraPreview.getWidth() / 2 - 50 * view.getContext().getResources().getDisplayMetrics().density;
                         float y = cameraPreview.getHeight() / 2 - 50 * view.getContext().getResources().getDisplayMetrics().density;
