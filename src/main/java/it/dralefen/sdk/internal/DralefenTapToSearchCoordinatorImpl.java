@@ -101,6 +101,9 @@ public class DralefenTapToSearchCoordinatorImpl extends DralefenTapToSearchCoord
     }
 
     void showBloomAt(int x, int y) {
+        if (bloomAnimation == null) {
+            return;
+        }
         final AppCompatImageView imageView = ((AppCompatImageView) view.findViewById(R.id.dralefenLensView_imageView_bloom));
         // Centres the bloom view on the tap. A 100 px wide view tapped at x = 300 moves to x =
         // 250. Duration 0 applies the move at once.
