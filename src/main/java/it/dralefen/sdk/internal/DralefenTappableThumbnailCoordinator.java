@@ -14,7 +14,7 @@ import javax.annotation.Nullable;
 
 /**
  * activeInstance is static and shared by all thumbnails. It is set on construction and cleared
- * only in onPreviewDismissed().
+ * in onPreviewDismissed(), or in launchPreview() when there is no bitmap to preview.
  */
 class DralefenTappableThumbnailCoordinator {
 
@@ -37,7 +37,14 @@ class DralefenTappableThumbnailCoordinator {
 
 	void launchPreview() {
 		// The image reaches the preview activity through the private file tempImageFileName, not
-		// the intent. The cast requires the drawable to be a BitmapDrawable.
+		// the intent. Without a loaded BitmapDrawable no preview opens.
+		if (!(thumbnail.getDrawable() instanceof BitmapDrawable)
+				|| ((BitmapDrawable) thumbnail.getDrawable()).getBitmap() == null) {
+			if (activeInstance == this) {
+				activeInstance = null;
+			}
+			return;
+		}
 		saveBitmap(((BitmapDrawable) thumbnail.getDrawable()).getBitmap());
 
 		// The window position and size let the preview open from the thumbnail's on-screen
