@@ -96,9 +96,6 @@ public class DralefenTappableThumbnailPreviewActivity extends AppCompatActivity 
             sourceThumbnailWidth = bundle.getInt(DralefenTappableThumbnailCoordinator.extraPrefix + ".width");
             sourceThumbnailHeight = bundle.getInt(DralefenTappableThumbnailCoordinator.extraPrefix + ".height");
 
-            // Only on a fresh start. After recreation the views keep their laid-out state and no
-            // enter animation runs.
-            if (savedInstanceState == null) {
                 // Triggering the startup animation on pre draw guarantees that
                 // the layout for the target views is already inflated and measured
                 imageView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
@@ -138,14 +135,16 @@ public class DralefenTappableThumbnailPreviewActivity extends AppCompatActivity 
                         leftDelta = sourceThumbnailLeft;
                         topDelta = (int) (sourceThumbnailTop - statusBarSize - (sourceThumbnailHeight / getResources().getDisplayMetrics().density));
 
-                        runEnterAnimation();
+                        // Only on a fresh start. After recreation no enter animation runs.
+                        if (savedInstanceState == null) {
+                            runEnterAnimation();
+                        }
 
                         // Returning false skips this frame, so the first frame drawn already has
                         // the start transform.
                         return false;
                     }
                 });
-            }
         }else{
 
             // Without extras there is nothing to show, so the coordinator is told the preview is
@@ -386,9 +385,9 @@ public class DralefenTappableThumbnailPreviewActivity extends AppCompatActivity 
         imageView
             .animate()
                 .setDuration(ANIM_DURATION)
-                .translationX(-(leftDelta - sourceThumbnailLeft))
+                .translationX(leftDelta - (1 - scale) * (imageView.getLeft() + imageView.getWidth() / 2f))
                 .translationY(
-                        -(topDelta + (imageView.getHeight() * imageView.getScaleY() - sourceThumbnailHeight) / 2f)
+                        topDelta - (1 - scale) * (imageView.getTop() + imageView.getHeight() / 2f)
                 )
                 .scaleX(scale)
                 .scaleY(scale)
