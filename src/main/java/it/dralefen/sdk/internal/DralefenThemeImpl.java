@@ -562,7 +562,7 @@ public class DralefenThemeImpl implements DralefenTheme {
     }
     StateListDrawable getOpenVisualSearchSelectedStateList() {
         StateListDrawable stateListDrawable = new StateListDrawable();
-        stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, getOpenBarcodePressedDrawable());
+        stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, getOpenVisualSearchPressedDrawable());
         stateListDrawable.addState(new int[]{}, getOpenVisualSearchSelectedDrawable());
         return stateListDrawable;
     }
