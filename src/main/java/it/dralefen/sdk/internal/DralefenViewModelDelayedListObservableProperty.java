@@ -28,7 +28,9 @@ public class DralefenViewModelDelayedListObservableProperty<T> extends DralefenV
     public void setValue(List<T> value) {
         // Items accumulate across calls and are never removed, in first-insertion order. For
         // example, setting [a, b] and then [b, c] publishes [a, b, c].
-        this.postponedValues.addAll(value);
+        synchronized (postponedValues) {
+            this.postponedValues.addAll(value);
+        }
 
         if(timer == null){
             timer = new Timer();
@@ -37,11 +39,17 @@ public class DralefenViewModelDelayedListObservableProperty<T> extends DralefenV
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    if(!actualValues.containsAll(postponedValues)){
-                        actualValues.clear();
-                        actualValues.addAll(postponedValues);
+                    List<T> snapshot = null;
+                    synchronized (postponedValues) {
+                        if(!actualValues.containsAll(postponedValues)){
+                            actualValues.clear();
+                            actualValues.addAll(postponedValues);
 
-                        DralefenViewModelDelayedListObservableProperty.super.setValue(new ArrayList<>(postponedValues));
+                            snapshot = new ArrayList<>(postponedValues);
+                        }
+                    }
+                    if(snapshot != null){
+                        DralefenViewModelDelayedListObservableProperty.super.setValue(snapshot);
                     }
                 }
             }, 0, delay);
