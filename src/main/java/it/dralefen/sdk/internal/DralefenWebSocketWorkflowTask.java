@@ -44,6 +44,8 @@ public class DralefenWebSocketWorkflowTask extends WebSocketAdapter implements O
     @VisibleForTesting
     WebSocket socket;
 
+    private volatile boolean cancelled;
+
     // Fails the workflow if no message arrives within the timeout window
     @VisibleForTesting
     final CountDownTimer timeoutTimer = new CountDownTimer(30_000, 10_000) {
@@ -95,6 +97,7 @@ public class DralefenWebSocketWorkflowTask extends WebSocketAdapter implements O
     @Override
     public void cancel() {
         Logging.getInstance().d(TAG, "cancel");
+        cancelled = true;
         disconnect();
     }
 
@@ -102,6 +105,7 @@ public class DralefenWebSocketWorkflowTask extends WebSocketAdapter implements O
     public void start(DralefenWorkflowTaskListener listener) {
         Logging.getInstance().d(TAG, "start");
         this.listener = listener;
+        cancelled = false;
 
         // With a bitmap, connecting waits for onEncodingComplete so imageBytes is set before the
         // request is built. Without one, it connects at once and imageBytes stays null.
@@ -115,6 +119,10 @@ public class DralefenWebSocketWorkflowTask extends WebSocketAdapter implements O
     @Override
     public void onConnected(WebSocket websocket, Map<String, List<String>> headers) throws Exception {
         Logging.getInstance().d(TAG, "onConnected");
+        if (cancelled) {
+            websocket.disconnect();
+            return;
+        }
 
         // The whole request goes out as one text frame right after connecting.
         String messageText = new WorkflowRequest.Builder()
@@ -150,8 +158,8 @@ public class DralefenWebSocketWorkflowTask extends WebSocketAdapter implements O
     }
 
     /**
-     * A failed connection maps to WEB_SOCKET_CONNECTION. Every other socket error below maps to
-     * WORKFLOW_OPERATION_FAILED, and each one also tracks a request-error event.
+     * A failed connection maps to WEB_SOCKET_CONNECTION. Every other specific socket error below maps to
+     * WORKFLOW_OPERATION_FAILED, and each one also tracks a request-error event. onError only stops the timer.
      */
     @Override
     public void onConnectError(WebSocket websocket, WebSocketException exception) throws Exception {
@@ -168,11 +176,8 @@ public class DralefenWebSocketWorkflowTask extends WebSocketAdapter implements O
     public void onError(WebSocket websocket, WebSocketException cause) throws Exception {
         Logging.getInstance().e(TAG, "onError", cause);
 
-        if (listener != null) {
-            listener.onFailure(DralefenWebSocketWorkflowTask.this, buildErrorList(DralefenErrorType.WORKFLOW_OPERATION_FAILED));
-        }
-
-        eventReporter.track(WorkflowRequestDescriptor.workflowRequestError());
+        // The library follows this with a specific error callback, which reports the failure.
+        cancelTimeout();
     }
 
     @Override
@@ -247,6 +252,7 @@ public class DralefenWebSocketWorkflowTask extends WebSocketAdapter implements O
     @Override
     public void handleCallbackError(WebSocket websocket, Throwable cause) throws Exception {
         Logging.getInstance().d(TAG, "onHandleCallbackError: " + cause.getMessage());
+        cancelTimeout();
 
         if (listener != null) {
             listener.onFailure(DralefenWebSocketWorkflowTask.this, buildErrorList(DralefenErrorType.WORKFLOW_OPERATION_FAILED));
