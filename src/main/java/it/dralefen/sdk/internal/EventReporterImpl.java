@@ -37,7 +37,7 @@ class EventReporterImpl implements EventReporter {
     @Override
     public void report(BaseEventDescriptor descriptor) {
 
-        boolean isLaunchEvent = descriptor.getAction() == "App Launch - success";
+        boolean isLaunchEvent = "App Launch - success".equals(descriptor.getAction());
 
         // Launch events skip the enabled check and the debug toast and go through storeEvent
         // without params. All other events are tracked only while configManager is enabled.
