@@ -206,7 +206,7 @@ public class JsonPathParser {
 
     private int resolveNegativeIndex(int resolvedArrayIndex, int arraySize) {
         if (resolvedArrayIndex < 0) {
-            return resolvedArrayIndex + (arraySize - 1);
+            return resolvedArrayIndex + arraySize;
         }
 
         return resolvedArrayIndex;
