@@ -36,7 +36,7 @@ class MappingSpecSerializer extends BaseResponseSerializer {
 				mappingSpecJson.put("price", spec.getPrice());
 				mappingSpecJson.put("salePrice", spec.getSalePrice());
 				mappingSpecJson.put("thumbnailURL", spec.getThumbnailUrl());
-				mappingSpecJson.put("url", spec.getDescription());
+				mappingSpecJson.put("url", spec.getUrl());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
