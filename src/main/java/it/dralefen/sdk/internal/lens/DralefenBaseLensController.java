@@ -143,6 +143,8 @@ public abstract class DralefenBaseLensController extends DralefenSearchTaskListe
                 if (localDetectorTasks == null) {
                     localDetectorTasks = new ArrayList<>();
                 }
+                // The previous task has delivered its results, so only the new one is kept.
+                localDetectorTasks.clear();
                 localDetectorTasks.add(localDetectorTask);
                 localDetectorTask.processFrameData();
             }
