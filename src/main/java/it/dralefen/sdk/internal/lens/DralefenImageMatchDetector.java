@@ -24,7 +24,7 @@ public class DralefenImageMatchDetector implements DralefenDetector {
     public DralefenImageMatchDetector(CatalogSynchronizer catalogSynchronizer, @Nullable DralefenLensSettings lensSettings) {
         assert catalogSynchronizer != null;
         this.catalogSynchronizer = catalogSynchronizer;
-        this.lensSettings = lensSettings;
+        this.lensSettings = lensSettings != null ? lensSettings : new DralefenLensSettings();
     }
 
     @Override
