@@ -88,13 +88,14 @@ public class LocalDetectorNotificationController implements SoundPool.OnLoadComp
             x = x / pointFs.length;
             y = y / pointFs.length;
 
-            // 90 mirrors x against width. 180 mirrors y, also against width. 0 and 270 leave the
-            // centre as is.
+            // 90 mirrors x against width. 180 mirrors x against height and y against width (the
+            // caller passes the frame's width as height). 0 and 270 leave the centre as is.
             switch (screenDirection % 360) {
                 case 90:
                     x = width - x;
                     break;
                 case 180:
+                    x = height - x;
                     y = width - y;
                     break;
             }
