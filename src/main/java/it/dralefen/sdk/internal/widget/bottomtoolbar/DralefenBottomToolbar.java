@@ -48,6 +48,7 @@ public class DralefenBottomToolbar extends LinearLayout {
 	public DralefenBottomToolbar(Context context) {
 		super(context);
 		inflateLayout();
+		onFinishInflate();
 	}
 
 	public DralefenBottomToolbar(Context context, @Nullable AttributeSet attrs) {
