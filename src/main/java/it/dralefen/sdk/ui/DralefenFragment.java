@@ -19,7 +19,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.VisibleForTesting;
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
@@ -812,7 +811,7 @@ public class DralefenFragment extends Fragment implements DralefenUIDelegate, Dr
 
         @Override
         public void requestPermission(String[] permissions, int requestCode) {
-            ActivityCompat.requestPermissions(getActivity(), permissions, requestCode);
+            DralefenFragment.this.requestPermissions(permissions, requestCode);
         }
 
         @Override
