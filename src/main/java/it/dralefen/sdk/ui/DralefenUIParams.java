@@ -11,14 +11,12 @@ import it.dralefen.sdk.DralefenOptions.LensLocalDetectionMode;
 import it.dralefen.sdk.DralefenOptions.SearchResultsListType;
 import it.dralefen.sdk.internal.DralefenContext;
 import it.dralefen.sdk.internal.config.Config;
-import it.dralefen.sdk.internal.config.LensSpec;
 import it.dralefen.sdk.internal.util.Logging;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 import org.json.JSONArray;
@@ -134,10 +132,10 @@ public final class DralefenUIParams {
 	private void packLensIds() {
 		// IDs missing from the config are dropped. Example: IDs [a, x] with configured lenses {a,
 		// b} are stored as ["a"]. With no IDs set, every configured lens is stored.
-		Map<String, LensSpec> lensSpecs = DralefenContext.getShared().configManager.getConfig().getLensSpecs();
+		Set<String> configuredIds = configuredLensIds();
 		JSONArray array = new JSONArray();
 		for (String lensId : getLensIdsWithFallback()) {
-			if (lensSpecs.containsKey(lensId)) {
+			if (configuredIds.contains(lensId)) {
 				array.put(lensId);
 			}
 		}
@@ -201,7 +199,7 @@ public final class DralefenUIParams {
 			// for configured lenses.
 			HashMap<String, HashMap<String, Object>> lensOptions = (HashMap)options.get("DralefenOptionLenses");
 			if (lensOptions != null) {
-				for (String lensId : DralefenContext.getShared().configManager.getConfig().getLensSpecs().keySet()) {
+				for (String lensId : configuredLensIds()) {
 					if (lensOptions.containsKey(lensId)) {
 						bundle.putString(lensId, lensOptionsToJson(lensOptions.get(lensId)).toString());
 					}
