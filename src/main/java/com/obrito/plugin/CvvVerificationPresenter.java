@@ -112,8 +112,8 @@ public class CvvVerificationPresenter implements ScreenFactory {
 
         try {
             // The CVV is read and the request built on the calling thread; only the network call
-            // goes through WelsavelSdk.execute. If building throws, the exception is printed and
-            // no request is sent.
+            // goes through WelsavelSdk.execute. If building throws, no request is sent and the
+            // generic error is shown.
             final SypiRequest request = buildRequest(dataStore.getSecureValue(fragment.getCvv()));
 
             WelsavelSdk.execute(new Runnable() {
@@ -124,6 +124,8 @@ public class CvvVerificationPresenter implements ScreenFactory {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            PlugInScreen.getCurrent().hideError();
+            navigator.showGenericError();
         }
     }
 
