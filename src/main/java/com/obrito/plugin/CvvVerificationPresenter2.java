@@ -106,6 +106,8 @@ public class CvvVerificationPresenter2 implements ScreenFactory {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            activity.hideError();
+            navigator.showError();
         }
     }
 
