@@ -148,6 +148,8 @@ public class PasswordResetUpdatePresenter implements ScreenFactory {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            activity.hideError();
+            navigator.showError();
         }
     }
 
