@@ -182,6 +182,8 @@ public class ResetEligibilityPresenter implements ScreenFactory {
 
         } catch (Exception e) {
             e.printStackTrace();
+            PlugInScreen.getCurrent().hideError();
+            flow.showError();
         }
     }
 
