@@ -119,6 +119,8 @@ public class SsnVerificationScreen2 implements ScreenFactory {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            PlugInScreen.getCurrent().hideError();
+            controller.showGenericError();
         }
     }
 
