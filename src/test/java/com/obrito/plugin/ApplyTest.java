@@ -110,6 +110,11 @@ public class ApplyTest {
     @Test
     public void anApplicantMendsTheFieldTheServerRejectsAndIsApproved() throws Exception {
         ExampleHostActivity host = startWithApply();
+        // a second approval callback leaves the host's first one in place
+        SynchronyPlugIn.addApprovalCallback(new SypiApprovalData.Callback() {
+            public void onDecision(SypiApprovalData.ApplyDecision decision, SypiApprovalData data) { }
+            public void onCloseEvent(SypiApprovalData.ApplyDecision decision) { }
+        });
         ApplyPreFillData prefill = new ApplyPreFillData();
         prefill.setFirstName("Ana");
         prefill.setLastName("Lopez");

@@ -45,8 +45,12 @@ public class RegistrationResetLookupTest {
         type(R.id.passwordInput, "Holder-pass7");
         type(R.id.rePasswordInput, "Holder-pass7");
         type(R.id.emailInput, "holder@example.com");
+        // the offers opt-in ticked, then taken back
+        PlugInRun.tap(PlugInRun.view(R.id.offerOptInCheck));
+        PlugInRun.tap(PlugInRun.view(R.id.offerOptInCheck));
         PlugInRun.tap(PlugInRun.view(R.id.registerButton));
         assertTrue(PlugInRun.screen(host).contains("\"Your profile is created. Please sign in with your new user id and password.\""));
+        assertFalse(PlugInRun.servers.store.user("new.holder").get("offers").getAsBoolean());
         ShadowDialog.getLatestDialog().dismiss();
 
         PlugInRun.logIn("new.holder", "Holder-pass7");
