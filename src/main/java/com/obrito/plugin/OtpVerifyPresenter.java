@@ -228,6 +228,7 @@ public final class OtpVerifyPresenter implements ScreenFactory, OTPVerifyView.Co
         }
 
         if(response == null){
+            UiThreadUtil.post(enableVerifyRunnable);
             applyManager.showGenericError();
             return;
         }
