@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.util.Base64;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -166,7 +168,8 @@ public class ApplyTest {
         apply("40000");
         // an approval with risk-based pricing: its notice is the bureau's template, filled in
         PlugInRun.tap(PlugInRun.view(R.id.btnDownloadRBP));
-        String notice = shadowOf((WebView) PlugInRun.view(R.id.sypi_web_view)).getLastLoadData().data;
+        String notice = new String(Base64.decode(shadowOf((WebView) PlugInRun.view(R.id.sypi_web_view)).getLastLoadData().data,
+                Base64.DEFAULT), StandardCharsets.UTF_8);
         assertTrue(notice, notice.contains("your credit score was 640 on a scale of 300 to 850"));
         host.onBackPressed();
         PlugInRun.settle();
