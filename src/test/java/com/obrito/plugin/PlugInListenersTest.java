@@ -20,6 +20,23 @@ public class PlugInListenersTest {
         ExampleHostActivity host = PlugInRun.start();
         assertEquals("Plug-in ready, logged out", host.getSupportActionBar().getSubtitle().toString());
 
+        // two listeners that leave on hearing the log-in: the others still hear it
+        for (int i = 0; i < 2; i++) {
+            SynchronyPlugIn.addConfigListener(new SynchronyPlugIn.ConfigListener() {
+                @Override
+                public void onConfigUpdated() {
+                }
+
+                @Override
+                public void onLogInStatusChanged(boolean loggedIn) {
+                    SynchronyPlugIn.removeConfigListener(this);
+                }
+
+                @Override
+                public void onPluginInitializeComplete(boolean success) {
+                }
+            });
+        }
         String session = PlugInRun.logIn(PlugInRun.USER, PlugInRun.PASSWORD);
         assertEquals("Plug-in ready, logged in", host.getSupportActionBar().getSubtitle().toString());
 
