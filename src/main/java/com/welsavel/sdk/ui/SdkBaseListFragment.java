@@ -246,9 +246,9 @@ public class SdkBaseListFragment extends ListFragment
     }
 
     private String buildNonConfigKey() {
-        // Yields "nci_com.welsavel.sdk.ui.SdkBaseListFragment" for every subclass that does not
-        // override getNonConfigKey().
-        return NON_CONFIG_KEY_PREFIX + SdkBaseListFragment.class.getCanonicalName();
+        // Yields the prefix followed by the runtime class name, so each subclass that does not
+        // override getNonConfigKey() gets its own key.
+        return NON_CONFIG_KEY_PREFIX + getClass().getName();
     }
 
     /**
