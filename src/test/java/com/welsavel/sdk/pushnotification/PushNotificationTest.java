@@ -103,6 +103,20 @@ public class PushNotificationTest {
     }
 
     @Test
+    public void aPushForAHostThatNamesNoTargetActivityShowsNothing() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.remove("gpPnTargetActivity");
+        JsonObject extras = new JsonObject();
+        extras.addProperty("ctid", "7");
+        extras.addProperty("st", "SECTION");
+        extras.addProperty("sv", "More");
+        receive(extras, "See what is new in the menu");
+
+        assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
+    }
+
+    @Test
     public void aSilentPushIsCachedAndNotShown() throws Exception {
         JsonObject extras = new JsonObject();
         extras.addProperty("ctid", "7");
