@@ -18,6 +18,8 @@ import it.dralefen.sdk.exception.DralefenErrorType;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class DralefenSearchTest
@@ -64,6 +66,26 @@ public class DralefenSearchTest
         ImageSearchRun.Listener byBarcode = search(session, new DralefenSearchRequest.Builder().barcode("0614141000036").build(), "Barcode lookup");
         assertEquals(Arrays.asList("job " + byBarcode.response.getJobId(), "tag plant", "results 1", "finished"), byBarcode.heard);
         assertEquals("PLT-FRN-01", firstItem(byBarcode, "sku"));
+
+        // listeners that stop listening once the search has ended each hear it end
+        List<DralefenSearchTaskListener> ended = new CopyOnWriteArrayList<>();
+        DralefenSearchTaskListener[] leaving = new DralefenSearchTaskListener[2];
+        for (int i = 0; i < leaving.length; i++)
+        {
+            leaving[i] = new DralefenSearchTaskListenerAdapter()
+            {
+                @Override
+                public void onDralefenSearchTaskFinished(DralefenSearchTask task, DralefenSearchResponse response)
+                {
+                    task.removeListener(this);
+                    ended.add(this);
+                }
+            };
+        }
+        session.startSearchTask(new DralefenSearchRequest.Builder().barcode("0614141000036").build(), "Barcode lookup", leaving[0])
+            .addListener(leaving[1]);
+        SdkRun.waitUntil(() -> ended.size() == 2);
+        assertEquals(2, ended.size());
     }
 
     @Test

@@ -37,6 +37,7 @@ import com.obrito.example.ExampleLensActivity;
 import com.obrito.plugin.PlugInRun;
 
 import it.dralefen.sdk.Dralefen;
+import it.dralefen.sdk.DralefenLensView;
 import it.dralefen.sdk.DralefenTheme;
 import it.dralefen.sdk.ImageSearchRun;
 import it.dralefen.sdk.R;
@@ -269,6 +270,11 @@ public class DralefenLensTest
         searchByFrame(screen.findViewById(com.obrito.plugin.R.id.example_lensView), MUG);
         PlugInRun.waitUntil(() -> !screen.imageSearchEvents.isEmpty());
         assertEquals(Arrays.asList("found 1 under [mug]"), screen.imageSearchEvents);
+
+        // a lens view that the host builds in code takes the lens too
+        DralefenLensView built = new DralefenLensView(screen);
+        built.init(Dralefen.getInstance(screen).getDefaultSession(), ExampleLensActivity.LENS);
+        assertTrue(built.getCameraControls() instanceof DralefenCameraPreview);
     }
 
     @Test
