@@ -39,7 +39,7 @@ public class EventReporterImpl implements EventReporter {
     public void track(BaseEventDescriptor eventDescriptor) {
         // Launch events go straight to storage, skipping the analytics-enabled check and the debug
         // toast that other events get.
-        if (eventDescriptor.getAction() == "App Launch - success") {
+        if ("App Launch - success".equals(eventDescriptor.getAction())) {
             AnalyticsEvent event = AnalyticsEvent.initWithDescriptor(eventDescriptor);
             coordinator.storeEventAsync(event, null);
         } else {
