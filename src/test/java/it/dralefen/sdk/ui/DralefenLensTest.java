@@ -1,6 +1,7 @@
 package it.dralefen.sdk.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -260,6 +262,12 @@ public class DralefenLensTest
         tap(preview.findViewById(R.id.dralefen_imageView_close));
         assertTrue(preview.isFinishing());
         assertEquals(View.VISIBLE, thumbnail.getVisibility());
+        // opened again and the device turned, the preview shows the image again
+        tap(thumbnail);
+        Activity turned = Robolectric.buildActivity(DralefenTappableThumbnailPreviewActivity.class,
+            shadowOf(lens).getNextStartedActivity()).setup().recreate().get();
+        settle();
+        assertNotNull(((ImageView) turned.findViewById(R.id.dralefen_previewImageView)).getDrawable());
     }
 
     @Test
