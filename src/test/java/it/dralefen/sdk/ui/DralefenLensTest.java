@@ -1,6 +1,7 @@
 package it.dralefen.sdk.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -37,6 +39,7 @@ import com.obrito.example.ExampleLensActivity;
 import com.obrito.plugin.PlugInRun;
 
 import it.dralefen.sdk.Dralefen;
+import it.dralefen.sdk.DralefenLensView;
 import it.dralefen.sdk.DralefenTheme;
 import it.dralefen.sdk.ImageSearchRun;
 import it.dralefen.sdk.R;
@@ -259,6 +262,12 @@ public class DralefenLensTest
         tap(preview.findViewById(R.id.dralefen_imageView_close));
         assertTrue(preview.isFinishing());
         assertEquals(View.VISIBLE, thumbnail.getVisibility());
+        // opened again and the device turned, the preview shows the image again
+        tap(thumbnail);
+        Activity turned = Robolectric.buildActivity(DralefenTappableThumbnailPreviewActivity.class,
+            shadowOf(lens).getNextStartedActivity()).setup().recreate().get();
+        settle();
+        assertNotNull(((ImageView) turned.findViewById(R.id.dralefen_previewImageView)).getDrawable());
     }
 
     @Test
@@ -269,6 +278,11 @@ public class DralefenLensTest
         searchByFrame(screen.findViewById(com.obrito.plugin.R.id.example_lensView), MUG);
         PlugInRun.waitUntil(() -> !screen.imageSearchEvents.isEmpty());
         assertEquals(Arrays.asList("found 1 under [mug]"), screen.imageSearchEvents);
+
+        // a lens view that the host builds in code takes the lens too
+        DralefenLensView built = new DralefenLensView(screen);
+        built.init(Dralefen.getInstance(screen).getDefaultSession(), ExampleLensActivity.LENS);
+        assertTrue(built.getCameraControls() instanceof DralefenCameraPreview);
     }
 
     @Test
