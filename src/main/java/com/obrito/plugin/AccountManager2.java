@@ -109,7 +109,7 @@ public class AccountManager2 {
 
         // Show a spinner
         fetchingSnapshot = true;
-        PlugInScreen.getCurrent().notifyActivity();
+        PlugInScreen.getCurrent().beginProgress();
 
         // Fetch the snapshot
         request.executeWith(new ResponseCallback() {
@@ -124,7 +124,7 @@ public class AccountManager2 {
                 // The callback runs before the flag is cleared, so a fetch started from inside the
                 // callback without its own callback is still blocked.
                 fetchingSnapshot = false;
-                PlugInScreen.getCurrent().showLoading();
+                PlugInScreen.getCurrent().endProgress();
                 e.printStackTrace();
             }
 
@@ -133,7 +133,7 @@ public class AccountManager2 {
 
                 // Show that we're done
                 fetchingSnapshot = false;
-                PlugInScreen.getCurrent().showLoading();
+                PlugInScreen.getCurrent().endProgress();
 
                 Logger2.logDebug("fetch_snapshot", response.toString());
 
@@ -465,7 +465,7 @@ public class AccountManager2 {
 
         // Show a spinner
         fetchingAccount = true;
-        PlugInScreen.getCurrent().notifyActivity();
+        PlugInScreen.getCurrent().beginProgress();
 
         // Check the account
         request.executeWith(new ResponseCallback() {
@@ -474,7 +474,7 @@ public class AccountManager2 {
 
                 // Done loading
                 fetchingAccount = false;
-                PlugInScreen.getCurrent().showLoading();
+                PlugInScreen.getCurrent().endProgress();
                 Logger2.logError("sypi", "Account fetch failed");
                 e.printStackTrace();
 
@@ -487,7 +487,7 @@ public class AccountManager2 {
             @Override
             public void onSuccess(JsonObject response) {
                 fetchingAccount = false;
-                PlugInScreen.getCurrent().showLoading();
+                PlugInScreen.getCurrent().endProgress();
 
                 Logger2.logDebug("account_fetch", response.toString());
 

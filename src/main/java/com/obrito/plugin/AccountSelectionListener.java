@@ -22,7 +22,7 @@ public class AccountSelectionListener implements LoginManager.LoginListener {
 		AccountSession session = account.getSession();
 		// Expects at least one dual card, since the single-card branch reads index 0.
 		if (session.getDualCards().size() > 1) {
-			PlugInScreen.getCurrent().showLoading();
+			PlugInScreen.getCurrent().endProgress();
 			accountPicker.getNavigator().showLoginFlow(this);
 		} else {
 			applyAccount(session.getDualCards().get(0));

@@ -89,7 +89,7 @@ public final class AccountSummaryController implements PlugInEventListener, Scre
     private final Runnable refreshTask = new Runnable() {
         @Override
         public void run() {
-            plugin.getView().showLoading();
+            plugin.getView().endProgress();
             ErrorDialogs.showRewardsError();
 
             AccountView view = viewRef.get();
@@ -100,7 +100,7 @@ public final class AccountSummaryController implements PlugInEventListener, Scre
     };
 
     public void onReloadRewardsClicked() {
-        plugin.getView().notifyActivity();
+        plugin.getView().beginProgress();
         plugin.getOffersManager().fetchAndPost(refreshTask);
     }
 

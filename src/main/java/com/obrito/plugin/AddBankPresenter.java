@@ -69,14 +69,14 @@ public class AddBankPresenter implements ScreenFactory<View>, DialogEventBus.Dia
         final SypiRequest request = payments.createAddBankRequest(accountInfo);
 
         // async call
-        accountController.getView().notifyActivity();
-        // The request is built on the calling thread and fetched on the SDK executor. showLoading
+        accountController.getView().beginProgress();
+        // The request is built on the calling thread and fetched on the SDK executor. endProgress
         // runs after every return path of handleResponse.
         WelsavelSdk.execute(new Runnable() {
             @Override
             public void run() {
                 handleResponse(request);
-                accountController.getView().showLoading();
+                accountController.getView().endProgress();
             }
         });
     }

@@ -132,7 +132,7 @@ public final class ApplyFormScreen implements ApplyFormView.FormListener {
         Analytics2.track("Apply", "Apply Form", "Continue");
         final SypiRequest request = buildApplyRequest(data);
 
-        PlugInScreen.getCurrent().notifyActivity();
+        PlugInScreen.getCurrent().beginProgress();
         // The request is built on the calling thread but sent on the SDK executor, because
         // fetchResponse blocks until the reply arrives.
         WelsavelSdk.execute(new Runnable() {
@@ -208,7 +208,7 @@ public final class ApplyFormScreen implements ApplyFormView.FormListener {
                     return;
                 }
                 view.setErrors(fieldErrors);
-                PlugInScreen.getCurrent().hideError();
+                PlugInScreen.getCurrent().hideOverlay();
             }
         });
     }
@@ -219,10 +219,10 @@ public final class ApplyFormScreen implements ApplyFormView.FormListener {
         // branch leaves any error shown.
         if (config.getBoolean("apply_feature_ebill_enabled", false)) {
             controller.showOptionsFlow();
-            PlugInScreen.getCurrent().hideError();
+            PlugInScreen.getCurrent().hideOverlay();
         } else if (config.getBoolean("apply_feature_card_art_selection_enabled", false)) {
             controller.showSummaryFlow();
-            PlugInScreen.getCurrent().hideError();
+            PlugInScreen.getCurrent().hideOverlay();
         } else {
             controller.showResultsFlow();
         }

@@ -132,8 +132,8 @@ public final class ApplyFormScreenFactory implements ApplyFormView.FormListener 
         // construct the request object and submit it in a runnable
         final SypiRequest request = buildApplyRequest(data);
 
-        // notifyActivity runs on the calling thread before the submit work is handed off.
-        PlugInScreen.getCurrent().notifyActivity();
+        // beginProgress runs on the calling thread before the submit work is handed off.
+        PlugInScreen.getCurrent().beginProgress();
         WelsavelSdk.execute(new Runnable() {
             @Override
             public void run() {
@@ -215,7 +215,7 @@ public final class ApplyFormScreenFactory implements ApplyFormView.FormListener 
                 }
 
                 view.setErrors(fieldErrors);
-                PlugInScreen.getCurrent().hideError();
+                PlugInScreen.getCurrent().hideOverlay();
             }
         });
     }
@@ -227,13 +227,13 @@ public final class ApplyFormScreenFactory implements ApplyFormView.FormListener 
         if (appConfig.getBoolean("apply_feature_ebill_enabled", false)) {
             EbillEnrollStep ebillEnrollStep = new EbillEnrollStep(session);
             session.getView().navigateTo(FlowType.QUICK_SCREEN, ebillEnrollStep);
-            PlugInScreen.getCurrent().hideError();
+            PlugInScreen.getCurrent().hideOverlay();
             return;
         }
         else if (appConfig.getBoolean("apply_feature_card_art_selection_enabled", false)) {
             CardArtScreenFactory cardArtScreenFactory = new CardArtScreenFactory(session);
             session.getView().navigateTo(FlowType.QUICK_SCREEN, cardArtScreenFactory);
-            PlugInScreen.getCurrent().hideError();
+            PlugInScreen.getCurrent().hideOverlay();
             return;
         }
         TermsReviewStep termsReviewStep = new TermsReviewStep(session);

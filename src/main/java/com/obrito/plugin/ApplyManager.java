@@ -426,7 +426,7 @@ public class ApplyManager implements PlugInEventListener {
             clearFlows();
 
         } else {
-            dependencies.getView().notifyActivity();
+            dependencies.getView().beginProgress();
             WelsavelSdk.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -436,7 +436,7 @@ public class ApplyManager implements PlugInEventListener {
                     } catch (SdkNetworkException ex) {
                         Logger2.logError("sypi", ex.getMessage());
                     } finally {
-                        dependencies.getView().showLoading();
+                        dependencies.getView().endProgress();
                         clearFlows();
                     }
                 }
@@ -458,7 +458,7 @@ public class ApplyManager implements PlugInEventListener {
     }
 
     public void showServerError(JsonObject jsonObject) {
-        dependencies.getView().hideError();
+        dependencies.getView().hideOverlay();
         // The generic error string is used when "errors" is missing.
         ErrorDialogs.showDialog(JsonTool.getString(
                 jsonObject,
@@ -468,7 +468,7 @@ public class ApplyManager implements PlugInEventListener {
     }
 
     public void showGenericError() {
-        dependencies.getView().hideError();
+        dependencies.getView().hideOverlay();
         ErrorDialogs.showDialog(ScriptManager.getInstance().getAppContext().getString(R.string.sypi_error));
     }
 
@@ -633,7 +633,7 @@ public class ApplyManager implements PlugInEventListener {
             }
         }
 
-        dependencies.getView().hideError();
+        dependencies.getView().hideOverlay();
     }
 
     private ResetAccountInfo buildTempPass(JsonObject approvalJson) {
@@ -673,21 +673,21 @@ public class ApplyManager implements PlugInEventListener {
             setState(ApplyState.PENDING);
             setReferenceNumber(refNum);
             showApprovalFlow();
-            dependencies.getView().hideError();
+            dependencies.getView().hideOverlay();
             notifyDecision(ApplyDecision.APPROVAL_PENDING, null);
             return true;
         }
         if ("apply_status_declined".equalsIgnoreCase(errorStatus)) {
             setState(ApplyState.DECLINED);
             showApprovalFlow();
-            dependencies.getView().hideError();
+            dependencies.getView().hideOverlay();
             return true;
         }
         if ("apply_status_fraud".equalsIgnoreCase(errorStatus)) {
             setState(ApplyState.FRAUD);
             setReferenceNumber(refNum);
             showApprovalFlow();
-            dependencies.getView().hideError();
+            dependencies.getView().hideOverlay();
             return true;
         }
         return false;

@@ -20,7 +20,7 @@ public abstract class BaseFlowStep
             @Override
             public void run()
             {
-                host.getView().notifyActivity();
+                host.getView().beginProgress();
 
                 // The login is refreshed before performStep, so the step runs against a current
                 // session.
@@ -32,7 +32,7 @@ public abstract class BaseFlowStep
                 host.getNetworkManager().resetState();
                 host.getBannerHelper().resumeAfterAuth();
 
-                host.getView().showLoading();
+                host.getView().endProgress();
             }
         });
     }

@@ -86,7 +86,7 @@ public abstract class BasePaymentPresenter implements ScreenFactory<View>, Dialo
 
         final SypiRequest request = paymentService.createMakePaymentRequest(0, payment);
 
-        host.getView().notifyActivity();
+        host.getView().beginProgress();
         WelsavelSdk.execute(new Runnable() {
             @Override
             public void run() {
@@ -116,7 +116,7 @@ public abstract class BasePaymentPresenter implements ScreenFactory<View>, Dialo
         // A null result means the fetch failed. The current selection is still redisplayed.
         if (result == null) {
             notifyPresenter();
-            host.getView().showLoading();
+            host.getView().endProgress();
         } else {
             Logger2.logDebug("user_payment (0)", result.toString());
             Boolean success = JsonTool.getBoolean(result, "success", false);
@@ -147,7 +147,7 @@ public abstract class BasePaymentPresenter implements ScreenFactory<View>, Dialo
 
                 switch (action) {
                     case 5: {
-                        host.getView().showLoading();
+                        host.getView().endProgress();
                         openAddBankAccount();
                         break;
                     }
@@ -158,13 +158,13 @@ public abstract class BasePaymentPresenter implements ScreenFactory<View>, Dialo
                     case 4:
                         // Payments unavailable, zero balance, credit balance and an already
                         // scheduled payment all leave this screen.
-                        host.getView().showLoading();
+                        host.getView().endProgress();
                         new NavigationOperations.Builder().addBack(FlowType.PAYMENT).execute(host);
                         break;
 
                     default:
                         notifyPresenter();
-                        host.getView().showLoading();
+                        host.getView().endProgress();
                         break;
                 }
             } else {
@@ -175,7 +175,7 @@ public abstract class BasePaymentPresenter implements ScreenFactory<View>, Dialo
                 handleBankAccountsResponse(bankRequest);
                 notifyPresenter();
 
-                host.getView().showLoading();
+                host.getView().endProgress();
             }
         }
     }
@@ -297,7 +297,7 @@ public abstract class BasePaymentPresenter implements ScreenFactory<View>, Dialo
             return;
         }
 
-        host.getView().notifyActivity();
+        host.getView().beginProgress();
         WelsavelSdk.execute(new Runnable() {
             @Override
             public void run() {
@@ -321,7 +321,7 @@ public abstract class BasePaymentPresenter implements ScreenFactory<View>, Dialo
         Boolean success = JsonTool.getBoolean(result, "success", false);
         if (!success) {
             ErrorDialogs.showError(result);
-            host.getView().showLoading();
+            host.getView().endProgress();
         } else {
             paymentService.onSubmitted(result);
 
@@ -339,7 +339,7 @@ public abstract class BasePaymentPresenter implements ScreenFactory<View>, Dialo
                     .addToViewControl(FlowType.PAYMENT, screen)
                     .execute(host);
 
-            host.getView().showLoading();
+            host.getView().endProgress();
         }
     }
 

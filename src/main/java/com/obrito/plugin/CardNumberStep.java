@@ -164,7 +164,7 @@ public class CardNumberStep implements ScreenFactory {
         ViewUtils.hideKeyboardFromActivity(view);
 
         // Progress stays visible until a response handler hides it.
-        host.getView().notifyActivity();
+        host.getView().beginProgress();
 
         sendRequest(request);
     }
@@ -279,18 +279,18 @@ public class CardNumberStep implements ScreenFactory {
                 manager.startOtpStep(phoneOptions, deliveryMethods);
                 break;
             default:
-                host.getView().showLoading();
+                host.getView().endProgress();
                 String errorStatus = JsonTool.getString(response, "error_status", "An unexpected error occurred");
                 ErrorDialogs.showDialog(errorStatus);
                 // Returns early because this branch has already hidden the progress.
                 return;
         }
 
-        host.getView().showLoading();
+        host.getView().endProgress();
     }
 
     private void showErrorResponse(JsonObject response) {
-        host.getView().showLoading();
+        host.getView().endProgress();
 
         String errorStatus = JsonTool.getString(response, "error_status", "An unexpected error occurred");
         ErrorDialogs.showDialog(errorStatus);

@@ -65,13 +65,13 @@ public class ContactUsView extends RelativeLayout {
     private final ResponseCallback contactCallback = new ResponseCallback() {
         @Override
         public void onResponseFailure(Exception e) {
-            PlugInScreen.getCurrent().showLoading();
+            PlugInScreen.getCurrent().endProgress();
             e.printStackTrace();
         }
 
         @Override
         public void onResponse(JsonObject result) throws IOException {
-            PlugInScreen.getCurrent().showLoading();
+            PlugInScreen.getCurrent().endProgress();
 
             Logger2.logDebug("contact_us", result.toString());
 
@@ -206,7 +206,7 @@ public class ContactUsView extends RelativeLayout {
         request.setUrl(core.getAssetUrl("contact_us"));
 
         // Called before executing, so the screen is notified before any callback can run.
-        PlugInScreen.getCurrent().notifyActivity();
+        PlugInScreen.getCurrent().beginProgress();
         request.executeWith(contactCallback);
     }
 

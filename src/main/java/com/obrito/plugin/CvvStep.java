@@ -137,7 +137,7 @@ public class CvvStep implements ScreenFactory, CvvSsnVerifyView.CvvSsnVerifyList
 
         ViewUtils.hideKeyboardFromActivity(cvvSsnVerifyView);
         // Loading starts only once the request has been built.
-        this.flow.getView().notifyActivity();
+        this.flow.getView().beginProgress();
         sendRequest(request);
     }
 
@@ -221,7 +221,7 @@ public class CvvStep implements ScreenFactory, CvvSsnVerifyView.CvvSsnVerifyList
             // An unknown next step is shown as an error even though the response succeeded. It
             // returns early because loading is already stopped.
             default:
-                this.flow.getView().showLoading(); // stop loading
+                this.flow.getView().endProgress(); // stop loading
                 ErrorDialogs.showDialog(
                         JsonTool.getString(response, "error_status",
                                 "An unexpected error occurred"));
@@ -229,14 +229,14 @@ public class CvvStep implements ScreenFactory, CvvSsnVerifyView.CvvSsnVerifyList
         }
 
         // Stops loading for both known branches after the next screen is set up.
-        this.flow.getView().showLoading(); // stop loading
+        this.flow.getView().endProgress(); // stop loading
     }
 
     /**
      * Handles user registration error response.
      */
     private void handleError(JsonObject response) {
-        this.flow.getView().showLoading();
+        this.flow.getView().endProgress();
         // show the error
         ErrorDialogs.showDialog(
                 JsonTool.getString(response, "error_status",

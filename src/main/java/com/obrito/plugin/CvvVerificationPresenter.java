@@ -108,7 +108,7 @@ public class CvvVerificationPresenter implements ScreenFactory {
             return;
         }
         ViewUtils.hideKeyboardFromActivity(fragment);
-        PlugInScreen.getCurrent().notifyActivity();
+        PlugInScreen.getCurrent().beginProgress();
 
         try {
             // The CVV is read and the request built on the calling thread; only the network call
@@ -124,7 +124,7 @@ public class CvvVerificationPresenter implements ScreenFactory {
             });
         } catch (Exception e) {
             e.printStackTrace();
-            PlugInScreen.getCurrent().hideError();
+            PlugInScreen.getCurrent().hideOverlay();
             navigator.showGenericError();
         }
     }
@@ -160,7 +160,7 @@ public class CvvVerificationPresenter implements ScreenFactory {
     private void handleSuccess(JsonObject response) {
 
         // defensive, clear all possible error indications.
-        PlugInScreen.getCurrent().hideError();
+        PlugInScreen.getCurrent().hideOverlay();
 
         // An absent user_id is passed on as "".
         String userId = JsonTool.getStringOrEmpty(response, "user_id");

@@ -92,7 +92,7 @@ public class CvvVerificationPresenter2 implements ScreenFactory {
         ViewUtils.hideKeyboardFromActivity(view);
 
         final PlugInScreen activity = PlugInScreen.getCurrent();
-        activity.notifyActivity();
+        activity.beginProgress();
 
         try {
             // The CVV is passed through getSecureValue before it goes into the request; the call
@@ -106,7 +106,7 @@ public class CvvVerificationPresenter2 implements ScreenFactory {
             });
         } catch (Exception e) {
             e.printStackTrace();
-            activity.hideError();
+            activity.hideOverlay();
             navigator.showError();
         }
     }
@@ -137,7 +137,7 @@ public class CvvVerificationPresenter2 implements ScreenFactory {
     private void routeNextStep(JsonObject json) {
 
         final PlugInScreen activity = PlugInScreen.getCurrent();
-        activity.hideError();
+        activity.hideOverlay();
 
         // Lowercased, so step names match regardless of case. A missing or unrecognised step does
         // nothing beyond hiding the error.
@@ -156,7 +156,7 @@ public class CvvVerificationPresenter2 implements ScreenFactory {
     private void handleVerifyError(JsonObject json) {
 
         final PlugInScreen activity = PlugInScreen.getCurrent();
-        activity.hideError();
+        activity.hideOverlay();
 
         String status = JsonTool.getStringOrEmpty(json, "error_status");
 

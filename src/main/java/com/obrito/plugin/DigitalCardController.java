@@ -231,7 +231,7 @@ public class DigitalCardController implements PlugInEventListener {
         if (!isHelpOrSleeveOpen())
             return false;
 
-        host.getView().showLoading();
+        host.getView().endProgress();
         digitalCardService.cancelRequest();
         // intercept the back button and handle it
         if (helpOverlay.isShown()) {

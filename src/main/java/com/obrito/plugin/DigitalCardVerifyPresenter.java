@@ -147,7 +147,7 @@ public class DigitalCardVerifyPresenter implements ScreenFactory {
     }
 
     private void requestVerification(final boolean saveFingerprint) {
-        session.getView().notifyActivity();
+        session.getView().beginProgress();
         if (isCvv) {
             verifyCvvDob(saveFingerprint);
         } else {
@@ -167,7 +167,7 @@ public class DigitalCardVerifyPresenter implements ScreenFactory {
         ResponseCallback callback = new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject response) {
-                session.getView().showLoading();
+                session.getView().endProgress();
 
                 // A response without a "success" field counts as success.
                 if (JsonTool.getBoolean(response, "success", true)){
@@ -190,7 +190,7 @@ public class DigitalCardVerifyPresenter implements ScreenFactory {
 
             @Override
             public void onFailure(Exception e) {
-                session.getView().showLoading();
+                session.getView().endProgress();
                 Logger2.logException(e);
 
                 // The footer tells the failure paths apart: "1" is SSN, "2" is CVV and
@@ -214,7 +214,7 @@ public class DigitalCardVerifyPresenter implements ScreenFactory {
         final ResponseCallback callback = new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject response) {
-                session.getView().showLoading();
+                session.getView().endProgress();
 
                 if (JsonTool.getBoolean(response, "success", true)){
                     if (enableFingerprint) {
@@ -235,7 +235,7 @@ public class DigitalCardVerifyPresenter implements ScreenFactory {
 
             @Override
             public void onFailure(Exception e) {
-                session.getView().showLoading();
+                session.getView().endProgress();
                 String errorFooter = "2";
                 String errorMessage = String.format("%s (%s)", "Verification failed", errorFooter);
                 showError(errorMessage);
@@ -284,7 +284,7 @@ public class DigitalCardVerifyPresenter implements ScreenFactory {
     private ResponseCallback verifyCallback = new ResponseCallback() {
         @Override
         public void onSuccess(JsonObject response) {
-            session.getView().showLoading();
+            session.getView().endProgress();
 
             if (JsonTool.getBoolean(response, "success", true)){
                 DigitalCard card = cardService.toDigitalCard(response);
@@ -297,7 +297,7 @@ public class DigitalCardVerifyPresenter implements ScreenFactory {
 
         @Override
         public void onFailure(Exception e) {
-            session.getView().showLoading();
+            session.getView().endProgress();
 
             String errorFooter = "2";
             String errorMessage = String.format("%s (%s)", "Verification failed", errorFooter);
@@ -306,12 +306,12 @@ public class DigitalCardVerifyPresenter implements ScreenFactory {
     };
 
     private void verifySsnFingerprint() {
-        session.getView().notifyActivity();
+        session.getView().beginProgress();
         cardService.verifySavedSsn(verifyCallback);
     }
 
     private void verifyCvvFingerprint() {
-        session.getView().notifyActivity();
+        session.getView().beginProgress();
         cardService.verifySavedCvv(verifyCallback);
     }
 

@@ -50,7 +50,7 @@ public final class EditPaymentPresenter extends BasePaymentPresenter {
 		final SypiRequest request = paymentService.createLoadPaymentRequest(payment);
 
 		// async
-		host.getView().notifyActivity();
+		host.getView().beginProgress();
 		WelsavelSdk.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -78,7 +78,7 @@ public final class EditPaymentPresenter extends BasePaymentPresenter {
 		if (json == null) {
 			// With no response, the presenter is refreshed and the screen stays open.
 			notifyPresenter();
-			host.getView().showLoading();
+			host.getView().endProgress();
 			return;
 		}
 
@@ -120,17 +120,17 @@ public final class EditPaymentPresenter extends BasePaymentPresenter {
 				case 2:
 				case 3:
 				case 4:
-					host.getView().showLoading();
+					host.getView().endProgress();
 					new NavigationOperations.Builder().addBack(FlowType.PAYMENT).execute(host);
 					break;
 				case 5:
-					host.getView().showLoading();
+					host.getView().endProgress();
 					openAddBankAccount();
 					break;
 				default:
 					// anything else. We do not know what to do
 					notifyPresenter();
-					host.getView().showLoading();
+					host.getView().endProgress();
 					break;
 			}
 
@@ -161,7 +161,7 @@ public final class EditPaymentPresenter extends BasePaymentPresenter {
 		handleBankAccountsResponse(paymentService.getBankAccountsRequest());
 
 		notifyPresenter();
-		host.getView().showLoading();
+		host.getView().endProgress();
 	}
 
 	@Override
@@ -200,7 +200,7 @@ public final class EditPaymentPresenter extends BasePaymentPresenter {
 		Analytics2.track("Payments", getScreenName(), "Schedule Payment");
 
 		// async call
-		host.getView().notifyActivity();
+		host.getView().beginProgress();
 		WelsavelSdk.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -221,7 +221,7 @@ public final class EditPaymentPresenter extends BasePaymentPresenter {
 		final boolean success = JsonTool.getBoolean(json, "success", false);
 		if (!success) {
 			ErrorDialogs.showError(json);
-			host.getView().showLoading();
+			host.getView().endProgress();
 			return;
 		}
 
@@ -238,7 +238,7 @@ public final class EditPaymentPresenter extends BasePaymentPresenter {
 				.addToViewControl(FlowType.PAYMENT, p)
 				.execute(host);
 
-		host.getView().showLoading();
+		host.getView().endProgress();
 	}
 
 	@Override

@@ -146,7 +146,7 @@ public class EligibilityPresenter implements ScreenFactory {
         }
 
         ViewUtils.hideKeyboardFromActivity(userIdEligibilityView);
-        PlugInScreen.getCurrent().notifyActivity();
+        PlugInScreen.getCurrent().beginProgress();
 
         try {
             String cardNumber = dataStore.getSecureValue(userIdEligibilityView.getCardNumber());
@@ -174,7 +174,7 @@ public class EligibilityPresenter implements ScreenFactory {
             });
         } catch (Exception e) {
             e.printStackTrace();
-            PlugInScreen.getCurrent().hideError();
+            PlugInScreen.getCurrent().hideOverlay();
             navigator.showGenericError();
         }
     }
@@ -206,7 +206,7 @@ public class EligibilityPresenter implements ScreenFactory {
     private void handleSuccess(JsonObject response) {
 
         // defensive, clear all possible error indications.
-        PlugInScreen.getCurrent().hideError();
+        PlugInScreen.getCurrent().hideOverlay();
 
         // Lowercased so the step name matches regardless of case. A missing or unknown next_step
         // matches no case, so no step change follows and only the errors are hidden.

@@ -116,7 +116,7 @@ public class FingerprintGate {
                 return;
             }
 
-            PlugInScreen.getCurrent().notifyActivity();
+            PlugInScreen.getCurrent().beginProgress();
             // The request runs through WelsavelSdk.execute instead of on the dialog's callback.
             WelsavelSdk.execute(new Runnable() {
 
@@ -148,7 +148,7 @@ public class FingerprintGate {
 
         if (!success) {
 
-            PlugInScreen.getCurrent().showLoading();
+            PlugInScreen.getCurrent().endProgress();
 
             resultHandler.handleLoginError(jsonResponse);
         }

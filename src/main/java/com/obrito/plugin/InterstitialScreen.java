@@ -40,7 +40,7 @@ public final class InterstitialScreen implements ScreenFactory {
 
         Analytics2.track("Apply", "Interstitial");
         // Building the view also clears any error shown on the current screen.
-        PlugInScreen.getCurrent().hideError();
+        PlugInScreen.getCurrent().hideOverlay();
         return view;
     }
 

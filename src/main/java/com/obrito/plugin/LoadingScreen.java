@@ -27,7 +27,7 @@ public class LoadingScreen implements ScreenFactory {
         @Override
         public void run() {
             navigator.getNavigator().showAccountHome();
-            PlugInScreen.getCurrent().hideError();
+            PlugInScreen.getCurrent().hideOverlay();
         }
     };
 
@@ -47,7 +47,7 @@ public class LoadingScreen implements ScreenFactory {
             // detach the previous view from this presenter
             previousView.setPresenter(null);
         }
-        PlugInScreen.getCurrent().notifyActivity();
+        PlugInScreen.getCurrent().beginProgress();
         loadingViewRef = new WeakReference<>(loadingView);
         loadingView.setPresenter(this);
         return loadingView;
@@ -61,7 +61,7 @@ public class LoadingScreen implements ScreenFactory {
         String deviceId = session.getDeviceId();
         if (TextUtils.isEmpty(deviceId)) {
             navigator.getNavigator().showAccountHome();
-            PlugInScreen.getCurrent().hideError();
+            PlugInScreen.getCurrent().hideOverlay();
             return;
         }
         if (LoginPreferences.isPlEnabled()) {
@@ -70,7 +70,7 @@ public class LoadingScreen implements ScreenFactory {
             startLogin();
         } else {
             navigator.getNavigator().showAccountHome();
-            PlugInScreen.getCurrent().hideError();
+            PlugInScreen.getCurrent().hideOverlay();
         }
     }
 
@@ -81,7 +81,7 @@ public class LoadingScreen implements ScreenFactory {
         if (!navigator.isLoginBlocked() && !TextUtils.isEmpty(passToken)) {
             if (!LoginPreferences.isPlLoginSaved()) {
                 navigator.getNavigator().showAccountHome();
-                PlugInScreen.getCurrent().hideError();
+                PlugInScreen.getCurrent().hideOverlay();
                 return;
             }
             final SypiRequest request = LoginPreferences.createLoginRequest(passToken);
@@ -98,7 +98,7 @@ public class LoadingScreen implements ScreenFactory {
             startLogin();
         } else {
             navigator.getNavigator().showAccountHome();
-            PlugInScreen.getCurrent().hideError();
+            PlugInScreen.getCurrent().hideOverlay();
         }
     }
 
@@ -157,7 +157,7 @@ public class LoadingScreen implements ScreenFactory {
             Logger2.logException(e);
         }
         navigator.getNavigator().showAccountHome();
-        PlugInScreen.getCurrent().hideError();
+        PlugInScreen.getCurrent().hideOverlay();
     }
 
     @Override

@@ -57,7 +57,7 @@ public class LoginManager {
 
     public void refreshLoginScreen() {
         ErrorDialogs.showLoginError();
-        PlugInScreen.getCurrent().showLoading();
+        PlugInScreen.getCurrent().endProgress();
     }
 
     public ScriptManager getApp() {
@@ -82,7 +82,7 @@ public class LoginManager {
         if (LoginPreferences.isPlEnabled() && !LoginPreferences.isTutorialSeen()) {
             LoginPreferences.setPlLoginSaved(true);
             getNavigator().showWelcome();
-            PlugInScreen.getCurrent().hideError();
+            PlugInScreen.getCurrent().hideOverlay();
             return true;
         }
         return false;
@@ -160,7 +160,7 @@ public class LoginManager {
         saveSessionData(result);
 
         if (handleOtpRequestStep(result)) {
-            app.getView().hideError();
+            app.getView().hideOverlay();
             return;
         }
 
@@ -229,7 +229,7 @@ public class LoginManager {
             if (pendingRefresh) {
                 pendingRefresh = false;
                 navigator.showPaymentFlow();
-                PlugInScreen.getCurrent().showLoading();
+                PlugInScreen.getCurrent().endProgress();
                 return;
             }
         }
@@ -248,11 +248,11 @@ public class LoginManager {
             if (pendingRefresh) {
                 pendingRefresh = false;
                 navigator.showPaymentFlow();
-                PlugInScreen.getCurrent().showLoading();
+                PlugInScreen.getCurrent().endProgress();
                 return;
             }
         }
-        PlugInScreen.getCurrent().showLoading();
+        PlugInScreen.getCurrent().endProgress();
     }
 
     public boolean handleLoginError(JsonObject result) {

@@ -221,7 +221,7 @@ public class LoginScreen implements ScreenFactory, DialogEventBus.DialogEventLis
                 request.setAttachAuth(false);
                 request.removeProfileId();
 
-                PlugInScreen.getCurrent().notifyActivity();
+                PlugInScreen.getCurrent().beginProgress();
 
                 WelsavelSdk.execute(new Runnable() {
 
@@ -261,7 +261,7 @@ public class LoginScreen implements ScreenFactory, DialogEventBus.DialogEventLis
         }
 
         if (!JsonTool.getBoolean(jResponse, "success", false)) {
-            PlugInScreen.getCurrent().showLoading();
+            PlugInScreen.getCurrent().endProgress();
             navigator.handleLoginError(jResponse);
         } else {
             LoginView main = currentScreen();

@@ -216,7 +216,7 @@ public class LoginSection implements ScreenFactory, DialogEventBus.DialogEventLi
 
                 final SypiRequest request = LoginManager.createLoginRequest(username, password);
 
-                PlugInScreen.getCurrent().notifyActivity();
+                PlugInScreen.getCurrent().beginProgress();
                 // The request runs off the main thread, and the response is handled on that
                 // background thread.
                 WelsavelSdk.execute(new Runnable() {
@@ -266,7 +266,7 @@ public class LoginSection implements ScreenFactory, DialogEventBus.DialogEventLi
             // check if success for logging in
             boolean success = JsonTool.getBoolean(json, "success", false);
             if (!success) {
-                PlugInScreen.getCurrent().showLoading();
+                PlugInScreen.getCurrent().endProgress();
                 session.getBannerHelper().showError(json);
             } else {
                 LoginView v = getView();

@@ -89,7 +89,7 @@ public class LookupOtpPresenter implements ScreenFactory, OTPView.Control {
         String selectedPhoneNumberId = view.getPhoneNumberId();
 
         final SypiRequest request = buildOtpRequest(selectedMethodId, selectedPhoneNumberId);
-        PlugInScreen.getCurrent().notifyActivity();
+        PlugInScreen.getCurrent().beginProgress();
         WelsavelSdk.execute(new Runnable() {
             public void run() {
                 handleResponse(request);
@@ -123,7 +123,7 @@ public class LookupOtpPresenter implements ScreenFactory, OTPView.Control {
             flow.showGenericError();
             return;
         }
-        PlugInScreen.getCurrent().showLoading();
+        PlugInScreen.getCurrent().endProgress();
         String success = "success";
 
         if (!JsonTool.getBoolean(response, success, false)) {
@@ -135,7 +135,7 @@ public class LookupOtpPresenter implements ScreenFactory, OTPView.Control {
     }
 
     private void handleNextStep(JsonObject response) {
-        PlugInScreen.getCurrent().hideError();
+        PlugInScreen.getCurrent().hideOverlay();
         String otpVerification = "otp_verification";
         String step = JsonTool.getStringOrEmpty(response, "next_step");
         String currentError = "otp_max_request_attempts_reached";

@@ -75,7 +75,7 @@ public class MultiAcctSelector implements DialogEventBus.DialogEventListener, Lo
         // With more than one card the user picks one on the challenge screen. Otherwise the
         // selection is submitted at once, and its network fetch runs on the calling thread.
         if (authManager.getSession().getDualCards().size() > 1) {
-            PlugInScreen.getCurrent().showLoading();
+            PlugInScreen.getCurrent().endProgress();
             cvvPending = true;
             loginManager.getNavigator().showLoginFlow(this);
         } else {
@@ -93,8 +93,8 @@ public class MultiAcctSelector implements DialogEventBus.DialogEventListener, Lo
         selectedIndex = index;
         // The clientId is kept here only so showCvvPrompt can choose CVV or SSN wording.
         errorStatus = clientId;
-        PlugInScreen.getCurrent().notifyActivity();
-        // The request runs on the SDK executor, off the caller's thread, after notifyActivity.
+        PlugInScreen.getCurrent().beginProgress();
+        // The request runs on the SDK executor, off the caller's thread, after beginProgress.
         WelsavelSdk.execute(new Runnable() {
             @Override
             public void run() {
@@ -137,7 +137,7 @@ public class MultiAcctSelector implements DialogEventBus.DialogEventListener, Lo
     }
 
     private void submitCvv(final String cvv) {
-        PlugInScreen.getCurrent().notifyActivity();
+        PlugInScreen.getCurrent().beginProgress();
         WelsavelSdk.execute(new Runnable() {
             @Override
             public void run() {
@@ -248,10 +248,10 @@ public class MultiAcctSelector implements DialogEventBus.DialogEventListener, Lo
         boolean isCvv = "detour_multiacct_cvv_check".equalsIgnoreCase(status);
         if (isCvv) {
             String message = JsonTool.getFirstStringFromArray(reply, "errors", null);
-            PlugInScreen.getCurrent().showLoading();
+            PlugInScreen.getCurrent().endProgress();
             showCvvPrompt(message);
         } else {
-            PlugInScreen.getCurrent().hideError();
+            PlugInScreen.getCurrent().hideOverlay();
             // A true result means handleLoginError already took an action such as a link, a call
             // dialog or a logout.
             boolean result = loginManager.handleLoginError(reply);
@@ -272,7 +272,7 @@ public class MultiAcctSelector implements DialogEventBus.DialogEventListener, Lo
 
     private void returnToLogin() {
         cvvPending = false;
-        app.getView().showError();
+        app.getView().showOverlayNow();
         app.logOut();
         // The reset runs on the UI thread 100 ms after logOut returns, not inside it.
         UiThreadUtil.postDelayed(new Runnable() {
@@ -284,7 +284,7 @@ public class MultiAcctSelector implements DialogEventBus.DialogEventListener, Lo
     }
 
     private void cancelCvv() {
-        PlugInScreen.getCurrent().hideError();
+        PlugInScreen.getCurrent().hideOverlay();
         // While the challenge flow is showing, cancel only clears the error and leaves it open.
         if (cvvPending) {
             return;

@@ -70,7 +70,7 @@ public class NotificationSettingsPresenter implements ScreenFactory<View> {
 		if (null == request) {
 			finishLoading();
 		} else {
-			app.getView().notifyActivity();
+			app.getView().beginProgress();
 			WelsavelSdk.execute(new Runnable() {
 				@Override
 				public void run() {
@@ -81,7 +81,7 @@ public class NotificationSettingsPresenter implements ScreenFactory<View> {
 	}
 
 	private void finishLoading() {
-		app.getView().showLoading();
+		app.getView().endProgress();
 		NotificationSettingsView nsv = settingsView.get();
 		if (null != nsv) {
 			nsv.showAlertSettings(null);
@@ -118,7 +118,7 @@ public class NotificationSettingsPresenter implements ScreenFactory<View> {
 					}
 				}
 			});
-			app.getView().showLoading();
+			app.getView().endProgress();
 		}
 	}
 
@@ -126,7 +126,7 @@ public class NotificationSettingsPresenter implements ScreenFactory<View> {
 		// The settings are read on the calling thread before work moves to the background.
 		final AlertPreferences alert = settingsView.get().getAlertSettings();
 		//Show the loading screen until we're finished saving.
-		app.getView().notifyActivity();
+		app.getView().beginProgress();
 		WelsavelSdk.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -148,7 +148,7 @@ public class NotificationSettingsPresenter implements ScreenFactory<View> {
 			UiThreadUtil.post(new Runnable() {
 				@Override
 				public void run() {
-					app.getView().showLoading();
+					app.getView().endProgress();
 					ErrorDialogs.showNotificationSettingsError();
 				}
 			});
@@ -163,7 +163,7 @@ public class NotificationSettingsPresenter implements ScreenFactory<View> {
 					if (null != nsv) {
 						nsv.setBtnSaveEnabled(false);
 					}
-					app.getView().showLoading();
+					app.getView().endProgress();
 				}
 			});
 		}

@@ -201,7 +201,7 @@ public class OfferDetailPage implements ScreenFactory<View> {
      * Common handler for reloading data
      */
     private void loadOffer() {
-        host.getView().notifyActivity();
+        host.getView().beginProgress();
         // The refresh and the lookup run off the main thread. If the id matches nothing, offer
         // stays null and populateView skips binding.
         WelsavelSdk.execute(new Runnable() {
@@ -210,7 +210,7 @@ public class OfferDetailPage implements ScreenFactory<View> {
                 offerRepository.refresh();
                 offer = offerRepository.findOfferById(offerId);
                 populateView();
-                host.getView().hideError();
+                host.getView().hideOverlay();
             }
         });
     }

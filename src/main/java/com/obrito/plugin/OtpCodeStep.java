@@ -156,7 +156,7 @@ public final class OtpCodeStep implements ScreenFactory,
         final OTPVerifyView view = getVerifyView();
 
         // Show loading indicator
-        this.flow.getView().notifyActivity();
+        this.flow.getView().beginProgress();
         // The link is hidden and the input cleared before sending. Nothing here shows the link
         // again after a successful resend.
         view.setIsResendLinkVisible(false);
@@ -189,11 +189,11 @@ public final class OtpCodeStep implements ScreenFactory,
 
         // check success
         if (JsonTool.getBoolean(response, "success", false)) {
-            this.flow.getView().showLoading(); // stop loading
+            this.flow.getView().endProgress(); // stop loading
         } else {
             // A failed resend restarts the apply flow before the server error is shown.
             this.callbacks.restartApply();
-            this.flow.getView().showLoading(); // stop loading
+            this.flow.getView().endProgress(); // stop loading
             callbacks.showServerError(response);
         }
     }
@@ -237,7 +237,7 @@ public final class OtpCodeStep implements ScreenFactory,
         final SypiRequest request = new SypiRequest("apply_otp_submit");
         request.setAttachAuth(false);
         request.addElement("otp", verifyView.getOtpInput());
-        this.flow.getView().notifyActivity(); // start loading
+        this.flow.getView().beginProgress(); // start loading
         WelsavelSdk.execute(new Runnable() {
             @Override
             public void run() {
@@ -275,7 +275,7 @@ public final class OtpCodeStep implements ScreenFactory,
             }
 
             // mark loading end before rendering server error dialog
-            this.flow.getView().showLoading();
+            this.flow.getView().endProgress();
 
             // reenable the verify button when an error is shown
             UiThreadUtil.post(enableVerifyRunnable);

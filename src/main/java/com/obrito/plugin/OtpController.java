@@ -70,7 +70,7 @@ public final class OtpController implements ScreenFactory, OTPView.Control {
             @Override
             public void run() {
                 newView.configureView("apply_otpcontact_pn_link_color", "apply_otpcontact_pn_text", "apply_otpphonenumberdisclaimer_label_text");
-                config.getView().hideError();
+                config.getView().hideOverlay();
             }
         });
 
@@ -121,7 +121,7 @@ public final class OtpController implements ScreenFactory, OTPView.Control {
         deliveryMethodId = currentView.getDeliveryMethodId();
         phoneId = currentView.getPhoneNumberId();
         final SypiRequest request = buildOtpRequest(deliveryMethodId, phoneId);
-        PlugInScreen.getCurrent().notifyActivity();
+        PlugInScreen.getCurrent().beginProgress();
         WelsavelSdk.execute(new Runnable() {
             @Override
             public void run() {
@@ -153,7 +153,7 @@ public final class OtpController implements ScreenFactory, OTPView.Control {
             flow.showGenericError();
             return;
         }
-        PlugInScreen.getCurrent().showLoading();
+        PlugInScreen.getCurrent().endProgress();
 
         boolean success = JsonTool.getBoolean(response, "success", false);
         if (!success) {

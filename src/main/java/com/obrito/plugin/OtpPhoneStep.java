@@ -146,7 +146,7 @@ public final class OtpPhoneStep implements ScreenFactory, OTPView.Control {
         deliveryMethodId = view.getDeliveryMethodId();
         phoneNumberId = view.getPhoneNumberId();
         final SypiRequest request = buildOtpRequest(deliveryMethodId, phoneNumberId);
-        this.flow.getView().notifyActivity(); // start loading
+        this.flow.getView().beginProgress(); // start loading
         // The fetch runs on the SDK executor, so handleOtpResponse() runs off the calling thread.
         WelsavelSdk.execute(new Runnable() {
             @Override
@@ -182,7 +182,7 @@ public final class OtpPhoneStep implements ScreenFactory, OTPView.Control {
             return;
         }
 
-        this.flow.getView().showLoading(); // stop loading
+        this.flow.getView().endProgress(); // stop loading
 
         // check success
         if (JsonTool.getBoolean(response, "success", false)) {

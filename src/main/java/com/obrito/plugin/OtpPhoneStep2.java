@@ -106,7 +106,7 @@ public class OtpPhoneStep2 implements ScreenFactory, OTPView.Control {
         request.setAttachAuth(true);
         Analytics2.track("User Registration", manager.getAccountLabel(), "OTP", "Step1", "Next");
 
-        host.getView().notifyActivity();
+        host.getView().beginProgress();
         WelsavelSdk.execute(new Runnable() {
             @Override
             public void run() {
@@ -116,7 +116,7 @@ public class OtpPhoneStep2 implements ScreenFactory, OTPView.Control {
     }
 
     /**
-     * Catches any Throwable from the fetch. showLoading runs only once a response exists,
+     * Catches any Throwable from the fetch. endProgress runs only once a response exists,
      * before success is checked.
      */
     private void handleRequestResult(SypiRequest request) {
@@ -133,7 +133,7 @@ public class OtpPhoneStep2 implements ScreenFactory, OTPView.Control {
             return;
         }
 
-        host.getView().showLoading();
+        host.getView().endProgress();
 
         boolean wasSuccessful = JsonTool.getBoolean(responseObject, "success", false);
         if (!wasSuccessful) {
@@ -157,17 +157,17 @@ public class OtpPhoneStep2 implements ScreenFactory, OTPView.Control {
 
             // Hides progress itself and returns, so progress is not hidden twice.
             default:
-                host.getView().showLoading();
+                host.getView().endProgress();
                 errorStatus = JsonTool.getString(response, "error_status", "An unexpected error occurred");
                 ErrorDialogs.showDialog(errorStatus);
                 return;
         }
 
-        host.getView().showLoading();
+        host.getView().endProgress();
     }
 
     private void showErrorResponse(JsonObject response) {
-        host.getView().showLoading();
+        host.getView().endProgress();
 
         String errorStatus = JsonTool.getString(response, "error_status", "An unexpected error occurred");
         ErrorDialogs.showDialog(errorStatus);

@@ -58,17 +58,17 @@ public class OtpPresenter implements ScreenFactory<View>, OTPView.Control {
 
         // The loading indicator is hidden in both callbacks before the response is handled, so an
         // error dialog never shows under the spinner.
-        provider.getView().notifyActivity();
+        provider.getView().beginProgress();
         repository.requestOtp(deliveryMethodId, phoneNumberId, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject jo) {
-                provider.getView().showLoading();
+                provider.getView().endProgress();
                 handleVerifyResponse(jo);
             }
 
             @Override
             public void onFailure(Exception e) {
-                provider.getView().showLoading();
+                provider.getView().endProgress();
                 Logger2.logException(e);
                 showError("Verify pass code failure");
             }

@@ -75,7 +75,7 @@ public class OtpSection implements ScreenFactory, OTPView.Control {
             @Override
             public void run() {
                 otpView.configureView();
-                session.getView().hideError();
+                session.getView().hideOverlay();
             }
         });
 
@@ -116,7 +116,7 @@ public class OtpSection implements ScreenFactory, OTPView.Control {
     private void submitOtpRequest() {
         OTPView v = getView();
         final SypiRequest request = createOtpRequest(v.getDeliveryMethodId(), v.getPhoneNumberId());
-        PlugInScreen.getCurrent().notifyActivity();
+        PlugInScreen.getCurrent().beginProgress();
         WelsavelSdk.execute(new Runnable() {
             @Override
             public void run() {
@@ -148,7 +148,7 @@ public class OtpSection implements ScreenFactory, OTPView.Control {
         if (json == null) {
             showRequestError();
         } else {
-            PlugInScreen.getCurrent().showLoading();
+            PlugInScreen.getCurrent().endProgress();
             // Read before the success check. A missing error_status yields "" and therefore false.
             final boolean maxAttemptsReached = isMaxAttemptsReached(json);
             boolean success = JsonTool.getBoolean(json, "success", false);
@@ -178,7 +178,7 @@ public class OtpSection implements ScreenFactory, OTPView.Control {
     }
 
     private void showRequestError() {
-        session.getView().showError();
+        session.getView().showOverlayNow();
         session.logOut();
         // Delayed 100 ms so the reset happens after the logout and the error display have been
         // queued.

@@ -132,7 +132,7 @@ public final class OtpVerifyPresenter implements ScreenFactory, OTPVerifyView.Co
         final SypiRequest request = OtpController.buildOtpRequest(phoneNumber, accountNumber);
         OTPVerifyView view = currentView();
 
-        PlugInScreen.getCurrent().notifyActivity();
+        PlugInScreen.getCurrent().beginProgress();
         view.setIsResendLinkVisible(false);
         view.setInputText("");
 
@@ -164,10 +164,10 @@ public final class OtpVerifyPresenter implements ScreenFactory, OTPVerifyView.Co
 
         boolean success = JsonTool.getBoolean(response, "success", false);
         if(success){
-            PlugInScreen.getCurrent().hideError();
+            PlugInScreen.getCurrent().hideOverlay();
         }else{
             applyManager.restartApply();
-            PlugInScreen.getCurrent().hideError();
+            PlugInScreen.getCurrent().hideOverlay();
             applyManager.showServerError(response);
         }
     }
@@ -204,7 +204,7 @@ public final class OtpVerifyPresenter implements ScreenFactory, OTPVerifyView.Co
         request.setAttachAuth(false);
         request.addElement("otp", view.getOtpInput());
 
-        PlugInScreen.getCurrent().notifyActivity();
+        PlugInScreen.getCurrent().beginProgress();
 
         WelsavelSdk.execute(new Runnable() {
             @Override
@@ -243,7 +243,7 @@ public final class OtpVerifyPresenter implements ScreenFactory, OTPVerifyView.Co
             return;
         }
 
-        PlugInScreen.getCurrent().showLoading();
+        PlugInScreen.getCurrent().endProgress();
         // Posted because this method runs on a worker thread and the view must be touched on the
         // UI thread.
         UiThreadUtil.post(enableVerifyRunnable);

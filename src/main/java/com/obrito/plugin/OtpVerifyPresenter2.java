@@ -131,7 +131,7 @@ public class OtpVerifyPresenter2 implements ScreenFactory, OTPVerifyView.Control
     }
 
     private void fallBackToLogin() {
-        app.getView().showError();
+        app.getView().showOverlayNow();
         app.logOut();
         UiThreadUtil.postDelayed(new Runnable() {
             @Override
@@ -172,7 +172,7 @@ public class OtpVerifyPresenter2 implements ScreenFactory, OTPVerifyView.Control
         request.addElement("register_device", true);
         request.addElement("regenerate", true);
         request.addElement("otp", view.getOtpInput());
-        PlugInScreen.getCurrent().notifyActivity();
+        PlugInScreen.getCurrent().beginProgress();
         WelsavelSdk.execute(new Runnable() {
             @Override
             public void run() {
@@ -196,11 +196,11 @@ public class OtpVerifyPresenter2 implements ScreenFactory, OTPVerifyView.Control
                 // With resend hidden, reaching the attempt limit logs out. Otherwise the user goes
                 // back to the methods screen with the same options to get a new code.
                 if (resendHidden) {
-                    PlugInScreen.getCurrent().showLoading();
+                    PlugInScreen.getCurrent().endProgress();
                     ErrorDialogs.showLoginErrorFromJson(response);
                     this.app.logOut();
                 } else {
-                    PlugInScreen.getCurrent().showLoading();
+                    PlugInScreen.getCurrent().endProgress();
                     ErrorDialogs.showLoginErrorFromJson(response);
                     loginManager.getNavigator().showOtpMethods(phoneOptions, deliveryMethods);
                 }
@@ -212,7 +212,7 @@ public class OtpVerifyPresenter2 implements ScreenFactory, OTPVerifyView.Control
                     CardLoginStep loginStep = new CardLoginStep(this.app);
                     loginManager.handleLoginResult(response, selector, loginStep);
                 } else {
-                    PlugInScreen.getCurrent().showLoading();
+                    PlugInScreen.getCurrent().endProgress();
                     ErrorDialogs.showLoginErrorFromJson(response);
                 }
             }

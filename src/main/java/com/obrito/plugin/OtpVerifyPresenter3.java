@@ -163,14 +163,14 @@ public class OtpVerifyPresenter3 implements ScreenFactory, OTPVerifyView.Control
         v.setEnabledVerifyButton(false);
         ViewUtils.hideKeyboardFromActivity(v);
 
-        PlugInScreen.getCurrent().notifyActivity();
+        PlugInScreen.getCurrent().beginProgress();
         try {
             String code = services.getSecureValue(v.getOtpInput());
             final SypiRequest request = new SypiRequest("lookup_userid_otp_submit");
             request.setAttachAuth(false);
             request.addElement("code", code);
 
-            PlugInScreen.getCurrent().notifyActivity();
+            PlugInScreen.getCurrent().beginProgress();
             WelsavelSdk.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -195,14 +195,14 @@ public class OtpVerifyPresenter3 implements ScreenFactory, OTPVerifyView.Control
             ex.printStackTrace();
         }
         if (null == response) {
-            PlugInScreen.getCurrent().hideError();
+            PlugInScreen.getCurrent().hideOverlay();
             UiThreadUtil.post(timeoutRunnable);
             flow.showGenericError();
 
         } else if (JsonTool.getBoolean(response, "success", false)) {
             onVerified(response);
         } else {
-            PlugInScreen.getCurrent().showLoading();
+            PlugInScreen.getCurrent().endProgress();
             // Posted so the verify button is revalidated on the UI thread.
             UiThreadUtil.post(timeoutRunnable);
             onVerifyError(response);
@@ -211,7 +211,7 @@ public class OtpVerifyPresenter3 implements ScreenFactory, OTPVerifyView.Control
 
 
     private void onVerified(JsonObject response) {
-        PlugInScreen.getCurrent().hideError();
+        PlugInScreen.getCurrent().hideOverlay();
 
         // A missing user_id yields an empty string.
         String userId = JsonTool.getStringOrEmpty(response, "user_id");
@@ -251,7 +251,7 @@ public class OtpVerifyPresenter3 implements ScreenFactory, OTPVerifyView.Control
                 flow.handleEligibilityError(response);
                 break;
         }
-        PlugInScreen.getCurrent().hideError();
+        PlugInScreen.getCurrent().hideOverlay();
     }
 
 

@@ -71,11 +71,11 @@ public class OtpVerifyScreen implements ScreenFactory, OTPVerifyView.Control {
 
     private void submitOtp(String otpInput) {
         // Actively block while we're waiting for that card
-        host.getView().notifyActivity();
+        host.getView().beginProgress();
         String code = host.getFlowController().encode(otpInput);
         digitalCardService.submitOtp(code, new ResponseCallback() {
             @Override public void onSuccess(JsonObject result) {
-                host.getView().showLoading();
+                host.getView().endProgress();
                 if (JsonTool.getBoolean(result, "success", false)) {
                     DigitalCard card = digitalCardService.toDigitalCard(result);
                     parentController.onCardReceived(card);
@@ -86,7 +86,7 @@ public class OtpVerifyScreen implements ScreenFactory, OTPVerifyView.Control {
             }
 
             @Override public void onFailure(Exception ex) {
-                host.getView().showLoading();
+                host.getView().endProgress();
                 ex.printStackTrace();
                 showError("OTP verify failed");
             }

@@ -172,7 +172,7 @@ public class OtpVerifyStep implements ScreenFactory, OTPVerifyView.Control {
         // Disabled before sending, so repeated taps hit the guard above.
         view.setEnabledVerifyButton(false);
         ViewUtils.hideKeyboardFromActivity(view);
-        host.getView().notifyActivity();
+        host.getView().beginProgress();
 
         WelsavelSdk.execute(new Runnable() {
             @Override
@@ -192,7 +192,7 @@ public class OtpVerifyStep implements ScreenFactory, OTPVerifyView.Control {
         }
 
         if (responseObject == null) {
-            host.getView().showLoading();
+            host.getView().endProgress();
             manager.showGenericError();
             return;
         }
@@ -208,7 +208,7 @@ public class OtpVerifyStep implements ScreenFactory, OTPVerifyView.Control {
 
     private void handleNextStep(JsonObject response) {
         // Hidden first because both outcomes below end on a new screen or a dialog.
-        host.getView().showLoading();
+        host.getView().endProgress();
 
         final String nextStep = JsonTool.getStringOrEmpty(response, "next_step");
         // Only profile creation is handled here. Any other next_step ends in the generic error.
@@ -241,7 +241,7 @@ public class OtpVerifyStep implements ScreenFactory, OTPVerifyView.Control {
             }
         }
 
-        host.getView().showLoading();
+        host.getView().endProgress();
         ErrorDialogs.showDialog(message);
     }
 }

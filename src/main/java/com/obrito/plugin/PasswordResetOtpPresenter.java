@@ -176,7 +176,7 @@ public class PasswordResetOtpPresenter implements ScreenFactory, OTPVerifyView.C
         view.setEnabledVerifyButton(false);
         ViewUtils.hideKeyboardFromActivity(view);
 
-        PlugInScreen.getCurrent().notifyActivity();
+        PlugInScreen.getCurrent().beginProgress();
 
         try {
             String userId = flow.getAccountNumber();
@@ -186,7 +186,7 @@ public class PasswordResetOtpPresenter implements ScreenFactory, OTPVerifyView.C
             otpVerifyReq.setAttachAuth(false);
             otpVerifyReq.addElement("user_id", userId);
             otpVerifyReq.addElement("code", otp);
-            PlugInScreen.getCurrent().notifyActivity();
+            PlugInScreen.getCurrent().beginProgress();
             // The network call runs off the main thread.
             WelsavelSdk.execute(new Runnable() {
                 @Override
@@ -212,13 +212,13 @@ public class PasswordResetOtpPresenter implements ScreenFactory, OTPVerifyView.C
         // A null response covers network failures and gets the generic error. Any response without
         // "success": true takes the error path.
         if (response == null) {
-            PlugInScreen.getCurrent().hideError();
+            PlugInScreen.getCurrent().hideOverlay();
             UiThreadUtil.post(disableVerifyRunnable);
             flow.showError();
         } else if (JsonTool.getBoolean(response,"success", false)) {
             handleSuccess(response);
         } else {
-            PlugInScreen.getCurrent().showLoading();
+            PlugInScreen.getCurrent().endProgress();
             // This method runs on a background thread, so the view update is posted to the UI
             // thread.
             UiThreadUtil.post(disableVerifyRunnable);
@@ -227,7 +227,7 @@ public class PasswordResetOtpPresenter implements ScreenFactory, OTPVerifyView.C
     }
 
     private void handleSuccess(JsonObject response) {
-        PlugInScreen.getCurrent().hideError();
+        PlugInScreen.getCurrent().hideOverlay();
         String nextStep = JsonTool.getStringOrEmpty(response, "next_step");
         // Only "password_reset_update" advances the flow. Any other next_step leaves the screen
         // unchanged.
@@ -237,7 +237,7 @@ public class PasswordResetOtpPresenter implements ScreenFactory, OTPVerifyView.C
     }
 
     private void handleError(JsonObject response) {
-        PlugInScreen.getCurrent().hideError();
+        PlugInScreen.getCurrent().hideOverlay();
         final String errorStatus = JsonTool.getStringOrEmpty(response, "error_status");
         switch (errorStatus) {
             case "password_reset_locked": {

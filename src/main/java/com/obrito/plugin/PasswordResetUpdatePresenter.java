@@ -134,7 +134,7 @@ public class PasswordResetUpdatePresenter implements ScreenFactory {
         ViewUtils.hideKeyboardFromActivity(view);
 
         final PlugInScreen activity = PlugInScreen.getCurrent();
-        activity.notifyActivity();
+        activity.beginProgress();
 
         try {
             // The password is passed through getSecureValue before it goes into the request. The
@@ -148,7 +148,7 @@ public class PasswordResetUpdatePresenter implements ScreenFactory {
             });
         } catch (Exception e) {
             e.printStackTrace();
-            activity.hideError();
+            activity.hideOverlay();
             navigator.showError();
         }
     }
@@ -177,7 +177,7 @@ public class PasswordResetUpdatePresenter implements ScreenFactory {
             return;
         }
 
-        PlugInScreen.getCurrent().hideError();
+        PlugInScreen.getCurrent().hideOverlay();
         navigator.showServerMessage(response);
     }
 
@@ -193,7 +193,7 @@ public class PasswordResetUpdatePresenter implements ScreenFactory {
     private void handleUpdateError(JsonObject json) {
 
         final PlugInScreen activity = PlugInScreen.getCurrent();
-        activity.hideError();
+        activity.hideOverlay();
 
         String status = JsonTool.getStringOrEmpty(json, "error_status");
 

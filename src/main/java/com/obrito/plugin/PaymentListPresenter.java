@@ -122,7 +122,7 @@ public class PaymentListPresenter implements PlugInEventListener, ScreenFactory<
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 Analytics2.track("Payments", "Delete Payment", "Yes");
-                                sm.getView().notifyActivity();
+                                sm.getView().beginProgress();
                                 // The delete runs on the SDK executor. Loading was shown before it
                                 // and is hidden on both outcomes.
                                 WelsavelSdk.execute(new Runnable() {
@@ -165,7 +165,7 @@ public class PaymentListPresenter implements PlugInEventListener, ScreenFactory<
 
         // Loading is hidden before the error dialog. A failed delete does not refresh anything.
         if (!success) {
-            sm.getView().showLoading();
+            sm.getView().endProgress();
             ErrorDialogs.showError(json);
             return;
         }
@@ -177,7 +177,7 @@ public class PaymentListPresenter implements PlugInEventListener, ScreenFactory<
         pm.refreshPayments();
         sm.getCardManager().fetchDefaultHistory();
 
-        sm.getView().showLoading();
+        sm.getView().endProgress();
     }
 
     /**

@@ -51,7 +51,7 @@ public class PerkCodeViewFactory implements ScreenFactory<View> {
 		SypiRequest request = new SypiRequest(API_FETCH_PERK_CODE);
 		request.addElement("grpid", offer.getId());
 		request.addElement("piid", offer.getPiid());
-		app.getView().notifyActivity();
+		app.getView().beginProgress();
 		JsonObject response = null;
 		try {
 			response = request.fetchResponse();
@@ -69,7 +69,7 @@ public class PerkCodeViewFactory implements ScreenFactory<View> {
 				if (null != out) {
 					out.bindCode(offer, perkCode);
 				}
-				app.getView().showLoading();
+				app.getView().endProgress();
 			}
 		});
 	}

@@ -41,11 +41,11 @@ public final class PlugInScreen implements PlugInEventListener {
         return ScriptManager.getInstance().getView();
     }
 
-    private final NavTabController bannerController;
-    private final NavigationController stateStore;
-    private final ProgressOverlay errorView;
-    private final DigitalCardController loginController;
-    private final ErrorViewHolder helpOverlay;
+    private final NavTabController tabController;
+    private final NavigationController navigation;
+    private final ProgressOverlay progressOverlay;
+    private final DigitalCardController digitalCardController;
+    private final ErrorViewHolder errorViewHolder;
     private TextView debugTitle;
     private SleevedLayout contentSleeve;
     private NestedScrollView contentScroll;
@@ -86,11 +86,11 @@ public final class PlugInScreen implements PlugInEventListener {
     PlugInScreen(ScriptManager plugIn) {
         this.plugIn = plugIn;
         this.rootView = null;
-        stateStore = plugIn.getMenu();
-        bannerController = null;
-        errorView = new ProgressOverlay(rootView, this);
-        loginController = new DigitalCardController(plugIn, rootView);
-        helpOverlay = null;
+        navigation = plugIn.getMenu();
+        tabController = null;
+        progressOverlay = new ProgressOverlay(rootView, this);
+        digitalCardController = new DigitalCardController(plugIn, rootView);
+        errorViewHolder = null;
     }
 
     /**
@@ -101,12 +101,12 @@ public final class PlugInScreen implements PlugInEventListener {
         this.plugIn = plugIn;
         this.rootView = root;
 
-        stateStore = plugIn.getMenu();
+        navigation = plugIn.getMenu();
 
-        bannerController = new NavTabController(plugIn, this, stateStore, this.rootView);
-        errorView = new ProgressOverlay(this.rootView, this);
-        loginController = new DigitalCardController(plugIn, this.rootView);
-        helpOverlay = new ErrorViewHolder(this.rootView, this);
+        tabController = new NavTabController(plugIn, this, navigation, this.rootView);
+        progressOverlay = new ProgressOverlay(this.rootView, this);
+        digitalCardController = new DigitalCardController(plugIn, this.rootView);
+        errorViewHolder = new ErrorViewHolder(this.rootView, this);
 
         debugTitle = this.rootView.findViewById(R.id.tvDebugTitle);
         contentSleeve = this.rootView.findViewById(R.id.sleevedLayout);
@@ -141,7 +141,7 @@ public final class PlugInScreen implements PlugInEventListener {
      * view.
      */
     void onPause() {
-        stateStore.resume();
+        navigation.resume();
         if (rootView == null) {
             return;
         }
@@ -151,7 +151,7 @@ public final class PlugInScreen implements PlugInEventListener {
     }
 
     void onResume() {
-        stateStore.pause();
+        navigation.pause();
         if (rootView == null) {
             return;
         }
@@ -159,7 +159,7 @@ public final class PlugInScreen implements PlugInEventListener {
         if (canShow()) {
             render();
             renderContent();
-            showLoading();
+            endProgress();
         }
     }
 
@@ -171,9 +171,9 @@ public final class PlugInScreen implements PlugInEventListener {
     private boolean canShow() {
         if (!ViewUtils.isPlayServicesReady(rootView.getContext())) {
             Analytics2.track("Error", "Version of OS not supported");
-            errorView.forceHide();
+            progressOverlay.forceHide();
             contentSleeve.setVisibility(View.INVISIBLE);
-            helpOverlay.showError("Version of OS not supported");
+            errorViewHolder.showError("Version of OS not supported");
             return false;
         }
         // Content stays hidden with no error shown; the INITIALIZE event re-runs the checks once
@@ -183,23 +183,23 @@ public final class PlugInScreen implements PlugInEventListener {
             return false;
         }
         if (!PlugInConfig.isLoaded()) {
-            errorView.forceHide();
+            progressOverlay.forceHide();
             contentSleeve.setVisibility(View.INVISIBLE);
-            helpOverlay.showRetryError("");
+            errorViewHolder.showRetryError("");
             return false;
         }
         if (plugIn.isDeviceCompromised()) {
-            errorView.forceHide();
+            progressOverlay.forceHide();
             contentSleeve.setVisibility(View.INVISIBLE);
-            helpOverlay.showError(PlugInConfig.getInstance().getRootedDeviceMessage());
+            errorViewHolder.showError(PlugInConfig.getInstance().getRootedDeviceMessage());
             return false;
         }
         if (plugIn.getSessionManager().refreshFeatures()) {
-            errorView.showNow();
+            progressOverlay.showNow();
             contentSleeve.setVisibility(View.INVISIBLE);
             return false;
         }
-        helpOverlay.hideRetry();
+        errorViewHolder.hideRetry();
         return true;
     }
 
@@ -212,17 +212,17 @@ public final class PlugInScreen implements PlugInEventListener {
         if (rendered.get()) {
             return;
         }
-        stateStore.initControls();
+        navigation.initControls();
         refreshLogin();
 
         PlugInConfig config = PlugInConfig.getInstance();
         ColorStyles.applyBackgroundColor(rootView, "background_color");
-        bannerController.applyStyle(config);
+        tabController.applyStyle(config);
 
         loginFrame.removeAllViewsInLayout();
         contentScroll.removeAllViewsInLayout();
 
-        bannerController.setTabLabels(config);
+        tabController.setTabLabels(config);
 
         rendered.set(true);
     }
@@ -233,9 +233,9 @@ public final class PlugInScreen implements PlugInEventListener {
      */
     private void renderContent() {
         if (isReady() && plugIn.isSessionValid()) {
-            NavigationController.NavigationSnapshot result = stateStore.current();
+            NavigationController.NavigationSnapshot result = navigation.current();
 
-            bannerController.selectTab(result.tab);
+            tabController.selectTab(result.tab);
             applyResult(result);
         }
     }
@@ -258,7 +258,7 @@ public final class PlugInScreen implements PlugInEventListener {
 
     private void refreshLogin() {
         if (plugIn.getAuthManager().isLoggedIn() && plugIn.getConfig().isDigitalCardEnabled()) {
-            loginController.show();
+            digitalCardController.show();
         }
     }
 
@@ -271,7 +271,7 @@ public final class PlugInScreen implements PlugInEventListener {
         if (canShow()) {
             render();
             renderContent();
-            showLoading();
+            endProgress();
         }
     }
 
@@ -285,7 +285,7 @@ public final class PlugInScreen implements PlugInEventListener {
     public void onResumeScreen() {
         // Navigation is reset even for a detached screen; only applying the result needs a root
         // view.
-        NavigationController.NavigationSnapshot result = stateStore.logout();
+        NavigationController.NavigationSnapshot result = navigation.logout();
 
         if (rootView == null) {
             return;
@@ -307,29 +307,29 @@ public final class PlugInScreen implements PlugInEventListener {
     /**
      * Starts the progress indicator.
      */
-    public void notifyActivity() {
-        errorView.beginProgress();
+    public void beginProgress() {
+        progressOverlay.beginProgress();
     }
 
     /**
      * Shows the overlay immediately
      */
-    public void showError() {
-        errorView.showNow();
+    public void showOverlayNow() {
+        progressOverlay.showNow();
     }
 
     /**
      * Ends the progress indicator
      */
-    public void showLoading() {
-        errorView.endProgress();
+    public void endProgress() {
+        progressOverlay.endProgress();
     }
 
     /**
      * Hides the overlay
      */
-    public void hideError() {
-        errorView.forceHide();
+    public void hideOverlay() {
+        progressOverlay.forceHide();
     }
 
     /**
@@ -349,8 +349,8 @@ public final class PlugInScreen implements PlugInEventListener {
      */
     void reset() {
         rendered.set(false);
-        if (bannerController != null) {
-            bannerController.tabLayout.removeAllTabs();
+        if (tabController != null) {
+            tabController.tabLayout.removeAllTabs();
         }
     }
 
@@ -358,7 +358,7 @@ public final class PlugInScreen implements PlugInEventListener {
      * Restarts the progress count while the features load; the render that follows ends it.
      */
     void refresh() {
-        errorView.reset();
+        progressOverlay.reset();
     }
 
     void onNewEnvironment() {
@@ -376,7 +376,7 @@ public final class PlugInScreen implements PlugInEventListener {
         if (!plugIn.getAuthManager().isLoggedIn()) {
             return;
         }
-        postResult(stateStore.backFromLogin());
+        postResult(navigation.backFromLogin());
     }
 
     /**
@@ -420,7 +420,7 @@ public final class PlugInScreen implements PlugInEventListener {
      * @param control Component to set as current
      */
     public void navigateTo(FlowType section, ScreenFactory control) {
-        postResult(stateStore.setControl(section, control));
+        postResult(navigation.setControl(section, control));
     }
 
     /**
@@ -437,7 +437,7 @@ public final class PlugInScreen implements PlugInEventListener {
      * @param control Control to show, may be null
      */
     public void openTab(final FlowType section, final ScreenFactory control){
-        postResult(stateStore.navigateTo(section, control));
+        postResult(navigation.navigateTo(section, control));
     }
 
     /**
@@ -453,7 +453,7 @@ public final class PlugInScreen implements PlugInEventListener {
         if (!isReady()) {
             return false;
         }
-        return loginController.isHelpOrSleeveOpen() || stateStore.hasBackStack();
+        return digitalCardController.isHelpOrSleeveOpen() || navigation.hasBackStack();
     }
 
     /**
@@ -472,10 +472,10 @@ public final class PlugInScreen implements PlugInEventListener {
 
         plugIn.getSessionTimer().recordInteraction();
         // First, let the digital card controller intercept the Back press.
-        if (loginController.handleBack()) {
+        if (digitalCardController.handleBack()) {
             return;
         }
-        NavigationController.NavigationSnapshot models = stateStore.navigateBack();
+        NavigationController.NavigationSnapshot models = navigation.navigateBack();
         applyResult(models);
     }
 
@@ -489,7 +489,7 @@ public final class PlugInScreen implements PlugInEventListener {
         if (TextUtils.isEmpty(section) || TextUtils.isEmpty(link)) {
             return;
         }
-        postResult(stateStore.navigateByLink(section, link));
+        postResult(navigation.navigateByLink(section, link));
     }
 
     /**
@@ -575,14 +575,14 @@ public final class PlugInScreen implements PlugInEventListener {
         UiThreadUtil.checkIfOnMainThread();
 
         if (result.reverted) {
-            bannerController.selectTab(result.tab);
+            tabController.selectTab(result.tab);
         }
         if (!(result.control instanceof LoadingScreen)) {
             showTab(result.section);
         }
         FlowType sectionDef = result.section;
         if (sectionDef != FlowType.CARD) {
-            bannerController.setTabBarVisibility(sectionDef.tabBarVisible ? View.VISIBLE : View.GONE);
+            tabController.setTabBarVisibility(sectionDef.tabBarVisible ? View.VISIBLE : View.GONE);
         }
 
         updateSleeve(result);
@@ -613,7 +613,7 @@ public final class PlugInScreen implements PlugInEventListener {
                 && plugIn.getConfig().isDigitalCardEnabled()
                 && plugIn.getAuthManager().isLoggedIn()
                 && !(result.control instanceof TutorialViewFactory);
-        loginController.setSleeveVisible(sleeveVisible);
+        digitalCardController.setSleeveVisible(sleeveVisible);
     }
 
     /**
@@ -622,8 +622,8 @@ public final class PlugInScreen implements PlugInEventListener {
      */
     private void hideAll() {
         contentSleeve.setVisibility(View.GONE);
-        helpOverlay.showUnavailable();
-        errorView.reset();
+        errorViewHolder.showUnavailable();
+        progressOverlay.reset();
         helpOverlayGroup.setVisibility(View.GONE);
     }
 
@@ -641,7 +641,7 @@ public final class PlugInScreen implements PlugInEventListener {
      * @param op Operation to display
      */
     public void showItem(NavigationOperations op) {
-        postResult(stateStore.navigateRoute(op));
+        postResult(navigation.navigateRoute(op));
     }
 
 }

@@ -150,7 +150,7 @@ public class RegisterProfileStep implements ScreenFactory, CreateProfileListener
         ViewUtils.hideKeyboardFromActivity(view);
 
         // request network operations
-        this.flow.getView().notifyActivity();
+        this.flow.getView().beginProgress();
         // The fetch runs on the SDK executor, so the response handlers run off the calling thread.
         WelsavelSdk.execute(new Runnable() {
             @Override
@@ -191,7 +191,7 @@ public class RegisterProfileStep implements ScreenFactory, CreateProfileListener
      */
     private void handleRegisterError(JsonObject response) {
         // stop the loading indicator
-        this.flow.getView().showLoading();
+        this.flow.getView().endProgress();
         // get server error message
         String errorStatus = JsonTool.getString(response, "error_status",
                 "An unexpected error occurred");
@@ -204,7 +204,7 @@ public class RegisterProfileStep implements ScreenFactory, CreateProfileListener
      */
     private void handleRegisterSuccess(JsonObject response) {
         // stop the loading indicator
-        this.flow.getView().showLoading();
+        this.flow.getView().endProgress();
         // stop registration flow
         this.registrationCallbacks.cancel();
         // show the message

@@ -155,7 +155,7 @@ public class ResetEligibilityPresenter implements ScreenFactory {
         if (view == null) return;
 
         ViewUtils.hideKeyboardFromActivity(view);
-        PlugInScreen.getCurrent().notifyActivity();
+        PlugInScreen.getCurrent().beginProgress();
         try {
             String accountNumber = resources.getSecureValue(view.getUserId());
             flow.setAccountNumber(accountNumber);
@@ -182,7 +182,7 @@ public class ResetEligibilityPresenter implements ScreenFactory {
 
         } catch (Exception e) {
             e.printStackTrace();
-            PlugInScreen.getCurrent().hideError();
+            PlugInScreen.getCurrent().hideOverlay();
             flow.showError();
         }
     }
@@ -215,7 +215,7 @@ public class ResetEligibilityPresenter implements ScreenFactory {
     }
 
     private void handleNextStep(JsonObject response) {
-        PlugInScreen.getCurrent().hideError();
+        PlugInScreen.getCurrent().hideOverlay();
         // next_step is lower-cased before matching, so any case from the server is accepted. A
         // missing value becomes "".
         String step = JsonTool.getStringOrEmpty(response, "next_step").toLowerCase();
@@ -292,7 +292,7 @@ public class ResetEligibilityPresenter implements ScreenFactory {
      * screen. Max-attempts and any unrecognised status show the server's errors.
      */
     private void handleError(JsonObject response) {
-        PlugInScreen.getCurrent().hideError();
+        PlugInScreen.getCurrent().hideOverlay();
         String errorStatus = JsonTool.getStringOrEmpty(response, "error_status");
 
 

@@ -55,14 +55,14 @@ public class ResetOtpPresenter implements ScreenFactory, OTPView.Control {
         view.setStepNames(flow.getStepTitles());
         view.addItems(deliveryOptions, phoneOptions);
 
-        // Posted, so configureView and hideError run on a later UI-thread pass, after buildView
+        // Posted, so configureView and hideOverlay run on a later UI-thread pass, after buildView
         // has returned.
         UiThreadUtil.post(new Runnable() {
             @Override
             public void run() {
                 view.configureView(null, "password_reset_verification_otp_fraud_phone_number",
                                             "password_reset_verification_otp_fraud_phone_number_text");
-                resources.getView().hideError();
+                resources.getView().hideOverlay();
             }
         });
 
@@ -93,7 +93,7 @@ public class ResetOtpPresenter implements ScreenFactory, OTPView.Control {
         String selectedPhoneNumberId = view.getPhoneNumberId();
 
         final SypiRequest request = buildOtpRequest(flow.getAccountNumber(), selectedMethodId, selectedPhoneNumberId);
-        PlugInScreen.getCurrent().notifyActivity();
+        PlugInScreen.getCurrent().beginProgress();
         WelsavelSdk.execute(new Runnable() {
             public void run() {
                 handleResponse(request);
@@ -128,9 +128,9 @@ public class ResetOtpPresenter implements ScreenFactory, OTPView.Control {
             flow.showError();
             return;
         }
-        // showLoading is reached only when a reply arrived. A missing reply goes straight to
+        // endProgress is reached only when a reply arrived. A missing reply goes straight to
         // showError.
-        PlugInScreen.getCurrent().showLoading();
+        PlugInScreen.getCurrent().endProgress();
         String success = "success";
 
         if (!JsonTool.getBoolean(response, success, false)) {
@@ -141,7 +141,7 @@ public class ResetOtpPresenter implements ScreenFactory, OTPView.Control {
     }
 
     private void handleNextStep(JsonObject response) {
-        PlugInScreen.getCurrent().hideError();
+        PlugInScreen.getCurrent().hideOverlay();
         String otpVerification = "otp_verification";
         String step = JsonTool.getStringOrEmpty(response, "next_step");
         String currentError = "otp_max_request_attempts_reached";
@@ -158,7 +158,7 @@ public class ResetOtpPresenter implements ScreenFactory, OTPView.Control {
     }
 
     private void handleError(JsonObject response) {
-        PlugInScreen.getCurrent().hideError();
+        PlugInScreen.getCurrent().hideOverlay();
 
         String otpRequestAttemptsError = "otp_max_request_attempts_reached";
 

@@ -95,14 +95,14 @@ public class RewardsSection implements PlugInEventListener, ScreenFactory<View> 
                 return;
             }
 
-            session.getView().showLoading();
+            session.getView().endProgress();
             ErrorDialogs.showRewardsError();
             view.bindCertificates(session, rewardsData.getRedeemableCertificates());
         }
     };
 
     public void refresh() {
-        session.getView().notifyActivity();
+        session.getView().beginProgress();
         // The repository is given refreshRunnable to run after fetching. It rebinds whatever
         // certificates the repository then holds.
         rewardsData.fetchAndPost(refreshRunnable);

@@ -270,7 +270,7 @@ public final class ScriptManager {
         // Local failures are logged and swallowed, so logOutRemote() still runs afterwards.
         try {
             // trigger loading activity
-            getView().notifyActivity();
+            getView().beginProgress();
             authManager.clearLoginState();
             cardManager.clearTransactions();
             networkManager.clear();
@@ -323,7 +323,7 @@ public final class ScriptManager {
         } catch (Throwable t) {
             Logger2.logException(t);
         } finally {
-            getView().showLoading();
+            getView().endProgress();
         }
     }
 

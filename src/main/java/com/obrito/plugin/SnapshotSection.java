@@ -37,7 +37,7 @@ public class SnapshotSection implements ScreenFactory {
         // updates.
         currentView = new WeakReference<>(v);
         if (v != null) {
-            PlugInScreen.getCurrent().notifyActivity();
+            PlugInScreen.getCurrent().beginProgress();
             v.setController(this);
             // Posted so population runs on the main thread, after the view has been returned to
             // its caller.
@@ -64,7 +64,7 @@ public class SnapshotSection implements ScreenFactory {
             UiThreadUtil.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    PlugInScreen.getCurrent().hideError();
+                    PlugInScreen.getCurrent().hideOverlay();
                 }
             }, 200);
         }

@@ -120,7 +120,7 @@ public class SsnStep implements ScreenFactory, CvvSsnVerifyView.CvvSsnVerifyList
         Analytics2.track("User Registration", manager.getAccountLabel(), "Verification", "SSN", "Continue");
         ViewUtils.hideKeyboardFromActivity(view);
 
-        host.getView().notifyActivity();
+        host.getView().beginProgress();
         sendRequest(request);
     }
 
@@ -201,19 +201,19 @@ public class SsnStep implements ScreenFactory, CvvSsnVerifyView.CvvSsnVerifyList
                 manager.startOtpStep(phoneOptions, deliveryMethods);
                 break;
             default:
-                host.getView().showLoading();
+                host.getView().endProgress();
                 String errorStatus = JsonTool.getString(response, "error_status", "An unexpected error occurred");
                 ErrorDialogs.showDialog(errorStatus);
                 // Returns early because progress was already hidden in this branch.
                 return;
         }
 
-        host.getView().showLoading();
+        host.getView().endProgress();
     }
 
 
     private void showErrorResponse(JsonObject response) {
-        host.getView().showLoading();
+        host.getView().endProgress();
 
         String errorStatus = JsonTool.getString(response, "error_status", "An unexpected error occurred");
         ErrorDialogs.showDialog(errorStatus);

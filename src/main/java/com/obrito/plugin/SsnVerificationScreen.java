@@ -124,7 +124,7 @@ public class SsnVerificationScreen implements ScreenFactory {
         // close keyboard
         ViewUtils.hideKeyboardFromActivity(view);
 
-        PlugInScreen.getCurrent().notifyActivity();
+        PlugInScreen.getCurrent().beginProgress();
 
         // execute async verification
         try {
@@ -174,7 +174,7 @@ public class SsnVerificationScreen implements ScreenFactory {
 
     private void handleSuccess(JsonObject response) {
         // hide error if showing
-        PlugInScreen.getCurrent().hideError();
+        PlugInScreen.getCurrent().hideOverlay();
 
         String nextStep = JsonTool.getStringOrEmpty(response, "next_step");
         // next_step is compared ignoring case. Unknown or empty values leave the screen as it is.
@@ -192,7 +192,7 @@ public class SsnVerificationScreen implements ScreenFactory {
 
     private void handleError(JsonObject response) {
         // hide error if showing
-        PlugInScreen.getCurrent().hideError();
+        PlugInScreen.getCurrent().hideOverlay();
 
         String errorStatus = JsonTool.getStringOrEmpty(response, "error_status");
         // Only password_reset_locked leads to a different screen. Every other status, including an

@@ -103,7 +103,7 @@ public class SsnVerificationScreen2 implements ScreenFactory {
 
         ViewUtils.hideKeyboardFromActivity(ssnView);
 
-        PlugInScreen.getCurrent().notifyActivity();
+        PlugInScreen.getCurrent().beginProgress();
 
         String ssn = null;
         try {
@@ -119,7 +119,7 @@ public class SsnVerificationScreen2 implements ScreenFactory {
             });
         } catch (Exception e) {
             e.printStackTrace();
-            PlugInScreen.getCurrent().hideError();
+            PlugInScreen.getCurrent().hideOverlay();
             controller.showGenericError();
         }
     }
@@ -158,7 +158,7 @@ public class SsnVerificationScreen2 implements ScreenFactory {
 
     private void handleVerificationSuccess(JsonObject response) {
         PlugInScreen currentScreen = PlugInScreen.getCurrent();
-        currentScreen.hideError();
+        currentScreen.hideOverlay();
 
         // A missing user_id gives "", which leaves hasPendingMessage false after return.
         String userId = JsonTool.getStringOrEmpty(response, "user_id");

@@ -83,7 +83,7 @@ public final class TermsAndConditionsController implements ReviewTermsView.Terms
         }
         Analytics2.track("Apply", "Review Terms and Conditions", "Accept");
         final SypiRequest request = buildRequest(isEBill, memberType);
-        PlugInScreen.getCurrent().notifyActivity();
+        PlugInScreen.getCurrent().beginProgress();
         // The network call runs through WelsavelSdk.execute instead of on the calling thread.
         WelsavelSdk.execute(new Runnable() {
             @Override
@@ -150,7 +150,7 @@ public final class TermsAndConditionsController implements ReviewTermsView.Terms
             flow.showGenericError();
         } else {
             flow.showOtpMethods(phoneOptions, deliveryMethods);
-            PlugInScreen.getCurrent().hideError();
+            PlugInScreen.getCurrent().hideOverlay();
         }
     }
 

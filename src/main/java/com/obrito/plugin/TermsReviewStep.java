@@ -115,7 +115,7 @@ public final class TermsReviewStep implements ReviewTermsView.TermsActionListene
 
         // create the request, send it, and handle the response
         final SypiRequest request = buildTermsRequest(bill, memberType);
-        flow.getView().notifyActivity(); // start loading
+        flow.getView().beginProgress(); // start loading
         WelsavelSdk.execute(new Runnable() {
             @Override
             public void run() {
@@ -188,7 +188,7 @@ public final class TermsReviewStep implements ReviewTermsView.TermsActionListene
         // Loading is stopped only after the next screen has been opened.
         flow.getView().navigateTo(FlowType.QUICK_SCREEN, otpStep);
         // stop loading
-        flow.getView().showLoading();
+        flow.getView().endProgress();
     }
 
     @Override

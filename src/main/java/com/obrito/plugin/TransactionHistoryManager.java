@@ -78,12 +78,12 @@ public class TransactionHistoryManager implements PlugInEventListener {
      * failed.
      */
     public void fetchHistory(final String period) {
-        PlugInScreen.getCurrent().notifyActivity();
+        PlugInScreen.getCurrent().beginProgress();
         WelsavelSdk.execute(new Runnable() {
             @Override
             public void run() {
                 requestHistory(period);
-                PlugInScreen.getCurrent().showLoading();
+                PlugInScreen.getCurrent().endProgress();
             }
         });
 

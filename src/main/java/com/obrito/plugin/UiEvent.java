@@ -99,14 +99,14 @@ public class UiEvent
      */
     public void refreshPayments()
     {
-        PlugInScreen.getCurrent().notifyActivity();
+        PlugInScreen.getCurrent().beginProgress();
         WelsavelSdk.execute(new Runnable()
         {
             @Override
             public void run()
             {
                 requestPayments();
-                PlugInScreen.getCurrent().showLoading();
+                PlugInScreen.getCurrent().endProgress();
             }
         });
     }

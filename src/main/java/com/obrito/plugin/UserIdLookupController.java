@@ -190,7 +190,7 @@ public class UserIdLookupController {
 
         // This local host is the current screen, not the ScriptManager field.
         PlugInScreen host = PlugInScreen.getCurrent();
-        host.hideError();
+        host.hideOverlay();
 
         String errorStatus = JsonTool.getStringOrEmpty(response, "error_status");
         switch (errorStatus) {
