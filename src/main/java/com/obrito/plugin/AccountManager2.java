@@ -45,7 +45,7 @@ public class AccountManager2 {
     }
 
     void initApiToggles() {
-        this.apiToggles = context.getSessionManager();
+        this.apiToggles = context.getSypiInitializer();
     }
 
     /**
@@ -525,7 +525,7 @@ public class AccountManager2 {
         PlugInConfig config = context.getConfig();
         // This checks the session manager directly, so it works even before initApiToggles has
         // run.
-        if (!context.getSessionManager().isReady() || config == null) {
+        if (!context.getSypiInitializer().isReady() || config == null) {
             notifySnapshotFailure(callback, new IOException("You must initialize the Synchrony Plugin first"));
             return;
         }

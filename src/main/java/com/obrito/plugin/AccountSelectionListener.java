@@ -13,7 +13,7 @@ public class AccountSelectionListener implements LoginManager.LoginListener {
 
 	public AccountSelectionListener(ScriptManager app) {
 		this.app = app;
-		accountPicker = app.getBannerHelper();
+		accountPicker = app.getLoginManager();
 	}
 
 	@Override

@@ -101,7 +101,7 @@ public final class AccountSummaryController implements PlugInEventListener, Scre
 
     public void onReloadRewardsClicked() {
         plugin.getView().beginProgress();
-        plugin.getOffersManager().fetchAndPost(refreshTask);
+        plugin.getRewardsRepository().fetchAndPost(refreshTask);
     }
 
     public void onMakePaymentClicked() {
@@ -109,6 +109,6 @@ public final class AccountSummaryController implements PlugInEventListener, Scre
     }
 
     public PromoBanner getPromoBanner() {
-        return plugin.getDataStore().getAccountCardArt();
+        return plugin.getBannerManager().getAccountCardArt();
     }
 }

@@ -252,7 +252,7 @@ public class AccountView
             cardArt.setVisibility(GONE);
             bannerTop.setVisibility(VISIBLE);
             bannerBottom.setVisibility(GONE);
-            core.getDataStore().loadRandomBanner(bannerTop, topPlaceId, topPlaceId);
+            core.getBannerManager().loadRandomBanner(bannerTop, topPlaceId, topPlaceId);
         } else {
             // actionListener is used here without a null check, so it must be set before this runs
             // when the top banner is off.
@@ -267,7 +267,7 @@ public class AccountView
 
             bannerTop.setVisibility(GONE);
             bannerBottom.setVisibility(VISIBLE);
-            core.getDataStore().loadRandomBanner(bannerBottom, topPlaceId, topPlaceId);
+            core.getBannerManager().loadRandomBanner(bannerBottom, topPlaceId, topPlaceId);
         }
     }
 
@@ -278,7 +278,7 @@ public class AccountView
     void updateRewardsVisibility() {
         ScriptManager core = ScriptManager.getInstance();
         if (core.isFeatureEnabled()) {
-            if (core.getOffersManager().isLoaded()) {
+            if (core.getRewardsRepository().isLoaded()) {
                 // Progress is updated before the group is made visible, so old values are never
                 // shown.
                 rewardsProgressView.updateProgress(core);

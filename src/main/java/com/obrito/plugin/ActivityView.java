@@ -124,7 +124,7 @@ public class ActivityView
         ColorStyles.applyFontColor(errorText, "font_color");
 
         // Card art is loaded only here, not on each account update.
-        core.getDataStore().showCardArt(cardImage);
+        core.getBannerManager().showCardArt(cardImage);
     }
 
     public void setSortListener(TransactionsController sortListener) {
@@ -176,7 +176,7 @@ public class ActivityView
      * label changes only when sortPair is non-null.
      */
     public void showTransactions(ScriptManager core, TransactionSummary.LabelValuePair sortPair) {
-        TransactionHistoryManager history = core.getCardManager();
+        TransactionHistoryManager history = core.getTransactionHistoryManager();
         List<TransactionSummary> historyList = history.getTransactions();
 
         if (historyList.isEmpty()) {

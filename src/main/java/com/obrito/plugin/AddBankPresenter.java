@@ -29,7 +29,7 @@ public class AddBankPresenter implements ScreenFactory<View>, DialogEventBus.Dia
 
     public AddBankPresenter(ScriptManager accountController, BankAccount2 accountInfo, PaymentDetails paymentType) {
         this.accountController = accountController;
-        this.payments = accountController.getNetworkManager();
+        this.payments = accountController.getPaymentManager();
         this.paymentType = paymentType;
         this.accountInfo = accountInfo;
         // Registering in the constructor means each instance gets ADD_BANK_ERROR events from this

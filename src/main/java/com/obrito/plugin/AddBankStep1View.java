@@ -95,7 +95,7 @@ public final class AddBankStep1View extends RelativeLayout {
         ColorStyles.applyProgressBarTint(accountConfirmInput, getContext());
         ColorStyles.applyProgressBarTint(nicknameInput, getContext());
 
-        scriptManager.getDataStore().loadRandomBanner(image,"addbank_page_check", "addbank_page_check");
+        scriptManager.getBannerManager().loadRandomBanner(image,"addbank_page_check", "addbank_page_check");
 
         ColorStyles.applyButtonTint((TintableCompoundButton) checkingRadio);
         ColorStyles.applyButtonTint((TintableCompoundButton) savingsRadio);

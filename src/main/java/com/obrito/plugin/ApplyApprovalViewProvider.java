@@ -32,7 +32,7 @@ public class ApplyApprovalViewProvider implements ScreenFactory {
     public ApplyApprovalViewProvider(ScriptManager core, ApplyManager host,
             ResetAccountInfo info, BarcodeData provider) {
         this.strings = core.getConfig();
-        this.approvalService = core.getDataStore();
+        this.approvalService = core.getBannerManager();
         this.host = host;
         this.dataSource = info;
         this.footerProvider = provider;

@@ -36,7 +36,7 @@ public final class ApplyFormScreenFactory implements ApplyFormView.FormListener 
 
     public ApplyFormScreenFactory(ScriptManager session) {
         this.session = session;
-        approvalData = session.getLoginHelper();
+        approvalData = session.getApplyManager();
         hintBox = new ApplyHintView.ApplyHintProvider();
         privacyScreen = new TermsPage(session);
     }

@@ -157,7 +157,7 @@ public class ApplyManager implements PlugInEventListener {
             preApprovedLocal = preApproved;
         }
         if (preApprovedLocal) {
-            dependencies.getMenu().showQuickScreen();
+            dependencies.getNavigationController().showQuickScreen();
         }
         // The event is sent even when the new data is null.
         dependencies.dispatchEvent(PlugInEvent.NEW_APPLY_DATA);

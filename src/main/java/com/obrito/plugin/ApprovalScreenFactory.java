@@ -28,7 +28,7 @@ public final class ApprovalScreenFactory implements ApprovalView.ApprovalListene
 
     public ApprovalScreenFactory(ScriptManager session) {
         this.session = session;
-        approvalData = session.getLoginHelper();
+        approvalData = session.getApplyManager();
         documentScreen = new TermsPage(session);
     }
 

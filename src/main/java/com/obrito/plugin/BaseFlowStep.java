@@ -28,9 +28,9 @@ public abstract class BaseFlowStep
                 performStep();
                 // After the step, the card selection is set to "-1", network state is reset and
                 // the banner is refreshed, in that order.
-                host.getCardManager().requestHistory("-1");
-                host.getNetworkManager().resetState();
-                host.getBannerHelper().resumeAfterAuth();
+                host.getTransactionHistoryManager().requestHistory("-1");
+                host.getPaymentManager().resetState();
+                host.getLoginManager().resumeAfterAuth();
 
                 host.getView().endProgress();
             }

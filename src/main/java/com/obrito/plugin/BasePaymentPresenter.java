@@ -49,7 +49,7 @@ public abstract class BasePaymentPresenter implements ScreenFactory<View>, Dialo
         }
 
         this.host = host;
-        this.paymentService = host.getNetworkManager();
+        this.paymentService = host.getPaymentManager();
         this.payment = paymentDetails;
         // Registers on the bus so that selections from the amount, date and source dialogs reach
         // onEvent.

@@ -23,7 +23,7 @@ public final class CardArtScreenFactory implements CardArtSelectView.CardArtList
 
     public CardArtScreenFactory(ScriptManager session) {
         this.session = session;
-        approvalData = session.getLoginHelper();
+        approvalData = session.getApplyManager();
     }
 
     public synchronized CardArtSelectView createCardArtView(Context context) {

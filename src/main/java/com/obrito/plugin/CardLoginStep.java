@@ -9,7 +9,7 @@ public class CardLoginStep extends BaseFlowStep {
     @Override
     protected void performStep() {
         if (host.isFeatureEnabled()) {
-            host.getOffersManager().fetch();
+            host.getRewardsRepository().fetch();
         }
 
         // Gen5 retail hosts keep the user after this step; all others clear it.

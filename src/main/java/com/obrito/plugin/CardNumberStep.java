@@ -39,7 +39,7 @@ public class CardNumberStep implements ScreenFactory {
 
     public CardNumberStep(ScriptManager host) {
         this.host = host;
-        this.manager = host.getInteractionHelper();
+        this.manager = host.getRegistrationManager();
     }
 
     public RegistrationEligibilityView createCardNumberScreen(Context context) {
@@ -180,7 +180,7 @@ public class CardNumberStep implements ScreenFactory {
      */
     private SypiRequest buildEligibilityRequest(@NonNull RegistrationEligibilityView source)
             throws BadPaddingException, IllegalBlockSizeException {
-        EncryptedIdManager encryptedIdManager = host.getFlowController();
+        EncryptedIdManager encryptedIdManager = host.getEncryptedIdManager();
         String account = encryptedIdManager.encrypt(source.getCardNumber());
         String zip = "";
         String dob = "";

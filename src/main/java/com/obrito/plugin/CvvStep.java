@@ -41,7 +41,7 @@ public class CvvStep implements ScreenFactory, CvvSsnVerifyView.CvvSsnVerifyList
      */
     public CvvStep(@NonNull ScriptManager flow) {
         this.flow = flow;
-        this.registrationCallbacks = flow.getInteractionHelper();
+        this.registrationCallbacks = flow.getRegistrationManager();
     }
 
     /**
@@ -147,7 +147,7 @@ public class CvvStep implements ScreenFactory, CvvSsnVerifyView.CvvSsnVerifyList
     private SypiRequest buildVerificationRequest(@NonNull CvvSsnVerifyView cvv)
             throws BadPaddingException, IllegalBlockSizeException {
         // Only the encrypted input is sent.
-        final String encrypted = this.flow.getFlowController().encrypt(cvv.getDataInput());
+        final String encrypted = this.flow.getEncryptedIdManager().encrypt(cvv.getDataInput());
         final SypiRequest request = new SypiRequest("user_registration_verification");
         request.addElement("validation_code", encrypted);
         return request;

@@ -32,7 +32,7 @@ public class DigitalCardController implements PlugInEventListener {
 
     public DigitalCardController(ScriptManager host, View cardContainer) {
         this.host = host;
-        this.digitalCardService = host.getFeatureFlags();
+        this.digitalCardService = host.getDigitalCardService();
 
         if (cardContainer != null) {
             host.addEventListener(this);

@@ -29,7 +29,7 @@ public class DigitalCardPresenter implements ScreenFactory {
     public DigitalCardPresenter(DigitalCardController navigator, ScriptManager provider) {
         this.navigator = navigator;
         this.provider = provider;
-        cardRepository = provider.getFeatureFlags();
+        cardRepository = provider.getDigitalCardService();
     }
 
     public ActivateCardView buildView(Context context) {
@@ -38,7 +38,7 @@ public class DigitalCardPresenter implements ScreenFactory {
 
         PlugInConfig appConfig = provider.getConfig();
         if (null != appConfig)
-            view.bindCard(appConfig, provider.getDataStore().getDigitalCardArt());
+            view.bindCard(appConfig, provider.getBannerManager().getDigitalCardArt());
 
         this.viewRef = new WeakReference<>(view);
         return view;
@@ -249,7 +249,7 @@ public class DigitalCardPresenter implements ScreenFactory {
     }
 
     public void refresh() {
-        getView().bindCard(provider.getConfig(), provider.getDataStore().getDigitalCardArt());
+        getView().bindCard(provider.getConfig(), provider.getBannerManager().getDigitalCardArt());
     }
 
     @Override

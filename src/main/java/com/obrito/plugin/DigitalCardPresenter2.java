@@ -59,7 +59,7 @@ public class DigitalCardPresenter2 implements ScreenFactory, DigitalCardView.Dig
         DigitalCardView view = new DigitalCardView(context);
         // setCard must precede bindCard for card details to be drawn. Swipe help starts hidden.
         view.setCard(card);
-        view.bindCard(session.getConfig(), session.getDataStore().getDigitalCardArt());
+        view.bindCard(session.getConfig(), session.getBannerManager().getDigitalCardArt());
         view.setControl(this);
         view.setHelpTextVisibility(false);
         viewRef = new WeakReference<>(view);

@@ -33,7 +33,7 @@ public class DigitalCardVerifyPresenter implements ScreenFactory {
         this.session = app;
         this.isCvv = isCvv;
         this.isFinalStep = isFinal;
-        this.cardService = app.getFeatureFlags();
+        this.cardService = app.getDigitalCardService();
     }
 
 
@@ -159,10 +159,10 @@ public class DigitalCardVerifyPresenter implements ScreenFactory {
         String ssnText = currentView().getSsnInput().getEditText().getText().toString();
         // Values are encoded before use. The encoded form is both what is sent and what is saved
         // for later fingerprint verification.
-        final String ssn = session.getFlowController().encode(ssnText);
+        final String ssn = session.getEncryptedIdManager().encode(ssnText);
 
         String zipText = currentView().getZipInput().getEditText().getText().toString();
-        final String zip = session.getFlowController().encode(zipText);
+        final String zip = session.getEncryptedIdManager().encode(zipText);
 
         ResponseCallback callback = new ResponseCallback() {
             @Override
@@ -206,10 +206,10 @@ public class DigitalCardVerifyPresenter implements ScreenFactory {
 
     private void verifyCvvDob(final boolean enableFingerprint) {
         String cvvText = currentView().getCvvInput().getEditText().getText().toString();
-        final String cvv = session.getFlowController().encode(cvvText);
+        final String cvv = session.getEncryptedIdManager().encode(cvvText);
 
         String dobText = currentView().getDobInput().getEditText().getText().toString();
-        final String dob = session.getFlowController().encode(dobText);
+        final String dob = session.getEncryptedIdManager().encode(dobText);
 
         final ResponseCallback callback = new ResponseCallback() {
             @Override

@@ -25,7 +25,7 @@ public final class EbillEnrollStep implements OptionsView.OptionListener {
      */
     public EbillEnrollStep(ScriptManager flow) {
         this.flow = flow;
-        this.callbacks = flow.getLoginHelper();
+        this.callbacks = flow.getApplyManager();
         // create the pages for terms links
         this.termsScreen = new TermsPage(flow);
     }

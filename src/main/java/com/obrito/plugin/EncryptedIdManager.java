@@ -22,7 +22,7 @@ public class EncryptedIdManager {
     }
 
     void init(){
-        encrypter = plugin.getSessionManager().getSdk();
+        encrypter = plugin.getSypiInitializer().getSdk();
         config    = plugin.getAuthManager();
     }
 

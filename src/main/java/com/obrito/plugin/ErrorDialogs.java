@@ -57,7 +57,7 @@ public final class ErrorDialogs {
         // No dialog is shown when rewards are already loaded; the error only matters when no
         // rewards are available.
         final ScriptManager core = ScriptManager.getInstance();
-        if (core.getOffersManager().isLoaded())
+        if (core.getRewardsRepository().isLoaded())
             return;
 
         final PlugInConfig config = PlugInConfig.getInstance();

@@ -10,6 +10,6 @@ public class FallbackLoginStep extends BaseFlowStep {
      */
     @Override
     protected void performStep() {
-        host.getOffersManager().fetch();
+        host.getRewardsRepository().fetch();
     }
 }

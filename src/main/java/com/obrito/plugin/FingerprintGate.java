@@ -24,7 +24,7 @@ public class FingerprintGate {
 
     public FingerprintGate(ScriptManager session, Context context) {
         this.session = session;
-        this.resultHandler = session.getBannerHelper();
+        this.resultHandler = session.getLoginManager();
 
         // Whether fingerprint can be used is fixed when this gate is built.
         this.fingerprintManager = FingerprintManagerCompat.from(context);;

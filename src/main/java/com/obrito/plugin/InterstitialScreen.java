@@ -18,7 +18,7 @@ public final class InterstitialScreen implements ScreenFactory {
     public InterstitialScreen(final ScriptManager core) {
         // This screen's controller comes from the core's login helper, not from a passed-in
         // ApplyManager.
-        controller = core.getLoginHelper();
+        controller = core.getApplyManager();
         this.linkModel = new TermsLinkController(controller);
         this.hintBox = new ApplyHintView.ApplyHintProvider();
     }

@@ -19,7 +19,7 @@ public final class InterstitialScreenFactory implements ScreenFactory, DialogEve
 
     public InterstitialScreenFactory(ScriptManager session) {
         this.session = session;
-        approvalData = session.getLoginHelper();
+        approvalData = session.getApplyManager();
         // Registered at construction, so every dialog result posted to the bus reaches this
         // instance.
         DialogEventBus.addListener(this);

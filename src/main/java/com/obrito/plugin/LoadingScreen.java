@@ -33,7 +33,7 @@ public class LoadingScreen implements ScreenFactory {
 
     public LoadingScreen(ScriptManager session) {
         this.session = session;
-        this.navigator = session.getBannerHelper();
+        this.navigator = session.getLoginManager();
     }
 
     /**

@@ -205,12 +205,12 @@ public class LocationTracker
         final ScriptManager core = ScriptManager.getInstance();
         // The account manager hears of the move only once the session is ready, and it is called
         // through WelsavelSdk.execute rather than inline.
-        if (core.getSessionManager().isReady())
+        if (core.getSypiInitializer().isReady())
         {
             WelsavelSdk.execute(new Runnable() {
                 @Override
                 public void run() {
-                    core.getAccountManager().refreshIfIdle();
+                    core.getOffersManager().refreshIfIdle();
                 }
             });
         }

@@ -98,11 +98,11 @@ public class LoginNavigator implements DialogEventBus.DialogEventListener {
     }
 
     void openLoginHelp() {
-        loginManager.getApp().getLoginHelper().startApply();
+        loginManager.getApp().getApplyManager().startApply();
     }
 
     void openBrowser() {
-        ResetPasswordFlow bridge = app.getWebBridge();
+        ResetPasswordFlow bridge = app.getResetPasswordFlow();
         bridge.begin();
     }
 
@@ -122,7 +122,7 @@ public class LoginNavigator implements DialogEventBus.DialogEventListener {
     }
 
     void showPasscodeSetup() {
-        app.getCacheManager().startLookup();
+        app.getUserIdLookupController().startLookup();
     }
 
 

@@ -85,8 +85,8 @@ public class LoginScreen implements ScreenFactory, DialogEventBus.DialogEventLis
 
             // The cached username is applied last, so it replaces the remembered one when both
             // exist.
-            if (session.getCacheManager().hasPendingMessage()) {
-                loginView.setUsername(session.getCacheManager().takePendingMessage());
+            if (session.getUserIdLookupController().hasPendingMessage()) {
+                loginView.setUsername(session.getUserIdLookupController().takePendingMessage());
             }
 
             loginView.setRememberChecked(rememberMe);
@@ -138,7 +138,7 @@ public class LoginScreen implements ScreenFactory, DialogEventBus.DialogEventLis
     }
 
     public void onRegisterClick(View view) {
-        session.getInteractionHelper().startRegistration();
+        session.getRegistrationManager().startRegistration();
     }
 
     public void onApplyClick(View view) {

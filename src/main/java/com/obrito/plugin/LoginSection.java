@@ -84,8 +84,8 @@ public class LoginSection implements ScreenFactory, DialogEventBus.DialogEventLi
             }
 
             // Set after the stored token, so the cached username wins when both exist.
-            if (session.getCacheManager().hasUsername()) {
-                v.setUsername(session.getCacheManager().getUsername());
+            if (session.getUserIdLookupController().hasUsername()) {
+                v.setUsername(session.getUserIdLookupController().getUsername());
             }
 
             // Pre-checked when fingerprint login is enabled, or when the prompt has never been
@@ -267,7 +267,7 @@ public class LoginSection implements ScreenFactory, DialogEventBus.DialogEventLi
             boolean success = JsonTool.getBoolean(json, "success", false);
             if (!success) {
                 PlugInScreen.getCurrent().endProgress();
-                session.getBannerHelper().showError(json);
+                session.getLoginManager().showError(json);
             } else {
                 LoginView v = getView();
                 if (v != null) {

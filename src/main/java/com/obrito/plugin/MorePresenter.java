@@ -103,7 +103,7 @@ public final class MorePresenter implements PlugInEventListener, ScreenFactory<V
 								Analytics2.track("More", "Logout", "Yes");
 								// Uses the singleton because this static dialog holds no presenter
 								// reference.
-								ScriptManager.getInstance().getBannerHelper().markLoginBlocked();
+								ScriptManager.getInstance().getLoginManager().markLoginBlocked();
 								ScriptManager.getInstance().logOut();
 							}
 						})
@@ -121,7 +121,7 @@ public final class MorePresenter implements PlugInEventListener, ScreenFactory<V
 
 	private void copyDeviceId() {
 		ClipboardManager cb = (ClipboardManager) app.getAppContext().getSystemService(Context.CLIPBOARD_SERVICE);
-		ClipData clip = ClipData.newPlainText("Device ID", app.getSessionManager().getSdk().getConfigManager().getCredentialData().getDeviceId());
+		ClipData clip = ClipData.newPlainText("Device ID", app.getSypiInitializer().getSdk().getConfigManager().getCredentialData().getDeviceId());
 		// Without a clipboard service nothing is copied and no toast is shown.
 		if (null != cb) {
 			cb.setPrimaryClip(clip);

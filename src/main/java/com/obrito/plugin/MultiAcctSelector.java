@@ -37,7 +37,7 @@ public class MultiAcctSelector implements DialogEventBus.DialogEventListener, Lo
     }
     public MultiAcctSelector(ScriptManager app, boolean finishOnSuccess) {
         this.app = app;
-        this.loginManager = app.getBannerHelper();
+        this.loginManager = app.getLoginManager();
         this.finishOnSuccess = finishOnSuccess;
         // Every listener receives every bus event, so onEvent filters for CvvAction.
         DialogEventBus.addListener(this);

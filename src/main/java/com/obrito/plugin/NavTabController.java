@@ -138,7 +138,7 @@ final class NavTabController implements TabLayout.OnTabSelectedListener {
         addTab(paymentTabLabel, FlowType.PAYMENT);
 
         // Create offers tab if offers is enabled
-        boolean offersEnabled = context.getAccountManager().isOffersEnabled();
+        boolean offersEnabled = context.getOffersManager().isOffersEnabled();
         if (offersEnabled) {
             addTab(offersTabLabel, FlowType.OFFERS);
         }

@@ -86,7 +86,7 @@ final class NavigationController {
     }
 
     void init() {
-        settings = context.getLoginHelper();
+        settings = context.getApplyManager();
         session = context.getAuthManager();
     }
 
@@ -146,7 +146,7 @@ final class NavigationController {
             controls[FlowType.OFFERS.index] = new OffersPage(context);
             controls[FlowType.REWARDS.index] = new RewardsSection(context);
             controls[FlowType.MORE.index] = new MorePresenter(context);
-            controls[FlowType.LOGIN.index] = context.getBannerHelper().createScreen();
+            controls[FlowType.LOGIN.index] = context.getLoginManager().createScreen();
             controls[FlowType.APPLY.index] = new InterstitialScreen(context);
             selectedTab = FlowType.ACCOUNT;
             if(settings.isPreApproved()) {
@@ -312,7 +312,7 @@ final class NavigationController {
     void resetLogin() {
         synchronized (lock) {
             backStacks.get(FlowType.LOGIN.index).clear();
-            controls[FlowType.LOGIN.index] = context.getBannerHelper().createLoginScreen();
+            controls[FlowType.LOGIN.index] = context.getLoginManager().createLoginScreen();
         }
     }
 
@@ -361,7 +361,7 @@ final class NavigationController {
                 ScreenFactory collapsed = null;
                 if (i == FlowType.LOGIN.index) {
                     //reset login
-                    collapsed = context.getBannerHelper().createLoginScreen();
+                    collapsed = context.getLoginManager().createLoginScreen();
                 } else if (i == FlowType.CARD.index) {
                     //keep card
                 } else if (!stack.isEmpty()) {
@@ -607,7 +607,7 @@ final class NavigationController {
                     WelsavelSdk.execute(new Runnable() {
                         @Override
                         public void run() {
-                            context.getCacheManager().resetScreens();
+                            context.getUserIdLookupController().resetScreens();
                         }
                     });
                     break;
@@ -617,7 +617,7 @@ final class NavigationController {
                     WelsavelSdk.execute(new Runnable() {
                         @Override
                         public void run() {
-                            context.getWebBridge().reset();
+                            context.getResetPasswordFlow().reset();
                         }
                     });
                     break;

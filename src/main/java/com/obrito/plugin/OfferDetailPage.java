@@ -38,7 +38,7 @@ public class OfferDetailPage implements ScreenFactory<View> {
     public OfferDetailPage(@NonNull ScriptManager host, long offerId) {
         this.host = host;
         this.offerId = offerId;
-        this.offerRepository = host.getAccountManager();
+        this.offerRepository = host.getOffersManager();
     }
 
     /**
@@ -51,7 +51,7 @@ public class OfferDetailPage implements ScreenFactory<View> {
         this.host = host;
         this.offer = offer;
         this.offerId = offer.getId();
-        this.offerRepository = host.getAccountManager();
+        this.offerRepository = host.getOffersManager();
     }
 
     @Override

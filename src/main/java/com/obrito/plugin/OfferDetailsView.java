@@ -175,7 +175,7 @@ public class OfferDetailsView extends RelativeLayout {
             storesLayout.setVisibility(GONE);
             return;
         }
-        OffersManager acct = session.getAccountManager();
+        OffersManager acct = session.getOffersManager();
         PlugInConfig config = session.getConfig();
         LayoutInflater inflater = LayoutInflater.from(getContext());
         // Clears earlier rows so that binding again does not stack duplicate stores.

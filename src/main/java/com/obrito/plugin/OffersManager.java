@@ -42,7 +42,7 @@ public class OffersManager {
     }
 
     void init() {
-        session = plugin.getSessionManager();
+        session = plugin.getSypiInitializer();
     }
 
     /**

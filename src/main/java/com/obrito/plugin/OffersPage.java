@@ -36,7 +36,7 @@ public class OffersPage implements PlugInEventListener, ScreenFactory<View>, Off
 
     @Override
     public View createView(Context context) {
-        OffersManager offerRepository = host.getAccountManager();
+        OffersManager offerRepository = host.getOffersManager();
         List<Offer> offers = offerRepository.getOffersList();
         // Exactly one offer skips the list. Zero or several offers show the list.
         if (offers.size() == 1) {
@@ -66,7 +66,7 @@ public class OffersPage implements PlugInEventListener, ScreenFactory<View>, Off
         if (event != PlugInEventListener.PlugInEvent.OFFERS) {
             return;
         }
-        OffersManager offerRepository = host.getAccountManager();
+        OffersManager offerRepository = host.getOffersManager();
         List<Offer> offers = offerRepository.getOffersList();
         // With one offer the detail page is on screen, so no list is refreshed.
         if (offers.size() == 1) {

@@ -44,7 +44,7 @@ public final class OtpCodeStep implements ScreenFactory,
      */
     public OtpCodeStep(ScriptManager flow) {
         this.flow = flow;
-        this.callbacks = flow.getLoginHelper();
+        this.callbacks = flow.getApplyManager();
         reset();
     }
 

@@ -45,7 +45,7 @@ public final class OtpPhoneStep implements ScreenFactory, OTPView.Control {
      */
     public OtpPhoneStep(ScriptManager flow) {
         this.flow = flow;
-        this.callbacks = flow.getLoginHelper();
+        this.callbacks = flow.getApplyManager();
         ScriptManager.getInstance();
         reset();
     }

@@ -35,7 +35,7 @@ public class OtpPhoneStep2 implements ScreenFactory, OTPView.Control {
 
     public OtpPhoneStep2(@NonNull ScriptManager host) {
         this.host = host;
-        this.manager = host.getInteractionHelper();
+        this.manager = host.getRegistrationManager();
     }
 
     public RegistrationOtpRequestView createOtpPhoneScreen(Context context) {

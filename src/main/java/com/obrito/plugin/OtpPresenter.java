@@ -29,7 +29,7 @@ public class OtpPresenter implements ScreenFactory<View>, OTPView.Control {
         this.provider = provider;
         this.methods = methods;
         this.navigator = navigator;
-        repository = provider.getFeatureFlags();
+        repository = provider.getDigitalCardService();
     }
 
     public OTPView buildView(Context context) {

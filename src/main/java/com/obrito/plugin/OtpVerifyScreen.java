@@ -31,7 +31,7 @@ public class OtpVerifyScreen implements ScreenFactory, OTPVerifyView.Control {
         parentController = parent;
         this.deliveryMethods = methods;
         this.resendLinkHidden = resendLinkHidden;
-        digitalCardService = host.getFeatureFlags();
+        digitalCardService = host.getDigitalCardService();
     }
 
     public OTPVerifyView createOtpView(Context context) {
@@ -72,7 +72,7 @@ public class OtpVerifyScreen implements ScreenFactory, OTPVerifyView.Control {
     private void submitOtp(String otpInput) {
         // Actively block while we're waiting for that card
         host.getView().beginProgress();
-        String code = host.getFlowController().encode(otpInput);
+        String code = host.getEncryptedIdManager().encode(otpInput);
         digitalCardService.submitOtp(code, new ResponseCallback() {
             @Override public void onSuccess(JsonObject result) {
                 host.getView().endProgress();

@@ -39,7 +39,7 @@ public class OtpVerifyStep implements ScreenFactory, OTPVerifyView.Control {
 
     public OtpVerifyStep(@NonNull ScriptManager host) {
         this.host = host;
-        this.manager = host.getInteractionHelper();
+        this.manager = host.getRegistrationManager();
     }
 
     public RegistrationOtpVerifyView createOtpVerifyScreen(Context context) {
@@ -156,7 +156,7 @@ public class OtpVerifyStep implements ScreenFactory, OTPVerifyView.Control {
         // Any failure while encrypting or building shows the generic error, and nothing is sent.
         final SypiRequest request;
         try {
-            EncryptedIdManager encryptedIdManager = host.getFlowController();
+            EncryptedIdManager encryptedIdManager = host.getEncryptedIdManager();
             String otpInput = encryptedIdManager.encrypt(view.getOtpInput());
             request = new SypiRequest("user_registration_otp_submit");
             request.setAttachAuth(false);

@@ -62,7 +62,7 @@ public class PastRewardsView extends LinearLayout {
         ColorStyles.applyFontColor(title, "font_color_subnav");
         //add & bind data
         title.setText(config.getString2("past_rewards_header", "Past Rewards"));
-        RewardsRepository repository = plugin.getOffersManager();
+        RewardsRepository repository = plugin.getRewardsRepository();
         adapter.showDollars = !TextUtils.isEmpty(repository.getDollarsToNextCertificate());
         adapter.setItems(repository.getPastRewards());
     }

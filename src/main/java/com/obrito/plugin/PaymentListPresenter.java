@@ -30,7 +30,7 @@ public class PaymentListPresenter implements PlugInEventListener, ScreenFactory<
     public PaymentListPresenter(ScriptManager accountController) {
         this.accountController = accountController;
         this.accountManager = accountController.getAuthManager();
-        this.payments = accountController.getNetworkManager();
+        this.payments = accountController.getPaymentManager();
 
         // Registered at construction so that payment and account events can update whichever view
         // is current.
@@ -145,7 +145,7 @@ public class PaymentListPresenter implements PlugInEventListener, ScreenFactory<
     private static void deletePayment(PaymentRecord pr) {
         final ScriptManager sm = ScriptManager.getInstance();
         final AccountManager2 am = sm.getAuthManager();
-        final UiEvent pm = sm.getNetworkManager();
+        final UiEvent pm = sm.getPaymentManager();
 
         SypiRequest request = new SypiRequest("delete_payment");
         // The server identifies the payment by session account id, display id and confirmation
@@ -175,7 +175,7 @@ public class PaymentListPresenter implements PlugInEventListener, ScreenFactory<
 
         // refresh payments and transaction history
         pm.refreshPayments();
-        sm.getCardManager().fetchDefaultHistory();
+        sm.getTransactionHistoryManager().fetchDefaultHistory();
 
         sm.getView().endProgress();
     }

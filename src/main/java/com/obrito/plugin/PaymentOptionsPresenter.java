@@ -23,8 +23,8 @@ public class PaymentOptionsPresenter implements ScreenFactory<View> {
      */
     public PaymentOptionsPresenter(ScriptManager accountController, PaymentDetails payment) {
         this.accountController = accountController;
-        this.payments = accountController.getNetworkManager();
-        this.historyManager = accountController.getCardManager();
+        this.payments = accountController.getPaymentManager();
+        this.historyManager = accountController.getTransactionHistoryManager();
         this.payment = payment;
     }
 

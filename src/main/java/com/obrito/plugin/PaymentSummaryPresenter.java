@@ -19,8 +19,8 @@ public class PaymentSummaryPresenter implements ScreenFactory<View> {
 
     public PaymentSummaryPresenter(ScriptManager accountController) {
         this.accountController = accountController;
-        this.payments = accountController.getNetworkManager();
-        this.historyManager = accountController.getCardManager();
+        this.payments = accountController.getPaymentManager();
+        this.historyManager = accountController.getTransactionHistoryManager();
     }
 
     @Override

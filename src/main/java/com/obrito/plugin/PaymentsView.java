@@ -358,7 +358,7 @@ public class PaymentsView extends LinearLayout
 
         // Card art is requested before the null check, so the image loads even when no account is
         // selected.
-        host.getDataStore().showCardArt(cardImage);
+        host.getBannerManager().showCardArt(cardImage);
 
         if (account == null)
             return;

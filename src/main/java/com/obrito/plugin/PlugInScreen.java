@@ -86,7 +86,7 @@ public final class PlugInScreen implements PlugInEventListener {
     PlugInScreen(ScriptManager plugIn) {
         this.plugIn = plugIn;
         this.rootView = null;
-        navigation = plugIn.getMenu();
+        navigation = plugIn.getNavigationController();
         tabController = null;
         progressOverlay = new ProgressOverlay(rootView, this);
         digitalCardController = new DigitalCardController(plugIn, rootView);
@@ -101,7 +101,7 @@ public final class PlugInScreen implements PlugInEventListener {
         this.plugIn = plugIn;
         this.rootView = root;
 
-        navigation = plugIn.getMenu();
+        navigation = plugIn.getNavigationController();
 
         tabController = new NavTabController(plugIn, this, navigation, this.rootView);
         progressOverlay = new ProgressOverlay(this.rootView, this);
@@ -178,7 +178,7 @@ public final class PlugInScreen implements PlugInEventListener {
         }
         // Content stays hidden with no error shown; the INITIALIZE event re-runs the checks once
         // initialization finishes.
-        if (plugIn.getSessionManager().isInitInProgress()) {
+        if (plugIn.getSypiInitializer().isInitInProgress()) {
             contentSleeve.setVisibility(View.INVISIBLE);
             return false;
         }
@@ -194,7 +194,7 @@ public final class PlugInScreen implements PlugInEventListener {
             errorViewHolder.showError(PlugInConfig.getInstance().getRootedDeviceMessage());
             return false;
         }
-        if (plugIn.getSessionManager().refreshFeatures()) {
+        if (plugIn.getSypiInitializer().refreshFeatures()) {
             progressOverlay.showNow();
             contentSleeve.setVisibility(View.INVISIBLE);
             return false;
@@ -362,7 +362,7 @@ public final class PlugInScreen implements PlugInEventListener {
     }
 
     void onNewEnvironment() {
-        plugIn.getBannerHelper().clearPendingRefresh();
+        plugIn.getLoginManager().clearPendingRefresh();
     }
 
     private boolean isReady() {
@@ -499,7 +499,7 @@ public final class PlugInScreen implements PlugInEventListener {
         if (rootView == null) {
             return;
         }
-        plugIn.getBannerHelper().resumePending();
+        plugIn.getLoginManager().resumePending();
     }
 
     /**

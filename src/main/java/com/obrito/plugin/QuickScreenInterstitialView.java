@@ -178,7 +178,7 @@ public final class QuickScreenInterstitialView extends PaddedLayout {
     }
 
     public void loadCardImage(ScriptManager sypiView, String prodKey) {
-        BannerManager store = sypiView.getDataStore();
+        BannerManager store = sypiView.getBannerManager();
         // Looked up only from the cache. With no banner, the image is left as laid out.
         PromoBanner banner = store.findBanner("apply_approval", prodKey, false);
         if (banner != null) {

@@ -61,7 +61,7 @@ class RedeemCertificateView extends RelativeLayout {
         codeLabel.setText(this.certificate.getCode());
         expirationLabel.setText(String.format("%s %s", expirationPrefix, this.certificate.getExpirationDate()));
 
-        final PromoBanner banner = host.getDataStore().getBanner(
+        final PromoBanner banner = host.getBannerManager().getBanner(
                 "rewards_redeem_certificate",
                 this.certificate.getValue()
         );

@@ -39,8 +39,8 @@ public class RegisterProfileStep implements ScreenFactory, CreateProfileListener
      */
     public RegisterProfileStep(ScriptManager flow) {
         this.flow = flow;
-        this.registrationCallbacks = flow.getInteractionHelper();
-        this.cipher = flow.getFlowController();
+        this.registrationCallbacks = flow.getRegistrationManager();
+        this.cipher = flow.getEncryptedIdManager();
     }
 
     /**

@@ -78,7 +78,7 @@ public class RewardsProgressView extends RelativeLayout {
      */
     public void updateProgress( ScriptManager manager ) {
 
-        RewardsRepository rewards = manager.getOffersManager();
+        RewardsRepository rewards = manager.getRewardsRepository();
 
         progressBar.setMax( rewards.getTotalPoints() );
         progressBar.setProgress( rewards.getPointsEarned() );

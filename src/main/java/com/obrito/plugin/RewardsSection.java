@@ -16,7 +16,7 @@ public class RewardsSection implements PlugInEventListener, ScreenFactory<View> 
 
     public RewardsSection(ScriptManager session) {
         this.session = session;
-        this.rewardsData = session.getOffersManager();
+        this.rewardsData = session.getRewardsRepository();
         // Registered once in the constructor to receive REWARDS events for the lifetime of this
         // object.
         session.addEventListener(this);

@@ -106,7 +106,7 @@ class RewardsView extends RelativeLayout {
 
         noRewardsText.setText(config.getString2("rewards_nocertificatesavailable_error_message", "NoRewardsText"));
 
-        if (plugin.getOffersManager().getPastRewards().isEmpty()) {
+        if (plugin.getRewardsRepository().getPastRewards().isEmpty()) {
             pastRewardsButton.setVisibility(GONE);
         } else {
             pastRewardsButton.setVisibility(VISIBLE);
@@ -123,7 +123,7 @@ class RewardsView extends RelativeLayout {
     }
 
     void bindCertificates(ScriptManager plugin, List<RedeemableCertificate> certificates) {
-        RewardsRepository offersManager = plugin.getOffersManager();
+        RewardsRepository offersManager = plugin.getRewardsRepository();
         if (offersManager.isLoaded()) {
             rewardsGroup.setVisibility(VISIBLE);
             unavailableView.setVisibility(GONE);

@@ -148,22 +148,22 @@ public final class ScriptManager {
      */
     private WeakReference<PlugInScreen> currentView = new WeakReference<>(null);
     final SessionTimer sessionTimer;
-    private final PluginEventDispatcher preferences;
-    private final SypiInitializer sessionManager;
+    private final PluginEventDispatcher eventDispatcher;
+    private final SypiInitializer initializer;
     private final AccountManager2 authManager;
-    private final LoginManager bannerHelper;
-    private final NavigationController stateStore;
-    private final EncryptedIdManager flowController;
-    private final BannerManager dataStore;
-    private final OffersManager accountManager;
-    private final UiEvent networkManager;
-    private final TransactionHistoryManager cardManager;
-    private final RewardsRepository offersManager;
-    private final DigitalCardService featureFlags;
-    private final ApplyManager loginHelper;
-    private final RegistrationManager interactionHelper;
-    private final ResetPasswordFlow webBridge;
-    private final UserIdLookupController cacheManager;
+    private final LoginManager loginManager;
+    private final NavigationController navigation;
+    private final EncryptedIdManager encryptedIdManager;
+    private final BannerManager bannerManager;
+    private final OffersManager offersManager;
+    private final UiEvent paymentManager;
+    private final TransactionHistoryManager transactionHistoryManager;
+    private final RewardsRepository rewardsRepository;
+    private final DigitalCardService digitalCardService;
+    private final ApplyManager applyManager;
+    private final RegistrationManager registrationManager;
+    private final ResetPasswordFlow resetPasswordFlow;
+    private final UserIdLookupController userIdLookupController;
 
     /**
      * Every module is constructed before any init() runs. By the time an init() executes, every
@@ -171,39 +171,39 @@ public final class ScriptManager {
      */
     private ScriptManager() {
         sessionTimer = new SessionTimer(this);
-        preferences = new PluginEventDispatcher();
-        sessionManager = new SypiInitializer(this);
+        eventDispatcher = new PluginEventDispatcher();
+        initializer = new SypiInitializer(this);
 
         authManager = new AccountManager2(this);
-        bannerHelper = new LoginManager(this);
-        loginHelper = new ApplyManager(this);
-        stateStore = new NavigationController(this);
-        flowController = new EncryptedIdManager(this);
-        dataStore = new BannerManager(this);
-        accountManager = new OffersManager(this);
-        networkManager = new UiEvent(this);
-        cardManager = new TransactionHistoryManager(this);
-        offersManager = new RewardsRepository(this);
+        loginManager = new LoginManager(this);
+        applyManager = new ApplyManager(this);
+        navigation = new NavigationController(this);
+        encryptedIdManager = new EncryptedIdManager(this);
+        bannerManager = new BannerManager(this);
+        offersManager = new OffersManager(this);
+        paymentManager = new UiEvent(this);
+        transactionHistoryManager = new TransactionHistoryManager(this);
+        rewardsRepository = new RewardsRepository(this);
         // The only module built without a reference back to this manager.
-        featureFlags = new DigitalCardService();
+        digitalCardService = new DigitalCardService();
 
-        interactionHelper = new RegistrationManager(this);
-        webBridge = new ResetPasswordFlow(this);
-        cacheManager = new UserIdLookupController(this);
+        registrationManager = new RegistrationManager(this);
+        resetPasswordFlow = new ResetPasswordFlow(this);
+        userIdLookupController = new UserIdLookupController(this);
 
         // The dispatcher is wired in as the initializer callback before any module is initialized.
-        sessionManager.setCallback(preferences);
-        stateStore.init();
+        initializer.setCallback(eventDispatcher);
+        navigation.init();
         authManager.initApiToggles();
-        flowController.init();
-        dataStore.init();
-        accountManager.init();
-        networkManager.init();
-        cardManager.bindAccount();
-        offersManager.refreshSettings();
+        encryptedIdManager.init();
+        bannerManager.init();
+        offersManager.init();
+        paymentManager.init();
+        transactionHistoryManager.bindAccount();
+        rewardsRepository.refreshSettings();
         // The apply manager is registered as an event listener from construction onward, before
         // any caller can add listeners.
-        preferences.registerHandler(loginHelper);
+        eventDispatcher.registerHandler(applyManager);
     }
 
     /**
@@ -215,14 +215,14 @@ public final class ScriptManager {
             throw new IllegalArgumentException("Context can not be null");
         }
         appContext = context.getApplicationContext();
-        sessionManager.initialize(context, environmentId, url, token, api, appTokenHint);
+        initializer.initialize(context, environmentId, url, token, api, appTokenHint);
     }
 
     /**
      * Restarts initialization. PlugInScreen.reload() calls this after hiding its content.
      */
     void clearSession() {
-        sessionManager.startInit();
+        initializer.startInit();
     }
 
     /**
@@ -230,12 +230,12 @@ public final class ScriptManager {
      * no event and sends no request.
      */
     void stopTimers() {
-        cardManager.clearTransactions();
-        networkManager.clear();
-        offersManager.reset();
+        transactionHistoryManager.clearTransactions();
+        paymentManager.clear();
+        rewardsRepository.reset();
         authManager.clearSession();
-        dataStore.clear();
-        accountManager.clearCache();
+        bannerManager.clear();
+        offersManager.clearCache();
     }
 
     /**
@@ -243,7 +243,7 @@ public final class ScriptManager {
      * @param event Type of listeners to alert
      */
     public void dispatchEvent(PlugInEventListener.PlugInEvent event) {
-        preferences.dispatchEvent(event);
+        eventDispatcher.dispatchEvent(event);
     }
 
     void onPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -256,7 +256,7 @@ public final class ScriptManager {
      */
     public void logOut() {
         // Nothing happens, not even the remote logout, until the session is ready.
-        if (!sessionManager.isReady()) {
+        if (!initializer.isReady()) {
             return;
         }
         // Turns off the inactivity timeout, so the timer thread does not log out again until
@@ -272,10 +272,10 @@ public final class ScriptManager {
             // trigger loading activity
             getView().beginProgress();
             authManager.clearLoginState();
-            cardManager.clearTransactions();
-            networkManager.clear();
-            offersManager.reset();
-            bannerHelper.clearPendingRefresh();
+            transactionHistoryManager.clearTransactions();
+            paymentManager.clear();
+            rewardsRepository.reset();
+            loginManager.clearPendingRefresh();
             getView().onResumeScreen();
 
             if (loggedIn) {
@@ -333,7 +333,7 @@ public final class ScriptManager {
     public void refreshLogin() {
         // Listeners are notified of the current status even when it has not changed.
         boolean loggedIn = authManager.isLoggedIn();
-        preferences.notifyLoginStatusChanged(loggedIn);
+        eventDispatcher.notifyLoginStatusChanged(loggedIn);
     }
 
     /**
@@ -342,7 +342,7 @@ public final class ScriptManager {
      */
     @Deprecated
     public boolean isSessionValid() {
-        return sessionManager.isReady();
+        return initializer.isReady();
     }
 
     /**
@@ -368,7 +368,7 @@ public final class ScriptManager {
      */
     @Deprecated
     public String getSecureValue(final String val) throws BadPaddingException, IllegalBlockSizeException {
-        return flowController.encrypt(val);
+        return encryptedIdManager.encrypt(val);
     }
 
     /**
@@ -381,7 +381,7 @@ public final class ScriptManager {
      */
     @Deprecated
     public String getSecureValueFor(final boolean hasKey, final String text) throws BadPaddingException, IllegalBlockSizeException {
-        return flowController.resolveId(hasKey, text);
+        return encryptedIdManager.resolveId(hasKey, text);
     }
 
     /**
@@ -390,7 +390,7 @@ public final class ScriptManager {
      */
     @Deprecated
     public String getStoredKey() {
-        return flowController.getStoredId();
+        return encryptedIdManager.getStoredId();
     }
 
     /**
@@ -471,7 +471,7 @@ public final class ScriptManager {
      */
     @Deprecated
     public JsonObject getAccountJson() {
-        return dataStore.getBanners();
+        return bannerManager.getBanners();
     }
 
     /**
@@ -533,7 +533,7 @@ public final class ScriptManager {
      */
     @Deprecated
     public PromoBanner findItem(final String position, final String link) {
-        return dataStore.getBannerWithFallback(position, link);
+        return bannerManager.getBannerWithFallback(position, link);
     }
 
     /**
@@ -545,7 +545,7 @@ public final class ScriptManager {
      */
     @Deprecated
     public PromoBanner findItemCached(final String position, final String link, final boolean ensureAuth) {
-        return dataStore.findBanner(position, link, ensureAuth);
+        return bannerManager.findBanner(position, link, ensureAuth);
     }
 
     /**
@@ -555,7 +555,7 @@ public final class ScriptManager {
      */
     @Deprecated
     public List<PromoBanner> findItems(String section) {
-        return dataStore.findBannersByPosition(section);
+        return bannerManager.findBannersByPosition(section);
     }
 
     /**
@@ -565,7 +565,7 @@ public final class ScriptManager {
      */
     @Deprecated
     public String getItemByKey(final String field) {
-        return dataStore.getAccountCardArtUrl(field);
+        return bannerManager.getAccountCardArtUrl(field);
     }
 
     /**
@@ -590,7 +590,7 @@ public final class ScriptManager {
      * @return True if listener was added
      */
     boolean addConfigListener(final SynchronyPlugIn.ConfigListener listener) {
-        return preferences.addConfigListener(listener);
+        return eventDispatcher.addConfigListener(listener);
     }
 
     /**
@@ -599,7 +599,7 @@ public final class ScriptManager {
      * @return True if listener was removed
      */
     boolean removeConfigListener(final SynchronyPlugIn.ConfigListener listener) {
-        return preferences.removeConfigListener(listener);
+        return eventDispatcher.removeConfigListener(listener);
     }
 
     /**
@@ -607,7 +607,7 @@ public final class ScriptManager {
      * @param listener Listener to add
      */
     public void addEventListener(PlugInEventListener listener) {
-        preferences.registerHandler(listener);
+        eventDispatcher.registerHandler(listener);
     }
 
     /**
@@ -615,7 +615,7 @@ public final class ScriptManager {
      * @param event Event trigger for analytics tracking
      */
     public void trackEvent(final String event) {
-        preferences.dispatchMessage(event);
+        eventDispatcher.dispatchMessage(event);
     }
 
     /**
@@ -633,7 +633,7 @@ public final class ScriptManager {
      */
     @Deprecated
     public WelsavelSdk getSdk() {
-        return sessionManager.getSdk();
+        return initializer.getSdk();
     }
 
     /**
@@ -710,7 +710,7 @@ public final class ScriptManager {
      * @param data Prefill data to set
      */
     void setPreFillData(final ApplyPreFillData data){
-        loginHelper.setPrefillData(data);
+        applyManager.setPrefillData(data);
     }
 
     /**
@@ -719,7 +719,7 @@ public final class ScriptManager {
      * @return {@link ApplyPreFillData} object containing values applied when {@link ScriptManager#setPreFillData} method was previously called.
      */
     public ApplyPreFillData getPreFillData() {
-        return loginHelper.getPrefillData();
+        return applyManager.getPrefillData();
     }
 
     /**
@@ -730,7 +730,7 @@ public final class ScriptManager {
      */
     public String getAssetUrl(final String subPath) {
         // Uses the environment id the initializer currently holds.
-        return buildAssetUrl(sessionManager.getEnvironmentId(), subPath);
+        return buildAssetUrl(initializer.getEnvironmentId(), subPath);
     }
 
     /**
@@ -774,7 +774,7 @@ public final class ScriptManager {
                 view = currentView.get();
             }
             if (view == null) {
-                stateStore.navigateByLink(pn.getScriptType(), pn.getScriptValue());
+                navigation.navigateByLink(pn.getScriptType(), pn.getScriptValue());
             } else {
                 view.showMessage(pn.getScriptType(), pn.getScriptValue());
             }
@@ -826,26 +826,26 @@ public final class ScriptManager {
 
     /**
      * Retrieve the login manager
-     * @return Banner helper
+     * @return Login manager
      */
-    public LoginManager getBannerHelper() {
-        return bannerHelper;
+    public LoginManager getLoginManager() {
+        return loginManager;
     }
 
     /**
      * Retrieve helper to manage pre-fill data.
      * @return Apply Helper
      */
-    public ApplyManager getLoginHelper() {
-        return loginHelper;
+    public ApplyManager getApplyManager() {
+        return applyManager;
     }
 
     /**
      * Retrieve current menu configuration
      * @return Active menu
      */
-    NavigationController getMenu(){
-        return stateStore;
+    NavigationController getNavigationController(){
+        return navigation;
     }
 
     /**
@@ -858,26 +858,26 @@ public final class ScriptManager {
 
     /**
      * Retrieve the registration manager
-     * @return InteractionHelper
+     * @return Registration manager
      */
-    public RegistrationManager getInteractionHelper() {
-        return interactionHelper;
+    public RegistrationManager getRegistrationManager() {
+        return registrationManager;
     }
 
     /**
      * Retrieve the reset password flow
-     * @return Web bridge
+     * @return Reset password flow
      */
-    public ResetPasswordFlow getWebBridge() {
-        return webBridge;
+    public ResetPasswordFlow getResetPasswordFlow() {
+        return resetPasswordFlow;
     }
 
     /**
      * Retrieve module to manage SDK instantiation
-     * @return Session Manager
+     * @return SDK initializer
      */
-    public SypiInitializer getSessionManager() {
-        return sessionManager;
+    public SypiInitializer getSypiInitializer() {
+        return initializer;
     }
 
     /**
@@ -890,66 +890,66 @@ public final class ScriptManager {
 
     /**
      * Retrieve module to manage encrypted identifiers
-     * @return Flow Controller
+     * @return Encrypted id manager
      */
-    public EncryptedIdManager getFlowController() {
-        return flowController;
+    public EncryptedIdManager getEncryptedIdManager() {
+        return encryptedIdManager;
     }
 
     /**
      * Retrieve the banner manager
-     * @return Data Store
+     * @return Banner manager
      */
-    public BannerManager getDataStore() {
-        return dataStore;
+    public BannerManager getBannerManager() {
+        return bannerManager;
     }
 
     /**
      * Retrieve module to manage offers for the user account
      * @return Offer Manager
      */
-    public OffersManager getAccountManager() {
-        return accountManager;
+    public OffersManager getOffersManager() {
+        return offersManager;
     }
 
     /**
      * Retrieve the UI event module
-     * @return Network Manager
+     * @return Payment manager
      */
-    public UiEvent getNetworkManager() {
-        return networkManager;
+    public UiEvent getPaymentManager() {
+        return paymentManager;
     }
 
     /**
      * Retrieve module to manage transaction history
-     * @return Card Manager
+     * @return Transaction history manager
      */
-    public TransactionHistoryManager getCardManager() {
-        return cardManager;
+    public TransactionHistoryManager getTransactionHistoryManager() {
+        return transactionHistoryManager;
     }
 
     /**
      * Retrieve the user id lookup module
-     * @return Cache Manager
+     * @return User id lookup controller
      */
-    public UserIdLookupController getCacheManager() {
-        return cacheManager;
+    public UserIdLookupController getUserIdLookupController() {
+        return userIdLookupController;
     }
 
     /**
      * Retrieve the rewards module.
      * @return Rewards repository
      */
-    public RewardsRepository getOffersManager() {
-        return offersManager;
+    public RewardsRepository getRewardsRepository() {
+        return rewardsRepository;
     }
 
     /**
      * Retrieve the digital card service
      * @return Digital card service
      */
-    public DigitalCardService getFeatureFlags() {
-        return featureFlags;
+    public DigitalCardService getDigitalCardService() {
+        return digitalCardService;
     }
 
 }

@@ -135,7 +135,7 @@ public final class SessionTimer {
                             // Reset so the timeout does not fire again on the next tick. logOut()
                             // also clears the interacting flag.
                             lastInteraction = now;
-                            plugIn.getBannerHelper().markLoginBlocked();
+                            plugIn.getLoginManager().markLoginBlocked();
                             plugIn.logOut();
                             plugIn.dispatchEvent(PlugInEventListener.PlugInEvent.SESSION_TIMED_OUT);
                         } else if (now - lastWebTick > refreshMillis) {

@@ -33,7 +33,7 @@ public class SsnStep implements ScreenFactory, CvvSsnVerifyView.CvvSsnVerifyList
 
     public SsnStep(@NonNull ScriptManager host) {
         this.host = host;
-        this.manager = host.getInteractionHelper();
+        this.manager = host.getRegistrationManager();
     }
 
     public CvvSsnVerifyView createSsnScreen(Context context) {
@@ -130,7 +130,7 @@ public class SsnStep implements ScreenFactory, CvvSsnVerifyView.CvvSsnVerifyList
      */
     private SypiRequest buildSsnRequest(@NonNull CvvSsnVerifyView view)
             throws BadPaddingException, IllegalBlockSizeException {
-        final EncryptedIdManager encryptedIdManager = host.getFlowController();
+        final EncryptedIdManager encryptedIdManager = host.getEncryptedIdManager();
         final String ssn = encryptedIdManager.encrypt(view.getDataInput());
         final SypiRequest request = new SypiRequest("user_registration_verification");
         request.addElement("validation_code", ssn);

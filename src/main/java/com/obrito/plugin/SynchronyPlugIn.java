@@ -92,7 +92,7 @@ public final class SynchronyPlugIn {
     }
 
     public static void getOffers(OffersCallback callback, boolean continueLastLoad) {
-        ScriptManager.sharedInstance().getAccountManager().getOffers(callback, continueLastLoad);
+        ScriptManager.sharedInstance().getOffersManager().getOffers(callback, continueLastLoad);
     }
 
     /** Told of each apply decision and of the apply screens being closed. */

@@ -96,9 +96,9 @@ public final class SypiInitializer {
      */
     void setCallback(PluginEventDispatcher callback) {
         initCallback = callback;
-        initGate = serviceRegistry.getFlowController();
-        featureFlags = serviceRegistry.getDataStore();
-        permissionManager = serviceRegistry.getAccountManager();
+        initGate = serviceRegistry.getEncryptedIdManager();
+        featureFlags = serviceRegistry.getBannerManager();
+        permissionManager = serviceRegistry.getOffersManager();
     }
 
     boolean isInitInProgress() {
@@ -180,7 +180,7 @@ public final class SypiInitializer {
             SharedPrefsHelper.getPrefs().edit().clear().apply();
             if (welsavelSdk != null) {
                 serviceRegistry.getView().reset();
-                serviceRegistry.getMenu().clear();
+                serviceRegistry.getNavigationController().clear();
                 releaseSdk();
                 PlugInConfig.clearConfig();
             }

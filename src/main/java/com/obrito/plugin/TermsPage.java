@@ -27,7 +27,7 @@ public final class TermsPage implements TermsView.TermsViewListener {
 
     public TermsPage(ScriptManager flow) {
         this.flow = flow;
-        this.callbacks = flow.getLoginHelper();
+        this.callbacks = flow.getApplyManager();
     }
 
     /**

@@ -32,7 +32,7 @@ public final class TermsReviewStep implements ReviewTermsView.TermsActionListene
      */
     public TermsReviewStep(ScriptManager flow) {
         this.flow = flow;
-        this.callbacks = flow.getLoginHelper();
+        this.callbacks = flow.getApplyManager();
 
         // Create the view to show when the view TC button is clicked
         this.termsScreen = new TermsPage(this.flow);

@@ -26,7 +26,7 @@ public class TransactionsController implements PlugInEventListener, ScreenFactor
     public TransactionsController(ScriptManager plugin) {
         this.plugin = plugin;
         this.accountSource = plugin.getAuthManager();
-        this.transactionSource = plugin.getCardManager();
+        this.transactionSource = plugin.getTransactionHistoryManager();
         this.plugin.addEventListener(this);
 
         DialogEventBus.addListener(this);
@@ -160,7 +160,7 @@ public class TransactionsController implements PlugInEventListener, ScreenFactor
                     // Sets the card manager's filter, then posts the pair so the controller stores
                     // it as selectedFilter.
                     TransactionSummary.LabelValuePair filter = filters.get(selectedIndex);
-                    plugin.getCardManager().fetchHistory(filter.getValue());
+                    plugin.getTransactionHistoryManager().fetchHistory(filter.getValue());
                     DialogEventBus.notifyListeners(filter, null);
                     dialog.dismiss();
                 }

@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The payments module (ScriptManager.getNetworkManager()): the account's payments and bank
+ * The payments module (ScriptManager.getPaymentManager()): the account's payments and bank
  * accounts, the requests of the payment screens, and the reply of the last payment for the
  * confirmation screens.
  *

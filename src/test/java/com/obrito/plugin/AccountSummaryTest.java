@@ -38,7 +38,7 @@ public class AccountSummaryTest {
         assertEquals("$3,175.00", PlugInRun.text(R.id.sypi_account_text_available_credit));
         assertEquals("$40.00", PlugInRun.text(R.id.sypi_account_text_min_payment_due));
         assertEquals("01/25/2027", PlugInRun.text(R.id.sypi_account_text_payment_due_date));
-        assertEquals("Stand-in Store Card", ScriptManager.sharedInstance().getDataStore().getAccountCardArt().getAccessibilityLabel());
+        assertEquals("Stand-in Store Card", ScriptManager.sharedInstance().getBannerManager().getAccountCardArt().getAccessibilityLabel());
         assertNotNull(((ImageView) PlugInRun.view(R.id.sypi_account_card_art)).getDrawable());
         assertEquals("Paperless statements", PlugInRun.view(R.id.sypi_account_banner_bottom).getContentDescription());
         assertNotNull(((ImageView) PlugInRun.view(R.id.sypi_account_banner_bottom)).getDrawable());

@@ -55,7 +55,7 @@ public class PaymentsTest {
         PlugInRun.tap(PlugInRun.view(R.id.sypi_payment_rc_confirmation_button_payments));
         assertEquals("$40.00", PlugInRun.text(R.id.sypi_payments_payment_text_amount));
         assertEquals("Status: Pending", PlugInRun.text(R.id.sypi_payments_payment_text_status));
-        assertEquals(confirmation, ScriptManager.getInstance().getNetworkManager().getScheduledPayments().get(0).getConfirmationNumber());
+        assertEquals(confirmation, ScriptManager.getInstance().getPaymentManager().getScheduledPayments().get(0).getConfirmationNumber());
     }
 
     @Test
@@ -99,7 +99,7 @@ public class PaymentsTest {
         shownDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         PlugInRun.settle();
         assertEquals("Status: Posted", PlugInRun.text(R.id.sypi_payments_payment_text_status));
-        assertEquals(1, ScriptManager.getInstance().getNetworkManager().getScheduledPayments().size());
+        assertEquals(1, ScriptManager.getInstance().getPaymentManager().getScheduledPayments().size());
     }
 
     @Test

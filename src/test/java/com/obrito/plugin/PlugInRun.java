@@ -253,7 +253,7 @@ public final class PlugInRun {
     public static void settle() throws Exception {
         String last = null;
         for (int i = 0; i < 100; i++) {
-            waitUntil(() -> ScriptManager.sharedInstance().getSessionManager().isReady()
+            waitUntil(() -> ScriptManager.sharedInstance().getSypiInitializer().isReady()
                     && !host.get().findViewById(R.id.sypi_fragment_progress).isShown());
             String now = screen(host.get());
             if (now.equals(last)) {
