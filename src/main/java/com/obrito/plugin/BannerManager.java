@@ -275,7 +275,7 @@ public class BannerManager {
             @Override
             public void onClick(View v) {
                 Analytics2.track("Banner",  banner.getPositionName(), Integer.toString(banner.getBannerId()));
-                PlugInScreen.getCurrent().showMessage(banner.getScriptType(), banner.getScriptValue());
+                PlugInScreen.getCurrent().navigateByLink(banner.getScriptType(), banner.getScriptValue());
             }
         });
 
@@ -366,7 +366,7 @@ public class BannerManager {
         public void onClick(View v) {
             Analytics2.track("Banner",
                     JsonTool.getStringOrEmpty(banner, "position_name"), JsonTool.getStringOrEmpty(banner, "banner_id"));
-            PlugInScreen.getCurrent().showMessage(
+            PlugInScreen.getCurrent().navigateByLink(
                     JsonTool.getString(banner,"script_type", "NA"), JsonTool.getString(banner,"script_value", ""));
         }
     }

@@ -26,7 +26,7 @@ public class LoadingScreen implements ScreenFactory {
     private final Runnable failureAction = new Runnable() {
         @Override
         public void run() {
-            navigator.getNavigator().showAccountHome();
+            navigator.getNavigator().showLogin();
             PlugInScreen.getCurrent().hideOverlay();
         }
     };
@@ -60,7 +60,7 @@ public class LoadingScreen implements ScreenFactory {
     void checkLoginState() {
         String deviceId = session.getDeviceId();
         if (TextUtils.isEmpty(deviceId)) {
-            navigator.getNavigator().showAccountHome();
+            navigator.getNavigator().showLogin();
             PlugInScreen.getCurrent().hideOverlay();
             return;
         }
@@ -69,7 +69,7 @@ public class LoadingScreen implements ScreenFactory {
         } else if (session.isAccountAvailable()) {
             startLogin();
         } else {
-            navigator.getNavigator().showAccountHome();
+            navigator.getNavigator().showLogin();
             PlugInScreen.getCurrent().hideOverlay();
         }
     }
@@ -80,7 +80,7 @@ public class LoadingScreen implements ScreenFactory {
         // the same way as checkLoginState.
         if (!navigator.isLoginBlocked() && !TextUtils.isEmpty(passToken)) {
             if (!LoginPreferences.isPlLoginSaved()) {
-                navigator.getNavigator().showAccountHome();
+                navigator.getNavigator().showLogin();
                 PlugInScreen.getCurrent().hideOverlay();
                 return;
             }
@@ -97,7 +97,7 @@ public class LoadingScreen implements ScreenFactory {
         } else if (session.isAccountAvailable()) {
             startLogin();
         } else {
-            navigator.getNavigator().showAccountHome();
+            navigator.getNavigator().showLogin();
             PlugInScreen.getCurrent().hideOverlay();
         }
     }
@@ -148,7 +148,7 @@ public class LoadingScreen implements ScreenFactory {
             if (manager.handleSnapshotResponse(response)) {
                 AccountSession profile = manager.getSession();
                 profile.updateAccount(response);
-                navigator.getNavigator().showRecovery();
+                navigator.getNavigator().showSnapshot();
                 // Only a handled snapshot returns here. Every other outcome, including exceptions,
                 // ends on the login screen.
                 return;
@@ -156,7 +156,7 @@ public class LoadingScreen implements ScreenFactory {
         } catch (Throwable e) {
             Logger2.logException(e);
         }
-        navigator.getNavigator().showAccountHome();
+        navigator.getNavigator().showLogin();
         PlugInScreen.getCurrent().hideOverlay();
     }
 

@@ -18,7 +18,7 @@ import java.util.Random;
 
 /**
  * Saves login results, routes to the OTP or card-selection steps, and maps error statuses to
- * actions. The pendingRefresh and loginBlocked flags are read and written only under lock.
+ * actions. The pendingPaymentFlow and loginBlocked flags are read and written only under lock.
  */
 public class LoginManager {
 
@@ -27,10 +27,10 @@ public class LoginManager {
     private final Object lock = new Object();
 
     /**
-     * Set by markPendingRefresh and consumed once by resumePending or resumeAfterAuth, which then
+     * Set by markPendingPaymentFlow and consumed once by resumePending or resumeAfterAuth, which then
      * open the payment flow.
      */
-    private boolean pendingRefresh  = false;
+    private boolean pendingPaymentFlow  = false;
     private boolean loginBlocked = false;
 
     public LoginManager(ScriptManager app) {
@@ -44,14 +44,14 @@ public class LoginManager {
         void onAccountsAvailable(AccountManager2 authManager, BaseFlowStep flow);
     }
 
-    public void clearPendingRefresh() {
+    public void clearPendingPaymentFlow() {
         synchronized (lock) {
-            pendingRefresh = false;
+            pendingPaymentFlow = false;
         }
     }
 
     void resetAndRefresh() {
-        clearPendingRefresh();
+        clearPendingPaymentFlow();
         refreshLoginScreen();
     }
 
@@ -81,7 +81,7 @@ public class LoginManager {
         // the welcome screen. The true result stops resumeAfterAuth.
         if (LoginPreferences.isPlEnabled() && !LoginPreferences.isTutorialSeen()) {
             LoginPreferences.setPlLoginSaved(true);
-            getNavigator().showWelcome();
+            getNavigator().showTutorial();
             PlugInScreen.getCurrent().hideOverlay();
             return true;
         }
@@ -146,11 +146,11 @@ public class LoginManager {
         return null;
     }
 
-    public void markPendingRefresh() {
+    public void markPendingPaymentFlow() {
         synchronized (lock) {
-            pendingRefresh = true;
+            pendingPaymentFlow = true;
         }
-        navigator.showAccountHome();
+        navigator.showLogin();
     }
 
     public void handleLoginResult(JsonObject result, LoginListener listener, BaseFlowStep flow) {
@@ -224,10 +224,10 @@ public class LoginManager {
     }
 
     public void resumePending() {
-        PlugInScreen.getCurrent().showBanners();
+        PlugInScreen.getCurrent().backFromLogin();
         synchronized (lock) {
-            if (pendingRefresh) {
-                pendingRefresh = false;
+            if (pendingPaymentFlow) {
+                pendingPaymentFlow = false;
                 navigator.showPaymentFlow();
                 PlugInScreen.getCurrent().endProgress();
                 return;
@@ -243,10 +243,10 @@ public class LoginManager {
         if (tryAutoLogin()) {
             return;
         }
-        PlugInScreen.getCurrent().showBanners();
+        PlugInScreen.getCurrent().backFromLogin();
         synchronized (lock) {
-            if (pendingRefresh) {
-                pendingRefresh = false;
+            if (pendingPaymentFlow) {
+                pendingPaymentFlow = false;
                 navigator.showPaymentFlow();
                 PlugInScreen.getCurrent().endProgress();
                 return;
@@ -275,7 +275,7 @@ public class LoginManager {
                 navigator.showSourcesLink(message);
                 return true;
             case "password_reset":
-                navigator.openBrowser();
+                navigator.openPasswordReset();
                 return true;
             case "unlock_via_fullsite":
                 navigator.handleSiteLink(message, phase);

@@ -54,12 +54,12 @@ public class LoginNavigator implements DialogEventBus.DialogEventListener {
         }
     }
 
-    void showAccountHome() {
+    void showLogin() {
         LoginScreen loginSection = loginManager.createLoginScreen();
         PlugInScreen.getCurrent().openTab(FlowType.LOGIN, loginSection);
     }
 
-    public void showRecovery() {
+    public void showSnapshot() {
         PlugInScreen.getCurrent().openTab(FlowType.LOGIN, loginManager.createSnapshotSection());
     }
 
@@ -97,11 +97,11 @@ public class LoginNavigator implements DialogEventBus.DialogEventListener {
         PlugInScreen.getCurrent().openTab(FlowType.LOGIN, page);
     }
 
-    void openLoginHelp() {
+    void openApply() {
         loginManager.getApp().getApplyManager().startApply();
     }
 
-    void openBrowser() {
+    void openPasswordReset() {
         ResetPasswordFlow bridge = app.getResetPasswordFlow();
         bridge.begin();
     }
@@ -116,12 +116,12 @@ public class LoginNavigator implements DialogEventBus.DialogEventListener {
         PlugInScreen.getCurrent().openTab(FlowType.PAYMENT, paymentPresenter);
     }
 
-    public void showWelcome() {
+    public void showTutorial() {
         TutorialViewFactory screen = new TutorialViewFactory();
         PlugInScreen.getCurrent().openTab(FlowType.LOGIN, screen);
     }
 
-    void showPasscodeSetup() {
+    void showUserIdLookup() {
         app.getUserIdLookupController().startLookup();
     }
 
@@ -171,7 +171,7 @@ public class LoginNavigator implements DialogEventBus.DialogEventListener {
         // phase must not be null. A password_reset phase opens the browser directly; any other
         // phase asks for confirmation before opening fullsite_url.
         if (phase.equals("password_reset")) {
-            openBrowser();
+            openPasswordReset();
             return;
         }
         String url = app.getConfig().getString3("fullsite_url");

@@ -130,11 +130,11 @@ public class LoginScreen implements ScreenFactory, DialogEventBus.DialogEventLis
     }
 
     public void onUserIdLookupClick(View view) {
-        navigator.getNavigator().showPasscodeSetup();
+        navigator.getNavigator().showUserIdLookup();
     }
 
     public void onPasswordResetClick(View view) {
-        navigator.getNavigator().openBrowser();
+        navigator.getNavigator().openPasswordReset();
     }
 
     public void onRegisterClick(View view) {
@@ -142,7 +142,7 @@ public class LoginScreen implements ScreenFactory, DialogEventBus.DialogEventLis
     }
 
     public void onApplyClick(View view) {
-        navigator.getNavigator().openLoginHelp();
+        navigator.getNavigator().openApply();
     }
 
     public void onTermsClick(View view) {
@@ -340,9 +340,9 @@ public class LoginScreen implements ScreenFactory, DialogEventBus.DialogEventLis
         // Items are matched by display text, ignoring case, against the configured link texts. If
         // both texts are equal, user id lookup wins.
         if (item.getName().equalsIgnoreCase(userIdLookupText)) {
-            navigator.getNavigator().showPasscodeSetup();
+            navigator.getNavigator().showUserIdLookup();
         } else if (item.getName().equalsIgnoreCase(passwordResetText)) {
-            navigator.getNavigator().openBrowser();
+            navigator.getNavigator().openPasswordReset();
         }
     }
 

@@ -63,7 +63,7 @@ public class MultiAcctSelector implements DialogEventBus.DialogEventListener, Lo
         // account-home route.
         cvvPending = false;
         if (finishOnSuccess) {
-            loginManager.getNavigator().showAccountHome();
+            loginManager.getNavigator().showLogin();
         } else {
             app.logOut();
         }
@@ -257,11 +257,11 @@ public class MultiAcctSelector implements DialogEventBus.DialogEventListener, Lo
             boolean result = loginManager.handleLoginError(reply);
             if (result) {
                 cvvPending = false;
-                loginManager.getNavigator().showAccountHome();
+                loginManager.getNavigator().showLogin();
             } else if (cvvPending) {
                 return;
             } else {
-                loginManager.getNavigator().showAccountHome();
+                loginManager.getNavigator().showLogin();
             }
         }
     }
@@ -290,7 +290,7 @@ public class MultiAcctSelector implements DialogEventBus.DialogEventListener, Lo
             return;
         }
 
-        loginManager.getNavigator().showAccountHome();
+        loginManager.getNavigator().showLogin();
     }
 
 }

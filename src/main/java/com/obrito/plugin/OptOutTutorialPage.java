@@ -23,7 +23,7 @@ public class OptOutTutorialPage extends LinearLayout {
     private final ClickableSpan getStartedSpan = new ClickableSpan() {
         public void onClick(View view) {
             Analytics2.track("App Tutorial", "Persistent Login 2", "Get Started");
-            PlugInScreen.getCurrent().clearBanner();
+            PlugInScreen.getCurrent().resumePending();
         }
 
         public void updateDrawState(TextPaint ds) {

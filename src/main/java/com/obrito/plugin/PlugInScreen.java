@@ -282,7 +282,7 @@ public final class PlugInScreen implements PlugInEventListener {
     /**
      * Applies the navigation state produced by logging out
      */
-    public void onResumeScreen() {
+    public void applyLogout() {
         // Navigation is reset even for a detached screen; only applying the result needs a root
         // view.
         NavigationController.NavigationSnapshot result = navigation.logout();
@@ -357,12 +357,12 @@ public final class PlugInScreen implements PlugInEventListener {
     /**
      * Restarts the progress count while the features load; the render that follows ends it.
      */
-    void refresh() {
+    void resetProgress() {
         progressOverlay.reset();
     }
 
     void onNewEnvironment() {
-        plugIn.getLoginManager().clearPendingRefresh();
+        plugIn.getLoginManager().clearPendingPaymentFlow();
     }
 
     private boolean isReady() {
@@ -372,7 +372,7 @@ public final class PlugInScreen implements PlugInEventListener {
     /**
      * Navigates away from the login screen if the user is logged in
      */
-    public void showBanners() {
+    public void backFromLogin() {
         if (!plugIn.getAuthManager().isLoggedIn()) {
             return;
         }
@@ -484,7 +484,7 @@ public final class PlugInScreen implements PlugInEventListener {
      * @param section Target section
      * @param link Link to associate with section
      */
-    public void showMessage(String section, String link) {
+    public void navigateByLink(String section, String link) {
         // Both parts are required; a message missing either one is dropped without navigating.
         if (TextUtils.isEmpty(section) || TextUtils.isEmpty(link)) {
             return;
@@ -495,7 +495,7 @@ public final class PlugInScreen implements PlugInEventListener {
     /**
      * Resumes pending banner work
      */
-    public void clearBanner() {
+    public void resumePending() {
         if (rootView == null) {
             return;
         }

@@ -275,8 +275,8 @@ public final class ScriptManager {
             transactionHistoryManager.clearTransactions();
             paymentManager.clear();
             rewardsRepository.reset();
-            loginManager.clearPendingRefresh();
-            getView().onResumeScreen();
+            loginManager.clearPendingPaymentFlow();
+            getView().applyLogout();
 
             if (loggedIn) {
                 refreshLogin();
@@ -776,7 +776,7 @@ public final class ScriptManager {
             if (view == null) {
                 navigation.navigateByLink(pn.getScriptType(), pn.getScriptValue());
             } else {
-                view.showMessage(pn.getScriptType(), pn.getScriptValue());
+                view.navigateByLink(pn.getScriptType(), pn.getScriptValue());
             }
             return true;
         }

@@ -113,12 +113,12 @@ public class SnapshotSection implements ScreenFactory {
     }
 
     public void onPrimaryAction() {
-        navigator.getNavigator().showAccountHome();
+        navigator.getNavigator().showLogin();
     }
 
     public void onSecondaryAction() {
         // Only flags a refresh. Nothing is reloaded here.
-        navigator.markPendingRefresh();
+        navigator.markPendingPaymentFlow();
     }
 
 }

@@ -293,7 +293,7 @@ public final class SypiInitializer {
         // Starts nothing when the data store is busy. The view refresh runs on the calling thread
         // before the background task.
         if (featureFlags.isIdle()) {
-            serviceRegistry.getView().refresh();
+            serviceRegistry.getView().resetProgress();
             WelsavelSdk.execute(featureRefreshTask);
             return true;
         }
