@@ -164,7 +164,7 @@ public class CvvVerificationPresenter implements ScreenFactory {
 
         // An absent user_id is passed on as "".
         String userId = JsonTool.getStringOrEmpty(response, "user_id");
-        navigator.returnWithMessage(userId);
+        navigator.returnWithUserId(userId);
     }
 
     private SypiRequest buildRequest(String cvvCode) {

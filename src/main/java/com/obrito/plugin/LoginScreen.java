@@ -85,8 +85,8 @@ public class LoginScreen implements ScreenFactory, DialogEventBus.DialogEventLis
 
             // The cached username is applied last, so it replaces the remembered one when both
             // exist.
-            if (session.getUserIdLookupController().hasPendingMessage()) {
-                loginView.setUsername(session.getUserIdLookupController().takePendingMessage());
+            if (session.getUserIdLookupController().hasFoundUserId()) {
+                loginView.setUsername(session.getUserIdLookupController().takeFoundUserId());
             }
 
             loginView.setRememberChecked(rememberMe);

@@ -43,11 +43,11 @@ public class LookupOtpPresenter implements ScreenFactory, OTPView.Control {
     public OtpRequestView buildView(Context context) {
         final OtpRequestView previousView = viewRef.get();
         // Detaches the previous view so only the newest one calls back.
-        if (previousView != null) previousView.addControl(null);
+        if (previousView != null) previousView.setControl(null);
 
         final OtpRequestView view = new OtpRequestView(context);
         viewRef = new WeakReference<>(view);
-        view.addControl(this);
+        view.setControl(this);
         view.setProgressSteps(flow.getSteps());
         view.addItems(deliveryOptions, phoneOptions);
 

@@ -56,7 +56,7 @@ public final class OtpCodeStep implements ScreenFactory,
         synchronized (this) {
             OTPVerifyView view = verifyViewRef.get();
             if (view != null) {
-                view.addControl(null);
+                view.setControl(null);
             }
         }
         // Resend starts visible again and both ids are cleared.
@@ -72,12 +72,12 @@ public final class OtpCodeStep implements ScreenFactory,
         // Detach the previous view so it can no longer drive this controller.
         OTPVerifyView old = verifyViewRef.get();
         if (old != null) {
-            old.addControl(null);
+            old.setControl(null);
         }
 
         final OTPVerifyView verifyView = new OTPVerifyView(context);
         verifyViewRef = new WeakReference<>(verifyView);
-        verifyView.addControl(this);
+        verifyView.setControl(this);
         verifyView.setIsResendLinkVisible(!resendHidden);
         verifyView.configureView(this.flow.getConfig());
 

@@ -38,7 +38,7 @@ public final class OtpController implements ScreenFactory, OTPView.Control {
         synchronized (this) {
             OTPView currentView = view.get();
             if (currentView != null) {
-                currentView.addControl(null);
+                currentView.setControl(null);
             }
         }
         clearOptions();
@@ -56,13 +56,13 @@ public final class OtpController implements ScreenFactory, OTPView.Control {
     public synchronized OTPView createOtpView(Context ctx) {
         OTPView currentView = view.get();
         if (currentView != null) {
-            currentView.addControl(null);
+            currentView.setControl(null);
         }
 
         // dont use current view, create a new one
         final OTPView newView = new OTPView(ctx);
         view = new WeakReference<>(newView);
-        newView.addControl(this);
+        newView.setControl(this);
         newView.addItems(this.deliveryMethods, this.phoneOptions);
 
         // Posted to the UI thread, so it runs after this method has already returned the view.

@@ -59,7 +59,7 @@ public final class OtpPhoneStep implements ScreenFactory, OTPView.Control {
         synchronized (this) {
             OTPView view = otpViewRef.get();
             if (view != null) {
-                view.addControl(null);
+                view.setControl(null);
             }
         }
         // Options are cleared here, so setOptions() must be called again before the next
@@ -85,12 +85,12 @@ public final class OtpPhoneStep implements ScreenFactory, OTPView.Control {
         // controller.
         OTPView previous = otpViewRef.get();
         if (previous != null) {
-            previous.addControl(null);
+            previous.setControl(null);
         }
 
         final OTPView otpView = new OTPView(context);
         otpViewRef = new WeakReference<>(otpView);
-        otpView.addControl(this);
+        otpView.setControl(this);
         otpView.addItems(this.phoneOptions, this.deliveryMethods);
 
         UiThreadUtil.post(new Runnable() {

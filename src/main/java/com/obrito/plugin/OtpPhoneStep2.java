@@ -42,12 +42,12 @@ public class OtpPhoneStep2 implements ScreenFactory, OTPView.Control {
         // Detach the previous screen so its controls stop calling into this step.
         final RegistrationOtpRequestView oldView = viewRef.get();
         if (oldView != null) {
-            oldView.addControl(null);
+            oldView.setControl(null);
         }
 
         RegistrationOtpRequestView screenView = new RegistrationOtpRequestView(context);
         viewRef = new WeakReference<>(screenView);
-        screenView.addControl(this);
+        screenView.setControl(this);
         screenView.setSteps(manager.getStepLabels());
         screenView.addItems(deliveryMethods, phoneOptions);
         screenView.configureView(null,

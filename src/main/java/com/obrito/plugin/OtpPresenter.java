@@ -34,7 +34,7 @@ public class OtpPresenter implements ScreenFactory<View>, OTPView.Control {
 
     public OTPView buildView(Context context) {
         OTPView view = new OTPView(context);
-        view.addControl(this);
+        view.setControl(this);
         view.addItems(methods.getPhoneNumbers(), methods.getDeliveryMethods());
         view.configureView(null, "digital_card_otp_fraud_phone_number", "digital_card_otp_fraud_link_text");
         viewRef = new WeakReference<>(view);

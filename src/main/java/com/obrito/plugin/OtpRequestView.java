@@ -39,8 +39,8 @@ public class OtpRequestView extends LinearLayout {
         stepProgress.setCurrentStep(1);
     }
 
-    public void addControl(LookupOtpPresenter control) {
-        otpView.addControl(control);
+    public void setControl(LookupOtpPresenter control) {
+        otpView.setControl(control);
     }
 
     public void addItems(OtpPhoneAndDeliveryMethods.MethodOrOption[] phoneNumbers,

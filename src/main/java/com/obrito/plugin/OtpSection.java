@@ -40,7 +40,7 @@ public class OtpSection implements ScreenFactory, OTPView.Control {
         synchronized (this) {
             OTPView v = currentView.get();
             if (v != null) {
-                v.addControl(null);
+                v.setControl(null);
             }
         }
 
@@ -61,12 +61,12 @@ public class OtpSection implements ScreenFactory, OTPView.Control {
 
         OTPView old = currentView.get();
         if (old != null) {
-            old.addControl(null);
+            old.setControl(null);
         }
 
         final OTPView otpView = new OTPView(context);
         currentView = new WeakReference<>(otpView);
-        otpView.addControl(this);
+        otpView.setControl(this);
         otpView.addItems(methods, phoneMethods);
 
         // Configuration and hiding the error are posted to the main thread, after the view has

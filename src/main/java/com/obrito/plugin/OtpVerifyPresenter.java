@@ -40,7 +40,7 @@ public final class OtpVerifyPresenter implements ScreenFactory, OTPVerifyView.Co
         synchronized(this){
             OTPVerifyView view = viewRef.get();
             if(view != null){
-                view.addControl(null);
+                view.setControl(null);
             }
         }
         resendHidden = false;
@@ -60,12 +60,12 @@ public final class OtpVerifyPresenter implements ScreenFactory, OTPVerifyView.Co
     public synchronized OTPVerifyView createOtpView(Context context){
         OTPVerifyView previousView = viewRef.get();
         if(previousView != null){
-            previousView.addControl(null);
+            previousView.setControl(null);
         }
 
         OTPVerifyView view = new OTPVerifyView(context);
         viewRef = new WeakReference<>(view);
-        view.addControl(this);
+        view.setControl(this);
         view.setIsResendLinkVisible(!resendHidden);
         view.configureView(plugInCore.getConfig());
 

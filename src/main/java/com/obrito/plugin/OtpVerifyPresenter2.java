@@ -56,7 +56,7 @@ public class OtpVerifyPresenter2 implements ScreenFactory, OTPVerifyView.Control
         synchronized (this) {
             OTPVerifyView view = viewRef.get();
             if (view != null) {
-                view.addControl(null);
+                view.setControl(null);
             }
         }
         resendHidden = false;
@@ -81,11 +81,11 @@ public class OtpVerifyPresenter2 implements ScreenFactory, OTPVerifyView.Control
         Analytics2.track("Account", "OTP", "OTP Code");
         OTPVerifyView current = viewRef.get();
         if (current != null) {
-            current.addControl(null);
+            current.setControl(null);
         }
         OTPVerifyView view = (OTPVerifyView) LayoutInflater.from(ctxt).inflate(R.layout.sypi_otp_verify_view, null, false);
         viewRef = new WeakReference<OTPVerifyView>(view);
-        view.addControl(this);
+        view.setControl(this);
         view.setIsResendLinkVisible(!resendHidden);
         // The length cap of 4 combined with the "4 or more digits" regex means only exactly four
         // digits enable Verify, e.g. "123" disables it and "1234" enables it.

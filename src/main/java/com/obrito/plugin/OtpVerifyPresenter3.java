@@ -53,7 +53,7 @@ public class OtpVerifyPresenter3 implements ScreenFactory, OTPVerifyView.Control
         synchronized (this) {
             UserIdOtpVerifyView v = viewRef.get();
             if (null != v) {
-                v.addControl(null);
+                v.setControl(null);
             }
         }
         resendHidden = false;
@@ -79,13 +79,13 @@ public class OtpVerifyPresenter3 implements ScreenFactory, OTPVerifyView.Control
     public synchronized UserIdOtpVerifyView buildView(Context context) {
         UserIdOtpVerifyView oldView = viewRef.get();
         if (null != oldView) {
-            oldView.addControl(null);
+            oldView.setControl(null);
         }
 
         UserIdOtpVerifyView v = new UserIdOtpVerifyView(context);
         viewRef = new WeakReference<>(v);
 
-        v.addControl(this);
+        v.setControl(this);
         v.setProgressSteps(flow.getSteps());
         v.applyConfiguration();
         v.setOtpInputMaxLength(PlugInConfig.getInstance().getInt("lookup_userid_verification_otp_input_max_chars", 4));
@@ -215,7 +215,7 @@ public class OtpVerifyPresenter3 implements ScreenFactory, OTPVerifyView.Control
 
         // A missing user_id yields an empty string.
         String userId = JsonTool.getStringOrEmpty(response, "user_id");
-        flow.returnWithMessage(userId);
+        flow.returnWithUserId(userId);
     }
 
     private Runnable timeoutRunnable = new Runnable() {

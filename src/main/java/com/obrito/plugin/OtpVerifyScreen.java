@@ -39,7 +39,7 @@ public class OtpVerifyScreen implements ScreenFactory, OTPVerifyView.Control {
         otpView.configureView(host.getConfig());
         otpView.setIsResendLinkVisible(!resendLinkHidden);
 
-        otpView.addControl(this);
+        otpView.setControl(this);
 
         final int pad = (int)ViewUtils2.dpToPx(context.getResources().getDisplayMetrics(), 20);
         otpView.setPadding(pad, pad, pad, pad);

@@ -45,12 +45,12 @@ public class OtpVerifyStep implements ScreenFactory, OTPVerifyView.Control {
     public RegistrationOtpVerifyView createOtpVerifyScreen(Context context) {
         RegistrationOtpVerifyView oldView = viewRef.get();
         if (oldView != null) {
-            oldView.addControl(null);
+            oldView.setControl(null);
         }
 
         RegistrationOtpVerifyView screenView = new RegistrationOtpVerifyView(context);
         viewRef = new WeakReference<>(screenView);
-        screenView.addControl(this);
+        screenView.setControl(this);
 
         screenView.setIsResendLinkVisible(!resendLinkVisible);
         screenView.configureView(host.getConfig());

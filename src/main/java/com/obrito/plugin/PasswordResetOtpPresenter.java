@@ -44,7 +44,7 @@ public class PasswordResetOtpPresenter implements ScreenFactory, OTPVerifyView.C
         synchronized (this) {
             PasswordResetOtpVerifyView view = viewRef.get();
             if (view != null) {
-                view.addControl(null);
+                view.setControl(null);
             }
         }
         resendLinkHidden = false;
@@ -71,13 +71,13 @@ public class PasswordResetOtpPresenter implements ScreenFactory, OTPVerifyView.C
     public synchronized PasswordResetOtpVerifyView buildView(Context context) {
         PasswordResetOtpVerifyView view = viewRef.get();
         if (view != null) {
-            view.addControl(null);
+            view.setControl(null);
         }
 
         view = new PasswordResetOtpVerifyView(context);
         viewRef = new WeakReference<>(view);
 
-        view.addControl(this);
+        view.setControl(this);
         view.setIsResendLinkVisible(!resendLinkHidden);
         view.configureView(host.getConfig());
         view.setStepNames(flow.getStepTitles());

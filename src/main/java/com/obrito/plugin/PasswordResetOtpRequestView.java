@@ -38,7 +38,7 @@ public class PasswordResetOtpRequestView extends LinearLayout {
     }
 
     public void addOtpControl(ResetOtpPresenter control) {
-        otpView.addControl(control);
+        otpView.setControl(control);
     }
 
     public void addItems(OtpPhoneAndDeliveryMethods.MethodOrOption[] phoneNumbers,

@@ -38,8 +38,8 @@ public class RegistrationOtpRequestView extends LinearLayout {
         stepProgressView.setCurrentStep(1);
     }
 
-    public void addControl(OtpPhoneStep2 control) {
-        otpView.addControl(control);
+    public void setControl(OtpPhoneStep2 control) {
+        otpView.setControl(control);
     }
 
     public void addItems(OtpPhoneAndDeliveryMethods.MethodOrOption[] methodOrOptions0,

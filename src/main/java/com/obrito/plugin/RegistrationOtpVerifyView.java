@@ -48,8 +48,8 @@ public class RegistrationOtpVerifyView extends LinearLayout {
         stepProgressView.setCurrentStep(1);
     }
 
-    public void addControl(OTPVerifyView.Control control) {
-        otpVerifyView.addControl(control);
+    public void setControl(OTPVerifyView.Control control) {
+        otpVerifyView.setControl(control);
     }
 
     public void setInputText(String text) {

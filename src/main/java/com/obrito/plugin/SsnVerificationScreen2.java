@@ -160,9 +160,9 @@ public class SsnVerificationScreen2 implements ScreenFactory {
         PlugInScreen currentScreen = PlugInScreen.getCurrent();
         currentScreen.hideOverlay();
 
-        // A missing user_id gives "", which leaves hasPendingMessage false after return.
+        // A missing user_id gives "", which leaves hasFoundUserId false after return.
         String userId = JsonTool.getStringOrEmpty(response, "user_id");
-        this.controller.returnWithMessage(userId);
+        this.controller.returnWithUserId(userId);
     }
 
     @Override

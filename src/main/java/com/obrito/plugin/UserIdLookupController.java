@@ -23,7 +23,7 @@ import java.util.List;
 public class UserIdLookupController {
     private final ScriptManager host;
     /**
-     * Guards pending and pendingMessage. returnWithMessage is also reached from the background
+     * Guards pending and foundUserId. returnWithUserId is also reached from the background
      * task in SsnVerificationScreen2, not only from the UI thread.
      */
     private final Object stateLock = new Object();
@@ -34,7 +34,7 @@ public class UserIdLookupController {
     private final List<String> steps = new ArrayList<>();
 
     private boolean pending = false;
-    private String pendingMessage = "";
+    private String foundUserId = "";
 
     private EligibilityPresenter cardNumberScreen;
     private CvvVerificationPresenter cvvScreen;
@@ -79,7 +79,7 @@ public class UserIdLookupController {
     }
 
     /**
-     * Nulls every presenter so the lazy getters build new ones. pendingMessage is left alone here,
+     * Nulls every presenter so the lazy getters build new ones. foundUserId is left alone here,
      * so a found user ID survives closeFlow.
      */
     void resetScreens() {
@@ -115,26 +115,26 @@ public class UserIdLookupController {
     /**
      * Read-once: a second call returns "" until a new message is set.
      */
-    public String takePendingMessage() {
+    public String takeFoundUserId() {
         synchronized (stateLock) {
-            String message = pendingMessage;
-            pendingMessage = "";
+            String message = foundUserId;
+            foundUserId = "";
             return message;
         }
     }
 
-    public void setPendingMessage(String message) {
+    public void setFoundUserId(String message) {
         synchronized (stateLock) {
-            pendingMessage = message;
+            foundUserId = message;
         }
     }
 
     /**
      * True only for a non-null, non-empty message.
      */
-    public boolean hasPendingMessage() {
+    public boolean hasFoundUserId() {
         synchronized (stateLock) {
-            return !TextUtils.isEmpty(pendingMessage);
+            return !TextUtils.isEmpty(foundUserId);
         }
     }
 
@@ -331,10 +331,10 @@ public class UserIdLookupController {
 
     /**
      * The message is stored before closing. The reset in closeFlow keeps it, so login can read it
-     * with takePendingMessage.
+     * with takeFoundUserId.
      */
-    public void returnWithMessage(String message) {
-        this.setPendingMessage(message);
+    public void returnWithUserId(String message) {
+        this.setFoundUserId(message);
         closeFlow();
     }
 

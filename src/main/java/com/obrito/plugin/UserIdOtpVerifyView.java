@@ -54,8 +54,8 @@ public class UserIdOtpVerifyView extends LinearLayout {
         stepProgress.setCurrentStep(1);
     }
 
-    public void addControl(OTPVerifyView.Control control) {
-        otpVerifyView.addControl(control);
+    public void setControl(OTPVerifyView.Control control) {
+        otpVerifyView.setControl(control);
     }
 
     public void setInputText(String text) {

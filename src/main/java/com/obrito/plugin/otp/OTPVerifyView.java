@@ -33,7 +33,7 @@ public class OTPVerifyView extends LinearLayout {
     private TextView resendLink;
 
     /**
-     * Stays null until addControl, so every listener checks it before forwarding.
+     * Stays null until setControl, so every listener checks it before forwarding.
      */
     private Control control = null;
 
@@ -168,7 +168,7 @@ public class OTPVerifyView extends LinearLayout {
     /**
      * Replaces any earlier Control. Passing null stops all forwarding.
      */
-    public void addControl(Control control) {
+    public void setControl(Control control) {
         this.control = control;
     }
 

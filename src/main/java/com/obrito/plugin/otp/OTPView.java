@@ -161,7 +161,7 @@ public class OTPView extends RelativeLayout {
         }
     }
 
-    public void addControl(Control control) {
+    public void setControl(Control control) {
         this.control = control;
     }
 
