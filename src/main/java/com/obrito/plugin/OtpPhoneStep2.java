@@ -146,13 +146,13 @@ public class OtpPhoneStep2 implements ScreenFactory, OTPView.Control {
 
     private void handleNextStep(JsonObject response) {
         // Only "otp_verification" advances. An error_status of "otp_max_request_attempts_reached"
-        // is forwarded as resendLinkVisible even though the request succeeded.
+        // is forwarded as resendLinkHidden even though the request succeeded.
         final String nextStep = JsonTool.getStringOrEmpty(response, "next_step").toLowerCase();
         switch (nextStep) {
             case "otp_verification":
                 String errorStatus = JsonTool.getStringOrEmpty(response, "error_status");
-                boolean resendLinkVisible = errorStatus.equalsIgnoreCase("otp_max_request_attempts_reached");
-                manager.startOtpCodeStep(deliveryMethods, phoneOptions, resendLinkVisible);
+                boolean resendLinkHidden = errorStatus.equalsIgnoreCase("otp_max_request_attempts_reached");
+                manager.startOtpCodeStep(deliveryMethods, phoneOptions, resendLinkHidden);
                 break;
 
             // Hides progress itself and returns, so progress is not hidden twice.

@@ -29,7 +29,7 @@ public class OtpVerifyStep implements ScreenFactory, OTPVerifyView.Control {
      * Comes from the request step. It controls the resend link and also what follows too many
      * wrong codes (see showSubmitError).
      */
-    private boolean resendLinkVisible = false;
+    private boolean resendLinkHidden = false;
     private OtpPhoneAndDeliveryMethods.MethodOrOption[] phoneOptions;
 
     @Override
@@ -52,7 +52,7 @@ public class OtpVerifyStep implements ScreenFactory, OTPVerifyView.Control {
         viewRef = new WeakReference<>(screenView);
         screenView.setControl(this);
 
-        screenView.setIsResendLinkVisible(!resendLinkVisible);
+        screenView.setIsResendLinkVisible(!resendLinkHidden);
         screenView.configureView(host.getConfig());
         screenView.setSteps(manager.getStepLabels());
 
@@ -75,8 +75,8 @@ public class OtpVerifyStep implements ScreenFactory, OTPVerifyView.Control {
         this.phoneOptions = phoneOptions;
     }
 
-    public void setResendLinkVisible(boolean state) {
-        resendLinkVisible = state;
+    public void setResendLinkHidden(boolean state) {
+        resendLinkHidden = state;
     }
 
     @Override
@@ -224,7 +224,7 @@ public class OtpVerifyStep implements ScreenFactory, OTPVerifyView.Control {
 
     /**
      * The message comes from "errors", with the localized generic text as fallback. On
-     * "otp_max_submit_attempts_reached", the flow cancels and logs out when resendLinkVisible is
+     * "otp_max_submit_attempts_reached", the flow cancels and logs out when resendLinkHidden is
      * set, and otherwise returns to the OTP request screen. The dialog is shown in every case.
      */
     private void showSubmitError(JsonObject response) {
@@ -234,7 +234,7 @@ public class OtpVerifyStep implements ScreenFactory, OTPVerifyView.Control {
         String message = JsonTool.getString(response, "errors", host.getAppContext().getString(R.string.sypi_error));
 
         if (failedMaxTimes) {
-            if (resendLinkVisible) {
+            if (resendLinkHidden) {
                 manager.cancel();
             } else {
                 manager.startOtpStep(deliveryMethods, phoneOptions);

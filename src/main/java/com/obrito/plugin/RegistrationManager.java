@@ -102,17 +102,17 @@ public class RegistrationManager {
     }
 
     /**
-     * resendLinkVisible is forwarded to the code step. There it controls both the link and the
+     * resendLinkHidden is forwarded to the code step. There it controls both the link and the
      * outcome after the maximum number of submit attempts.
      */
     public void startOtpCodeStep(OtpPhoneAndDeliveryMethods.MethodOrOption[] deliveryMethods,
                                  OtpPhoneAndDeliveryMethods.MethodOrOption[] phoneOptions,
-                                 boolean resendLinkVisible) {
+                                 boolean resendLinkHidden) {
         String label = getAccountLabel();
         Analytics2.track("User Registration", label, "Verification", "OTP", "OTP Code");
         final OtpVerifyStep step = new OtpVerifyStep(host);
         step.setOptions(deliveryMethods, phoneOptions);
-        step.setResendLinkVisible(resendLinkVisible);
+        step.setResendLinkHidden(resendLinkHidden);
         host.getView().openTab(FlowType.REGISTRATION, step);
     }
 
