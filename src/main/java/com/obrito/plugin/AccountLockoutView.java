@@ -32,7 +32,7 @@ public class AccountLockoutView extends LinearLayout {
         public void onClick(View v) {
             // The number passed to the listener comes from a different key than the text shown in
             // phoneNumberView, so the two can differ. It is read at click time, not cached.
-            String phoneNumber = PlugInConfig.getInstance().getString3(
+            String phoneNumber = PlugInConfig.getInstance().getString(
                     "lookup_userid_verify_notpermitted_fraud_phone_number");
 
             if (listener != null) {
@@ -74,21 +74,21 @@ public class AccountLockoutView extends LinearLayout {
 
         StepProgressView.applyLookupUseridStyle(stepProgress, progressGroup);
 
-        headerText.setText(config.getString3("lookup_userid_verify_notpermitted_header"));
+        headerText.setText(config.getString("lookup_userid_verify_notpermitted_header"));
         ColorStyles.applyFontColor(headerText);
 
-        headerLabel.setText(config.getString3("lookup_userid_verify_notpermitted_label_text"));
+        headerLabel.setText(config.getString("lookup_userid_verify_notpermitted_label_text"));
         ColorStyles.applyFontColor(headerLabel);
 
         // Display text only; the click handler reads its own key.
-        String phoneNumber = config.getString3("lookup_userid_verify_notpermitted_phone_number_text");
+        String phoneNumber = config.getString("lookup_userid_verify_notpermitted_phone_number_text");
         phoneNumberView.setText(phoneNumber);
         ColorStyles.applyLinkColor(
             phoneNumberView,
             "lookup_userid_verify_notpermitted_phone_number_text_color");
         phoneNumberView.setOnClickListener(phoneClickListener);
 
-        continueButton.setText(config.getString3("lookup_userid_verify_notpermitted_button_text"));
+        continueButton.setText(config.getString("lookup_userid_verify_notpermitted_button_text"));
         // Reuses the shared continue colors but has its own label key.
         ColorStyles.applyButtonColors(
             continueButton,

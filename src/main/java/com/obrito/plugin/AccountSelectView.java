@@ -107,7 +107,7 @@ public class AccountSelectView extends LinearLayout {
         ColorStyles.applyButtonColors(cancelButton,
                 "select_account_cancel_button_color",
                 "select_account_cancel_button_text_color");
-        cancelButton.setText(context.getConfig().getString3("select_account_cancel_button_text"));
+        cancelButton.setText(context.getConfig().getString("select_account_cancel_button_text"));
     }
 
     public void setSelectionListener(ChallengeViewFactory selectionListener) {

@@ -270,7 +270,7 @@ public class AccountSession {
         String strValue;
         // A missing card_type falls back to the configured official company name. Here and below,
         // only non-empty values overwrite, so absent keys keep the previous values.
-        strValue = JsonTool.getString(accountData, "card_type", config.getString3("official_company_name"));
+        strValue = JsonTool.getString(accountData, "card_type", config.getString("official_company_name"));
         if (!TextUtils.isEmpty(strValue)) {
             cardType = strValue;
         }

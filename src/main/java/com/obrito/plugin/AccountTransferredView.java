@@ -82,7 +82,7 @@ public class AccountTransferredView extends LinearLayout {
         ColorStyles.applyFontColor(headerLabel);
 
         //new card header
-        newCardHeader.setText(config.getString3("password_reset_verification_account_transfer_new_card_header_text"));
+        newCardHeader.setText(config.getString("password_reset_verification_account_transfer_new_card_header_text"));
         String text = getReplacedText("password_reset_verification_account_transfer_new_card_header_text"
                 , "last_4_acct_no", last4Acct);
         newCardHeader.setText(text);
@@ -90,14 +90,14 @@ public class AccountTransferredView extends LinearLayout {
         ColorStyles.applyFontColor(newCardHeader);
 
         // new card label
-        newCardLabel.setText(config.getString3("password_reset_verification_account_transfer_new_card_label_text"));
+        newCardLabel.setText(config.getString("password_reset_verification_account_transfer_new_card_label_text"));
         text = getReplacedText("password_reset_verification_account_transfer_new_card_label_text"
                 , "last_4_acct_no", last4Acct);
         newCardLabel.setText(text);
         ColorStyles.applyFontColor(newCardLabel);
 
         // continue button
-        continueButton.setText(config.getString3("password_reset_continue_button_text"));
+        continueButton.setText(config.getString("password_reset_continue_button_text"));
         ColorStyles.applyButtonColors(
                 continueButton,
                 "password_reset_continue_button_color",
@@ -142,7 +142,7 @@ public class AccountTransferredView extends LinearLayout {
      */
     private String getReplacedText(String textParameter, String replaceString, String replaceValue) {
         PlugInConfig config = PlugInConfig.getInstance();
-        String text = config.getString3(textParameter);
+        String text = config.getString(textParameter);
         if (TextUtils.isEmpty(text)) {
             return "";
         }

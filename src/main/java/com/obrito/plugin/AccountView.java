@@ -135,13 +135,13 @@ public class AccountView
 
         ColorStyles.applyLinkColor(viewRewardsLink, "act_view_rewards_link_text_color");
 
-        currentBalanceLabel.setText(config.getString3("act_curbal_label_text"));
-        availableCreditLabel.setText(config.getString3("act_availCredit_label_text"));
-        minPaymentDueLabel.setText(config.getString3("act_mindue_label_text"));
-        paymentDueDateLabel.setText(config.getString3("act_duedate_label_text"));
-        noPaymentOwedText.setText(config.getString3("no_current_balance_text"));
+        currentBalanceLabel.setText(config.getString("act_curbal_label_text"));
+        availableCreditLabel.setText(config.getString("act_availCredit_label_text"));
+        minPaymentDueLabel.setText(config.getString("act_mindue_label_text"));
+        paymentDueDateLabel.setText(config.getString("act_duedate_label_text"));
+        noPaymentOwedText.setText(config.getString("no_current_balance_text"));
 
-        viewRewardsLink.setText(config.getString3("act_view_rewards_link_text"));
+        viewRewardsLink.setText(config.getString("act_view_rewards_link_text"));
 
         // Uppercasing with Locale.US gives the same button text on every device; under some
         // default locales, such as Turkish, letters like "i" would change differently.

@@ -44,10 +44,10 @@ public class ActivateCardView extends RelativeLayout implements SleevedLayout.Sl
         helpText.setText(config.getStringRes("card_sleeve_label_text", R.string.sypi_overlayHelpText));
         ColorStyles.applyFontColor(helpText);
 
-        cardNumberView.setText(config.getString2("card_default_number", "1234 5678 9876 5432"));
+        cardNumberView.setText(config.getString("card_default_number", "1234 5678 9876 5432"));
         // -1 as an ARGB color int is opaque white, the same as Color.WHITE.
         cardNumberView.setTextColor(-1);
-        cardNameView.setText(config.getString2("card_default_name", "Joe Approval"));
+        cardNameView.setText(config.getString("card_default_name", "Joe Approval"));
         cardNameView.setTextColor(-1);
 
         // Without a banner the card art keeps whatever the layout defines.

@@ -108,13 +108,13 @@ public class ActivityView
         ColorStyles.applyFontColor(endingText, "font_color");
 
         ColorStyles.applyFontColor(currentBalanceLabel, "font_color");
-        currentBalanceLabel.setText(config.getString3("act_actcurbal_label_text"));
+        currentBalanceLabel.setText(config.getString("act_actcurbal_label_text"));
         ColorStyles.applyFontColor(currentBalance, "font_color");
 
         ColorStyles.applyFontColor(availableCreditLabel, "font_color");
-        availableCreditLabel.setText(config.getString3("act_actavailCredit_label_text"));
+        availableCreditLabel.setText(config.getString("act_actavailCredit_label_text"));
         ColorStyles.applyFontColor(conditionsText, "font_color");
-        conditionsText.setText(config.getString3("act_availCreditCond_label_text"));
+        conditionsText.setText(config.getString("act_availCreditCond_label_text"));
         ColorStyles.applyFontColor(availableCredit, "font_color");
 
         ColorStyles.applyFontColor(sortLabel, "font_color");

@@ -180,7 +180,7 @@ public class AddBankPresenter implements ScreenFactory<View>, DialogEventBus.Dia
 
         @NonNull
         @Override
-        public Dialog create2(Context context) {
+        public Dialog create(Context context) {
             return new AlertDialog.Builder(context)
                     .setMessage(message)
                     .setPositiveButton(R.string.sypi_ok, new DialogInterface.OnClickListener() {

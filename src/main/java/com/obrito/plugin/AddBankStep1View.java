@@ -117,11 +117,11 @@ public final class AddBankStep1View extends RelativeLayout {
         ColorStyles.applyFontColor(accountConfirmInput, "font_color");
         ColorStyles.applyFontColor(nicknameInput, "font_color");
 
-        stepText.setText(appConfig.getString3("addbank_sourcestep1_label_text"));
-        routingInput.setHint(appConfig.getString3("addbank_routingnum_label_text"));
-        accountInput.setHint(appConfig.getString3("addbank_actnum_label_text"));
-        accountConfirmInput.setHint(appConfig.getString3("addbank_actnumconf_label_text"));
-        nicknameInput.setHint(appConfig.getString3("addbank_actnickname_label_text"));
+        stepText.setText(appConfig.getString("addbank_sourcestep1_label_text"));
+        routingInput.setHint(appConfig.getString("addbank_routingnum_label_text"));
+        accountInput.setHint(appConfig.getString("addbank_actnum_label_text"));
+        accountConfirmInput.setHint(appConfig.getString("addbank_actnumconf_label_text"));
+        nicknameInput.setHint(appConfig.getString("addbank_actnickname_label_text"));
         cancelButton.setText(appConfig.getStringRes("addbank_cancel_button_text", R.string.sypi_cancel));
         nextButton.setText(appConfig.getStringRes("addbank_next_button_text", R.string.sypi_next));
 

@@ -87,12 +87,12 @@ public final class AddBankStep2View extends RelativeLayout {
         ColorStyles.applyButtonColors(confirmButton, "addbank_confirm_button_color", "addbank_confirm_button_text_color");
 
         PlugInConfig appConfig = scriptManager.getConfig();
-        stepText.setText(appConfig.getString3("addbank_sourcestep2_label_text"));
-        confirmationText.setText(appConfig.getString3("addbank_bankconf_label_text"));
-        routingLabel.setText(appConfig.getString3("addbank_routingnum_label_text"));
-        accountLabel.setText(appConfig.getString3("addbank_actnum_label_text"));
-        nicknameLabel.setText(appConfig.getString3("addbank_actnickname_label_text"));
-        authorizationText.setText(appConfig.getString3("addbank_auth_label_text"));
+        stepText.setText(appConfig.getString("addbank_sourcestep2_label_text"));
+        confirmationText.setText(appConfig.getString("addbank_bankconf_label_text"));
+        routingLabel.setText(appConfig.getString("addbank_routingnum_label_text"));
+        accountLabel.setText(appConfig.getString("addbank_actnum_label_text"));
+        nicknameLabel.setText(appConfig.getString("addbank_actnickname_label_text"));
+        authorizationText.setText(appConfig.getString("addbank_auth_label_text"));
         editButton.setText(appConfig.getStringRes("addbank_edit_button_text", R.string.sypi_edit));
         confirmButton.setText(appConfig.getStringRes("addbank_confirm_button_text", R.string.sypi_confirm));
     }

@@ -203,7 +203,7 @@ public class AmountPickerView extends LinearLayout {
 
         @NonNull
         @Override
-        public Dialog create2(Context context) {
+        public Dialog create(Context context) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             PlugInConfig config = PlugInConfig.getInstance();
             builder.setTitle(config.getStringRes("pmt_scheduleamnt_header_label_text", R.string.sypi_payments_select_amount));

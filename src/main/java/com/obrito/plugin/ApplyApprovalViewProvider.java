@@ -66,13 +66,13 @@ public class ApplyApprovalViewProvider implements ScreenFactory {
     private String buildTitle() {
         // Replaces every occurrence of the literal words first_name and last_name in the
         // configured text. A null name makes String.replace throw.
-        return strings.getString3("apply_approval_temp_pass_title_label_text")
+        return strings.getString("apply_approval_temp_pass_title_label_text")
                 .replace("first_name", host.getFirstName())
                 .replace("last_name", host.getLastName());
     }
 
     private String buildMessage() {
-        return strings.getString3("apply_approval_temp_pass_label_text")
+        return strings.getString("apply_approval_temp_pass_label_text")
                 .replace("product_name", host.getProductName());
     }
 
@@ -108,8 +108,8 @@ public class ApplyApprovalViewProvider implements ScreenFactory {
         TermsLinkController controller = new TermsLinkController(host);
         // The terms document is keyed by the host's mmc code.
         controller.setTermsKey(host.getMmcCode());
-        controller.setTitle2(PlugInConfig.getInstance()
-                .getString2("apply_approval_download_terms_button_text",
+        controller.setTitle(PlugInConfig.getInstance()
+                .getString("apply_approval_download_terms_button_text",
                         "Download Terms & Conditions"));
         host.addCallback(controller);
         Analytics2.track("Apply", "Approval", "Temp Pass", "View Terms & Conditions");
@@ -118,8 +118,8 @@ public class ApplyApprovalViewProvider implements ScreenFactory {
     public void onViewRiskBasedPricingClick() {
         TermsLinkController controller = new TermsLinkController(host);
         controller.enableFlowTerms();
-        controller.setTitle2(PlugInConfig.getInstance()
-                .getString2("temp_pass_rbp_link_text", "Risk-Based Pricing Notice"));
+        controller.setTitle(PlugInConfig.getInstance()
+                .getString("temp_pass_rbp_link_text", "Risk-Based Pricing Notice"));
         host.addCallback(controller);
         Analytics2.track("Apply", "Approval", "Temp Pass", "View Risk Based Pricing");
     }

@@ -85,7 +85,7 @@ public final class ApplyFormScreen implements ApplyFormView.FormListener {
     public void onBackClick() {
         final PlugInConfig config = PlugInConfig.getInstance();
 
-        hintBox.setScript(config.getString2("apply_form_title_hint_box_title", "Title Hints"),
+        hintBox.setScript(config.getString("apply_form_title_hint_box_title", "Title Hints"),
                 "apply_form_title_hint_box_content");
 
         controller.addCallback(hintBox);
@@ -95,7 +95,7 @@ public final class ApplyFormScreen implements ApplyFormView.FormListener {
     @Override
     public void onIncomeHintClick() {
         final PlugInConfig config = PlugInConfig.getInstance();
-        hintBox.setScript(config.getString2("apply_annualincome_hint_box_title", "Income Hints"),
+        hintBox.setScript(config.getString("apply_annualincome_hint_box_title", "Income Hints"),
                 "apply_annualincome_hint_box_content");
         controller.addCallback(hintBox);
         new Analytics2.Section("Apply", "Hint Box", "annualincome").send();
@@ -236,14 +236,14 @@ public final class ApplyFormScreen implements ApplyFormView.FormListener {
     @Override
     public void onIssuerLinkClick() {
         final PlugInConfig config = PlugInConfig.getInstance();
-        linkModel.setTermsKey(config.getString3("apply_form_syf_privacy_policy_url"));
+        linkModel.setTermsKey(config.getString("apply_form_syf_privacy_policy_url"));
         controller.addCallback(linkModel);
     }
 
     @Override
     public void onHostLinkClick() {
         final PlugInConfig config = PlugInConfig.getInstance();
-        linkModel.setTermsKey(config.getString3("apply_form_host_privacy_policy_url"));
+        linkModel.setTermsKey(config.getString("apply_form_host_privacy_policy_url"));
         controller.addCallback(linkModel);
     }
 

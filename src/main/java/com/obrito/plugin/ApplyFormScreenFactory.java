@@ -84,7 +84,7 @@ public final class ApplyFormScreenFactory implements ApplyFormView.FormListener 
     @Override
     public void onBackClick() {
         PlugInConfig appConfig = PlugInConfig.getInstance();
-        hintBox.setScript(appConfig.getString2("apply_form_title_hint_box_title", "Title Hints"),
+        hintBox.setScript(appConfig.getString("apply_form_title_hint_box_title", "Title Hints"),
                 "apply_form_title_hint_box_content");
         session.getView().navigateTo(FlowType.QUICK_SCREEN, hintBox);
         new Analytics2.Section("Apply", "Hint Box", "form_title").send();
@@ -93,7 +93,7 @@ public final class ApplyFormScreenFactory implements ApplyFormView.FormListener 
     @Override
     public void onIncomeHintClick() {
         PlugInConfig appConfig = PlugInConfig.getInstance();
-        hintBox.setScript(appConfig.getString2("apply_annualincome_hint_box_title", "Income Hints"),
+        hintBox.setScript(appConfig.getString("apply_annualincome_hint_box_title", "Income Hints"),
                 "apply_annualincome_hint_box_content");
         session.getView().navigateTo(FlowType.QUICK_SCREEN, hintBox);
         new Analytics2.Section("Apply", "Hint Box", "annualincome").send();
@@ -243,13 +243,13 @@ public final class ApplyFormScreenFactory implements ApplyFormView.FormListener 
     @Override
     public void onIssuerLinkClick() {
         // Both privacy links share one TermsPage, so the key is set again on every click.
-        privacyScreen.setHtmlKey(PlugInConfig.getInstance().getString3("apply_form_syf_privacy_policy_url"));
+        privacyScreen.setHtmlKey(PlugInConfig.getInstance().getString("apply_form_syf_privacy_policy_url"));
         session.getView().navigateTo(FlowType.QUICK_SCREEN, privacyScreen);
     }
 
     @Override
     public void onHostLinkClick() {
-        privacyScreen.setHtmlKey(PlugInConfig.getInstance().getString3("apply_form_host_privacy_policy_url"));
+        privacyScreen.setHtmlKey(PlugInConfig.getInstance().getString("apply_form_host_privacy_policy_url"));
         session.getView().navigateTo(FlowType.QUICK_SCREEN, privacyScreen);
     }
 

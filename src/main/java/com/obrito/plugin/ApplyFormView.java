@@ -169,19 +169,19 @@ public class ApplyFormView extends LinearLayout  {
         int iconColor = ColorStyles.getButtonColor("apply_hint_icon_color");
         tileIcon.setColorFilter(iconColor);
         incomeIcon.setColorFilter(iconColor);
-        titleView.setText(config.getString2("apply_form_label_text",
+        titleView.setText(config.getString("apply_form_label_text",
                 "Please read our terms and conditions before applying"));
         ColorStyles.applyFontColor(titleView);
         ColorStyles.applyFontColor(currencySymbol);
         setLabels(config);
 
-        continueButton.setText(config.getString2("apply_formcontinue_button_text", "Continue"));
+        continueButton.setText(config.getString("apply_formcontinue_button_text", "Continue"));
         ColorStyles.applyButtonColors(continueButton, "apply_formcontinue_button_color",
                 "apply_formcontinue_button_text_color");
 
         CompoundButtonCompat.setButtonTintList(phoneCheckBox,
                 ColorStyles.getButtonTintList("apply_form_phone_checkbox_color"));
-        phoneCheckBox.setText(config.getString2("apply_form_phone_note", "This is a mobile phone number"));
+        phoneCheckBox.setText(config.getString("apply_form_phone_note", "This is a mobile phone number"));
 
         StepProgressView.applyNavStyle(progressView, progressGroup);
         applyVisibility(config);
@@ -199,15 +199,15 @@ public class ApplyFormView extends LinearLayout  {
         setFieldHint(config, lastNameField, "apply_lastname_label_text", "Last Name");
 
         setFieldHint(config, address1Field, "apply_address_1_label_text", "Address Line 1");
-        address1Note.setText(config.getString2("apply_form_address1_note",
+        address1Note.setText(config.getString("apply_form_address1_note",
                 "PO Boxes are not allowed"));
         ColorStyles.applyFontColor(address1Note);
 
         setFieldHint(config, address2Field, "apply_address_2_label_text", "Address Line 2");
-        address2Note.setText(config.getString2("apply_form_address2_note", "Optional"));
+        address2Note.setText(config.getString("apply_form_address2_note", "Optional"));
         ColorStyles.applyFontColor(address2Note);
 
-        dobNote.setText(config.getString2("apply_form_dob_note", "MM/DD/YYYY"));
+        dobNote.setText(config.getString("apply_form_dob_note", "MM/DD/YYYY"));
         ColorStyles.applyFontColor(dobNote);
 
         setFieldHint(config, cityField, "apply_city_label_text", "City");
@@ -216,7 +216,7 @@ public class ApplyFormView extends LinearLayout  {
         setFieldHint(config, emailField, "apply_email_label_text", "Email Address");
         setFieldHint(config, confirmEmailField, "apply_email_confirm_label_text", "Confirm Email Address");
         setFieldHint(config, ssnField, "apply_ssn_itin_label_text", "SSN/ITIN");
-        dobField.setHint(config.getString2("apply_dob_label_text", "Date of Birth"));
+        dobField.setHint(config.getString("apply_dob_label_text", "Date of Birth"));
         ColorStyles.applyFontColor(dobField);
         ColorStyles.applyProgressBarTint(dobField, getContext());
 
@@ -228,11 +228,11 @@ public class ApplyFormView extends LinearLayout  {
         ColorStyles.applyFontColor(incomeDesc);
         setFieldHint(config, associateIdField, "apply_associateid_label_text",
                 "Associate ID");
-        associateIdNote.setText(config.getString2("apply_form_associateid_note", "Optional"));
+        associateIdNote.setText(config.getString("apply_form_associateid_note", "Optional"));
         ColorStyles.applyFontColor(associateIdNote);
         setFieldHint(config, rewardsField, "apply_rewardsnumber_label_text",
                 "Rewards Number");
-        rewardsNote.setText(config.getString2("apply_form_rewardsnumber_note", "Optional"));
+        rewardsNote.setText(config.getString("apply_form_rewardsnumber_note", "Optional"));
         ColorStyles.applyFontColor(rewardsNote);
     }
 
@@ -268,7 +268,7 @@ public class ApplyFormView extends LinearLayout  {
 
     private void showPrefillPrompt() {
         PlugInConfig config = PlugInConfig.getInstance();
-        String promptTitle = config.getString2(
+        String promptTitle = config.getString(
                 "apply_prefill_prompt_title",
                 "Bank Information");
         String promptMessage = config.getStringRes(
@@ -302,7 +302,7 @@ public class ApplyFormView extends LinearLayout  {
                               String key, String fallback) {
         ColorStyles.applyProgressBarTint(view, getContext());
         view.setTextColor(ColorStyles.getFontColor());
-        view.setHint(config.getString2(key, fallback));
+        view.setHint(config.getString(key, fallback));
     }
 
     /**
@@ -311,14 +311,14 @@ public class ApplyFormView extends LinearLayout  {
      * length of the link text.
      */
     private void setPrivacyDisclaimer(PlugInConfig config) {
-        String label = config.getString3("apply_form_privacy_disclaimer_label_text");
+        String label = config.getString("apply_form_privacy_disclaimer_label_text");
         // When no label is configured, the disclaimer is hidden entirely.
         if(TextUtils.isEmpty(label)){
             privacyDisclaimer.setVisibility(GONE);
             return;
         }
-        String issuerLinkText = config.getString3("apply_form_privacy_disclaimer_syf_link_text");
-        String hostLinkText = config.getString3("apply_form_privacy_disclaimer_host_link_text");
+        String issuerLinkText = config.getString("apply_form_privacy_disclaimer_syf_link_text");
+        String hostLinkText = config.getString("apply_form_privacy_disclaimer_host_link_text");
         // The label holds the link keys as placeholders for the link texts
         int issuerLinkStart = label.indexOf("apply_form_privacy_disclaimer_syf_link_text");
         // For example, "See apply_form_privacy_disclaimer_syf_link_text." with "Privacy Policy"

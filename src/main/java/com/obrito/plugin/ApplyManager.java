@@ -289,16 +289,16 @@ public class ApplyManager implements PlugInEventListener {
     static class ApplyLoginDialogFactory implements DialogEventBus.DialogFactory {
         @NonNull
         @Override
-        public Dialog create2(Context context) {
+        public Dialog create(Context context) {
             final PlugInConfig config = PlugInConfig.getInstance();
             return new AlertDialog.Builder(context)
-                    .setMessage(config.getString3("login_apply_button_message"))
+                    .setMessage(config.getString("login_apply_button_message"))
                     .setPositiveButton(R.string.sypi_ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) { // go to browser
                             Analytics2.track("Account", "Apply");
                             try {
-                                Uri applyUri = Uri.parse(config.getString3("login_apply_url"));
+                                Uri applyUri = Uri.parse(config.getString("login_apply_url"));
                                 Intent openApply = new Intent(Intent.ACTION_VIEW, applyUri);
                                 context.startActivity(openApply);
                             } catch (ActivityNotFoundException ignored) {

@@ -67,7 +67,7 @@ public final class ApprovalScreen implements ApprovalView.ApprovalListener {
         // The RBP document uses the flow terms. The terms download instead sets a terms key from
         // the MMC code.
         linkModel.enableFlowTerms();
-        linkModel.setTitle2(PlugInConfig.getInstance().getString2("apply_approval_rbp_download_button_text", "Risk-Based Pricing"));
+        linkModel.setTitle(PlugInConfig.getInstance().getString("apply_approval_rbp_download_button_text", "Risk-Based Pricing"));
         controller.addCallback(linkModel);
     }
 
@@ -75,7 +75,7 @@ public final class ApprovalScreen implements ApprovalView.ApprovalListener {
     public void onTermsDownload() {
         Analytics2.track("Apply", "Approval", "Terms & Conditions Document");
         linkModel.setTermsKey(controller.getMmcCode());
-        linkModel.setTitle2(PlugInConfig.getInstance().getString2("apply_approval_download_terms_button_text", "Download Terms & Conditions"));
+        linkModel.setTitle(PlugInConfig.getInstance().getString("apply_approval_download_terms_button_text", "Download Terms & Conditions"));
         controller.addCallback(linkModel);
     }
 

@@ -70,7 +70,7 @@ public final class ApprovalScreenFactory implements ApprovalView.ApprovalListene
         // Both document buttons reuse one TermsPage, so each handler sets the title again before
         // navigating.
         documentScreen.enableDirectContent();
-        documentScreen.setTitle(PlugInConfig.getInstance().getString2("apply_approval_rbp_download_button_text", "Risk-Based Pricing"));
+        documentScreen.setTitle(PlugInConfig.getInstance().getString("apply_approval_rbp_download_button_text", "Risk-Based Pricing"));
         session.getView().navigateTo(FlowType.QUICK_SCREEN, documentScreen);
     }
 
@@ -78,7 +78,7 @@ public final class ApprovalScreenFactory implements ApprovalView.ApprovalListene
     public void onTermsDownload() {
         Analytics2.track("Apply", "Approval", "Terms & Conditions Document");
         documentScreen.setHtmlKey(approvalData.getMmcCode());
-        documentScreen.setTitle(PlugInConfig.getInstance().getString2("apply_approval_download_terms_button_text", "Download Terms & Conditions"));
+        documentScreen.setTitle(PlugInConfig.getInstance().getString("apply_approval_download_terms_button_text", "Download Terms & Conditions"));
         session.getView().navigateTo(FlowType.QUICK_SCREEN, documentScreen);
     }
 

@@ -94,16 +94,16 @@ public class ApprovalView extends LinearLayout {
         // after it or the hidden credit line shows again.
         creditLineView.setVisibility(VISIBLE);
         ColorStyles.applyFontColor(labelView);
-        termsButton.setText(config.getString2("apply_approval_download_terms_button_text",
+        termsButton.setText(config.getString("apply_approval_download_terms_button_text",
                 "Download Terms & Conditions"));
         ColorStyles.applyButtonColors(termsButton, "apply_approval_download_terms_button_color",
                 "apply_approval_download_terms_button_text_color");
-        rbpButton.setText(config.getString2("apply_approval_rbp_download_button_text",
+        rbpButton.setText(config.getString("apply_approval_rbp_download_button_text",
                 "Risk-Based Pricing"));
         ColorStyles.applyButtonColors(rbpButton, "apply_approval_rbp_download_button_color",
                         "apply_approval_rbp_download_button_text_color");
         // Upper-casing with Locale.US gives the same link text whatever the device locale is.
-        String closeText = config.getString2("apply_approval_close_link_text", "Close").
+        String closeText = config.getString("apply_approval_close_link_text", "Close").
                 toUpperCase(Locale.US);
         ColorStyles.applyClickableSpan(closeLink, closeSpan, closeText, ColorStyles
                 .getLinkColor("apply_approval_close_link_text_color"));
@@ -141,7 +141,7 @@ public class ApprovalView extends LinearLayout {
 
     public void setApprovalTitle(String cardName) {
         PlugInConfig config = PlugInConfig.getInstance();
-        String titleText = config.getString2("apply_approval_title_label_text", "You have been approved for the");
+        String titleText = config.getString("apply_approval_title_label_text", "You have been approved for the");
         // Joins the two parts with one space. For example, "You have been approved for the" and
         // "Gold Card" give "You have been approved for the Gold Card".
         titleView.setText(String.format("%s %s", titleText, cardName));
@@ -215,7 +215,7 @@ public class ApprovalView extends LinearLayout {
     private static void setLabeledValue(TextView view, String value, String labelKey, String labelDefault) {
         PlugInConfig config = PlugInConfig.getInstance();
         ColorStyles.applyFontColor(view);
-        SpannableStringBuilder sb = new SpannableStringBuilder(config.getString2(labelKey, labelDefault));
+        SpannableStringBuilder sb = new SpannableStringBuilder(config.getString(labelKey, labelDefault));
         int start = sb.length();
         sb.append(" $ ").append(value);
         int end = sb.length();

@@ -176,20 +176,20 @@ public class ApprovalView2 extends LinearLayout {
 
         StepProgressView.applyNavStyle(stepProgress, stepGroup);
 
-        approvalTitle.setText(this.resolver.getString3("apply_approval_temp_pass_title_label_text"));
+        approvalTitle.setText(this.resolver.getString("apply_approval_temp_pass_title_label_text"));
         ColorStyles.applyFontColor(approvalTitle);
 
         ColorStyles.applyFontColor(approvalLabel);
-        approvalTempPassDisclosure.setText(this.resolver.getString3("apply_approval_temp_pass_disclosure_text"));
+        approvalTempPassDisclosure.setText(this.resolver.getString("apply_approval_temp_pass_disclosure_text"));
         ColorStyles.applyFontColor(approvalTempPassDisclosure);
 
-        approvalFpdDisclosure.setText(this.resolver.getString3("apply_approval_fpd_disclosure_text"));
+        approvalFpdDisclosure.setText(this.resolver.getString("apply_approval_fpd_disclosure_text"));
         ColorStyles.applyFontColor(approvalFpdDisclosure);
         ColorStyles.applyLinkColor(approvalCsPhone, "apply_approval_phone_number_link_color");
         approvalCsPhone.setOnClickListener(phoneClickListener);
 
         // Falls back to "Close" when the config has no text for the button.
-        closeButton.setText(this.resolver.getString2("apply_approval_temp_pass_close_button_text", "Close"));
+        closeButton.setText(this.resolver.getString("apply_approval_temp_pass_close_button_text", "Close"));
         ColorStyles.applyButtonColors(closeButton,
                 "apply_approval_temp_pass_close_button_color",
                 "apply_approval_temp_pass_close_button_text_color");
@@ -227,7 +227,7 @@ public class ApprovalView2 extends LinearLayout {
         ColorStyles.applyFontColor(tempPassAccountNumLabel);
         ColorStyles.applyFontColor(tempPassAccountNum);
 
-        tempPassSecCodeLabel.setText(resolver.getString3("temp_pass_security_code_label_text"));
+        tempPassSecCodeLabel.setText(resolver.getString("temp_pass_security_code_label_text"));
         ColorStyles.applyFontColor(tempPassSecCodeLabel);
         ColorStyles.applyFontColor(tempPassSecCode);
 
@@ -304,7 +304,7 @@ public class ApprovalView2 extends LinearLayout {
         }
 
         fpdContainer.setVisibility(View.VISIBLE);
-        String barcodeType = resolver.getString3("fpd_barcode_type");
+        String barcodeType = resolver.getString("fpd_barcode_type");
         if (!TextUtils.isEmpty(barcodeType)) {
             fpdBarcode.setBarcode(fpdInfo.getMcNumber(), barcodeType);
             fpdBarcode.setVisibility(View.VISIBLE);

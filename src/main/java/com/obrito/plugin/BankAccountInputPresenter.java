@@ -44,10 +44,10 @@ public final class BankAccountInputPresenter implements ScreenFactory<View> {
         PlugInConfig config = accountController.getConfig();
         // Integer.parseInt throws NumberFormatException if a configured value is not an integer.
         // With the defaults, checking allows 4–16 digits and savings allows 5–16.
-        minCheckingLength = Integer.parseInt(config.getString2("min_checking_account_length", "4"));
-        maxCheckingLength = Integer.parseInt(config.getString2("max_checking_account_length", "16"));
-        minSavingsLength = Integer.parseInt(config.getString2("min_savings_account_length", "5"));
-        maxSavingsLength = Integer.parseInt(config.getString2("max_savings_account_length", "16"));
+        minCheckingLength = Integer.parseInt(config.getString("min_checking_account_length", "4"));
+        maxCheckingLength = Integer.parseInt(config.getString("max_checking_account_length", "16"));
+        minSavingsLength = Integer.parseInt(config.getString("min_savings_account_length", "5"));
+        maxSavingsLength = Integer.parseInt(config.getString("max_savings_account_length", "16"));
 
         // make sure we have a fresh view
         AddBankStep1View view = new AddBankStep1View(context);

@@ -496,7 +496,7 @@ public abstract class BasePaymentPresenter implements ScreenFactory<View>, Dialo
 
         @NonNull
         @Override
-        public Dialog create2(Context context) {
+        public Dialog create(Context context) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle(title)
                     .setSingleChoiceItems(new CheckedStringAdapter(context, labels),

@@ -118,14 +118,14 @@ public class CardArtSelectView extends LinearLayout {
 
     public void refreshText() {
         PlugInConfig cfg = PlugInConfig.getInstance();
-        titleView.setText(cfg.getString2("apply_selectcard_title_label_text", "Select card art"));
+        titleView.setText(cfg.getString("apply_selectcard_title_label_text", "Select card art"));
         ColorStyles.applyFontColor(titleView);
-        requiredView.setText(cfg.getString2("apply_selectcard_required_label_text", "Required"));
+        requiredView.setText(cfg.getString("apply_selectcard_required_label_text", "Required"));
         ColorStyles.applyFontColor(requiredView);
-        labelView.setText(cfg.getString2("apply_selectcard_label_text", "Select the style of card you'd like to receive"));
+        labelView.setText(cfg.getString("apply_selectcard_label_text", "Select the style of card you'd like to receive"));
         ColorStyles.applyFontColor(labelView);
         nextButton.setEnabled(cardList.getCheckedItemPosition() == ListView.INVALID_POSITION);
-        nextButton.setText(cfg.getString2("apply_selectcard_next_button_text", "Next: Select Username & Password"));
+        nextButton.setText(cfg.getString("apply_selectcard_next_button_text", "Next: Select Username & Password"));
         ColorStyles.applyButtonColors(nextButton, "apply_selectcard_next_button_color", "apply_selectcard_next_button_text_color");
         StepProgressView.applyNavStyle(stepView, stepGroup);
 

@@ -102,7 +102,7 @@ public class CardVerificationView extends FrameLayout {
         cancelButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onCancel2();
+                listener.onCancelClicked();
             }
         });
 
@@ -129,22 +129,22 @@ public class CardVerificationView extends FrameLayout {
      */
     public void populate(PlugInConfig config, boolean isCheckingCvv, boolean fingerprint, boolean fingerprintButtonVisible) {
         String label = isCheckingCvv ?
-                config.getString3("digital_card_verify_cvv_label_text") : // CVV Verification
-                config.getString3("digital_card_verify_ssn_label_text");  // SSN Verification
+                config.getString("digital_card_verify_cvv_label_text") : // CVV Verification
+                config.getString("digital_card_verify_ssn_label_text");  // SSN Verification
 
         instructionsLabel.setText(label);
-        fingerprintTitle.setText(config.getString3("digital_card_verify_enable_fingerprint_title"));
-        fingerprintLabel.setText(config.getString3("digital_card_verify_enable_fingerprint_label_text"));
-        fingerprintSwitchLabel.setText(config.getString3("digital_card_verify_enable_fingerprint_switch_label"));
+        fingerprintTitle.setText(config.getString("digital_card_verify_enable_fingerprint_title"));
+        fingerprintLabel.setText(config.getString("digital_card_verify_enable_fingerprint_label_text"));
+        fingerprintSwitchLabel.setText(config.getString("digital_card_verify_enable_fingerprint_switch_label"));
 
-        cancelButton.setText(config.getString3("digital_card_verify_cancel_button_text"));
-        submitButton.setText(config.getString3("digital_card_verify_continue_button_text"));
-        fingerprintButton.setText(config.getString3("digital_card_verify_use_fingerprint_button_text"));
+        cancelButton.setText(config.getString("digital_card_verify_cancel_button_text"));
+        submitButton.setText(config.getString("digital_card_verify_continue_button_text"));
+        fingerprintButton.setText(config.getString("digital_card_verify_use_fingerprint_button_text"));
 
-        cvvInput.getEditText().setHint(config.getString3("digital_card_verify_cvv_input_text"));
-        dobInput.getEditText().setHint(config.getString3("digital_card_verify_dob_input_text"));
-        zipInput.getEditText().setHint(config.getString3("digital_card_verify_zip_code_input_text"));
-        ssnInput.getEditText().setHint(config.getString3("digital_card_verify_ssn_input_text"));
+        cvvInput.getEditText().setHint(config.getString("digital_card_verify_cvv_input_text"));
+        dobInput.getEditText().setHint(config.getString("digital_card_verify_dob_input_text"));
+        zipInput.getEditText().setHint(config.getString("digital_card_verify_zip_code_input_text"));
+        ssnInput.getEditText().setHint(config.getString("digital_card_verify_ssn_input_text"));
 
         // If we are checking CVV, show the CVV and DOB inputs, otherwise show the ZIP and SSN inputs
         zipInput.setVisibility(isCheckingCvv ? GONE : VISIBLE);

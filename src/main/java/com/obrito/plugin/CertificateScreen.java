@@ -33,7 +33,7 @@ public final class CertificateScreen implements ScreenFactory<View> {
         if (cfg.getBoolean("rewards_certificate_barcode_enabled",
                        false)) {
             view.showBarcode(certificate.getCode(),
-                             cfg.getString3("rewards_certificate_barcode_type"),
+                             cfg.getString("rewards_certificate_barcode_type"),
                              "");
         }
 

@@ -187,7 +187,7 @@ public class CreateProfileView extends LinearLayout {
         StyleHelper.styleText(offerOptInCheck);
         // When the config lacks this key, the agreement message is blank rather than a bundled
         // default.
-        offerOptInMessage.setText(strings.getString2("user_registration_profile_create_email_offers_optin_agreement_text", ""));
+        offerOptInMessage.setText(strings.getString("user_registration_profile_create_email_offers_optin_agreement_text", ""));
         StyleHelper.styleText(offerOptInMessage);
 
         cancelButton.setText(strings.getStringRes("user_registration_profile_create_cancel_button_text", R.string.sypi_cancel));
@@ -195,7 +195,7 @@ public class CreateProfileView extends LinearLayout {
             "user_registration_profile_create_cancel_button_color",
             "user_registration_profile_create_cancel_button_text_color");
 
-        registerButton.setText(strings.getString3("user_registration_profile_create_register_button_text"));
+        registerButton.setText(strings.getString("user_registration_profile_create_register_button_text"));
         StyleHelper.styleButton(registerButton,
             "user_registration_profile_create_register_button_color",
             "user_registration_profile_create_register_button_text_color");
@@ -216,7 +216,7 @@ public class CreateProfileView extends LinearLayout {
     private void bindInput(PlugInConfig strings, EditText input, String key, String def) {
         StyleHelper.styleInput(input, getContext());
         input.setTextColor(StyleHelper.getInputTextColor());
-        input.setHint(strings.getString2(key, def));
+        input.setHint(strings.getString(key, def));
     }
 
     public void setRegisterButtonEnabled(boolean enabled) {

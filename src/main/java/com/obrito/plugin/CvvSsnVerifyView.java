@@ -135,11 +135,11 @@ public class CvvSsnVerifyView extends LinearLayout {
 
         bindCommon(strings);
 
-        headerLabel.setText(strings.getString3("user_registration_verify_cvv_label_text"));
+        headerLabel.setText(strings.getString("user_registration_verify_cvv_label_text"));
         StyleHelper.styleText(headerLabel);
 
         StyleHelper.styleInput(dataInput, getContext());
-        dataInput.setHint(strings.getString2("user_registration_verify_cvv_input_text", "CVV"));
+        dataInput.setHint(strings.getString("user_registration_verify_cvv_input_text", "CVV"));
 
         dataInput.setTextColor(StyleHelper.getInputTextColor());
 
@@ -154,12 +154,12 @@ public class CvvSsnVerifyView extends LinearLayout {
 
         bindCommon(strings);
 
-        headerLabel.setText(strings.getString3("user_registration_verify_ssn_label_text"));
+        headerLabel.setText(strings.getString("user_registration_verify_ssn_label_text"));
         StyleHelper.styleText(headerLabel);
 
         StyleHelper.styleInput(dataInput, getContext());
         dataInput.setTextColor(StyleHelper.getInputTextColor());
-        dataInput.setHint(strings.getString2("user_registration_verify_ssn_input_text", "Last 4 SSN"));
+        dataInput.setHint(strings.getString("user_registration_verify_ssn_input_text", "Last 4 SSN"));
 
         int maxChars = strings.getInt("user_registration_verify_ssn_input_text_max_chars", 4);
         // Without the config key the limit is 4 characters.
@@ -169,13 +169,13 @@ public class CvvSsnVerifyView extends LinearLayout {
     private void bindCommon(PlugInConfig strings) {
         StepProgressView.applyUserRegistrationStyle(strings, stepProgress, progressGroup);
 
-        header.setText(strings.getString3("user_registration_verify_header_text"));
+        header.setText(strings.getString("user_registration_verify_header_text"));
         StyleHelper.styleText(header);
 
-        cancelButton.setText(strings.getString2("user_registration_cancel_button_text", "Cancel"));
+        cancelButton.setText(strings.getString("user_registration_cancel_button_text", "Cancel"));
         StyleHelper.styleSecondaryButton(cancelButton, "user_registration_cancel_button_color", "user_registration_cancel_button_text_color");
 
-        continueButton.setText(strings.getString2("user_registration_continue_button_text", "Continue"));
+        continueButton.setText(strings.getString("user_registration_continue_button_text", "Continue"));
         StyleHelper.styleButton(continueButton, "user_registration_continue_button_color", "user_registration_continue_button_text_color");
 
         // Continue is disabled every time a mode is shown; the caller re-enables it through

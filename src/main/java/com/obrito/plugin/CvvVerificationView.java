@@ -67,10 +67,10 @@ public class CvvVerificationView extends LinearLayout {
 
         StepProgressView.applyPasswordResetStyle(stepProgress, progressGroup);
 
-        header.setText(config.getString3("password_reset_verification_header_text"));
+        header.setText(config.getString("password_reset_verification_header_text"));
         ColorStyles.applyFontColor(header);
 
-        headerLabel.setText(config.getString3("password_reset_verification_cvv_label_text"));
+        headerLabel.setText(config.getString("password_reset_verification_cvv_label_text"));
         ColorStyles.applyFontColor(headerLabel);
 
         styleInputField(
@@ -95,7 +95,7 @@ public class CvvVerificationView extends LinearLayout {
         cvvInput.setOnKeyListener(keyListener);
 
         // cancel
-        cancelButton.setText(config.getString3("password_reset_cancel_button_text"));
+        cancelButton.setText(config.getString("password_reset_cancel_button_text"));
         ColorStyles.applyButtonColors(
                 cancelButton,
                 "password_reset_cancel_button_color",
@@ -104,7 +104,7 @@ public class CvvVerificationView extends LinearLayout {
         cancelButton.setOnClickListener(cancelClickListener);
 
         // continue
-        continueButton.setText(config.getString3("password_reset_continue_button_text"));
+        continueButton.setText(config.getString("password_reset_continue_button_text"));
         ColorStyles.applyButtonColors(
                 continueButton,
                 "password_reset_continue_button_color",
@@ -201,7 +201,7 @@ public class CvvVerificationView extends LinearLayout {
     private void styleInputField(PlugInConfig config, EditText field, String configParam, String defValue) {
         ColorStyles.applyProgressBarTint(field, getContext());
         field.setTextColor(ColorStyles.getFontColor());
-        String hint = config.getString2(configParam, defValue);
+        String hint = config.getString(configParam, defValue);
         field.setHint(hint);
     }
 

@@ -117,10 +117,10 @@ public class CvvVerificationView2 extends LinearLayout {
 
         StepProgressView.applyLookupUseridStyle(stepProgress, progressGroup);
 
-        headerText.setText(config.getString3("lookup_userid_verify_header_text"));
+        headerText.setText(config.getString("lookup_userid_verify_header_text"));
         ColorStyles.applyFontColor(headerText);
 
-        headerLabel.setText(config.getString3("lookup_userid_verify_cvv_label_text"));
+        headerLabel.setText(config.getString("lookup_userid_verify_cvv_label_text"));
         ColorStyles.applyFontColor(headerLabel);
 
         styleInput(
@@ -136,14 +136,14 @@ public class CvvVerificationView2 extends LinearLayout {
         cvvInput.addTextChangedListener(textWatcher);
         cvvInput.setOnKeyListener(keyListener);
 
-        cancelButton.setText(config.getString3("lookup_userid_cancel_button_text"));
+        cancelButton.setText(config.getString("lookup_userid_cancel_button_text"));
         ColorStyles.applyButtonColors(
             cancelButton,
             "lookup_userid_cancel_button_color",
             "lookup_userid_cancel_button_text_color");
         cancelButton.setOnClickListener(cancelClickListener);
 
-        continueButton.setText(config.getString3("lookup_userid_continue_button_text"));
+        continueButton.setText(config.getString("lookup_userid_continue_button_text"));
         ColorStyles.applyButtonColors(
             continueButton,
             "lookup_userid_continue_button_color",
@@ -181,7 +181,7 @@ public class CvvVerificationView2 extends LinearLayout {
     {
         ColorStyles.applyProgressBarTint(input, this.getContext());
         input.setTextColor(ColorStyles.getFontColor());
-        input.setHint(config.getString2(placeholderId, defaultPlaceholder));
+        input.setHint(config.getString(placeholderId, defaultPlaceholder));
     }
 
     /**

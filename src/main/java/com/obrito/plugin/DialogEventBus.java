@@ -33,7 +33,7 @@ public class DialogEventBus {
          * Must return a dialog, never null.
          */
         @NonNull
-        Dialog create2(Context context);
+        Dialog create(Context context);
     }
 
     public interface DialogEventListener {

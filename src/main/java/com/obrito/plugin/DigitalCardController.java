@@ -94,7 +94,7 @@ public class DigitalCardController implements PlugInEventListener {
         ColorStyles.applyBackgroundColor(sleeve, "background_color");
         ColorStyles.applyBackgroundColor(sleeve.findViewById(R.id.fgContainer), "background_color");
 
-        header.setText(host.getConfig().getString3("digital_card_verify_title"));
+        header.setText(host.getConfig().getString("digital_card_verify_title"));
         homeScreen = new DigitalCardPresenter(this, host);
         showScreen(homeScreen, false);
         homeScreen.refresh();
@@ -216,7 +216,7 @@ public class DigitalCardController implements PlugInEventListener {
 
     public void showHelpScreen() {
         CardStatusPresenter cardStatus = new CardStatusPresenter(this, host);
-        header.setText(host.getConfig().getString3("digital_card_help_screen_header"));
+        header.setText(host.getConfig().getString("digital_card_help_screen_header"));
         sleeve.setShowPocket(false);
         showScreen(cardStatus, true);
     }

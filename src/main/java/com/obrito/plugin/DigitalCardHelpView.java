@@ -42,8 +42,8 @@ public class DigitalCardHelpView extends FrameLayout {
      * construction for any text to show.
      */
     public void bindText(PlugInConfig config) {
-        helpText.setText(config.getString3("digital_card_help_screen_text"));
-        closeButton.setText(config.getString3("digital_card_help_screen_close_button_text"));
+        helpText.setText(config.getString("digital_card_help_screen_text"));
+        closeButton.setText(config.getString("digital_card_help_screen_close_button_text"));
         ColorStyles.applyButtonColors(closeButton,
                 "digital_card_help_screen_close_button_color",
                 "digital_card_help_screen_close_button_text_color");

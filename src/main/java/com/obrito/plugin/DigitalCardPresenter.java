@@ -171,8 +171,8 @@ public class DigitalCardPresenter implements ScreenFactory {
         };
 
         fpa.setMessage(provider.getConfig()
-                .getString2("digital_card_cancel_button_text", "Cancel"));
-        fpa.setTitle(provider.getConfig().getString2("digital_card_manual_verification_button_text",
+                .getString("digital_card_cancel_button_text", "Cancel"));
+        fpa.setTitle(provider.getConfig().getString("digital_card_manual_verification_button_text",
                 "Manual Verification"));
         fpa.setOnSecondaryAction(secondaryAction);
         fpa.setOnCancelListener(cancelListenerAction);
@@ -229,7 +229,7 @@ public class DigitalCardPresenter implements ScreenFactory {
         ErrorDialogs.displayCustomDialog(new DialogEventBus.DialogFactory() {
             @Override
             @NonNull
-            public Dialog create2(@NonNull Context context) {
+            public Dialog create(@NonNull Context context) {
                 return new AlertDialog.Builder(context)
                         .setMessage(message)
                         .setPositiveButton(R.string.sypi_ok, new DialogInterface.OnClickListener() {

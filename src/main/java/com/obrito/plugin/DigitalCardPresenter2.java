@@ -31,7 +31,7 @@ public class DigitalCardPresenter2 implements ScreenFactory, DigitalCardView.Dig
     public void onSupportClicked() {
         Analytics2.track("Digital Card", "Pay View", "Contact Support");
         // The number comes from config with no fallback.
-        ViewUtils.dial(session.getConfig().getString3("digital_card_cs_phone_number"));
+        ViewUtils.dial(session.getConfig().getString("digital_card_cs_phone_number"));
     }
 
     @Override

@@ -64,7 +64,7 @@ public class DigitalCardVerifyPresenter implements ScreenFactory {
         return verifyView.get();
     }
 
-    public void onCancel2() {
+    public void onCancelClicked() {
         Analytics2.track("Digital Card", "Verify", isCvv ? "CVV" : "SSN", "Cancel");
         listener.leaveVerifyScreen();
     }
@@ -273,7 +273,7 @@ public class DigitalCardVerifyPresenter implements ScreenFactory {
         };
 
         final FingerprintAuthenticator authenticator = FingerprintAuthenticator.create(currentView().getContext());
-        authenticator.setMessage(session.getConfig().getString2("digital_card_cancel_button_text", "Cancel"));
+        authenticator.setMessage(session.getConfig().getString("digital_card_cancel_button_text", "Cancel"));
         authenticator.setOnCancelListener(cancelCallback);
         authenticator.start(successCallback, null);
     }

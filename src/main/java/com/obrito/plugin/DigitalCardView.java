@@ -112,9 +112,9 @@ public class DigitalCardView extends RelativeLayout implements SleevedLayout.Sle
         ColorStyles.applyFontColor(helpLabel);
 
         // Defaults for when there is no card; bindCardDetails overwrites them below.
-        cardNumberView.setText(config.getString2("card_default_number", "1234 5678 9876 5432"));
+        cardNumberView.setText(config.getString("card_default_number", "1234 5678 9876 5432"));
         cardNumberView.setTextColor(-1);
-        cardNameView.setText(config.getString2("card_default_name", "Joe Approval"));
+        cardNameView.setText(config.getString("card_default_name", "Joe Approval"));
         cardNameView.setTextColor(-1);
 
         supportLabel.setText(config.getStringRes("digital_card_customer_support_label_text", R.string.sypi_customer_support_label));
@@ -138,7 +138,7 @@ public class DigitalCardView extends RelativeLayout implements SleevedLayout.Sle
         // card.
         bindCardDetails(config);
 
-        String infoIconUrl = config.getString3("digital_card_info_icon");
+        String infoIconUrl = config.getString("digital_card_info_icon");
         if (!TextUtils.isEmpty(infoIconUrl)) {
             ImageLoader.loadImage(infoIconUrl, infoButton);
         } else {
@@ -160,22 +160,22 @@ public class DigitalCardView extends RelativeLayout implements SleevedLayout.Sle
         String number = card.getAccountNumber();
         cardNumberView.setText(number);
 
-        String cardPrefix = config.getString2("digital_card_account_number_label_text", "Card:");
+        String cardPrefix = config.getString("digital_card_account_number_label_text", "Card:");
         detailedNumberView.setText(String.format("%s %s", cardPrefix, number));
 
-        String cvvPrefix = config.getString2("digital_card_cvv_label_text", "CVV:");
+        String cvvPrefix = config.getString("digital_card_cvv_label_text", "CVV:");
         cvvView.setText(String.format("%s %s", cvvPrefix, card.getCvv()));
 
         // substring throws for a number shorter than four characters. The catch then silently
         // skips the ending label, expiration, rewards and barcode, which keep their previous
         // state. For example, "1234567812345678" gives "Card ending in 5678".
         try {
-            String prefix = config.getString2("digital_card_ending_in_label_text", "Card ending in");
+            String prefix = config.getString("digital_card_ending_in_label_text", "Card ending in");
             String lastFour = number.substring(number.length() - 4, number.length());
             String accountNumberLabelString = String.format("%s %s", prefix, lastFour);
             accountNumberLabel.setText(accountNumberLabelString);
 
-            String expPrefix = config.getString2("digital_card_expiration_date_label_text", "Expiration:");
+            String expPrefix = config.getString("digital_card_expiration_date_label_text", "Expiration:");
             expirationView.setText(String.format("%s %s", expPrefix, card.getExpirationDate()));
 
             if (!TextUtils.isEmpty(partnerId)) {
@@ -202,8 +202,8 @@ public class DigitalCardView extends RelativeLayout implements SleevedLayout.Sle
         PlugInConfig config = PlugInConfig.getInstance();
         // The pattern defaults to the account number alone. The type has no default, so without it
         // configured no barcode is shown.
-        String pattern = config.getString2("digital_card_barcode_pattern", "NUM");
-        String barcodeType = config.getString3("digital_card_barcode_type");
+        String pattern = config.getString("digital_card_barcode_pattern", "NUM");
+        String barcodeType = config.getString("digital_card_barcode_type");
 
         if (TextUtils.isEmpty(pattern) || TextUtils.isEmpty(barcodeType) || "none".equalsIgnoreCase(barcodeType)) {
             // no barcode pattern or no barcode type specified, keep the barcode area hidden

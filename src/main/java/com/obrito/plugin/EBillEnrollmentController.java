@@ -41,8 +41,8 @@ public final class EBillEnrollmentController implements OptionsView.OptionListen
     @Override
     public void onTermsClick() {
         Analytics2.track("Apply", "E-bill Enrollment", "View E-bill Terms & Conditions");
-        String title = PlugInConfig.getInstance().getString2("apply_ebilling_terms_link_text", "Terms and Conditions");
-        termsController.setTitle2(title);
+        String title = PlugInConfig.getInstance().getString("apply_ebilling_terms_link_text", "Terms and Conditions");
+        termsController.setTitle(title);
         termsController.setTermsKey("apply_ebill_terms_and_conditions");
         this.flow.addCallback(termsController);
     }

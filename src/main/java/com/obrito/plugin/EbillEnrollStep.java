@@ -72,7 +72,7 @@ public final class EbillEnrollStep implements OptionsView.OptionListener {
         Analytics2.track("Apply", "E-bill Enrollment", "View E-bill Terms & Conditions");
 
         // Set the terms screen properties
-        termsScreen.setTitle(PlugInConfig.getInstance().getString2("apply_ebilling_terms_link_text",
+        termsScreen.setTitle(PlugInConfig.getInstance().getString("apply_ebilling_terms_link_text",
                 "Terms and Conditions"));
         termsScreen.setHtmlKey("apply_ebill_terms_and_conditions");
         // open the screen

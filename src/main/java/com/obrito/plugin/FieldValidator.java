@@ -21,9 +21,9 @@ public class FieldValidator {
     public static boolean validateTextFromConfig(PlugInConfig config, String text, TextInputLayout input, String regexKey, String errorKey, String helperKey) {
 
         // Without a configured pattern, any non-empty text with no line breaks passes.
-        String validationRex = config.getString2(regexKey, ".+");
-        String validationError = config.getString3(errorKey);
-        String helperText = config.getString3(helperKey);
+        String validationRex = config.getString(regexKey, ".+");
+        String validationError = config.getString(errorKey);
+        String helperText = config.getString(helperKey);
 
         return validateText(text, input, validationRex, validationError, helperText);
     }

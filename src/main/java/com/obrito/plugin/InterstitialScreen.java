@@ -51,7 +51,7 @@ public final class InterstitialScreen implements ScreenFactory {
         final PlugInConfig config = PlugInConfig.getInstance();
 
         // The title comes from config with a fallback. The content is passed as a config key name.
-        hintBox.setScript(config.getString2("apply_privacy_policy_link_text", "Privacy policy"), "apply_int_privacy_policy");
+        hintBox.setScript(config.getString("apply_privacy_policy_link_text", "Privacy policy"), "apply_int_privacy_policy");
 
         controller.addCallback(hintBox);
     }
@@ -59,7 +59,7 @@ public final class InterstitialScreen implements ScreenFactory {
     public void onTermsClick() {
         Analytics2.track("Apply", "Interstitial", "Terms & Conditions");
         final PlugInConfig config = PlugInConfig.getInstance();
-        linkModel.setTitle2(config.getString2("apply_terms_conditions_link_text", "Terms & Conditions"));
+        linkModel.setTitle(config.getString("apply_terms_conditions_link_text", "Terms & Conditions"));
         // A fixed terms key, unlike the approval screen, which uses the MMC code.
         linkModel.setTermsKey("apply_int_terms_and_conditions");
         controller.addCallback(linkModel);

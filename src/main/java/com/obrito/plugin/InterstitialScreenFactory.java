@@ -52,7 +52,7 @@ public final class InterstitialScreenFactory implements ScreenFactory, DialogEve
     public void showTerms() {
         Analytics2.track("Apply", "Interstitial", "Terms & Conditions");
 
-        termsDocumentScreen.setTitle2(PlugInConfig.getInstance().getString2("apply_terms_conditions_link_text", "Terms & Conditions"));
+        termsDocumentScreen.setTitle(PlugInConfig.getInstance().getString("apply_terms_conditions_link_text", "Terms & Conditions"));
         termsDocumentScreen.setTermsKey("quickscreen_terms_html");
         session.getView().navigateTo(FlowType.QUICK_SCREEN, termsDocumentScreen);
     }
@@ -70,9 +70,9 @@ public final class InterstitialScreenFactory implements ScreenFactory, DialogEve
     public void showNotMeDialog() {
         PlugInConfig config = session.getConfig();
         ErrorDialogs.showDialog(
-                config.getString3("quickscreen_interstitial_notme_alert_text"),
-                config.getString3("quickscreen_interstitial_notme_alert_cancel_button"),
-                config.getString3("quickscreen_interstitial_notme_alert_continue_button")
+                config.getString("quickscreen_interstitial_notme_alert_text"),
+                config.getString("quickscreen_interstitial_notme_alert_cancel_button"),
+                config.getString("quickscreen_interstitial_notme_alert_continue_button")
         );
 
         // The close event is sent right after the dialog is shown, without waiting for the user's

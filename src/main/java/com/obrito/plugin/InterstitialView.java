@@ -104,28 +104,28 @@ public class InterstitialView extends PaddedLayout {
     public void refreshText() {
         PlugInConfig config = PlugInConfig.getInstance();
         setBackgroundColor(config.getBackgroundColor());
-        ctaButton.setText(config.getString2("apply_cta_button_text", "Apply for Credit Card"));
+        ctaButton.setText(config.getString("apply_cta_button_text", "Apply for Credit Card"));
         ColorStyles.applyButtonColors(ctaButton, "apply_cta_button_color", "apply_cta_button_text_color");
 
-        loginLabel.setText(config.getString2("apply_login_label_text", "Already have an account?"));
+        loginLabel.setText(config.getString("apply_login_label_text", "Already have an account?"));
         ColorStyles.applyFontColor(loginLabel);
         // Locale.US keeps upper-casing independent of the device locale, for example the Turkish
         // dotted and dotless i.
-        String loginText = config.getString2("apply_login_link_text", "Login").toUpperCase(Locale.US);
+        String loginText = config.getString("apply_login_link_text", "Login").toUpperCase(Locale.US);
         loginLink.setText(loginText);
         ColorStyles.applyLinkColor(loginLink, "apply_login_link_text_color");
         loginLink.setOnClickListener(loginClickListener);
 
-        termsLink.setText(config.getString2("apply_terms_conditions_link_text", "Terms & Conditions"));
+        termsLink.setText(config.getString("apply_terms_conditions_link_text", "Terms & Conditions"));
         ColorStyles.applyLinkColor(termsLink, "apply_terms_conditions_link_text_color");
         termsLink.setOnClickListener(termsClickListener);
 
-        privacyLink.setText(config.getString2("apply_privacy_policy_link_text", "Privacy policy"));
+        privacyLink.setText(config.getString("apply_privacy_policy_link_text", "Privacy policy"));
         ColorStyles.applyLinkColor(privacyLink, "apply_privacy_policy_link_text_color");
         privacyLink.setOnClickListener(privacyClickListener);
 
         // The empty default means no disclaimer is shown unless one is configured.
-        String disclaimer = config.getString2("apply_interstitial_privacy_disclaimer_label_text", "");
+        String disclaimer = config.getString("apply_interstitial_privacy_disclaimer_label_text", "");
         if (TextUtils.isEmpty(disclaimer)) {
             disclaimerView.setVisibility(GONE);
         } else {

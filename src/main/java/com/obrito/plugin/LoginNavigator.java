@@ -73,7 +73,7 @@ public class LoginNavigator implements DialogEventBus.DialogEventListener {
 
     void showOtpVerification(OtpPhoneAndDeliveryMethods.MethodOrOption[] phoneOptions, OtpPhoneAndDeliveryMethods.MethodOrOption[] deliveryMethods, boolean resendHiden) {
         OtpVerifyPresenter2 otpVerify = loginManager.createOtpPresenter();
-        // All state is set before the tab opens, because createView5 reads resendHidden when the
+        // All state is set before the tab opens, because buildView reads resendHidden when the
         // view is built.
         otpVerify.reset();
         otpVerify.setMethods(phoneOptions, deliveryMethods);
@@ -144,7 +144,7 @@ public class LoginNavigator implements DialogEventBus.DialogEventListener {
         DialogEventBus.DialogFactory factory = new DialogEventBus.DialogFactory() {
             @NonNull
             @Override
-            public Dialog create2(Context ctxt) {
+            public Dialog create(Context ctxt) {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ctxt);
                 alertDialogBuilder.setMessage(message);
                 alertDialogBuilder.setNegativeButton(messageRes, new DialogInterface.OnClickListener() {
@@ -174,14 +174,14 @@ public class LoginNavigator implements DialogEventBus.DialogEventListener {
             openPasswordReset();
             return;
         }
-        String url = app.getConfig().getString3("fullsite_url");
+        String url = app.getConfig().getString("fullsite_url");
         int yesString = R.string.sypi_go_to_site;
         int noString = R.string.sypi_cancel;
         showConfirmDialog(message, url, yesString, noString);
     }
 
     void showSourcesLink(String message) {
-        String url = app.getConfig().getString3("sources_url");
+        String url = app.getConfig().getString("sources_url");
         showUrlConfirm(message, url);
     }
 
@@ -202,7 +202,7 @@ public class LoginNavigator implements DialogEventBus.DialogEventListener {
 
         @NonNull
         @Override
-        public Dialog create2(Context ctxt) {
+        public Dialog create(Context ctxt) {
             AlertDialog.Builder builder = new AlertDialog.Builder(ctxt);
             builder.setMessage(message)
                     .setPositiveButton(R.string.sypi_password_reset_call, new DialogInterface.OnClickListener() {

@@ -35,9 +35,9 @@ public class LoginScreen implements ScreenFactory, DialogEventBus.DialogEventLis
 
         this.loginRouter = new FingerprintGate(session, session.getAppContext());
 
-        userIdLookupText = strings.getString3("login_userid_lookup_link_text");
-        passwordResetText = strings.getString3("login_password_reset_link_text");
-        helpText = strings.getString3("login_help_link_text");
+        userIdLookupText = strings.getString("login_userid_lookup_link_text");
+        passwordResetText = strings.getString("login_password_reset_link_text");
+        helpText = strings.getString("login_help_link_text");
 
         // Registered so that picks from onLoginHelpClick reach onEvent.
         DialogEventBus.addListener(this);

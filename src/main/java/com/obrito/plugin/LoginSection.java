@@ -42,9 +42,9 @@ public class LoginSection implements ScreenFactory, DialogEventBus.DialogEventLi
         navigator.prepareLogin();
 
         fingerprintHelper = new FingerprintGate(session, session.getAppContext());
-        userIdLinkText = resources.getString3("login_userid_lookup_link_text");
-        resetLinkText = resources.getString3("login_password_reset_link_text");
-        helpLinkText = resources.getString3("login_help_link_text");
+        userIdLinkText = resources.getString("login_userid_lookup_link_text");
+        resetLinkText = resources.getString("login_password_reset_link_text");
+        helpLinkText = resources.getString("login_help_link_text");
 
         // Registered for the lifetime of this object, to receive bottom-sheet item selections.
         DialogEventBus.addListener(this);

@@ -46,11 +46,11 @@ public class LoginSettingsView extends LinearLayout {
     public void updateView() {
         PlugInConfig config = PlugInConfig.getInstance();
 
-        title.setText(config.getString2("more_loginsettings_header_label_text", "Log In Settings"));
+        title.setText(config.getString("more_loginsettings_header_label_text", "Log In Settings"));
         ColorStyles.applyFontColor(title, "font_color_subnav");
         ColorStyles.applyBackgroundColor(title, "background_color_subnav");
 
-        keepLoggedInSwitch.setText(config.getString2("more_loginsettings_switch_label_text", "Keep Me Logged In"));
+        keepLoggedInSwitch.setText(config.getString("more_loginsettings_switch_label_text", "Keep Me Logged In"));
         ColorStyles.applyFontColor(keepLoggedInSwitch);
         ColorStyles.applySwitchTint(keepLoggedInSwitch, "more_loginsettings_switch_color");
 

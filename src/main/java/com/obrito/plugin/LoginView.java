@@ -230,11 +230,11 @@ public class LoginView extends FrameLayout implements PlugInEventListener {
 
         ColorStyles.applyProgressBarTint(usernameInput, context);
         ColorStyles.applyFontColor(usernameInput, "font_color");
-        usernameInput.setHint(config.getString3("login_un_label_text"));
+        usernameInput.setHint(config.getString("login_un_label_text"));
 
         ColorStyles.applyProgressBarTint(passwordInput, context);
         ColorStyles.applyFontColor(passwordInput, "font_color");
-        passwordInput.setHint(config.getString3("login_pw_label_text"));
+        passwordInput.setHint(config.getString("login_pw_label_text"));
 
         LoginManager.styleRememberMe(rememberCheckBox, config);
 
@@ -244,39 +244,39 @@ public class LoginView extends FrameLayout implements PlugInEventListener {
         fingerprintCheckBox.setOnCheckedChangeListener(rememberListener);
 
         ColorStyles.applyFontColor(loginTitle, "font_color");
-        loginTitle.setText(config.getString3("login_title_label_text"));
+        loginTitle.setText(config.getString("login_title_label_text"));
 
         ColorStyles.applyFontColor(introText, "font_color");
-        introText.setText(config.getString3("login_header_label_text"));
+        introText.setText(config.getString("login_header_label_text"));
 
         ColorStyles.applyFontColor(disclaimerText, "font_color");
-        disclaimerText.setText(config.getString3("login_legaldisclaimer_label_text"));
+        disclaimerText.setText(config.getString("login_legaldisclaimer_label_text"));
 
-        loginHelpText.setText(config.getString3("login_help_link_text"));
+        loginHelpText.setText(config.getString("login_help_link_text"));
         ColorStyles.applyLinkColor(loginHelpText, "login_help_link_text_color");
 
         applyLegalText();
 
         ColorStyles.applyButtonColors(loginButton, "login_signin_button_color", "button_font_color");
-        loginButton.setText(config.getString3("login_signin_button_text"));
+        loginButton.setText(config.getString("login_signin_button_text"));
         // Sign-in starts disabled; the screen enables it through setEnabledLoginButton.
         setEnabledLoginButton(false);
 
         ColorStyles.applySecondaryButtonColors(registerButton, "login_register_button_color", "login_register_button_text_color");
-        registerButton.setText(config.getString3("login_register_button_text"));
+        registerButton.setText(config.getString("login_register_button_text"));
 
         ColorStyles.applySecondaryButtonColors(applyButton, "login_apply_button_color", "login_apply_button_text_color");
-        applyButton.setText(config.getString3("login_apply_button_text"));
+        applyButton.setText(config.getString("login_apply_button_text"));
     }
 
     private void applyLegalText() {
         PlugInConfig config = PlugInConfig.getInstance();
 
         // The template uses the link config keys themselves as placeholders.
-        String legalTemplate = config.getString3("login_legal_label_text");
+        String legalTemplate = config.getString("login_legal_label_text");
         String text = legalTemplate;
-        String termsText = config.getString3("login_terms_link_text");
-        String privacyText = config.getString3("login_privacy_link_text");
+        String termsText = config.getString("login_terms_link_text");
+        String privacyText = config.getString("login_privacy_link_text");
 
         // Example: "Accept login_terms_link_text and login_privacy_link_text" with link texts
         // "Terms" and "Privacy" becomes "Accept Terms and Privacy".

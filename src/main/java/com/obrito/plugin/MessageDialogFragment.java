@@ -112,7 +112,7 @@ public class MessageDialogFragment extends DialogFragment implements PlugInEvent
             DialogEventBus.DialogFactory factory = (DialogEventBus.DialogFactory) args.getSerializable("sypi.dialog.builder.key");
             if (factory != null) {
                 // The factory gets the activity wrapped in the plug-in theme.
-                return factory.create2(ScriptManager.wrapWithTheme(getActivity()));
+                return factory.create(ScriptManager.wrapWithTheme(getActivity()));
             }
         }
 
@@ -150,7 +150,7 @@ public class MessageDialogFragment extends DialogFragment implements PlugInEvent
 
         @Override
         @NonNull
-        public Dialog create2(Context cx) {
+        public Dialog create(Context cx) {
             AlertDialog.Builder builder = new AlertDialog.Builder(ScriptManager.wrapWithTheme(cx));
 
             // Back press and outside touch cannot close it, so closing through the UI always goes
@@ -194,7 +194,7 @@ public class MessageDialogFragment extends DialogFragment implements PlugInEvent
 
         @Override
         @NonNull
-        public Dialog create2(Context cx) {
+        public Dialog create(Context cx) {
             // The context is used as given; the fragment already passes a themed one.
             AlertDialog.Builder builder = new AlertDialog.Builder(cx);
             builder.setCancelable(false)

@@ -210,7 +210,7 @@ public class MoreMenuView extends ListView {
             holder.label.setId(holder.item.labelId);
             // Uses the configured label for the key, falling back to the item's default title.
             holder.label.setText(PlugInConfig.getInstance()
-                    .getString2(holder.item.labelKey, holder.item.title));
+                    .getString(holder.item.labelKey, holder.item.title));
 
             return convertView;
         }

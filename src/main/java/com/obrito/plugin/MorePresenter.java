@@ -94,7 +94,7 @@ public final class MorePresenter implements PlugInEventListener, ScreenFactory<V
 		ErrorDialogs.displayCustomDialog(new DialogEventBus.DialogFactory() {
 			@NonNull
 			@Override
-			public Dialog create2(Context hostContext) {
+			public Dialog create(Context hostContext) {
 				Dialog logoutPrompt = new AlertDialog.Builder(hostContext)
 						.setMessage(R.string.sypi_log_out_prompt_message)
 						.setPositiveButton(R.string.sypi_log_out_prompt_positive, new DialogInterface.OnClickListener() {

@@ -160,7 +160,7 @@ public class MultiAcctSelector implements DialogEventBus.DialogEventListener, Lo
 
         @NonNull
         @Override
-        public Dialog create2(final Context ctxt) {
+        public Dialog create(final Context ctxt) {
 
             @SuppressLint("InflateParams")
             final EditText input = (EditText) LayoutInflater.from(ctxt).inflate(R.layout.sypi_cvv_view, null);

@@ -125,12 +125,12 @@ final class NavTabController implements TabLayout.OnTabSelectedListener {
      * calling this twice duplicates them.
      */
     void setTabLabels(PlugInConfig config) {
-        String accountTabLabel = config.getString2("nav_account_tab_label_text", FlowType.ACCOUNT.defaultLabel);
-        String activityTabLabel = config.getString2("nav_activity_tab_label_text", FlowType.ACTIVITY.defaultLabel);
-        String paymentTabLabel = config.getString2("nav_payments_tab_label_text", FlowType.PAYMENT.defaultLabel);
-        String offersTabLabel = config.getString2("nav_offers_tab_label_text", FlowType.OFFERS.defaultLabel);
-        String moreTabLabel = config.getString2("nav_more_tab_label_text", FlowType.MORE.defaultLabel);
-        String rewardsTabLabel = config.getString2("nav_rewards_tab_label_text", FlowType.REWARDS.defaultLabel);
+        String accountTabLabel = config.getString("nav_account_tab_label_text", FlowType.ACCOUNT.defaultLabel);
+        String activityTabLabel = config.getString("nav_activity_tab_label_text", FlowType.ACTIVITY.defaultLabel);
+        String paymentTabLabel = config.getString("nav_payments_tab_label_text", FlowType.PAYMENT.defaultLabel);
+        String offersTabLabel = config.getString("nav_offers_tab_label_text", FlowType.OFFERS.defaultLabel);
+        String moreTabLabel = config.getString("nav_more_tab_label_text", FlowType.MORE.defaultLabel);
+        String rewardsTabLabel = config.getString("nav_rewards_tab_label_text", FlowType.REWARDS.defaultLabel);
 
         // Add the tabs
         addTab(accountTabLabel, FlowType.ACCOUNT);

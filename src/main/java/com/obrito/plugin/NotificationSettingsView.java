@@ -184,21 +184,21 @@ public class NotificationSettingsView extends RelativeLayout {
         // Configures displayed text for various items
         PlugInConfig config = core.getConfig();
         {
-            headerText.setText(config.getString3("more_notificationsettings_header_label_text"));
-            noteText.setText(config.getString3("more_notificationsettingsdisc_label_text"));
-            enablePushText.setText(config.getString3("more_notificationsettings_switch_label_text"));
-            selectText.setText(config.getString3("more_notificationsettingsselect_label_text"));
-            paymentDueCheckBox.setText(config.getString3("more_notificationsettingspd_label_text"));
+            headerText.setText(config.getString("more_notificationsettings_header_label_text"));
+            noteText.setText(config.getString("more_notificationsettingsdisc_label_text"));
+            enablePushText.setText(config.getString("more_notificationsettings_switch_label_text"));
+            selectText.setText(config.getString("more_notificationsettingsselect_label_text"));
+            paymentDueCheckBox.setText(config.getString("more_notificationsettingspd_label_text"));
             accountPastDueCheckBox.setText(
-                    config.getString3("more_notificationsettingsapd_label_text"));
+                    config.getString("more_notificationsettingsapd_label_text"));
             paymentReceivedCheckBox.setText(
-                    config.getString3("more_notificationsettingspr_label_text"));
+                    config.getString("more_notificationsettingspr_label_text"));
             offersCheckBox.setText(
-                    config.getString3("more_notificationsettingsuop_label_text"));
+                    config.getString("more_notificationsettingsuop_label_text"));
             saveButton.setText(
-                    config.getString3("more_notificationsettingssave_button_text"));
+                    config.getString("more_notificationsettingssave_button_text"));
             noAlertText.setText(
-                    config.getString3("more_notificationsettings_get_error_message"));
+                    config.getString("more_notificationsettings_get_error_message"));
         }
     }
 

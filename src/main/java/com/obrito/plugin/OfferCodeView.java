@@ -46,7 +46,7 @@ public class OfferCodeView extends RelativeLayout {
         ColorStyles.applyFontColor(codeText, "font_color");
         ColorStyles.applyFontColor(instructionsText, "font_color");
 
-        instructionsText.setText(core.getConfig().getString3(
+        instructionsText.setText(core.getConfig().getString(
                 "offers_redeeming_instructions_label_text"));
     }
 

@@ -91,7 +91,7 @@ public class OfferDetailsView extends RelativeLayout {
         ColorStyles.applyButtonColors(codeButton, "button_color", "button_font_color");
         ColorStyles.applyLinkColor(productUrlText, "offer_external_ui_color");
         PlugInConfig config = session.getConfig();
-        String codeButtonText = config.getString3("offers_code_button_text");
+        String codeButtonText = config.getString("offers_code_button_text");
         codeButton.setText(codeButtonText);
     }
 

@@ -45,7 +45,7 @@ public class OffersView extends RelativeLayout {
     void applyTheme(ScriptManager session) {
         PlugInConfig config = session.getConfig();
         // "NoOffers" is shown when config has no message for this key.
-        String messageNoOffers = config.getString2("offer_getoffers_error_message", "NoOffers");
+        String messageNoOffers = config.getString("offer_getoffers_error_message", "NoOffers");
         noOffersText.setText(messageNoOffers);
         ColorStyles.applyFontColor(noOffersText, "font_color");
     }

@@ -61,7 +61,7 @@ public class OptOutTutorialPage extends LinearLayout {
 
     void bindText() {
         PlugInConfig config = PlugInConfig.getInstance();
-        titleText.setText(config.getString2("pl_onboarding2_title_label_text", "Opt Out"));
+        titleText.setText(config.getString("pl_onboarding2_title_label_text", "Opt Out"));
         ColorStyles.applyFontColor(titleText);
 
         labelText.setText(config.getStringRes("pl_onboarding2_msg_label_text", R.string.sypi_tutorial_pg2_msg));
@@ -69,7 +69,7 @@ public class OptOutTutorialPage extends LinearLayout {
 
         // The link text and its colour both come from config, with the given default text.
         ColorStyles.applyClickableSpan(linkStartText, getStartedSpan,
-                config.getString2("pl_onboarding_cta_link_text", "Get Started!"), ColorStyles.getLinkColor("pl_onboarding_cta_link_text_color"));
+                config.getString("pl_onboarding_cta_link_text", "Get Started!"), ColorStyles.getLinkColor("pl_onboarding_cta_link_text_color"));
     }
 
     private void loadTopImage() {

@@ -221,20 +221,20 @@ public class OptionsView extends LinearLayout {
     public void applyStrings() {
 	    final PlugInConfig config = PlugInConfig.getInstance();
 
-	    titleLabel.setText(config.getString2("apply_ebilling_title_label_text", "Select statement options"));
+	    titleLabel.setText(config.getString("apply_ebilling_title_label_text", "Select statement options"));
 	    ColorStyles.applyFontColor(titleLabel);
 
-	    requiredLabel.setText(config.getString2("apply_ebilling_required_label_text", "REQUIRED"));
+	    requiredLabel.setText(config.getString("apply_ebilling_required_label_text", "REQUIRED"));
 	    ColorStyles.applyFontColor(requiredLabel);
 
-	    descriptionLabel.setText(config.getString2("apply_ebilling_label_text", "Save paper and receive an email with your latest statement details"));
+	    descriptionLabel.setText(config.getString("apply_ebilling_label_text", "Save paper and receive an email with your latest statement details"));
 	    ColorStyles.applyFontColor(descriptionLabel);
 
 		final int color = ColorStyles.getLinkColor("apply_ebilling_terms_link_text_color");
-		ColorStyles.applyClickableSpan(termsLabel, termsSpan, config.getString2("apply_ebilling_terms_link_text", "Terms and Conditions"), color);
+		ColorStyles.applyClickableSpan(termsLabel, termsSpan, config.getString("apply_ebilling_terms_link_text", "Terms and Conditions"), color);
 
 	    nextButton.setEnabled(optionList.getCheckedItemPosition() != -1);
-	    nextButton.setText(config.getString2("apply_ebilling_next_button_text", "Next: Add Authorized User"));
+	    nextButton.setText(config.getString("apply_ebilling_next_button_text", "Next: Add Authorized User"));
 	    ColorStyles.applyButtonColors(nextButton, "apply_ebilling_next_button_color", "apply_ebilling_next_button_text_color");
 	    optionAdapter.setTintList(ColorStyles.getButtonTintList("apply_ebilling_option_color"));
 
@@ -242,8 +242,8 @@ public class OptionsView extends LinearLayout {
 
 		// Rebuilt on every call. Each call replaces the adapter's contents with these two options.
 		final List<Option> options = new ArrayList<>();
-		options.add(new Option(config.getString2("apply_ebilling_ebill_label_text", "I want electronic statements"), true));
-		options.add(new Option(config.getString2("apply_ebilling_paperbill_label_text", "No, I want paper statements"), false));
+		options.add(new Option(config.getString("apply_ebilling_ebill_label_text", "I want electronic statements"), true));
+		options.add(new Option(config.getString("apply_ebilling_paperbill_label_text", "No, I want paper statements"), false));
 		optionAdapter.setOptions(options);
 		optionList.invalidate();
 

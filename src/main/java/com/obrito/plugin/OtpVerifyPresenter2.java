@@ -26,7 +26,7 @@ public class OtpVerifyPresenter2 implements ScreenFactory, OTPVerifyView.Control
     private LoginManager loginManager;
 
     /**
-     * Starts empty, so getView returns null until createView5 runs.
+     * Starts empty, so getView returns null until buildView runs.
      */
     private WeakReference<OTPVerifyView> viewRef = new WeakReference<OTPVerifyView>(null);
     private OtpPhoneAndDeliveryMethods.MethodOrOption[] phoneOptions;
@@ -35,7 +35,7 @@ public class OtpVerifyPresenter2 implements ScreenFactory, OTPVerifyView.Control
 
     @Override
     public View createView(Context ctxt) {
-        return createView5(ctxt);
+        return buildView(ctxt);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class OtpVerifyPresenter2 implements ScreenFactory, OTPVerifyView.Control
      * Synchronized with getView so the viewRef swap and its reads do not interleave. Each call
      * inflates a new view and detaches the previous one.
      */
-    public synchronized OTPVerifyView createView5(Context ctxt) {
+    public synchronized OTPVerifyView buildView(Context ctxt) {
         Analytics2.track("Account", "OTP", "OTP Code");
         OTPVerifyView current = viewRef.get();
         if (current != null) {

@@ -97,7 +97,7 @@ public class PasswordResetEligibilityView extends LinearLayout {
         int maxChars = PlugInConfig.getInstance().getInt("password_reset_eligibility_enter_userid_input_text_max_chars", 50);
         userIdInput.setFilters(new InputFilter[] {new InputFilter.LengthFilter(maxChars)});
 
-        userIdLayout.setHelperText(appConfig.getString3("password_reset_eligibility_enter_userid_input_help_text"));
+        userIdLayout.setHelperText(appConfig.getString("password_reset_eligibility_enter_userid_input_help_text"));
 
         setupField(appConfig, zipcodeInput, "password_reset_eligibility_zip_code_input_text",
                 "Zip code");
@@ -109,7 +109,7 @@ public class PasswordResetEligibilityView extends LinearLayout {
         zipcodeInput.setFilters(new InputFilter[] {new InputFilter.LengthFilter(maxChars)});
 
         zipcodeLayout
-                .setHelperText(appConfig.getString3("password_reset_eligibility_zip_code_input_help_text"));
+                .setHelperText(appConfig.getString("password_reset_eligibility_zip_code_input_help_text"));
 
         setupField(appConfig, dobInput, "password_reset_eligibility_dob_input_text",
                 "Date of Birth");
@@ -122,18 +122,18 @@ public class PasswordResetEligibilityView extends LinearLayout {
         dobInput.addTextChangedListener(new DobTextWatcher());
         dobInput.setOnKeyListener(keyListener);
 
-        dobLayout.setHelperText(appConfig.getString3("password_reset_eligibility_dob_input_help_text"));
+        dobLayout.setHelperText(appConfig.getString("password_reset_eligibility_dob_input_help_text"));
 
         // During construction the listener is still null, so this returns without showing either
         // address mode. After setListener, call applyStrings again or one of the show methods.
         updateAddressMode();
 
-        cancelButton.setText(appConfig.getString3("password_reset_cancel_button_text"));
+        cancelButton.setText(appConfig.getString("password_reset_cancel_button_text"));
         ColorStyles.applyButtonColors(cancelButton,
                 "password_reset_cancel_button_color", "password_reset_cancel_button_text_color");
         cancelButton.setOnClickListener(cancelClickListener);
 
-        continueButton.setText(appConfig.getString3("password_reset_continue_button_text"));
+        continueButton.setText(appConfig.getString("password_reset_continue_button_text"));
         ColorStyles.applyButtonColors(continueButton,
                 "password_reset_continue_button_color", "password_reset_continue_button_text_color");
         continueButton.setOnClickListener(continueClickListener);
@@ -161,17 +161,17 @@ public class PasswordResetEligibilityView extends LinearLayout {
     public void showInternationalAddress() {
         PlugInConfig appConfig = PlugInConfig.getInstance();
 
-        addressTitle.setText(appConfig.getString3("password_reset_eligibility_international_address_title_text"));
+        addressTitle.setText(appConfig.getString("password_reset_eligibility_international_address_title_text"));
         ColorStyles.applyFontColor(addressTitle);
 
-        addressLabel.setText(appConfig.getString3("password_reset_eligibility_international_address_label_text"));
+        addressLabel.setText(appConfig.getString("password_reset_eligibility_international_address_label_text"));
         ColorStyles.applyFontColor(addressLabel);
 
         // The toggle link appears only when the config flag is set. Otherwise it is hidden and
         // cannot be clicked.
         if(foreignAddressLinkEnabled) {
             accountLink.setVisibility(View.VISIBLE);
-            accountLink.setText(appConfig.getString3("password_reset_eligibility_international_address_link_text"));
+            accountLink.setText(appConfig.getString("password_reset_eligibility_international_address_link_text"));
             ColorStyles.applyLinkColor(accountLink,
                     "password_reset_eligibility_international_address_link_text_color");
             accountLink.setOnClickListener(addressLinkClickListener);
@@ -182,7 +182,7 @@ public class PasswordResetEligibilityView extends LinearLayout {
         dobLayout.setVisibility(View.VISIBLE);
         dobInput.setVisibility(View.VISIBLE);
 
-        dobLayout.setHelperText(appConfig.getString3("password_reset_eligibility_dob_input_help_text"));
+        dobLayout.setHelperText(appConfig.getString("password_reset_eligibility_dob_input_help_text"));
 
         zipcodeLayout.setVisibility(View.GONE);
         zipcodeInput.setVisibility(View.GONE);
@@ -195,15 +195,15 @@ public class PasswordResetEligibilityView extends LinearLayout {
     public void showUsAddress() {
         PlugInConfig appConfig = PlugInConfig.getInstance();
 
-        addressTitle.setText(appConfig.getString3("password_reset_eligibility_title_text"));
+        addressTitle.setText(appConfig.getString("password_reset_eligibility_title_text"));
         ColorStyles.applyFontColor(addressTitle);
 
-        addressLabel.setText(appConfig.getString3("password_reset_eligibility_label_text"));
+        addressLabel.setText(appConfig.getString("password_reset_eligibility_label_text"));
         ColorStyles.applyFontColor(addressLabel);
 
         if(foreignAddressLinkEnabled) {
             accountLink.setVisibility(View.VISIBLE);
-            accountLink.setText(appConfig.getString3("password_reset_eligibility_us_address_link_text"));
+            accountLink.setText(appConfig.getString("password_reset_eligibility_us_address_link_text"));
             ColorStyles.applyLinkColor(accountLink,
                     "password_reset_eligibility_us_address_link_text_color");
             accountLink.setOnClickListener(addressLinkClickListener);
@@ -215,7 +215,7 @@ public class PasswordResetEligibilityView extends LinearLayout {
         zipcodeInput.setVisibility(View.VISIBLE);
 
         zipcodeLayout
-                .setHelperText(appConfig.getString3("password_reset_eligibility_zip_code_input_help_text"));
+                .setHelperText(appConfig.getString("password_reset_eligibility_zip_code_input_help_text"));
 
         dobLayout.setVisibility(View.GONE);
         dobInput.setVisibility(View.GONE);
@@ -236,7 +236,7 @@ public class PasswordResetEligibilityView extends LinearLayout {
     private void setupField(PlugInConfig appConfig, EditText edit, String name, String defValue) {
         ColorStyles.applyProgressBarTint(edit, getContext());
         edit.setTextColor(ColorStyles.getFontColor());
-        String hint = appConfig.getString2(name, defValue);
+        String hint = appConfig.getString(name, defValue);
         edit.setHint(hint);
     }
 

@@ -52,22 +52,22 @@ public class PasswordResetLockoutView extends LinearLayout {
         
         StepProgressView.applyPasswordResetStyle(stepProgressView, stepProgressGroup);
         
-        headerView.setText(appConfig.getString3("password_reset_verification_notpermitted_header"));
+        headerView.setText(appConfig.getString("password_reset_verification_notpermitted_header"));
         ColorStyles.applyFontColor(headerView);
 
-        headerLabel.setText(appConfig.getString3("password_reset_verification_notpermitted_label_text"));
+        headerLabel.setText(appConfig.getString("password_reset_verification_notpermitted_label_text"));
         ColorStyles.applyFontColor(headerLabel);
 
         // This "_text" value is only what is displayed. The number actually dialed comes from a
         // separate key that is read on each click.
-        String phoneNumber = appConfig.getString3("password_reset_verification_notpermitted_fraud_phone_number_text");
+        String phoneNumber = appConfig.getString("password_reset_verification_notpermitted_fraud_phone_number_text");
 
         phoneNumberView.setText(phoneNumber);
         ColorStyles.applyLinkColor(phoneNumberView,
                 "password_reset_verification_notpermitted_fraud_phone_number_text_color");
         phoneNumberView.setOnClickListener(phoneClickListener);
 
-        continueButton.setText(appConfig.getString3("password_reset_verification_notpermitted_button_text"));
+        continueButton.setText(appConfig.getString("password_reset_verification_notpermitted_button_text"));
         ColorStyles.applyButtonColors(continueButton,
                                     "password_reset_continue_button_color",
                                     "password_reset_continue_button_text_color");
@@ -89,7 +89,7 @@ public class PasswordResetLockoutView extends LinearLayout {
         public void onClick(View view) {
             // Read at click time, so a config change made after applyStrings still affects the
             // number dialed.
-            String phoneNumber = PlugInConfig.getInstance().getString3("password_reset_verification_notpermitted_fraud_phone_number");
+            String phoneNumber = PlugInConfig.getInstance().getString("password_reset_verification_notpermitted_fraud_phone_number");
             if(listener != null) {
                 listener.callNumber(phoneNumber);
             }

@@ -64,7 +64,7 @@ public class PasswordResetUpdatePresenter implements ScreenFactory {
         PasswordUpdateView view = currentView.get();
         if (view != null) {
             PlugInConfig config = PlugInConfig.getInstance();
-            String rawRegex = config.getString3("password_reset_update_password_input_text_validation_rules");
+            String rawRegex = config.getString("password_reset_update_password_input_text_validation_rules");
             String password = view.getPassword();
             // An empty field fails without changing the current message.
             if (TextUtils.isEmpty(password)) {
@@ -74,7 +74,7 @@ public class PasswordResetUpdatePresenter implements ScreenFactory {
             // String.matches requires the config regex to match the whole password, not just part
             // of it.
             if (!password.matches(rawRegex)) {
-                view.setPasswordMessage(config.getString3("password_reset_update_password_input_text_validation_error_message"));
+                view.setPasswordMessage(config.getString("password_reset_update_password_input_text_validation_error_message"));
                 return false;
             } else {
                 view.setPasswordMessage("");
@@ -95,7 +95,7 @@ public class PasswordResetUpdatePresenter implements ScreenFactory {
             if (TextUtils.isEmpty(reenter)) {
                 return false;
             } else if (!password.equals(reenter)) {
-                view.setReenterPasswordMessage(config.getString3("password_reset_confirm_password_input_text_validation_error_message"));
+                view.setReenterPasswordMessage(config.getString("password_reset_confirm_password_input_text_validation_error_message"));
                 return false;
             } else {
                 view.setReenterPasswordMessage("");

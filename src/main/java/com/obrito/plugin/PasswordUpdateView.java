@@ -101,9 +101,9 @@ public class PasswordUpdateView extends LinearLayout {
 
         StepProgressView.applyPasswordResetStyle(stepProgress, progressGroup);
 
-        header.setText(appConfig.getString3("password_reset_update_password_header_text"));
+        header.setText(appConfig.getString("password_reset_update_password_header_text"));
         ColorStyles.applyFontColor(header);
-        headerLabel.setText(appConfig.getString3("password_reset_update_password_label_text"));
+        headerLabel.setText(appConfig.getString("password_reset_update_password_label_text"));
         ColorStyles.applyFontColor(headerLabel);
 
         styleInput(appConfig, passwordInput, "password_reset_update_password_input_text", "Enter New Password");
@@ -120,11 +120,11 @@ public class PasswordUpdateView extends LinearLayout {
         // second field alone.
         reenterPasswordInput.setOnKeyListener(keyListener);
 
-        cancelButton.setText(appConfig.getString3("password_reset_cancel_button_text"));
+        cancelButton.setText(appConfig.getString("password_reset_cancel_button_text"));
         ColorStyles.applyButtonColors(cancelButton, "password_reset_cancel_button_color", "password_reset_cancel_button_text_color");
         cancelButton.setOnClickListener(cancelClickListener);
 
-        continueButton.setText(appConfig.getString3("password_reset_update_password_save_button_text"));
+        continueButton.setText(appConfig.getString("password_reset_update_password_save_button_text"));
         ColorStyles.applyButtonColors(continueButton, "password_reset_update_password_save_button_color", "password_reset_update_password_save_button_text_color");
         continueButton.setOnClickListener(continueClickListener);
 
@@ -136,7 +136,7 @@ public class PasswordUpdateView extends LinearLayout {
     private void styleInput(PlugInConfig appConfig, EditText field, String textName, String defaultText) {
         ColorStyles.applyProgressBarTint(field, getContext());
         field.setTextColor(ColorStyles.getFontColor());
-        field.setHint(appConfig.getString2(textName, defaultText));
+        field.setHint(appConfig.getString(textName, defaultText));
     }
 
     public void setListener(PasswordResetUpdatePresenter listener) {

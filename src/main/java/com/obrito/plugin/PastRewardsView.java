@@ -61,7 +61,7 @@ public class PastRewardsView extends LinearLayout {
         ColorStyles.applyBackgroundColor((View) title, "background_color_subnav");
         ColorStyles.applyFontColor(title, "font_color_subnav");
         //add & bind data
-        title.setText(config.getString2("past_rewards_header", "Past Rewards"));
+        title.setText(config.getString("past_rewards_header", "Past Rewards"));
         RewardsRepository repository = plugin.getRewardsRepository();
         adapter.showDollars = !TextUtils.isEmpty(repository.getDollarsToNextCertificate());
         adapter.setItems(repository.getPastRewards());
@@ -89,8 +89,8 @@ public class PastRewardsView extends LinearLayout {
         }
 
         void loadLabels(PlugInConfig config) {
-            certNumberLabel = config.getString2("past_rewards_certificate_number_label_text", "Certificate #");
-            statusLabel = config.getString2("past_rewards_certificate_status_label_text", "Status:");
+            certNumberLabel = config.getString("past_rewards_certificate_number_label_text", "Certificate #");
+            statusLabel = config.getString("past_rewards_certificate_status_label_text", "Status:");
         }
 
         /**

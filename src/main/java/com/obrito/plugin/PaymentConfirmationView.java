@@ -101,7 +101,7 @@ public class PaymentConfirmationView extends RelativeLayout
         PlugInConfig config = PlugInConfig.getInstance();
 
         ColorStyles.applyFontColor(thanksText, "font_color");
-        thanksText.setText(config.getString3("pmt_confirmation_header_label_text"));
+        thanksText.setText(config.getString("pmt_confirmation_header_label_text"));
 
         ColorStyles.applyFontColor(confirmationText, "font_color");
         ColorStyles.applyFontColor(emailText, "font_color");
@@ -192,7 +192,7 @@ public class PaymentConfirmationView extends RelativeLayout
 
     private void announceHeader()
     {
-        String header = PlugInConfig.getInstance().getString3("pmt_confirmation_header_label_text");
+        String header = PlugInConfig.getInstance().getString("pmt_confirmation_header_label_text");
         thanksText.announceForAccessibility(header);
     }
 }

@@ -111,13 +111,13 @@ public class PaymentListPresenter implements PlugInEventListener, ScreenFactory<
         ErrorDialogs.showCustomDialog(new DialogEventBus.DialogFactory() {
             @NonNull
             @Override
-            public Dialog create2(Context context) {
+            public Dialog create(Context context) {
                 final ScriptManager sm = ScriptManager.getInstance();
                 final PlugInConfig pc = sm.getConfig();
                 // The positive button (sypi_payments_cancel) performs the delete. The negative
                 // button only records analytics.
                 return new AlertDialog.Builder(context, R.style.sypi_DestructiveDilaog)
-                        .setMessage(pc.getString3("pmt_deleteconfirmation_label_text"))
+                        .setMessage(pc.getString("pmt_deleteconfirmation_label_text"))
                         .setPositiveButton(R.string.sypi_payments_cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {

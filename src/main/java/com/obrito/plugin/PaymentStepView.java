@@ -172,7 +172,7 @@ public class PaymentStepView extends LinearLayout {
 
         ColorStyles.applyFontColor(amountLabel, "font_color");
         amountLabel.setText(config.getStringRes("pmt_amnt_label_text", R.string.sypi_payments_payment_amount));
-        agreementText.setText(config.getString3("pmt_bankauth_label_text"));
+        agreementText.setText(config.getString("pmt_bankauth_label_text"));
 
         ColorStyles.applyFontColor(amountValue, "font_color");
 

@@ -301,14 +301,14 @@ public class PaymentsView extends LinearLayout
 
         ColorStyles.applyFontColor(minPaymentText, "font_color");
         ColorStyles.applyFontColor(minPaymentLabel, "font_color");
-        minPaymentLabel.setText(config.getString3("pmt_mindue_label_text"));
+        minPaymentLabel.setText(config.getString("pmt_mindue_label_text"));
 
         ColorStyles.applyFontColor(dueDateText, "font_color");
         ColorStyles.applyFontColor(dueDateLabel, "font_color");
-        dueDateLabel.setText(config.getString3("pmt_datedue_label_text"));
+        dueDateLabel.setText(config.getString("pmt_datedue_label_text"));
 
         ColorStyles.applyFontColor(noPaymentText, "font_color");
-        noPaymentText.setText(config.getString3("no_current_balance_text"));
+        noPaymentText.setText(config.getString("no_current_balance_text"));
 
         ColorStyles.applyFontColor(historyLabel, "font_color");
         historyLabel.setText(config.getStringRes("pmt_hist_header_label_text", R.string

@@ -103,7 +103,7 @@ public class PendingApprovalView extends LinearLayout {
     public void refreshText() {
         PlugInConfig config = PlugInConfig.getInstance();
 
-        titleView.setText(config.getString2("apply_pending_title_label_text", "Account in Pending"));
+        titleView.setText(config.getString("apply_pending_title_label_text", "Account in Pending"));
         ColorStyles.applyFontColor(titleView);
 
         messageView.setText(config.getStringRes("apply_pending_msg_label_text", R.string.sypi_pending_msg));
@@ -111,16 +111,16 @@ public class PendingApprovalView extends LinearLayout {
 
         ColorStyles.applyFontColor(refNumView);
 
-        String closeText = config.getString2("apply_pending_close_link_text", "Close").toUpperCase(Locale.US);
+        String closeText = config.getString("apply_pending_close_link_text", "Close").toUpperCase(Locale.US);
         ColorStyles.applyClickableSpan(closeLink, closeSpan, closeText, ColorStyles.getLinkColor("apply_pending_close_link_text_color").intValue());
 
         // FRAUD uses its own number and text. Every other status uses the pending ones.
         phoneNumber = status == ApplyManager.ApplyState.FRAUD
-                ? config.getString2("apply_fraud_phone_number", "(555) 555-5555")
-                : config.getString2("apply_pending_phone_number", "(555) 555-1234");
+                ? config.getString("apply_fraud_phone_number", "(555) 555-5555")
+                : config.getString("apply_pending_phone_number", "(555) 555-1234");
         String phoneText = status == ApplyManager.ApplyState.FRAUD
-                ? config.getString2("apply_fraud_phone_number_text", "Call (555) 555-5555 to report fraud.")
-                : config.getString2("apply_pending_phone_number_text", "Call (555) 555-1234 for support.");
+                ? config.getString("apply_fraud_phone_number_text", "Call (555) 555-5555 to report fraud.")
+                : config.getString("apply_pending_phone_number_text", "Call (555) 555-1234 for support.");
         ColorStyles.linkifyText(phoneLink, phoneSpan, phoneText, phoneNumber, ColorStyles.getFontColor(), ColorStyles.getLinkColor());
 
         StepProgressView.applyNavStyle(stepView, stepGroup);
@@ -147,7 +147,7 @@ public class PendingApprovalView extends LinearLayout {
      * prints as "null".
      */
     public void setReferenceNumber(String number) {
-        String refText = PlugInConfig.getInstance().getString2("apply_pending_msg", "Your application reference number is:");
+        String refText = PlugInConfig.getInstance().getString("apply_pending_msg", "Your application reference number is:");
         refNumView.setText(String.format("%s %s", refText, number));
     }
 

@@ -40,7 +40,7 @@ public class PersistentLoginTutorialPage extends LinearLayout {
 
         PlugInConfig config = PlugInConfig.getInstance();
         // Falls back to the given default when the config has no value for the key.
-        titleText.setText(config.getString2("pl_onboarding_title_label_text", "Persistent Login"));
+        titleText.setText(config.getString("pl_onboarding_title_label_text", "Persistent Login"));
         ColorStyles.applyFontColor(titleText);
 
         labelText.setText(config.getStringRes("pl_onboarding_msg_label_text", R.string.sypi_tutorial_pg1_msg));

@@ -27,7 +27,7 @@ public class PhoneCallErrorDialog implements DialogEventBus.DialogFactory {
     }
     @NonNull
     @Override
-    public Dialog create2(final Context context) {
+    public Dialog create(final Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage(message)
             .setPositiveButton(R.string.sypi_password_reset_call,

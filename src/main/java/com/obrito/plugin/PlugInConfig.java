@@ -132,12 +132,12 @@ public final class PlugInConfig {
     }
 
     @NonNull
-    public String getString3(@NonNull String key) {
-        return getString2(key, "");
+    public String getString(@NonNull String key) {
+        return getString(key, "");
     }
 
     @NonNull
-    public String getString2(@NonNull String key, @NonNull String defaultValue) {
+    public String getString(@NonNull String key, @NonNull String defaultValue) {
         return JsonTool.getString(config, key, defaultValue);
     }
 
@@ -146,7 +146,7 @@ public final class PlugInConfig {
      */
     @NonNull
     public String getStringRes(@NonNull String key, int defaultId) {
-        String value = getString2(key, ScriptManager.getInstance().getAppContext().getString(defaultId));
+        String value = getString(key, ScriptManager.getInstance().getAppContext().getString(defaultId));
         return value;
     }
 
@@ -205,7 +205,7 @@ public final class PlugInConfig {
      * Returns null when the value is missing or not an integer.
      */
     public Integer getRewardsExpirationThreshold() {
-        String rawValue = getString2("rewards_expiration_alerting_threshold", null);
+        String rawValue = getString("rewards_expiration_alerting_threshold", null);
         return ViewUtils.parseInteger(rawValue);
     }
 
@@ -226,7 +226,7 @@ public final class PlugInConfig {
     }
 
     public int getOffersMaxDistance() {
-        String rawValue = getString2("offers_maxdistance", null);
+        String rawValue = getString("offers_maxdistance", null);
         Integer value = ViewUtils.parseInteger(rawValue);
         if (value == null) {
             return defaultMaxDistance;
@@ -235,7 +235,7 @@ public final class PlugInConfig {
     }
 
     public String getRootedDeviceMessage() {
-        return getString2("rooted_jailbroken_device_failure_message", "Can not use on a rooted device");
+        return getString("rooted_jailbroken_device_failure_message", "Can not use on a rooted device");
     }
 
     /**

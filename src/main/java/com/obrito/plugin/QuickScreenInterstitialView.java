@@ -131,15 +131,15 @@ public final class QuickScreenInterstitialView extends PaddedLayout {
         // applied to the other labels.
         int linkColor = ColorStyles.getLinkColor("quickscreen_interstitial_notme_link_text_color").intValue();
         ColorStyles.applyClickableSpan(notMeLabelView, notMeSpan, txt, linkColor);
-        continueButton.setText(config.getString2("quickscreen_interstitial_continue_button_text", "Continue"));
+        continueButton.setText(config.getString("quickscreen_interstitial_continue_button_text", "Continue"));
         ColorStyles.applyButtonColors(continueButton,
                 "quickscreen_interstitial_continue_button_color",
                 "quickscreen_interstitial_continue_button_text_color");
-        cancelButton.setText(config.getString2("quickscreen_interstitial_decline_button_text", "Decline"));
+        cancelButton.setText(config.getString("quickscreen_interstitial_decline_button_text", "Decline"));
         ColorStyles.applyButtonColors(cancelButton,
                 "quickscreen_interstitial_decline_button_color",
                 "quickscreen_interstitial_decline_button_text_color");
-        viewTermsButton.setText(config.getString2("quickscreen_interstitial_terms_button_text", "View Terms And Conditions"));
+        viewTermsButton.setText(config.getString("quickscreen_interstitial_terms_button_text", "View Terms And Conditions"));
         ColorStyles.applyButtonColors(viewTermsButton,
                 "quickscreen_interstitial_terms_button_color",
                 "quickscreen_interstitial_terms_button_text_color");

@@ -71,7 +71,7 @@ public class RecurringConfirmationView extends RelativeLayout
                 "pmt_backtoaccount_button_text_color", "button_color", "button_font_color");
 
         ColorStyles.applyFontColor(thanksText, "font_color");
-        thanksText.setText(config.getString3("pmt_confirmation_header_label_text"));
+        thanksText.setText(config.getString("pmt_confirmation_header_label_text"));
 
         ColorStyles.applyFontColor(confirmationLabel, "font_color");
         confirmationLabel.setText(config.getStringRes("pmt_confnum_label_text", R.string
@@ -98,7 +98,7 @@ public class RecurringConfirmationView extends RelativeLayout
 
     private void announceHeader()
     {
-        String header = PlugInConfig.getInstance().getString3("pmt_confirmation_header_label_text");
+        String header = PlugInConfig.getInstance().getString("pmt_confirmation_header_label_text");
         thanksText.announceForAccessibility(header);
     }
 }

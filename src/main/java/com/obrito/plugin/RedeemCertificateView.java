@@ -50,9 +50,9 @@ class RedeemCertificateView extends RelativeLayout {
         ColorStyles.applyFontColor(expirationLabel, "rewards_redeem_expiration_label_color");
         ColorStyles.applyFontColor(instructionsLabel, "rewards_redeem_instructions_label_color");
 
-        titleLabel.setText(cfg.getString2("rewards_redeem_cert_header_label_text", "RedeemReward"));
-        instructionsLabel.setText(cfg.getString2("rewards_redeem_instructions_label_text", "Instructions"));
-        expirationPrefix = cfg.getString2("rewards_redeem_cert_expiration_label_text", "ExpiresText");
+        titleLabel.setText(cfg.getString("rewards_redeem_cert_header_label_text", "RedeemReward"));
+        instructionsLabel.setText(cfg.getString("rewards_redeem_instructions_label_text", "Instructions"));
+        expirationPrefix = cfg.getString("rewards_redeem_cert_expiration_label_text", "ExpiresText");
     }
 
     public void bindCertificate(ScriptManager host, RedeemableCertificate certificate) {

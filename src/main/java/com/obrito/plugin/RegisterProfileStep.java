@@ -99,7 +99,7 @@ public class RegisterProfileStep implements ScreenFactory, CreateProfileListener
                 && valuesValid;
         // Validate password confirmation
         valuesValid = FieldValidator.validateMatchingFields(view.getPasswordInputLayout(),
-                view.getRePasswordInputLayout(), config.getString3(
+                view.getRePasswordInputLayout(), config.getString(
                         "user_registration_confirm_password_input_text_validation_error_message"))
                 && valuesValid;
 

@@ -194,25 +194,25 @@ public class RegistrationEligibilityView extends LinearLayout {
         cardNumberInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLengthOfcardNumber)});
 
         setupEditText(config, cardNumberInput, "user_registration_eligibility_enter_cardnumber_input_text", "Enter Card Number");
-        cardNumberInputLayout.setHelperText(config.getString3("user_registration_eligibility_enter_cardnumber_input_help_text"));
+        cardNumberInputLayout.setHelperText(config.getString("user_registration_eligibility_enter_cardnumber_input_help_text"));
         
         setupEditText(config, zipcodeInput, "user_registration_eligibility_zip_code_input_text", "Zip Code");
         // Falls back to 5 characters when the config has no value.
         int maxMaxLengthOfZse = config.getInt("user_registration_eligibility_zip_code_input_text_max_chars", 5);
         zipcodeInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxMaxLengthOfZse)});
-        zipcodeInputLayout.setHelperText(config.getString3("user_registration_eligibility_zip_code_input_help_text"));
+        zipcodeInputLayout.setHelperText(config.getString("user_registration_eligibility_zip_code_input_help_text"));
 
         // Two extra characters for the "/" separators of MM/dd/yyyy
         int maxLengthOfDob = config.getInt("user_registration_eligibility_dob_input_text_max_chars", 8) + 2;
         // With the default of 8 digits this allows 10 characters, the length of "03/15/1990".
         dobInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLengthOfDob)});        
         setupEditText(config, dobInput, "user_registration_eligibility_dob_input_text", "Date of Birth");
-        dobInputLayout.setHelperText(config.getString3("user_registration_eligibility_dob_input_help_text"));
+        dobInputLayout.setHelperText(config.getString("user_registration_eligibility_dob_input_help_text"));
 
-        cancelButton.setText(config.getString3("user_registration_cancel_button_text"));
+        cancelButton.setText(config.getString("user_registration_cancel_button_text"));
         ColorStyles.applySecondaryButtonColors(cancelButton, "user_registration_cancel_button_color", "user_registration_cancel_button_text_color");
         
-        continueButton.setText(config.getString3("user_registration_continue_button_text"));
+        continueButton.setText(config.getString("user_registration_continue_button_text"));
         ColorStyles.applyButtonColors(continueButton, "user_registration_continue_button_color", "user_registration_continue_button_text_color");
         
         // Continue stays disabled until the listener enables it through setContinueButtonEnable.
@@ -226,19 +226,19 @@ public class RegistrationEligibilityView extends LinearLayout {
     public void showDobStep(ScriptManager plugInCore){
         PlugInConfig config = plugInCore.getConfig();
 
-        titleView.setText(config.getString3("user_registration_eligibility_header_text"));
+        titleView.setText(config.getString("user_registration_eligibility_header_text"));
 
         ColorStyles.applyFontColor(titleView);
 
-        labelView.setText(config.getString3("user_registration_eligibility_international_address_label_text"));
+        labelView.setText(config.getString("user_registration_eligibility_international_address_label_text"));
 
         ColorStyles.applyFontColor(labelView);
 
-        dobInputLayout.setHelperText(config.getString3("user_registration_eligibility_dob_input_help_text"));
+        dobInputLayout.setHelperText(config.getString("user_registration_eligibility_dob_input_help_text"));
 
         if (internationalAddressLinkEnabled) {
             accountLinkView.setVisibility(VISIBLE);
-            accountLinkView.setText(config.getString3("user_registration_eligibility_international_address_link_text"));
+            accountLinkView.setText(config.getString("user_registration_eligibility_international_address_link_text"));
             ColorStyles.applyLinkColor(accountLinkView, "user_registration_eligibility_international_address_link_text_color");
         } else {
             accountLinkView.setVisibility(GONE);
@@ -246,7 +246,7 @@ public class RegistrationEligibilityView extends LinearLayout {
 
         dobInputLayout.setVisibility(VISIBLE);
         dobInput.setVisibility(VISIBLE);
-        dobInputLayout.setHelperText(config.getString3("user_registration_eligibility_dob_input_help_text"));
+        dobInputLayout.setHelperText(config.getString("user_registration_eligibility_dob_input_help_text"));
         
         zipcodeInputLayout.setVisibility(GONE);
         zipcodeInput.setVisibility(GONE);
@@ -259,17 +259,17 @@ public class RegistrationEligibilityView extends LinearLayout {
     public void showZipStep(ScriptManager plugInCore) {
         PlugInConfig config = plugInCore.getConfig();
         
-        titleView.setText(config.getString3("user_registration_eligibility_header_text"));
+        titleView.setText(config.getString("user_registration_eligibility_header_text"));
         ColorStyles.applyFontColor(titleView);
 
-        labelView.setText(config.getString3("user_registration_eligibility_label_text"));
+        labelView.setText(config.getString("user_registration_eligibility_label_text"));
         ColorStyles.applyFontColor(labelView);
         
-        zipcodeInputLayout.setHelperText(config.getString3("user_registration_eligibility_zip_code_input_help_text"));
+        zipcodeInputLayout.setHelperText(config.getString("user_registration_eligibility_zip_code_input_help_text"));
         
         if (internationalAddressLinkEnabled) {
             accountLinkView.setVisibility(VISIBLE);
-            accountLinkView.setText(config.getString3("user_registration_eligibility_us_address_link_text"));
+            accountLinkView.setText(config.getString("user_registration_eligibility_us_address_link_text"));
             ColorStyles.applyLinkColor(accountLinkView, "user_registration_eligibility_us_address_link_text_color");
         } else {
             accountLinkView.setVisibility(GONE);
@@ -277,7 +277,7 @@ public class RegistrationEligibilityView extends LinearLayout {
 
         zipcodeInputLayout.setVisibility(VISIBLE);
         zipcodeInput.setVisibility(VISIBLE);
-        zipcodeInputLayout.setHelperText(config.getString3("user_registration_eligibility_zip_code_input_help_text"));
+        zipcodeInputLayout.setHelperText(config.getString("user_registration_eligibility_zip_code_input_help_text"));
 
         dobInput.setVisibility(GONE);
         dobInputLayout.setVisibility(GONE);
@@ -302,7 +302,7 @@ public class RegistrationEligibilityView extends LinearLayout {
         ColorStyles.applyProgressBarTint(editText, getContext());
         editText.setTextColor(ColorStyles.getFontColor());
 
-        editText.setHint(config.getString2(key, defValue));
+        editText.setHint(config.getString(key, defValue));
     }
     
     private void dispatchValidateForm() {

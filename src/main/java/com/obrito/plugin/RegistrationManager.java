@@ -126,13 +126,13 @@ public class RegistrationManager {
 
         RegisterPrompt(ScriptManager host) {
             final PlugInConfig config = host.getConfig();
-            sourcesUrl = config.getString3("sources_url");
-            registerMessage = config.getString3("login_register_button_message");
+            sourcesUrl = config.getString("sources_url");
+            registerMessage = config.getString("login_register_button_message");
         }
 
         @NonNull
         @Override
-        public Dialog create2(Context context) {
+        public Dialog create(Context context) {
             return new AlertDialog.Builder(context)
                     .setMessage(registerMessage)
                     .setPositiveButton(R.string.sypi_ok, new DialogInterface.OnClickListener() {

@@ -184,7 +184,7 @@ public class ResetPasswordFlow implements DialogEventBus.DialogEventListener {
         if (config.isPasswordResetEnabled()) {
             dispatch(getUserIdScreen());
         } else {
-            ViewUtils.openUrl(config.getString3("sources_url"));
+            ViewUtils.openUrl(config.getString("sources_url"));
         }
     }
 
@@ -319,7 +319,7 @@ public class ResetPasswordFlow implements DialogEventBus.DialogEventListener {
 
         @NonNull
         @Override
-        public Dialog create2(Context context) {
+        public Dialog create(Context context) {
             return new AlertDialog.Builder(context)
                     .setMessage(message)
                     .setPositiveButton(R.string.sypi_ok, new DialogInterface.OnClickListener() {
@@ -343,13 +343,13 @@ public class ResetPasswordFlow implements DialogEventBus.DialogEventListener {
 
         DisabledResetDialog(ScriptManager plugInCore) {
             PlugInConfig config = plugInCore.getConfig();
-            sourcesUrl = config.getString3("sources_url");
-            disabledMessage = config.getString3("login_password_reset_disabled_message");
+            sourcesUrl = config.getString("sources_url");
+            disabledMessage = config.getString("login_password_reset_disabled_message");
         }
 
         @NonNull
         @Override
-        public Dialog create2(Context context) {
+        public Dialog create(Context context) {
             return new AlertDialog.Builder(context)
                 .setMessage(disabledMessage)
                 .setPositiveButton(R.string.sypi_ok, new DialogInterface.OnClickListener() {

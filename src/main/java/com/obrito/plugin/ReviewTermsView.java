@@ -96,15 +96,15 @@ public class ReviewTermsView extends RelativeLayout {
 
     public void applyStrings() {
         final PlugInConfig config = PlugInConfig.getInstance();
-        requiredLabel.setText(config.getString2("apply_reviewtc_required_label_text", "REQUIRED"));
+        requiredLabel.setText(config.getString("apply_reviewtc_required_label_text", "REQUIRED"));
         ColorStyles.applyFontColor(requiredLabel);
-        titleLabel.setText(config.getString2("apply_reviewtc_title_text", "Terms & Conditions"));
+        titleLabel.setText(config.getString("apply_reviewtc_title_text", "Terms & Conditions"));
         ColorStyles.applyFontColor(titleLabel);
         subHeader.setText(config.getStringRes("apply_reviewtc_label_text", R.string.subHeaderText));
         ColorStyles.applyFontColor(subHeader);
-        viewTermsButton.setText(config.getString2("apply_full_terms_button_text", "View Full Terms & Conditions"));
+        viewTermsButton.setText(config.getString("apply_full_terms_button_text", "View Full Terms & Conditions"));
         ColorStyles.applyButtonColors(viewTermsButton, "apply_full_terms_button_color", "apply_full_terms_button_text_color");
-        acceptButton.setText(config.getString2("apply_terms_button_text", "Accept Terms & Conditions"));
+        acceptButton.setText(config.getString("apply_terms_button_text", "Accept Terms & Conditions"));
         ColorStyles.applyButtonColors(acceptButton, "apply_terms_button_color", "apply_terms_button_text_color");
         StepProgressView.applyNavStyle(stepProgress, progressGroup);
         final int iconColor = ColorStyles.getButtonColor("apply_ebilling_option_icon_color");

@@ -78,10 +78,10 @@ public class RewardItemList extends LinearLayout {
             inflater = (LayoutInflater) context.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
 
             PlugInConfig config = PlugInConfig.getInstance();
-            redeemButtonText = config.getString2( "rewards_reedeem_button_text", "RedeemBtn" );
-            useBeforeLabel = config.getString2( "rewards_redeem_usebefore_label_text", "UseBeforeText" );
-            expireSoonLabel = config.getString2( "rewards_redeem_expiration_label_text", "ExpireSoonText" );
-            rewardLabel = config.getString2( "rewards_name_label_text", "RewardLabel" );
+            redeemButtonText = config.getString( "rewards_reedeem_button_text", "RedeemBtn" );
+            useBeforeLabel = config.getString( "rewards_redeem_usebefore_label_text", "UseBeforeText" );
+            expireSoonLabel = config.getString( "rewards_redeem_expiration_label_text", "ExpireSoonText" );
+            rewardLabel = config.getString( "rewards_name_label_text", "RewardLabel" );
         }
 
         public void setCertificates( List<RedeemableCertificate> certs ) {

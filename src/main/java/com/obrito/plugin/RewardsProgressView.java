@@ -69,7 +69,7 @@ public class RewardsProgressView extends RelativeLayout {
         ColorStyles.applyFontColor( subtitleText );
         ColorStyles.applyFontColor( footerText );
 
-        String thin_subtitle = manager.getConfig().getString3( "rewards_ui_available_rwd_label_text" );
+        String thin_subtitle = manager.getConfig().getString( "rewards_ui_available_rwd_label_text" );
         subtitleText.setText( thin_subtitle );
     }
 
@@ -94,7 +94,7 @@ public class RewardsProgressView extends RelativeLayout {
         if ( TextUtils.isEmpty(details_value) ) {
             details_value = Integer.toString( rewards.getPointsToNextCertificate() );
         }
-        String details_hint = manager.getConfig().getString3( "rewards_points_away_from_label_text" );
+        String details_hint = manager.getConfig().getString( "rewards_points_away_from_label_text" );
 
         fmt.format( "%s %s", details_value, details_hint );
         footerText.setText( fmt.toString() );

@@ -64,7 +64,7 @@ public class RewardsSection implements PlugInEventListener, ScreenFactory<View> 
     public void openProgramTerms() {
         Analytics2.track("Rewards", "View Program Details");
         InfoPage control = new InfoPage(
-                session.getConfig().getString3("rewards_view_program_terms_title"),
+                session.getConfig().getString("rewards_view_program_terms_title"),
                 session.getAssetUrl("rewards_program_terms"));
         session.getView().openTab(FlowType.REWARDS, control);
     }
@@ -76,7 +76,7 @@ public class RewardsSection implements PlugInEventListener, ScreenFactory<View> 
 
         String tagResourceKey = "rewards_name_label_text";
         String defaultTag = "RewardLabel";
-        String rewardLabel = session.getConfig().getString2(tagResourceKey, defaultTag);
+        String rewardLabel = session.getConfig().getString(tagResourceKey, defaultTag);
         // %d needs an integral amount. Locale.US keeps the digits ASCII. For example, 25 with
         // "RewardLabel" gives "$25 RewardLabel".
         Analytics2.track("Rewards", "Redeem Reward",

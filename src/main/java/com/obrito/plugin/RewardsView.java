@@ -102,9 +102,9 @@ class RewardsView extends RelativeLayout {
         ColorStyles.applyLinkColor(programDetails, "rewards_view_program_details_link_text_color");
         ColorStyles.applyFontColor(noRewardsText);
 
-        programDetails.setText(config.getString3("rewards_view_program_details_link_text"));
+        programDetails.setText(config.getString("rewards_view_program_details_link_text"));
 
-        noRewardsText.setText(config.getString2("rewards_nocertificatesavailable_error_message", "NoRewardsText"));
+        noRewardsText.setText(config.getString("rewards_nocertificatesavailable_error_message", "NoRewardsText"));
 
         if (plugin.getRewardsRepository().getPastRewards().isEmpty()) {
             pastRewardsButton.setVisibility(GONE);
@@ -115,7 +115,7 @@ class RewardsView extends RelativeLayout {
         ColorStyles.applyButtonColors(pastRewardsButton,
                 "rewards_past_rewards_button_color",
                 "rewards_past_rewards_button_text_color");
-        pastRewardsButton.setText(config.getString2("rewards_past_rewards_button_text", "View Past Rewards"));
+        pastRewardsButton.setText(config.getString("rewards_past_rewards_button_text", "View Past Rewards"));
     }
 
     void setListener(RewardsSection rewardsSection) {

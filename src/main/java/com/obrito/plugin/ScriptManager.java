@@ -654,7 +654,7 @@ public final class ScriptManager {
         // The literals are the receivers here, so a missing backend_type gives false. The two
         // checks below call equalsIgnoreCase on the config value itself, so they need backend_type
         // to be present. All three need getConfig() to be non-null.
-        String backendType = getConfig().getString3("backend_type");
+        String backendType = getConfig().getString("backend_type");
         return "retail_card".equalsIgnoreCase(backendType) || "retail_card_gen5".equalsIgnoreCase(backendType);
     }
 
@@ -664,7 +664,7 @@ public final class ScriptManager {
      * @return <code>true</code> if it is a retail card gen5 backend
      */
     public boolean isRetailCardGen5() {
-        return getConfig().getString3("backend_type").equalsIgnoreCase("retail_card_gen5");
+        return getConfig().getString("backend_type").equalsIgnoreCase("retail_card_gen5");
     }
 
     /**
@@ -673,7 +673,7 @@ public final class ScriptManager {
      * @return <code>true</code> if it is a payment solutions backend
      */
     public boolean isPaymentSolutions(){
-        return getConfig().getString3("backend_type").equalsIgnoreCase("payment_solutions");
+        return getConfig().getString("backend_type").equalsIgnoreCase("payment_solutions");
     }
 
     /**

@@ -217,7 +217,7 @@ public class SdkCredentialDataController implements CredentialDataController {
         SharedPreferences.Editor editor = prefs.edit();
         // For a null location this puts null, which SharedPreferences treats as removing the key;
         // loadLocation then returns null.
-        editor.putString("sdk_current_location", locationToJsonString2(loc));
+        editor.putString("sdk_current_location", locationToJsonString(loc));
         SdkUtils.putDouble(editor, "latitude", lat);
         SdkUtils.putDouble(editor, "longitude", lng);
         prefs.saveSharedPrefs(editor);
@@ -259,7 +259,7 @@ public class SdkCredentialDataController implements CredentialDataController {
         return locJson;
     }
 
-    String locationToJsonString2(Location loc) {
+    String locationToJsonString(Location loc) {
         String locJsonStr = null;
         if (loc == null) {
             return locJsonStr;

@@ -56,7 +56,7 @@ public final class SessionTimer {
 
             try {
                 String lengthStr = plugIn.getConfig()
-                        .getString2("session_timeout", "15");
+                        .getString("session_timeout", "15");
                 long parsed = Long.parseLong(lengthStr) - 1;
                 // keep the default unless the configured value is above the minimum
                 if (parsed > 1) {

@@ -64,7 +64,7 @@ public class SnapshotView extends LinearLayout {
 
     void applyConfig(PlugInConfig config) {
         ColorStyles.applyBackgroundColor(this, "background_color");
-        loginButton.setText(config.getString3("login_signin_button_text"));
+        loginButton.setText(config.getString("login_signin_button_text"));
         ColorStyles.applyButtonColors(loginButton, "login_signin_button_color", "button_font_color");
         paymentButton.setText(config.getStringRes("act_makepayment_button_text", R.string.sypi_payments_make_payment));
         ColorStyles.applySecondaryButtonColors(paymentButton, "act_makepayment_button_color", "button_font_color_sec");
@@ -77,8 +77,8 @@ public class SnapshotView extends LinearLayout {
             addRow(config.getStringRes("act_ending_label_text", R.string.sypi_account_ending), account.getAccountEnding());
             Gen5Account.Amounts amounts = account.getAccountAmounts();
             if (amounts != null) {
-                addRow(config.getString3("act_curbal_label_text"), amounts.getCurrentBalance());
-                addRow(config.getString3("act_availCredit_label_text"), amounts.getAvailableCredit());
+                addRow(config.getString("act_curbal_label_text"), amounts.getCurrentBalance());
+                addRow(config.getString("act_availCredit_label_text"), amounts.getAvailableCredit());
             }
         }
     }

@@ -98,9 +98,9 @@ public class SsnVerificationView extends LinearLayout {
 
         StepProgressView.applyPasswordResetStyle(stepProgress, progressGroup);
 
-        header.setText(appConfig.getString3("password_reset_verification_header_text"));
+        header.setText(appConfig.getString("password_reset_verification_header_text"));
         ColorStyles.applyFontColor(header);
-        headerLabel.setText(appConfig.getString3("password_reset_verification_ssn_label_text"));
+        headerLabel.setText(appConfig.getString("password_reset_verification_ssn_label_text"));
         ColorStyles.applyFontColor(headerLabel);
 
         styleInput(appConfig, ssnInput, "password_reset_verification_ssn_input_text", "Last 4 SSN");
@@ -111,11 +111,11 @@ public class SsnVerificationView extends LinearLayout {
         ssnInput.addTextChangedListener(ssnTextWatcher);
         ssnInput.setOnKeyListener(keyListener);
 
-        cancelButton.setText(appConfig.getString3("password_reset_cancel_button_text"));
+        cancelButton.setText(appConfig.getString("password_reset_cancel_button_text"));
         ColorStyles.applyButtonColors(cancelButton, "password_reset_cancel_button_color", "password_reset_cancel_button_text_color");
         cancelButton.setOnClickListener(cancelClickListener);
 
-        continueButton.setText(appConfig.getString3("password_reset_continue_button_text"));
+        continueButton.setText(appConfig.getString("password_reset_continue_button_text"));
         ColorStyles.applyButtonColors(continueButton, "password_reset_continue_button_color", "password_reset_continue_button_text_color");
         continueButton.setOnClickListener(continueClickListener);
 
@@ -140,7 +140,7 @@ public class SsnVerificationView extends LinearLayout {
     private void styleInput(PlugInConfig appConfig, EditText field, String textName, String defaultText) {
         ColorStyles.applyProgressBarTint(field, getContext());
         field.setTextColor(ColorStyles.getFontColor());
-        field.setHint(appConfig.getString2(textName, defaultText));
+        field.setHint(appConfig.getString(textName, defaultText));
     }
 
     public void setListener(SsnVerificationScreen listener) {

@@ -49,7 +49,7 @@ public final class TermsAndConditionsController implements ReviewTermsView.Terms
 
     @Override
     public void onViewFullTerms() {
-        this.termsController.setTitle2(PlugInConfig.getInstance().getString2("apply_reviewtc_title_text", "Terms & Conditions"));
+        this.termsController.setTitle(PlugInConfig.getInstance().getString("apply_reviewtc_title_text", "Terms & Conditions"));
         this.termsController.setTermsKey("apply_terms_and_conditions_no_applicant_signature");
         // The shared TermsLinkController gets its title and key before it is pushed, so its next
         // view loads this document.
@@ -69,7 +69,7 @@ public final class TermsAndConditionsController implements ReviewTermsView.Terms
         CardArtSelectView.CardArtItem selectedOffer = this.flow.getSelectedOffer();
         // When no offer is selected, the member type comes from config and defaults to "".
         if (selectedOffer == null) {
-            memberType = config.getString2("apply_memberType_default", "");
+            memberType = config.getString("apply_memberType_default", "");
         } else {
             memberType = selectedOffer.getLabel();
         }

@@ -81,7 +81,7 @@ public final class TermsLinkController implements TermsView.TermsViewListener {
         this.useFlowTerms = false;
     }
 
-    public void setTitle2(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 }

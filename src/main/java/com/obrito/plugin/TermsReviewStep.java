@@ -74,7 +74,7 @@ public final class TermsReviewStep implements ReviewTermsView.TermsActionListene
     @Override
     public void onViewFullTerms() {
         // Set the terms screen properties
-        termsScreen.setTitle(PlugInConfig.getInstance().getString2("apply_reviewtc_title_text",
+        termsScreen.setTitle(PlugInConfig.getInstance().getString("apply_reviewtc_title_text",
                 "Terms & Conditions"));
         // setHtmlKey() also turns direct content off, so this screen always loads the asset URL.
         termsScreen.setHtmlKey("apply_terms_and_conditions_no_applicant_signature");
@@ -98,7 +98,7 @@ public final class TermsReviewStep implements ReviewTermsView.TermsActionListene
         // With no selected offer, the member type falls back to config, which defaults to an empty
         // string.
         String memberType = cardArtItem == null
-                ? config.getString2("apply_memberType_default", "")
+                ? config.getString("apply_memberType_default", "")
                 : cardArtItem.getLabel();
 
         // When ScriptManager.isConfigured() is true, no request is sent. A fixed credit line of

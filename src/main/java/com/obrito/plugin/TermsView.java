@@ -56,11 +56,11 @@ public class TermsView extends FrameLayout {
 
         titleLabel.setBackgroundColor(ColorStyles.getNavBackgroundColor(config, "apply_nav_bg_color"));
 
-        titleLabel.setText(config.getString2("apply_terms_download_title_label_text", "Terms & Conditions"));
+        titleLabel.setText(config.getString("apply_terms_download_title_label_text", "Terms & Conditions"));
         ColorStyles.applyFontColor(titleLabel);
 
         final int color = ColorStyles.getLinkColor("apply_terms_download_link_text_color");
-        ColorStyles.applyClickableSpan(downloadLink, downloadSpan, config.getString2("apply_terms_download_link_text", "Download Terms"), color);
+        ColorStyles.applyClickableSpan(downloadLink, downloadSpan, config.getString("apply_terms_download_link_text", "Download Terms"), color);
 
     }
 

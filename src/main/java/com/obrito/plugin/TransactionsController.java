@@ -143,7 +143,7 @@ public class TransactionsController implements PlugInEventListener, ScreenFactor
 
         @NonNull
         @Override
-        public Dialog create2(Context context) {
+        public Dialog create(Context context) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle(PlugInConfig.getInstance().getStringRes("act_filter_header_label_text",
                     R.string.sypi_transactions_filter));

@@ -177,7 +177,7 @@ public class UserIdEligibilityView extends LinearLayout {
         // Falls back to 50 characters when the key is absent.
         int cardInputMaxLength = PlugInConfig.getInstance().getInt("lookup_userid_eligibility_enter_cardnumber_input_text_max_chars",50);
         cardNumberInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(cardInputMaxLength) });
-        cardNumberInputLayout.setHelperText(config.getString3("lookup_userid_eligibility_enter_cardnumber_input_help_text"));
+        cardNumberInputLayout.setHelperText(config.getString("lookup_userid_eligibility_enter_cardnumber_input_help_text"));
 
         styleInput(
                 config,
@@ -190,7 +190,7 @@ public class UserIdEligibilityView extends LinearLayout {
         // Falls back to 5 characters when the key is absent.
         int zipcodeInputMaxLength = PlugInConfig.getInstance().getInt("lookup_userid_eligibility_zip_code_input_text_max_chars",5);
         zipcodeInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(zipcodeInputMaxLength) });
-        zipcodeInputLayout.setHelperText(config.getString3("lookup_userid_eligibility_zip_code_input_help_text"));
+        zipcodeInputLayout.setHelperText(config.getString("lookup_userid_eligibility_zip_code_input_help_text"));
 
         styleInput(
                 config,
@@ -208,18 +208,18 @@ public class UserIdEligibilityView extends LinearLayout {
         // the listener is told about the change.
         dobInput.addTextChangedListener(new DobTextWatcher());
         dobInput.setOnKeyListener(keyListener);
-        dobInputLayout.setHelperText(config.getString3("lookup_userid_eligibility_dob_input_help_text"));
+        dobInputLayout.setHelperText(config.getString("lookup_userid_eligibility_dob_input_help_text"));
 
         updateAddressFields();
 
-        cancelButton.setText(config.getString3("lookup_userid_cancel_button_text"));
+        cancelButton.setText(config.getString("lookup_userid_cancel_button_text"));
         ColorStyles.applyButtonColors(
             cancelButton,
             "lookup_useridt_cancel_button_color",
             "lookup_userid_cancel_button_text_color");
         cancelButton.setOnClickListener(cancelClickListener);
 
-        continueButton.setText(config.getString3("lookup_userid_continue_button_text"));
+        continueButton.setText(config.getString("lookup_userid_continue_button_text"));
         ColorStyles.applyButtonColors(
             continueButton,
             "lookup_userid_continue_button_color",
@@ -254,11 +254,11 @@ public class UserIdEligibilityView extends LinearLayout {
         PlugInConfig config = PlugInConfig.getInstance();
 
         headerText.setText(
-                config.getString3("lookup_userid_eligibility_international_address_header_text"));
+                config.getString("lookup_userid_eligibility_international_address_header_text"));
         ColorStyles.applyFontColor(headerText);
 
         labelText.setText(
-                config.getString3("lookup_userid_eligibility_international_address_label_text"));
+                config.getString("lookup_userid_eligibility_international_address_label_text"));
         ColorStyles.applyFontColor(labelText);
 
         // The link appears in both modes only when the config flag is on, each mode using its own
@@ -266,7 +266,7 @@ public class UserIdEligibilityView extends LinearLayout {
         if (internationalLinkEnabled) {
             accountLinkView.setVisibility(VISIBLE);
             accountLinkView.setText(
-                    config.getString3("lookup_userid_eligibility_international_address_link_text"));
+                    config.getString("lookup_userid_eligibility_international_address_link_text"));
             ColorStyles.applyLinkColor(
                     accountLinkView,
                     "lookup_userid_eligibility_international_address_link_text_color");
@@ -279,7 +279,7 @@ public class UserIdEligibilityView extends LinearLayout {
         dobInputLayout.setVisibility(View.VISIBLE);
         dobInput.setVisibility(View.VISIBLE);
         dobInputLayout.setHelperText(
-                config.getString3("lookup_userid_eligibility_dob_input_help_text"));
+                config.getString("lookup_userid_eligibility_dob_input_help_text"));
 
         zipcodeInputLayout.setVisibility(View.GONE);
         zipcodeInput.setVisibility(View.GONE);
@@ -288,16 +288,16 @@ public class UserIdEligibilityView extends LinearLayout {
     public void showUsAddressFields() {
         PlugInConfig config = PlugInConfig.getInstance();
 
-        headerText.setText(config.getString3("lookup_userid_eligibility_header_text"));
+        headerText.setText(config.getString("lookup_userid_eligibility_header_text"));
         ColorStyles.applyFontColor(headerText);
 
-        labelText.setText(config.getString3("lookup_userid_eligibility_label_text"));
+        labelText.setText(config.getString("lookup_userid_eligibility_label_text"));
         ColorStyles.applyFontColor(labelText);
 
         if (internationalLinkEnabled) {
             accountLinkView.setVisibility(VISIBLE);
             accountLinkView.setText(
-                    config.getString3("lookup_userid_eligibility_us_address_link_text"));
+                    config.getString("lookup_userid_eligibility_us_address_link_text"));
             ColorStyles.applyLinkColor(
                     accountLinkView,
                     "lookup_userid_eligibility_us_address_link_text_color");
@@ -310,7 +310,7 @@ public class UserIdEligibilityView extends LinearLayout {
         zipcodeInputLayout.setVisibility(View.VISIBLE);
         zipcodeInput.setVisibility(View.VISIBLE);
         zipcodeInputLayout.setHelperText(
-                config.getString3("lookup_userid_eligibility_zip_code_input_help_text"));
+                config.getString("lookup_userid_eligibility_zip_code_input_help_text"));
 
         dobInputLayout.setVisibility(View.GONE);
         dobInput.setVisibility(View.GONE);
@@ -334,7 +334,7 @@ public class UserIdEligibilityView extends LinearLayout {
     {
         ColorStyles.applyProgressBarTint(input, this.getContext());
         input.setTextColor(ColorStyles.getFontColor());
-        input.setHint(config.getString2(placeholderId, defaultPlaceholder));
+        input.setHint(config.getString(placeholderId, defaultPlaceholder));
     }
 
     public String getCardNumber() {

@@ -50,15 +50,15 @@ public class UserIdLookupController {
     private final DialogEventBus.DialogFactory errorDialogFactory = new DialogEventBus.DialogFactory() {
         @NonNull
         @Override
-        public Dialog create2(final Context context) {
+        public Dialog create(final Context context) {
             final PlugInConfig config = PlugInConfig.getInstance();
             return new AlertDialog.Builder(context)
-                    .setMessage(config.getString3("login_lookup_userid_disabled_message"))
+                    .setMessage(config.getString("login_lookup_userid_disabled_message"))
                     .setPositiveButton(R.string.sypi_ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Analytics2.track("Account", "Lookup User Id");
-                            ViewUtils.openUrl(config.getString3("sources_url"));
+                            ViewUtils.openUrl(config.getString("sources_url"));
                         }
                     })
                     .setNegativeButton(R.string.sypi_cancel, null)
@@ -284,7 +284,7 @@ public class UserIdLookupController {
         if (config.isPasswordResetEnabled()) {
             showScreen(getCardNumberScreen());
         } else {
-            ViewUtils.openUrl(config.getString3("sources_url"));
+            ViewUtils.openUrl(config.getString("sources_url"));
         }
     }
 
@@ -353,7 +353,7 @@ public class UserIdLookupController {
 
         @NonNull
         @Override
-        public Dialog create2(Context context) {
+        public Dialog create(Context context) {
             return new AlertDialog.Builder(context)
                     .setMessage(errorMessage)
                     .setPositiveButton(R.string.sypi_password_reset_call, new DialogInterface.OnClickListener() {

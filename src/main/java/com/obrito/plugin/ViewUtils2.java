@@ -58,7 +58,7 @@ public class ViewUtils2 {
     /**
      * These are the system resources' metrics, not those of any particular context.
      */
-    public static DisplayMetrics getDisplayMetrics2() {
+    public static DisplayMetrics getDisplayMetrics() {
         return Resources.getSystem().getDisplayMetrics();
     }
 
@@ -83,7 +83,7 @@ public class ViewUtils2 {
         // set default
         if (activity == null) {
             // Without an activity, a status bar height of 25 dp is assumed.
-            return (int)dpToPx(ViewUtils2.getDisplayMetrics2(), 25);
+            return (int)dpToPx(ViewUtils2.getDisplayMetrics(), 25);
         }
         // get actual
         Resources res = activity.getResources();
@@ -94,7 +94,7 @@ public class ViewUtils2 {
         if (resourceId > 0) {
             statusBarHeight = res.getDimensionPixelSize(resourceId);
         } else {
-            statusBarHeight = (int)dpToPx(ViewUtils2.getDisplayMetrics2(), 25);
+            statusBarHeight = (int)dpToPx(ViewUtils2.getDisplayMetrics(), 25);
         }
         return statusBarHeight;
     }
@@ -103,16 +103,16 @@ public class ViewUtils2 {
         if (context == null) {
             // A height of 56 dp is used when there is no context or the theme does not resolve
             // actionBarSize.
-            return (int)dpToPx(ViewUtils2.getDisplayMetrics2(), 56);
+            return (int)dpToPx(ViewUtils2.getDisplayMetrics(), 56);
         }
 
         final TypedValue tv = new TypedValue();
         if (context.getTheme() != null && !context.getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
-            return (int)dpToPx(ViewUtils2.getDisplayMetrics2(), 56);
+            return (int)dpToPx(ViewUtils2.getDisplayMetrics(), 56);
         }
         // The resolved dimension is converted with system display metrics, not the context's
         // metrics.
-        return TypedValue.complexToDimensionPixelSize(tv.data, ViewUtils2.getDisplayMetrics2());
+        return TypedValue.complexToDimensionPixelSize(tv.data, ViewUtils2.getDisplayMetrics());
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -186,7 +186,7 @@ public class ViewUtils2 {
         public void onPageFinished(WebView view, String url) {
             // After each page load, the body text colour is set to the configured font_color.
             view.loadUrl(String.format(Locale.US, "javascript:(function(){document.body.style.color='%s';})()",
-                    PlugInConfig.getInstance().getString3("font_color")));
+                    PlugInConfig.getInstance().getString("font_color")));
         }
 
         @Override

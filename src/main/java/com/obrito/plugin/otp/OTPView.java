@@ -255,11 +255,11 @@ public class OTPView extends RelativeLayout {
      * the first literal occurrence of the phone number becomes a link.
      */
     private void applyPhoneNumberDisclaimer(PlugInConfig config, String linkColorSpec, String phoneNumberSpec, String disclaimerSpec) {
-        String disclaimerText = config.getString3(disclaimerSpec);
+        String disclaimerText = config.getString(disclaimerSpec);
         if (TextUtils.isEmpty(disclaimerText)) {
             return;
         }
-        phoneNumber = config.getString3(phoneNumberSpec);
+        phoneNumber = config.getString(phoneNumberSpec);
         if (TextUtils.isEmpty(phoneNumber)) {
             phoneDisclaimerLabel.setText(disclaimerText);
             return;

@@ -79,7 +79,7 @@ public class StepProgressView extends View
 		activeColor = Color.BLACK;
 		inactiveColor = Color.LTGRAY;
 
-		DisplayMetrics dm2 = ViewUtils2.getDisplayMetrics2();
+		DisplayMetrics dm2 = ViewUtils2.getDisplayMetrics();
 		// Rounded up so the padding on each side of a label is a whole number of pixels.
 		sidePadding = (int) Math.ceil(ViewUtils2.dpToPx(dm2, 8f));
 		circleRadius = ViewUtils2.dpToPx(dm2, 5f);

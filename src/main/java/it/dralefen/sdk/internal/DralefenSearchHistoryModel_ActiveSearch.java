@@ -18,7 +18,7 @@ class DralefenSearchHistoryModel_ActiveSearch extends DralefenSearchHistoryModel
         this.search = search;
     }
 
-    @Nullable Bitmap getBitmap2() {
+    @Nullable Bitmap getBitmap() {
         return (search != null) ? search.getRequest().getBitmap() : null;
     }
 

@@ -57,7 +57,7 @@ class DralefenSearchHistoryViewHolder_ActiveSearch extends DralefenSearchHistory
         if (model instanceof DralefenSearchHistoryModel_ActiveSearch) {
             DralefenSearchHistoryModel_ActiveSearch activeSearch = (DralefenSearchHistoryModel_ActiveSearch) model;
 
-            imageView.setImageBitmap(activeSearch.getBitmap2());
+            imageView.setImageBitmap(activeSearch.getBitmap());
 
             // A fresh drawable is created on each bind. Models of any other type leave the row as
             // it was.
