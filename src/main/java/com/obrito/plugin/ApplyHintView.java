@@ -32,7 +32,7 @@ public class ApplyHintView extends LinearLayout {
         webView = findViewById(R.id.hintWebView);
         titleView = findViewById(R.id.tvTitle);
 
-        ViewUtils2.setupWebView(this, webView);
+        ViewUtils.setupWebView(this, webView);
     }
 
     public void reload() {

@@ -197,8 +197,8 @@ public class ColorStyles {
     public static void applySwitchTint(SwitchCompat sw, String mappedStyle) {
         int checked   = PlugInConfig.getInstance().getColorOr(mappedStyle, "button_color", Color.RED);
         int unchecked = PlugInConfig.getInstance().getColor("button_disabled_color", Color.DKGRAY);
-        int checkedThumb = ViewUtils2.scaleColor(checked, 0.8f);
-        int uncheckedThumb = ViewUtils2.scaleColor(unchecked, 0.8f);
+        int checkedThumb = ViewUtils.scaleColor(checked, 0.8f);
+        int uncheckedThumb = ViewUtils.scaleColor(unchecked, 0.8f);
         sw.setTrackTintList(    new ColorStateList(checkedStates, new int[] {checked ,       uncheckedThumb}));
         sw.setThumbTintList(    new ColorStateList(checkedStates, new int[] {checkedThumb, unchecked}));
     }

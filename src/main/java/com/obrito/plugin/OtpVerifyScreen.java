@@ -41,7 +41,7 @@ public class OtpVerifyScreen implements ScreenFactory, OTPVerifyView.Control {
 
         otpView.setControl(this);
 
-        final int pad = (int)ViewUtils2.dpToPx(context.getResources().getDisplayMetrics(), 20);
+        final int pad = (int)ViewUtils.dpToPx(context.getResources().getDisplayMetrics(), 20);
         otpView.setPadding(pad, pad, pad, pad);
         otpView.setOtpInputMaxLength(host.getConfig().getInt("digital_card_verify_otp_input_text_max_chars", 4));
 

@@ -593,7 +593,7 @@ public final class PlugInScreen implements PlugInEventListener {
                 View child = result.control.createView(rootView.getContext());
                 // A view can have only one parent, and addView() would throw if the child were
                 // still attached elsewhere.
-                ViewUtils2.detachFromParent(child);
+                ViewUtils.detachFromParent(child);
                 contentScroll.removeAllViewsInLayout();
                 contentScroll.addView(child, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             }

@@ -192,7 +192,7 @@ public class ReviewTermsView extends RelativeLayout {
         webView.addJavascriptInterface(new ResizeBridge(
                 metrics.density,
                 width1,
-                (int)ViewUtils2.dpToPx(metrics, 30))
+                (int)ViewUtils.dpToPx(metrics, 30))
                 , "sypi");
         setupBottomWebViewClient();
         // The id must be set before the button's BELOW rule can anchor to it.

@@ -20,7 +20,7 @@ public class TermsView extends FrameLayout {
     private TextView titleLabel;
     private TextView downloadLink;
     private WebView webView;
-    private ViewUtils2.ProgressWebChromeClient progressClient;
+    private ViewUtils.ProgressWebChromeClient progressClient;
 
     TermsViewListener listener;
 
@@ -40,11 +40,11 @@ public class TermsView extends FrameLayout {
 
         titleLabel = findViewById(R.id.tvTitle);
         downloadLink = findViewById(R.id.lnkDownloadTerms);
-        progressClient = new ViewUtils2.ProgressWebChromeClient();
+        progressClient = new ViewUtils.ProgressWebChromeClient();
         progressClient.progressBar = findViewById(R.id.webProgressBar);
         webView = findViewById(R.id.sypi_web_view);
 
-        ViewUtils2.setupWebView(this, webView);
+        ViewUtils.setupWebView(this, webView);
         // Set after setupWebView, so this progress client is the chrome client in effect.
         webView.setWebChromeClient(progressClient);
 

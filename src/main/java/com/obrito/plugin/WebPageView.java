@@ -19,7 +19,7 @@ public class WebPageView
 
     private TextView titleText;
     private WebView webView;
-    private ViewUtils2.ProgressWebChromeClient chromeClient;
+    private ViewUtils.ProgressWebChromeClient chromeClient;
 
     public WebPageView(Context context) {
         super(context);
@@ -35,7 +35,7 @@ public class WebPageView
         LayoutInflater.from(getContext()).inflate(R.layout.sypi_web, this, true);
 
         titleText = this.findViewById(R.id.sypi_web_text_title);
-        chromeClient = new ViewUtils2.ProgressWebChromeClient();
+        chromeClient = new ViewUtils.ProgressWebChromeClient();
         // The progress bar is handed to the chrome client before the client is attached to the
         // WebView.
         chromeClient.progressBar = this.<ProgressBar> findViewById(R.id.webProgressBar);
@@ -45,7 +45,7 @@ public class WebPageView
         ColorStyles.applyBackgroundColor(titleText, "background_color_subnav");
         ColorStyles.applyFontColor(titleText, "font_color_subnav");
 
-        ViewUtils2.setupWebView(this, webView);
+        ViewUtils.setupWebView(this, webView);
 
         // Set after setupWebView, so this client is the one in effect, even if setup set a
         // different one.

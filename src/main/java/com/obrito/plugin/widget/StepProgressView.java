@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 
 import com.obrito.plugin.ColorStyles;
 import com.obrito.plugin.PlugInConfig;
-import com.obrito.plugin.ViewUtils2;
+import com.obrito.plugin.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,13 +79,13 @@ public class StepProgressView extends View
 		activeColor = Color.BLACK;
 		inactiveColor = Color.LTGRAY;
 
-		DisplayMetrics dm2 = ViewUtils2.getDisplayMetrics();
+		DisplayMetrics dm2 = ViewUtils.getDisplayMetrics();
 		// Rounded up so the padding on each side of a label is a whole number of pixels.
-		sidePadding = (int) Math.ceil(ViewUtils2.dpToPx(dm2, 8f));
-		circleRadius = ViewUtils2.dpToPx(dm2, 5f);
-		verticalGap = ViewUtils2.dpToPx(dm2, 2f);
-		float activeStrokeWidth = ViewUtils2.dpToPx(dm2, 2.5f);
-		float textSize = ViewUtils2.dpToPx(dm2, 14f);
+		sidePadding = (int) Math.ceil(ViewUtils.dpToPx(dm2, 8f));
+		circleRadius = ViewUtils.dpToPx(dm2, 5f);
+		verticalGap = ViewUtils.dpToPx(dm2, 2f);
+		float activeStrokeWidth = ViewUtils.dpToPx(dm2, 2.5f);
+		float textSize = ViewUtils.dpToPx(dm2, 14f);
 
 		activePaint = createActivePaint();
 		activePaint.setStrokeWidth(activeStrokeWidth);
@@ -238,8 +238,8 @@ public class StepProgressView extends View
 			steps = stepNames.size();
 		}
 
-		int widthSize = ViewUtils2.getSpecSize(widthMeasureSpec);
-		int heightSize = ViewUtils2.getSpecSize(heightMeasureSpec);
+		int widthSize = ViewUtils.getSpecSize(widthMeasureSpec);
+		int heightSize = ViewUtils.getSpecSize(heightMeasureSpec);
 
 		// fail on 0 and less than 2 steps
 		if (widthSize == 0 || heightSize == 0 || steps < 2) {
