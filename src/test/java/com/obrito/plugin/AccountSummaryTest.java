@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J10: the ACCOUNT tab shows the chosen card's account as the server's account_fetch gives it: its
+ * The ACCOUNT tab shows the chosen card's account as the server's account_fetch gives it: its
  * balances, minimum payment and due date, its card art and a banner (images served by the stand-in),
  * and the pay button.
  */

@@ -16,7 +16,7 @@ import java.util.List;
 
 import standin.Store;
 
-/** J22: the sections the user sees are tracked to the stand-in (tracking_events). */
+/** The sections the user sees are tracked to the stand-in (tracking_events). */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
 

@@ -26,7 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J16: apply for a card, from the apply section that apply_enabled opens (or the login screen's
+ * Apply for a card, from the apply section that apply_enabled opens (or the login screen's
  * apply button), through the form, e-bill, card art, terms and passcode, to the screen of the
  * server's decision; the host's approval callback is told the decision and the close.
  */

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
 /**
- * J21: the digital card in the sleeve over the tabs after a login: activated on a new device with a
+ * The digital card in the sleeve over the tabs after a login: activated on a new device with a
  * one-time code, on a known one with the details its verification asks for (kept behind a
  * fingerprint when the user wants), shown with its barcode, number, expiration date and security
  * code, its help screen, and Back.

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J24: the login request carries the fraud SDK's blackbox of this device. */
+/** The login request carries the fraud SDK's blackbox of this device. */
 @RunWith(RobolectricTestRunner.class)
 public class FraudBlackboxTest {
 

@@ -23,8 +23,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Map;
 
 /**
- * J8: a user whom the stand-in asks for a one-time code picks a phone and a delivery method, and
- * enters the code sent; J7: a user with several cards then chooses one, giving its security code.
+ * A user whom the stand-in asks for a one-time code picks a phone and a delivery method, and
+ * enters the code sent; A user with several cards then chooses one, giving its security code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginOtpTest {

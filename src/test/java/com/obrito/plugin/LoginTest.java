@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
 /**
- * J6: login on the LOGIN tab with a user and password of the stand-in's users, remember-me, the
+ * Login on the LOGIN tab with a user and password of the stand-in's users, remember-me, the
  * errors the code handles, the buttons to other flows; fingerprint login as the device offers it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J5: the user logs out from the more menu (the host's logout: PlugInListenersTest; the logout on
+ * The user logs out from the more menu (the host's logout: PlugInListenersTest; the logout on
  * timeout: SessionTimerTest).
  */
 @RunWith(RobolectricTestRunner.class)

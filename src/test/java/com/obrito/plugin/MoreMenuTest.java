@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.Store;
 
 /**
- * J15: the more menu's notification settings, terms, privacy policy, contact us, and its test items
+ * The more menu's notification settings, terms, privacy policy, contact us, and its test items
  * (the test geofence and the device id); its logout: LogoutTest; its login settings: PersistentLoginTest.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import java.util.List;
 import standin.PlayServicesLocation;
 
 /**
- * J13: the OFFERS tab lists the offers at stores within the config's distance of the device's
+ * The OFFERS tab lists the offers at stores within the config's distance of the device's
  * position (data/offers.json: one store a quarter mile away, one 31.5 miles, one 81 miles, beyond the
  * 50 of the config); an offer's details show its nearest store, which can be called or found, and
  * its perk code with a barcode; a push's PROMO link opens its offer; the list follows the location

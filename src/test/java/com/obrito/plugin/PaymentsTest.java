@@ -26,7 +26,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * J12: the PAYMENT tab's list of payments; making, changing and deleting a payment; adding a bank
+ * The PAYMENT tab's list of payments; making, changing and deleting a payment; adding a bank
  * account to pay from; the answers of the stand-in's payment server that the screens act on.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J9: on a retail card's gen5 backend the LOGIN tab starts with a loading screen that logs the user
+ * On a retail card's gen5 backend the LOGIN tab starts with a loading screen that logs the user
  * in again (persistent login, after its tutorial, until the user opts out) or shows the snapshot of
  * the accounts.
  */

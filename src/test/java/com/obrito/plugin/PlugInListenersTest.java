@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** J3: the host's listener hears the plug-in start and the user log in, and out when the host logs the user out (J5). */
+/** The host's listener hears the plug-in start and the user log in, and out when the host logs the user out. */
 @RunWith(RobolectricTestRunner.class)
 public class PlugInListenersTest {
 

@@ -22,7 +22,7 @@ import java.util.List;
 import standin.ShadowGooglePlayServicesUtil;
 
 /**
- * J2: the plug-in's shell: tabs by config, the section each shows, a step back through the host;
+ * The plug-in's shell: tabs by config, the section each shows, a step back through the host;
  * the states that keep it shut.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import it.dralefen.sdk.DralefenSearchRequest;
 import java.util.Arrays;
 
 /**
- * J1: the plug-in initializes from the example host's start, which opens image search too; the config
+ * The plug-in initializes from the example host's start, which opens image search too; the config
  * rules it rests on.
  */
 @RunWith(RobolectricTestRunner.class)

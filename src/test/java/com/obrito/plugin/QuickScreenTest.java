@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 
 /**
- * J17: the pre-approved quick screen that the host's prefill data opens, the apply it leads to,
+ * The pre-approved quick screen that the host's prefill data opens, the apply it leads to,
  * and the "not me" and decline answers the host is told of.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The flows reached from the login screen without a login, on the stand-in's users and card
- * holders: J18 registration (Register), J19 password reset and J20 forgotten user id (the help
+ * holders: registration (Register), password reset and forgotten user id (the help
  * sheet's rows); each answers one question wrong first. Then the lookup by a code sent to the phone
  * of a user who gets codes, and the lockout after too many wrong answers.
  */

@@ -25,7 +25,7 @@ import standin.OffersApi;
 import standin.PlugInApi;
 
 /**
- * J14: with rewards_enabled the REWARDS tab shows the user's progress toward the next certificate,
+ * With rewards_enabled the REWARDS tab shows the user's progress toward the next certificate,
  * the certificates to redeem (data/offers.json: two, one expiring within the config's 30 days), each
  * with its code and barcode, the past rewards (one expired, one redeemed) and the program's terms;
  * rewards that the server could not give are asked for again with Retry.

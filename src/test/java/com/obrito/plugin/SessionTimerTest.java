@@ -18,7 +18,7 @@ import java.time.Duration;
 import standin.Store;
 
 /**
- * J4: after a login the session timer keeps the user's session alive and logs the user out when
+ * After a login the session timer keeps the user's session alive and logs the user out when
  * idle. The stand-in's config gives a 3-minute session: a 2-minute timeout and a keep-alive 90 s
  * after the last request. The plug-in's clock is Robolectric's (robolectric.properties), which the
  * test moves on.

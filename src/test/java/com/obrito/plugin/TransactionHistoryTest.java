@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J11: the ACTIVITY tab lists the account's transactions of the period chosen among the server's
+ * The ACTIVITY tab lists the account's transactions of the period chosen among the server's
  * filters, the activity since the last statement first, and the server's message for a period with none.
  */
 @RunWith(RobolectricTestRunner.class)

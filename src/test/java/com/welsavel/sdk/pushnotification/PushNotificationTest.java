@@ -38,7 +38,7 @@ import java.util.List;
 
 
 /**
- * J13/J23: the push tokens reach the server; a push that the device hands to the host becomes the SDK's
+ * The push tokens reach the server; a push that the device hands to the host becomes the SDK's
  * notification, whose tap opens the section it links to in the plug-in; a silent one is cached instead.
  */
 @RunWith(RobolectricTestRunner.class)

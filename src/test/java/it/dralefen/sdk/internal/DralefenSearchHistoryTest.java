@@ -41,7 +41,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The lens screen's searches are kept on the device as its coordinators keep them: the search
- * history (J8) and batch capture's selections (J9), against the stand-in image-search API.
+ * history and batch capture's selections, against the stand-in image-search API.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DralefenSearchHistoryTest {
