@@ -15,7 +15,7 @@ public class CameraInfoCollector implements Collector {
     public void collect(Context context, ErrorReport report) {
         // camera2 needs API 21. Older devices, or a missing camera permission, leave the report
         // without this value.
-        boolean hasCameraPermissions = Build.VERSION.SDK_INT >= 21
+        boolean hasCameraPermissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                 && context.checkCallingOrSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
 
         // Any failure while reading cameras is ignored, and the value is not added.

@@ -152,7 +152,7 @@ public class ColorStyles {
      * Below API 23 the button's tint is left unchanged.
      */
     public static void applyButtonTint(TintableCompoundButton sw) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             sw.setSupportButtonTintList(getButtonTintList());
         }
     }

@@ -36,7 +36,7 @@ public class FingerprintAuthenticator implements DialogEventBus.DialogEventListe
      * Callers must handle null.
      */
     public static FingerprintAuthenticator create(Context context) {
-        if (context == null || Build.VERSION.SDK_INT < 23) {
+        if (context == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return null;
         }
         context = context.getApplicationContext();
@@ -240,7 +240,7 @@ public class FingerprintAuthenticator implements DialogEventBus.DialogEventListe
         if (cipher != null)
             return cipher;
 
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return null;
 
         try {
@@ -271,7 +271,7 @@ public class FingerprintAuthenticator implements DialogEventBus.DialogEventListe
                     .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_PKCS7)
                     .setUserAuthenticationValidityDurationSeconds(-1);
 
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 builder.setInvalidatedByBiometricEnrollment(true);
             }
             keyGenerator.init(builder.build());

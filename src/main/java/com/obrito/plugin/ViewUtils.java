@@ -83,7 +83,7 @@ public class ViewUtils {
 
     public static boolean isApiLevelSupported() {
         // Play services are reported as not ready below API level 16.
-        return Build.VERSION.SDK_INT >= 16;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
     }
 
     public static boolean isGooglePlayAvailable(Context context) {
