@@ -52,10 +52,10 @@ public class AccountTransferredView extends LinearLayout {
         progressGroup = findViewById(R.id.stepProgressGroup);
         stepProgress = (StepProgressView)findViewById(R.id.stepProgressView);
 
-        header = (TextView) findViewById(R.id.header);
-        headerLabel = (TextView) findViewById(R.id.headerLabel);
-        newCardHeader = (TextView) findViewById(R.id.newCardHeader);
-        newCardLabel = (TextView) findViewById(R.id.newCardLabel);
+        header = findViewById(R.id.header);
+        headerLabel = findViewById(R.id.headerLabel);
+        newCardHeader = findViewById(R.id.newCardHeader);
+        newCardLabel = findViewById(R.id.newCardLabel);
         continueButton = (AppCompatButton)findViewById(R.id.continueButton);
 
         // This runs before setAccountDigits can be called, so the placeholders appear unreplaced

@@ -58,8 +58,8 @@ public final class AddBankStep1View extends RelativeLayout {
     private void initViews(Context context) {
         LayoutInflater.from(context).inflate(R.layout.sypi_payment_addbank_step1, this, true);
 
-        image = (ImageView) findViewById(R.id.sypi_payment_addbank_step1_image);
-        stepText = (TextView) findViewById(R.id.sypi_payment_addbank_step1_text_step1);
+        image = findViewById(R.id.sypi_payment_addbank_step1_image);
+        stepText = findViewById(R.id.sypi_payment_addbank_step1_text_step1);
 
         typeGroup = (RadioGroup)findViewById(R.id.sypi_payment_addbank_step1_group_type);
         checkingRadio = (AppCompatRadioButton)findViewById(R.id.sypi_payment_addbank_step1_radio_checking);

@@ -44,7 +44,7 @@ public final class AddBankStep2View extends RelativeLayout {
     private void initViews(Context context) {
         LayoutInflater.from(context).inflate(R.layout.sypi_payment_addbank_step2, this, true);
 
-        stepText = (TextView) findViewById(R.id.sypi_payment_addbank_step2_text_step2);
+        stepText = findViewById(R.id.sypi_payment_addbank_step2_text_step2);
 
         confirmationText = (TextView)findViewById(R.id.sypi_payment_addbank_step2_text_confirmation);
         routingLabel = (TextView)findViewById(R.id.sypi_payment_addbank_step2_text_routing_label);

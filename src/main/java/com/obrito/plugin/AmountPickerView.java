@@ -47,8 +47,8 @@ public class AmountPickerView extends LinearLayout {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         inflater.inflate(R.layout.sypi_payment_dialog_amounts, this, true);
 
-        amountGroup = (RadioGroup) findViewById(R.id.sypi_payment_dialog_amounts_list);
-        customEdit = (EditText) findViewById(R.id.sypi_payment_dialog_amounts_edittext_custom);
+        amountGroup = findViewById(R.id.sypi_payment_dialog_amounts_list);
+        customEdit = findViewById(R.id.sypi_payment_dialog_amounts_edittext_custom);
         customEdit.setFilters(new InputFilter[]{
                 new AmountInputFilter()
         });
@@ -231,7 +231,7 @@ public class AmountPickerView extends LinearLayout {
                         return;
                     }
 
-                    RadioButton selected = (AppCompatRadioButton) picker.findViewById(selectedId);
+                    RadioButton selected = picker.findViewById(selectedId);
                     if (selected == null) {
                         // Every option added by setAmounts carries a tag, so a missing view or tag
                         // means the group holds foreign views.

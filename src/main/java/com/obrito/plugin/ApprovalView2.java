@@ -127,43 +127,43 @@ public class ApprovalView2 extends LinearLayout {
 
         // Lookup all our views
         stepGroup = findViewById(R.id.stepProgressGroup);
-        stepProgress = (StepProgressView) findViewById(R.id.stepProgressView);
+        stepProgress = findViewById(R.id.stepProgressView);
 
         tempPassContainer = findViewById(R.id.tempPassContainer);
         fpdContainer = findViewById(R.id.fpdContainer);
 
-        approvalTitle = (TextView) findViewById(R.id.approvalTitleText);
-        approvalLabel = (TextView) findViewById(R.id.approvalLabelText);
-        approvalCsPhone = (TextView) findViewById(R.id.approvalCsPhoneText);
-        approvalTempPassDisclosure = (TextView) findViewById(R.id.approvalTempPassDisclosureText);
-        approvalFpdDisclosure = (TextView) findViewById(R.id.approvalFpdDisclosureText);
-        closeButton = (AppCompatButton) findViewById(R.id.closeButton);
+        approvalTitle = findViewById(R.id.approvalTitleText);
+        approvalLabel = findViewById(R.id.approvalLabelText);
+        approvalCsPhone = findViewById(R.id.approvalCsPhoneText);
+        approvalTempPassDisclosure = findViewById(R.id.approvalTempPassDisclosureText);
+        approvalFpdDisclosure = findViewById(R.id.approvalFpdDisclosureText);
+        closeButton = findViewById(R.id.closeButton);
 
-        tempPassBanner = (ImageView) findViewById(R.id.tempPassBanner);
+        tempPassBanner = findViewById(R.id.tempPassBanner);
         tempPassDivider = findViewById(R.id.tempPassDivider);
-        tempPassPermCreditLineLabel = (TextView) findViewById(R.id.tempPassPermCreditLineLabel);
-        tempPassPermCreditLine = (TextView) findViewById(R.id.tempPassPermCreditLine);
-        tempPassTempCreditLineLabel = (TextView) findViewById(R.id.tempPassTempCreditLineLabel);
-        tempPassTempCreditLine = (TextView) findViewById(R.id.tempPassTempCreditLine);
-        tempPassAccountNumLabel = (TextView) findViewById(R.id.tempPassAccountNumLabel);
-        tempPassAccountNum = (TextView) findViewById(R.id.tempPassAccountNum);
-        tempPassSecCodeLabel = (TextView) findViewById(R.id.tempPassSecCodeLabel);
-        tempPassSecCode = (TextView) findViewById(R.id.tempPassSecCode);
-        tempPassExpDateLabel = (TextView) findViewById(R.id.tempPassExpDateLabel);
-        tempPassExpDate = (TextView) findViewById(R.id.tempPassExpDate);
-        tempPassTerms = (TextView) findViewById(R.id.tempPassTerms);
-        tempPassRbp = (TextView) findViewById(R.id.tempPassRbp);
+        tempPassPermCreditLineLabel = findViewById(R.id.tempPassPermCreditLineLabel);
+        tempPassPermCreditLine = findViewById(R.id.tempPassPermCreditLine);
+        tempPassTempCreditLineLabel = findViewById(R.id.tempPassTempCreditLineLabel);
+        tempPassTempCreditLine = findViewById(R.id.tempPassTempCreditLine);
+        tempPassAccountNumLabel = findViewById(R.id.tempPassAccountNumLabel);
+        tempPassAccountNum = findViewById(R.id.tempPassAccountNum);
+        tempPassSecCodeLabel = findViewById(R.id.tempPassSecCodeLabel);
+        tempPassSecCode = findViewById(R.id.tempPassSecCode);
+        tempPassExpDateLabel = findViewById(R.id.tempPassExpDateLabel);
+        tempPassExpDate = findViewById(R.id.tempPassExpDate);
+        tempPassTerms = findViewById(R.id.tempPassTerms);
+        tempPassRbp = findViewById(R.id.tempPassRbp);
 
-        fpdBarcode = (BarcodeImageView) findViewById(R.id.fpdBarcode);
-        fpdHeader = (TextView) findViewById(R.id.fpdHeader);
-        fpdMcNumber = (TextView) findViewById(R.id.fpdMcNumber);
-        fpdDetail = (TextView) findViewById(R.id.fpdDetail);
-        fpdRewardCodeLabel = (TextView) findViewById(R.id.fpdRewardCodeLabel);
-        fpdRewardCode = (TextView) findViewById(R.id.fpdRewardCode);
-        fpdSerialNumberLabel = (TextView) findViewById(R.id.fpdSerialNumberLabel);
-        fpdSerialNumber = (TextView) findViewById(R.id.fpdSerialNumber);
-        fpdExpDateLabel = (TextView) findViewById(R.id.fpdExpDateLabel);
-        fpdExpDate = (TextView) findViewById(R.id.fpdExpDate);
+        fpdBarcode = findViewById(R.id.fpdBarcode);
+        fpdHeader = findViewById(R.id.fpdHeader);
+        fpdMcNumber = findViewById(R.id.fpdMcNumber);
+        fpdDetail = findViewById(R.id.fpdDetail);
+        fpdRewardCodeLabel = findViewById(R.id.fpdRewardCodeLabel);
+        fpdRewardCode = findViewById(R.id.fpdRewardCode);
+        fpdSerialNumberLabel = findViewById(R.id.fpdSerialNumberLabel);
+        fpdSerialNumber = findViewById(R.id.fpdSerialNumber);
+        fpdExpDateLabel = findViewById(R.id.fpdExpDateLabel);
+        fpdExpDate = findViewById(R.id.fpdExpDate);
 
     }
 

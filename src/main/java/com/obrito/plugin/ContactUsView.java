@@ -39,9 +39,9 @@ public class ContactUsView extends RelativeLayout {
 
     protected void setupViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.sypi_contact, this, true);
-        TextView titleText = (TextView) findViewById(R.id.sypi_contact_text_title);
-        helpText = (TextView) findViewById(R.id.sypi_contact_text_help);
-        versionView = (TextView) findViewById(R.id.sypiVersion);
+        TextView titleText = findViewById(R.id.sypi_contact_text_title);
+        helpText = findViewById(R.id.sypi_contact_text_help);
+        versionView = findViewById(R.id.sypiVersion);
 
         ColorStyles.applyBackgroundColor(titleText, "background_color_subnav");
         ColorStyles.applyFontColor(titleText, "font_color_subnav");
@@ -92,7 +92,7 @@ public class ContactUsView extends RelativeLayout {
 
                     // Render one block per customer service entry
                     LayoutInflater inflater = LayoutInflater.from(getContext());
-                    LinearLayout contactList = (LinearLayout) findViewById(R.id.sypi_contact_list);
+                    LinearLayout contactList = findViewById(R.id.sypi_contact_list);
 
                     JsonArray children = JsonTool.getJsonArray(contactInfo, "customer_service");
                     if (children == null || children.size() <= 0) {
@@ -103,10 +103,10 @@ public class ContactUsView extends RelativeLayout {
                     for (JsonObject contact : (Iterable<JsonObject>) (Iterable) children) {
                         View contactView = inflater.inflate(R.layout.sypi_contact_block, contactList, false);
 
-                        TextView label = (TextView) contactView.findViewById(R.id.sypi_contact_block_text_label);
-                        TextView phoneView = (TextView) contactView.findViewById(R.id.sypi_contact_block_text_phone);
-                        TextView emailView = (TextView) contactView.findViewById(R.id.sypi_contact_block_text_email);
-                        final TextView linkView = (TextView) contactView.findViewById(R.id.sypi_contact_block_link_text);
+                        TextView label = contactView.findViewById(R.id.sypi_contact_block_text_label);
+                        TextView phoneView = contactView.findViewById(R.id.sypi_contact_block_text_phone);
+                        TextView emailView = contactView.findViewById(R.id.sypi_contact_block_text_email);
+                        final TextView linkView = contactView.findViewById(R.id.sypi_contact_block_link_text);
 
                         ColorStyles.applyFontColor(label, "font_color");
 

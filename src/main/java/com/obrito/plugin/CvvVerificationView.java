@@ -51,10 +51,10 @@ public class CvvVerificationView extends LinearLayout {
 
         progressGroup = findViewById(R.id.stepProgressGroup);
         stepProgress = (StepProgressView)findViewById(R.id.stepProgressView);
-        header = (TextView) findViewById(R.id.header);
-        headerLabel = (TextView) findViewById(R.id.headerLabel);
-        cvvInputLayout = (TextInputLayout) findViewById(R.id.cvvInputLayout);
-        cvvInput = (EditText) findViewById(R.id.cvvInput);
+        header = findViewById(R.id.header);
+        headerLabel = findViewById(R.id.headerLabel);
+        cvvInputLayout = findViewById(R.id.cvvInputLayout);
+        cvvInput = findViewById(R.id.cvvInput);
         cancelButton = (AppCompatButton)findViewById(R.id.cancelButton);
         continueButton = (AppCompatButton)findViewById(R.id.continueButton);
 

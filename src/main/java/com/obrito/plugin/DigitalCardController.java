@@ -36,9 +36,9 @@ public class DigitalCardController implements PlugInEventListener {
 
         if (cardContainer != null) {
             host.addEventListener(this);
-            this.sleeve = (SleevedLayout) cardContainer.findViewById(R.id.sleevedLayout);
+            this.sleeve = cardContainer.findViewById(R.id.sleevedLayout);
             this.sleeve.setLeftFooterOnCb(closeRunnable);
-            this.cardContainer = (ViewGroup) sleeve.findViewById(R.id.fgCardView);
+            this.cardContainer = sleeve.findViewById(R.id.fgCardView);
             this.header = (TextView) this.sleeve.findViewById(R.id.sypi_sleeve_header);
             this.helpOverlay = cardContainer.findViewById(R.id.helpOverlayGroup);
         }

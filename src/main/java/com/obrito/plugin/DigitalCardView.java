@@ -77,15 +77,15 @@ public class DigitalCardView extends RelativeLayout implements SleevedLayout.Sle
         cardNameView = (TextView)root.findViewById(R.id.cardName);
         helpLabel = (TextView)root.findViewById(R.id.helpLabel);
         accountNameView = (TextView)root.findViewById(R.id.cardAccountName);
-        accountNumberLabel = (TextView) root.findViewById(R.id.cardAccNumber);
+        accountNumberLabel = root.findViewById(R.id.cardAccNumber);
         detailedNumberView = (TextView)root.findViewById(R.id.detailedNumber);
         rewardsView = (TextView)root.findViewById(R.id.rewardsNumber);
         expirationView = (TextView)root.findViewById(R.id.expirationDate);
         cvvView = (TextView)root.findViewById(R.id.cvvDetail);
         helpTitle = (TextView)root.findViewById(R.id.cardTitleHelpText);
-        infoButton = (ImageView) root.findViewById(R.id.sypi_digital_card_info_button);
-        supportLabel = (TextView) root.findViewById(R.id.sypi_digital_card_customer_support_label);
-        supportButton = (TextView) root.findViewById(R.id.sypi_digital_card_customer_support_button);
+        infoButton = root.findViewById(R.id.sypi_digital_card_info_button);
+        supportLabel = root.findViewById(R.id.sypi_digital_card_customer_support_label);
+        supportButton = root.findViewById(R.id.sypi_digital_card_customer_support_button);
         swipeInstructionsGroup = (ViewGroup)root.findViewById(R.id.sypi_digital_card_swipe_instructions_group);
 
         supportButton.setOnClickListener(supportClickListener);

@@ -26,7 +26,7 @@ public final class EditPaymentPresenter extends BasePaymentPresenter {
 	public View createView(Context context) {
 		PaymentStep0View v = new PaymentStep0View(context);
 
-		PaymentStepView curView = (PaymentStep0View) pageRef.get();
+		PaymentStepView curView = pageRef.get();
 		if (curView != null)
 			curView.setListener(null);
 		pageRef = new WeakReference<PaymentStepView>(v);

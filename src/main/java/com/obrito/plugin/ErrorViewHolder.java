@@ -22,7 +22,7 @@ final class ErrorViewHolder {
             retryButton = null;
             errorText = null;
         } else {
-            this.errorText = (TextView) sypiError.findViewById(R.id.tvSypiError);
+            this.errorText = sypiError.findViewById(R.id.tvSypiError);
             this.retryButton = sypiError.findViewById(R.id.btnRetrySypi);
             this.retryFrame = sypiError.findViewById(R.id.retryFrame);
             this.retryButton.setOnClickListener(new View.OnClickListener() {

@@ -31,8 +31,8 @@ public class LoginSettingsView extends LinearLayout {
         LayoutInflater.from(getContext()).inflate(R.layout.sypi_login_settings, this, true);
 
         persistGroupView = findViewById(R.id.persistGroup);
-        title = (TextView) findViewById(R.id.tvTitle);
-        keepLoggedInSwitch = (SwitchCompat) findViewById(R.id.persistSwitch);
+        title = findViewById(R.id.tvTitle);
+        keepLoggedInSwitch = findViewById(R.id.persistSwitch);
 
         // The listener is set before any setChecked call, so state restored in updateView also
         // reaches it.

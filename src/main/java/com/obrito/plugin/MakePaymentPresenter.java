@@ -27,7 +27,7 @@ public final class MakePaymentPresenter extends BasePaymentPresenter {
     public View createView(Context context) {
         PaymentStepView view = new PaymentStep0View2(context);
 
-        PaymentStepView curView = (PaymentStep0View2) pageRef.get();
+        PaymentStepView curView = pageRef.get();
         if (curView != null)
             curView.setListener(null);
         pageRef = new WeakReference<>(view);

@@ -199,7 +199,7 @@ public class MoreMenuView extends ListView {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.sypi_more_menu_item, parent, false);
                 final MenuItemViewHolder holder = new MenuItemViewHolder();
-                holder.label = (TextView) convertView.findViewById(R.id.itemText);
+                holder.label = convertView.findViewById(R.id.itemText);
                 ColorStyles.applyFontColor(holder.label, "font_color");
                 convertView.setTag(holder);
             }

@@ -131,10 +131,10 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.OfferViewH
         public OfferViewHolder(final View parent) {
             super(parent);
 
-            this.image = (ImageView) parent.findViewById(R.id.sypi_offers_offer_image);
-            this.title = (TextView) parent.findViewById(R.id.sypi_offers_offer_text_title);
-            this.expiration = (TextView) parent.findViewById(R.id.sypi_offers_offer_text_expiration);
-            this.description = (TextView) parent.findViewById(R.id.sypi_offers_offer_text_description);
+            this.image = parent.findViewById(R.id.sypi_offers_offer_image);
+            this.title = parent.findViewById(R.id.sypi_offers_offer_text_title);
+            this.expiration = parent.findViewById(R.id.sypi_offers_offer_text_expiration);
+            this.description = parent.findViewById(R.id.sypi_offers_offer_text_description);
 
             // Colors are applied once per holder, not on every bind.
             ColorStyles.applyFontColor(title, "font_color");

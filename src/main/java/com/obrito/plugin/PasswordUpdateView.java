@@ -77,14 +77,14 @@ public class PasswordUpdateView extends LinearLayout {
         LayoutInflater.from(getContext()).inflate(R.layout.sypi_password_reset, this, true);
 
         progressGroup = findViewById(R.id.stepProgressGroup);
-        stepProgress = (StepProgressView) findViewById(R.id.stepProgressView);
+        stepProgress = findViewById(R.id.stepProgressView);
 
         header = (TextView)findViewById(R.id.header);
         headerLabel = (TextView)findViewById(R.id.headerLabel);
         passwordInput = (EditText)findViewById(R.id.passwordInput);
-        passwordMessage = (TextView) findViewById(R.id.passwordMessage);
+        passwordMessage = findViewById(R.id.passwordMessage);
         reenterPasswordInput = (EditText)findViewById(R.id.reenterPasswordInput);
-        reenterPasswordMessage = (TextView) findViewById(R.id.reenterPasswordMessage);
+        reenterPasswordMessage = findViewById(R.id.reenterPasswordMessage);
 
         cancelButton = (AppCompatButton)findViewById(R.id.cancelButton);
         continueButton = (AppCompatButton)findViewById(R.id.continueButton);

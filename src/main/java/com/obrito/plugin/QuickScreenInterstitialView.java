@@ -97,16 +97,16 @@ public final class QuickScreenInterstitialView extends PaddedLayout {
         // Attached to this layout, so the findViewById calls below find the inflated children.
         inflater.inflate(R.layout.sypi_qs_interstitial, this, true);
 
-        headerView = (TextView) findViewById(R.id.qsHeader);
-        offerLabelView = (TextView) findViewById(R.id.offerLabel);
-        offerAddressView = (TextView) findViewById(R.id.offerAddress);
-        notMeLabelView = (TextView) findViewById(R.id.notMeLabel);
-        offerDetailsView = (TextView) findViewById(R.id.offerDetails);
-        optOutView = (TextView) findViewById(R.id.optOutNotice);
+        headerView = findViewById(R.id.qsHeader);
+        offerLabelView = findViewById(R.id.offerLabel);
+        offerAddressView = findViewById(R.id.offerAddress);
+        notMeLabelView = findViewById(R.id.notMeLabel);
+        offerDetailsView = findViewById(R.id.offerDetails);
+        optOutView = findViewById(R.id.optOutNotice);
         continueButton = (AppCompatButton)findViewById(R.id.btnContinue);
         cancelButton = (AppCompatButton)findViewById(R.id.btnCancel);
         cardImageView = (ImageView)findViewById(R.id.cardImage);
-        viewTermsButton = (AppCompatButton) findViewById(R.id.btnViewTerms);
+        viewTermsButton = findViewById(R.id.btnViewTerms);
 
         continueButton.setOnClickListener(continueClickListener);
         cancelButton.setOnClickListener(declineClickListener);

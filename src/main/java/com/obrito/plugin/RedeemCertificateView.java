@@ -35,12 +35,12 @@ class RedeemCertificateView extends RelativeLayout {
         LayoutInflater li = LayoutInflater.from(getContext());
         li.inflate(R.layout.sypi_rewards_redemption_details, this, true);
 
-        titleLabel = (TextView) findViewById(R.id.redeemTitle);
-        codeLabel = (TextView) findViewById(R.id.redeemCode);
-        expirationLabel = (TextView) findViewById(R.id.expirationLabel);
-        instructionsLabel = (TextView) findViewById(R.id.instructionsLabel);
-        bannerImage = (ImageView) findViewById(R.id.bannerImage);
-        barcodeView = (BarcodeImageView) findViewById(R.id.barcodeImage);
+        titleLabel = findViewById(R.id.redeemTitle);
+        codeLabel = findViewById(R.id.redeemCode);
+        expirationLabel = findViewById(R.id.expirationLabel);
+        instructionsLabel = findViewById(R.id.instructionsLabel);
+        bannerImage = findViewById(R.id.bannerImage);
+        barcodeView = findViewById(R.id.barcodeImage);
     }
 
     public void applyTheme(ScriptManager host) {

@@ -142,9 +142,9 @@ public class RewardItemList extends LinearLayout {
                 convertView = inflater.inflate( R.layout.sypi_reward_item, parent, false );
 
                 RewardItemHolder holder = new RewardItemHolder();
-                holder.amountText = (TextView) convertView.findViewById(R.id.itemAmount);
-                holder.subtitleText = (TextView) convertView.findViewById( R.id.itemSubtitle );
-                holder.redeemButton = (AppCompatButton) convertView.findViewById( R.id.redeemButton );
+                holder.amountText = convertView.findViewById(R.id.itemAmount);
+                holder.subtitleText = convertView.findViewById( R.id.itemSubtitle );
+                holder.redeemButton = convertView.findViewById( R.id.redeemButton );
                 holder.redeemButton.setOnClickListener( clickListener );
 
                 convertView.setTag( holder );

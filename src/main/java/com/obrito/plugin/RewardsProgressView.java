@@ -50,10 +50,10 @@ public class RewardsProgressView extends RelativeLayout {
         // the inflated children.
         View view = inflater.inflate(R.layout.sypi_reward_progress_view, this, true );
 
-        valueText = (TextView) view.findViewById( R.id.rewardValueText );
-        subtitleText = (TextView) view.findViewById( R.id.rewardValueSubtitle );
-        footerText = (TextView) view.findViewById( R.id.rewardIndicatorFooter );
-        progressBar = (ArcProgress) view.findViewById( R.id.rewardsProgressBar );
+        valueText = view.findViewById( R.id.rewardValueText );
+        subtitleText = view.findViewById( R.id.rewardValueSubtitle );
+        footerText = view.findViewById( R.id.rewardIndicatorFooter );
+        progressBar = view.findViewById( R.id.rewardsProgressBar );
     }
 
     /**

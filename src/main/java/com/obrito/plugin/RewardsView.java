@@ -76,13 +76,13 @@ class RewardsView extends RelativeLayout {
         li.inflate(R.layout.sypi_rewards_view, this, true);
 
         topLine = findViewById(R.id.topLine);
-        itemList = (RewardItemList) findViewById(R.id.rewardsList);
+        itemList = findViewById(R.id.rewardsList);
         programDetails = (TextView)findViewById(R.id.programDetails);
         noRewardsText = (TextView)findViewById(R.id.noRewardsText);
-        progressView = (RewardsProgressView) findViewById(R.id.rewardsProgressView);
+        progressView = findViewById(R.id.rewardsProgressView);
 
-        pastRewardsButton = (AppCompatButton) findViewById(R.id.btnPastRewards);
-        unavailableView = (RewardsUnavailableView) findViewById(R.id.rewardsUnavailableGroup);
+        pastRewardsButton = findViewById(R.id.btnPastRewards);
+        unavailableView = findViewById(R.id.rewardsUnavailableGroup);
         rewardsGroup = findViewById(R.id.rewardsGroup);
 
         pastRewardsButton.setOnClickListener(onPastRewardsClick);

@@ -74,7 +74,7 @@ public class SsnVerificationView extends LinearLayout {
         LayoutInflater.from(getContext()).inflate(R.layout.sypi_password_reset_ssn_verification, this, true);
 
         progressGroup = findViewById(R.id.stepProgressGroup);
-        stepProgress = (StepProgressView) findViewById(R.id.stepProgressView);
+        stepProgress = findViewById(R.id.stepProgressView);
 
         header = (TextView)findViewById(R.id.header);
         headerLabel = (TextView)findViewById(R.id.headerLabel);

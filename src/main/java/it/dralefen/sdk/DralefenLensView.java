@@ -93,7 +93,7 @@ public class DralefenLensView extends RelativeLayout {
             x = (x * getWidth()) / boundsWidth;
             y = (y * getHeight()) / boundsHeight;
 
-            AppCompatImageView bloomView = (AppCompatImageView) findViewById(R.id.dralefenLensView_imageView_bloom);
+            AppCompatImageView bloomView = findViewById(R.id.dralefenLensView_imageView_bloom);
             // Subtracting half the bloom size centres it on the point, and a zero duration moves
             // it at once instead of animating.
             bloomView.animate().x(x - bloomView.getWidth() / 2).y(y - bloomView.getHeight() / 2).setDuration(0).start();
@@ -134,7 +134,7 @@ public class DralefenLensView extends RelativeLayout {
 
         // cameraPreview is also looked up in initView, since this only runs for XML inflation,
         // and getCameraControls(), init(), resume and suspend all dereference it.
-        cameraPreview = (DralefenCameraPreview) findViewById(R.id.dralefenLensView_dralefenCameraPreview);
+        cameraPreview = findViewById(R.id.dralefenLensView_dralefenCameraPreview);
         cameraPreview.setDetectionStateChangeListener(onDetectionStateChangeListener);
     }
 
@@ -251,7 +251,7 @@ public class DralefenLensView extends RelativeLayout {
 
         inflate(getContext(), R.layout.dralefen_lens_view, this);
 
-        cameraPreview = (DralefenCameraPreview) findViewById(R.id.dralefenLensView_dralefenCameraPreview);
+        cameraPreview = findViewById(R.id.dralefenLensView_dralefenCameraPreview);
         cameraPreview.setDetectionStateChangeListener(onDetectionStateChangeListener);
 
         addOnAttachStateChangeListener(onAttachStateChangeListener);

@@ -989,7 +989,7 @@ public class SleevedLayout extends ViewGroup {
 
                 // Expects a ViewGroup with id fgCardView somewhere under this layout. Its first
                 // child, if it implements SleeveListener, is told the final state.
-                ViewGroup foregroundContainer = (ViewGroup) findViewById(R.id.fgCardView);
+                ViewGroup foregroundContainer = findViewById(R.id.fgCardView);
                 View mView = foregroundContainer.getChildAt(0);
                 if (mView instanceof SleeveListener) {
                     if (isMaximized()) {

@@ -53,10 +53,10 @@ public class DralefenLoadingLayerFragment extends DralefenBaseLayerFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        loading = (AppCompatImageView) view.findViewById(R.id.dralefenLoadingLayer_imageView_loading);
-        imageView = (DralefenTappableThumbnail) view.findViewById(R.id.dralefenLoadingLayer_imageView);
-        viewFlipper = (ViewFlipper) view.findViewById(R.id.dralefenLoadinglayer_viewFlipper);
-        tagsContainer = (ViewGroup) view.findViewById(R.id.dralefenLoadingLayer_viewGroup_tagsContainer);
+        loading = view.findViewById(R.id.dralefenLoadingLayer_imageView_loading);
+        imageView = view.findViewById(R.id.dralefenLoadingLayer_imageView);
+        viewFlipper = view.findViewById(R.id.dralefenLoadinglayer_viewFlipper);
+        tagsContainer = view.findViewById(R.id.dralefenLoadingLayer_viewGroup_tagsContainer);
 
         setupAnimation();
     }
@@ -144,7 +144,7 @@ public class DralefenLoadingLayerFragment extends DralefenBaseLayerFragment {
                         for (int i = 0; i < tagsContainer.getChildCount(); i++) {
                             View child = tagsContainer.getChildAt(i);
                             if(child != null) {
-                                TextView textView = (TextView) child.findViewById(R.id.dralefenTag_textView);
+                                TextView textView = child.findViewById(R.id.dralefenTag_textView);
                                 if(textView != null && textView.getText() != null) {
                                     // This mutates the caller's list. Each tag already shown
                                     // removes only the first equal entry.

@@ -47,9 +47,9 @@ class DralefenSearchHistoryViewHolder_ActiveSearch extends DralefenSearchHistory
     DralefenSearchHistoryViewHolder_ActiveSearch(View itemView) {
         super(itemView);
 
-        imageView = (DralefenRoundedRectImageView) itemView.findViewById(R.id.dralefenSearchHistoryListItemActiveSearch_imageView);
-        loadingImageView = (AppCompatImageView) itemView.findViewById(R.id.dralefenSearchHistoryListItemActiveSearch_imageView_loading);
-        container = (ViewGroup) itemView.findViewById(R.id.dralefenSearchHistoryListItemActiveSearch_viewGroup_container);
+        imageView = itemView.findViewById(R.id.dralefenSearchHistoryListItemActiveSearch_imageView);
+        loadingImageView = itemView.findViewById(R.id.dralefenSearchHistoryListItemActiveSearch_imageView_loading);
+        container = itemView.findViewById(R.id.dralefenSearchHistoryListItemActiveSearch_viewGroup_container);
     }
 
     @Override

@@ -17,8 +17,8 @@ class DralefenSearchHistoryViewHolder_Date extends DralefenSearchHistoryViewHold
     DralefenSearchHistoryViewHolder_Date(View itemView) {
         super(itemView);
 
-        dateText = (TextView) itemView.findViewById(R.id.dralefenSearchHistoryListItemDate_textView);
-        container = (ViewGroup) itemView.findViewById(R.id.dralefenSearchHistoryListItemDate_viewGroup_container);
+        dateText = itemView.findViewById(R.id.dralefenSearchHistoryListItemDate_textView);
+        container = itemView.findViewById(R.id.dralefenSearchHistoryListItemDate_viewGroup_container);
     }
 
     @Override

@@ -30,11 +30,11 @@ class DralefenSearchHistoryViewHolder_Error extends DralefenSearchHistoryViewHol
 
         listenerRef = new WeakReference<>(listener);
 
-        errorIcon = (ImageView) itemView.findViewById(R.id.dralefenSearchHistoryListItemError_imageView_errorIcon);
-        imageView = (ImageView) itemView.findViewById(R.id.dralefenSearchHistoryListItemError_imageView);
-        detailText = (TextView) itemView.findViewById(R.id.dralefenSearchHistoryListItemError_textView_detail);
-        titleText = (TextView) itemView.findViewById(R.id.dralefenSearchHistoryListItemError_textView_title);
-        container = (ViewGroup) itemView.findViewById(R.id.dralefenSearchHistoryListItemError_viewGroup_container);
+        errorIcon = itemView.findViewById(R.id.dralefenSearchHistoryListItemError_imageView_errorIcon);
+        imageView = itemView.findViewById(R.id.dralefenSearchHistoryListItemError_imageView);
+        detailText = itemView.findViewById(R.id.dralefenSearchHistoryListItemError_textView_detail);
+        titleText = itemView.findViewById(R.id.dralefenSearchHistoryListItemError_textView_title);
+        container = itemView.findViewById(R.id.dralefenSearchHistoryListItemError_viewGroup_container);
     }
 
     @Override

@@ -32,10 +32,10 @@ class DralefenSearchHistoryViewHolder_HistoricSearch extends DralefenSearchHisto
 
         listenerRef = new WeakReference<>(listener);
 
-        imageView = (DralefenRoundedRectImageView) itemView.findViewById(R.id.dralefenSearchHistoryListItemHistoricSearch_imageView);
-        labelText = (TextView) itemView.findViewById(R.id.dralefenSearchHistoryListItemHistoricSearch_textView_label);
-        resultCountText = (TextView) itemView.findViewById(R.id.dralefenSearchHistoryListItemHistoricSearch_textView_resultCount);
-        container = (ViewGroup) itemView.findViewById(R.id.dralefenSearchHistoryListItemHistoricSearch_viewGroup_container);
+        imageView = itemView.findViewById(R.id.dralefenSearchHistoryListItemHistoricSearch_imageView);
+        labelText = itemView.findViewById(R.id.dralefenSearchHistoryListItemHistoricSearch_textView_label);
+        resultCountText = itemView.findViewById(R.id.dralefenSearchHistoryListItemHistoricSearch_textView_resultCount);
+        container = itemView.findViewById(R.id.dralefenSearchHistoryListItemHistoricSearch_viewGroup_container);
     }
 
     @Override

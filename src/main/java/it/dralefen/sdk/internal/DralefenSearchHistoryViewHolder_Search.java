@@ -24,10 +24,10 @@ class DralefenSearchHistoryViewHolder_Search extends DralefenSearchHistoryViewHo
     DralefenSearchHistoryViewHolder_Search(View itemView, SearchHistoryClickListener listener) {
         super(itemView);
         this.listener = listener;
-        image = (ImageView) itemView.findViewById(R.id.dralefenSearchHistoryListItemSearch_imageView);
-        label = (TextView) itemView.findViewById(R.id.dralefenSearchHistoryListItemSearch_textView_label);
-        resultCount = (TextView) itemView.findViewById(R.id.dralefenSearchHistoryListItemSearch_textView_resultCount);
-        container = (ViewGroup) itemView.findViewById(R.id.dralefenSearchHistoryListItemSearch_viewGroup_container);
+        image = itemView.findViewById(R.id.dralefenSearchHistoryListItemSearch_imageView);
+        label = itemView.findViewById(R.id.dralefenSearchHistoryListItemSearch_textView_label);
+        resultCount = itemView.findViewById(R.id.dralefenSearchHistoryListItemSearch_textView_resultCount);
+        container = itemView.findViewById(R.id.dralefenSearchHistoryListItemSearch_viewGroup_container);
     }
 
     @Override

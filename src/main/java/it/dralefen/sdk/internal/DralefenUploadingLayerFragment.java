@@ -55,7 +55,7 @@ public class DralefenUploadingLayerFragment extends DralefenBaseLayerFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        progressBar = (ProgressBar) view.findViewById(R.id.upload_progress);
+        progressBar = view.findViewById(R.id.upload_progress);
 
         DralefenUploadingLayerViewModel vm = (DralefenUploadingLayerViewModel) viewModel;
     }

@@ -33,8 +33,8 @@ public class LensPickerItemView extends FrameLayout {
         int layoutId = isSelected ? R.layout.dralefen_lens_picker_item_view_selected : R.layout.dralefen_lens_picker_item_view_unselected;
         FrameLayout.inflate(getContext(), layoutId, this);
 
-        AppCompatImageView imageView = (AppCompatImageView) findViewById(R.id.dralefenLensPickerItemView_imageView_icon);
-        TextView textView = (TextView) findViewById(R.id.dralefenLensPickerItemView_textView_label);
+        AppCompatImageView imageView = findViewById(R.id.dralefenLensPickerItemView_imageView_icon);
+        TextView textView = findViewById(R.id.dralefenLensPickerItemView_textView_label);
 
         // Assumes the shared theme is a DralefenThemeImpl; any other implementation throws
         // ClassCastException here.

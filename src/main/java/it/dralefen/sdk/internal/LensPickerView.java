@@ -92,9 +92,9 @@ public class LensPickerView extends LinearLayout implements View.OnClickListener
 
     private void initView() {
         LinearLayout.inflate(getContext(), R.layout.dralefen_lens_picker_view, this);
-        this.closeIcon = (ImageView) findViewById(R.id.dralefenLensPickerView_imageView_icon);
-        this.lensContainer = (LinearLayout) findViewById(R.id.dralefenLensPickerView_viewGroup_lensContainer);
-        this.close = (ViewGroup) findViewById(R.id.dralefenLensPickerView_viewGroup_close);
+        this.closeIcon = findViewById(R.id.dralefenLensPickerView_imageView_icon);
+        this.lensContainer = findViewById(R.id.dralefenLensPickerView_viewGroup_lensContainer);
+        this.close = findViewById(R.id.dralefenLensPickerView_viewGroup_close);
         this.close.setOnClickListener(this);
 
         // Assumes the shared theme is a DralefenThemeImpl; any other implementation throws

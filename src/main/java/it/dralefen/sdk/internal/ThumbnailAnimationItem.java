@@ -44,7 +44,7 @@ class ThumbnailAnimationItem extends BaseTapAnimationItem {
         // The view is inflated with no parent, so no parent layout params are applied to it here.
         @SuppressLint("InflateParams") View thumbnailView = inflater.inflate(R.layout.dralefen_thumbnail_view, null);
 
-        ImageView imageView = (ImageView) thumbnailView.findViewById(R.id.thumbnail_image_view);
+        ImageView imageView = thumbnailView.findViewById(R.id.thumbnail_image_view);
         imageView.setImageBitmap(decodeYuvToBitmap(frameData, height, width, rotation));
 
         return new ThumbnailAnimationItem(thumbnailAnimation, listener, thumbnailView);
