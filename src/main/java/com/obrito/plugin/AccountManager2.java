@@ -37,15 +37,15 @@ public class AccountManager2 {
 
     private String fsAuth = null;
     private String profileId = null;
-    private AlertPreferences userAccount = null;
-    private SypiInitializer apiToggles;
+    private AlertPreferences alertPreferences = null;
+    private SypiInitializer initializer;
 
     AccountManager2(ScriptManager context) {
         this.context = context;
     }
 
-    void initApiToggles() {
-        this.apiToggles = context.getSypiInitializer();
+    void bindInitializer() {
+        this.initializer = context.getSypiInitializer();
     }
 
     /**
@@ -58,7 +58,7 @@ public class AccountManager2 {
             fsAuth = null;
             profileId = null;
         }
-        userAccount = null;
+        alertPreferences = null;
     }
 
     public AccountSession getSession() {
@@ -72,7 +72,7 @@ public class AccountManager2 {
             fsAuth = null;
             profileId = null;
         }
-        userAccount = null;
+        alertPreferences = null;
     }
 
     SypiRequest createSnapshotRequest() {
@@ -294,12 +294,12 @@ public class AccountManager2 {
         }
     }
 
-    public AlertPreferences getUserAccount() {
-        return userAccount;
+    public AlertPreferences getAlertPreferences() {
+        return alertPreferences;
     }
 
-    public void setUserAccount(AlertPreferences userAccount) {
-        this.userAccount = userAccount;
+    public void setAlertPreferences(AlertPreferences alertPreferences) {
+        this.alertPreferences = alertPreferences;
     }
 
     String getCachedProfileId() {
@@ -372,8 +372,8 @@ public class AccountManager2 {
     void fetchAccount(final SynchronyPlugIn.AccountCallback callback, boolean useCache) {
 
         PlugInConfig config = context.getConfig();
-        // apiToggles is set only by initApiToggles, which must run before this method.
-        if (!apiToggles.isReady() || config == null) {
+        // initializer is set only by bindInitializer, which must run before this method.
+        if (!initializer.isReady() || config == null) {
             notifyAccountFailure(callback, new IOException("You must initialize the Synchrony Plugin first"));
             return;
         }
@@ -523,7 +523,7 @@ public class AccountManager2 {
 
         ScriptManager context = this.context;
         PlugInConfig config = context.getConfig();
-        // This checks the session manager directly, so it works even before initApiToggles has
+        // This checks the session manager directly, so it works even before bindInitializer has
         // run.
         if (!context.getSypiInitializer().isReady() || config == null) {
             notifySnapshotFailure(callback, new IOException("You must initialize the Synchrony Plugin first"));

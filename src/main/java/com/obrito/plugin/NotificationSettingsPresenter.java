@@ -38,7 +38,7 @@ public class NotificationSettingsPresenter implements ScreenFactory<View> {
 		out.setListener(this);
 		out.applyTheme(app);
 		//Load saved settings if exists
-		AlertPreferences alerts = account.getUserAccount();
+		AlertPreferences alerts = account.getAlertPreferences();
 		// Fetches from the server only when no preferences are cached.
 		if (null == alerts) {
 			loadSettings();
@@ -61,7 +61,7 @@ public class NotificationSettingsPresenter implements ScreenFactory<View> {
 	private void updateSaveButton() {
 		NotificationSettingsView nsv = settingsView.get();
 		// Save is enabled only while the view's flags differ from the stored preferences.
-		nsv.setBtnSaveEnabled(!AlertPreferences.sameFlags(nsv.getAlertSettings(), account.getUserAccount()));
+		nsv.setBtnSaveEnabled(!AlertPreferences.sameFlags(nsv.getAlertSettings(), account.getAlertPreferences()));
 	}
 
 	void loadSettings() {
@@ -108,7 +108,7 @@ public class NotificationSettingsPresenter implements ScreenFactory<View> {
 				}
 			});
 		} else {
-			account.setUserAccount(alertSettings);
+			account.setAlertPreferences(alertSettings);
 			UiThreadUtil.post(new Runnable() {
 				@Override
 				public void run() {
@@ -158,7 +158,7 @@ public class NotificationSettingsPresenter implements ScreenFactory<View> {
 				public void run() {
 					// Stored preferences change only after a successful save, so updateSaveButton
 					// compares against the saved values.
-					account.setUserAccount(alert);
+					account.setAlertPreferences(alert);
 					NotificationSettingsView nsv = settingsView.get();
 					if (null != nsv) {
 						nsv.setBtnSaveEnabled(false);

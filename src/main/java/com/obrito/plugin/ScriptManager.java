@@ -194,7 +194,7 @@ public final class ScriptManager {
         // The dispatcher is wired in as the initializer callback before any module is initialized.
         initializer.setCallback(eventDispatcher);
         navigation.init();
-        authManager.initApiToggles();
+        authManager.bindInitializer();
         encryptedIdManager.init();
         bannerManager.init();
         offersManager.init();
