@@ -37,15 +37,15 @@ public class AccountManager2 {
 
     private String fsAuth = null;
     private String profileId = null;
-    private AlertPreferences userAccount = null;
-    private SypiInitializer apiToggles;
+    private AlertPreferences alertPreferences = null;
+    private SypiInitializer initializer;
 
     AccountManager2(ScriptManager context) {
         this.context = context;
     }
 
-    void initApiToggles() {
-        this.apiToggles = context.getSessionManager();
+    void bindInitializer() {
+        this.initializer = context.getSypiInitializer();
     }
 
     /**
@@ -58,7 +58,7 @@ public class AccountManager2 {
             fsAuth = null;
             profileId = null;
         }
-        userAccount = null;
+        alertPreferences = null;
     }
 
     public AccountSession getSession() {
@@ -72,7 +72,7 @@ public class AccountManager2 {
             fsAuth = null;
             profileId = null;
         }
-        userAccount = null;
+        alertPreferences = null;
     }
 
     SypiRequest createSnapshotRequest() {
@@ -109,7 +109,7 @@ public class AccountManager2 {
 
         // Show a spinner
         fetchingSnapshot = true;
-        PlugInScreen.getCurrent().notifyActivity();
+        PlugInScreen.getCurrent().beginProgress();
 
         // Fetch the snapshot
         request.executeWith(new ResponseCallback() {
@@ -124,7 +124,7 @@ public class AccountManager2 {
                 // The callback runs before the flag is cleared, so a fetch started from inside the
                 // callback without its own callback is still blocked.
                 fetchingSnapshot = false;
-                PlugInScreen.getCurrent().showLoading();
+                PlugInScreen.getCurrent().endProgress();
                 e.printStackTrace();
             }
 
@@ -133,7 +133,7 @@ public class AccountManager2 {
 
                 // Show that we're done
                 fetchingSnapshot = false;
-                PlugInScreen.getCurrent().showLoading();
+                PlugInScreen.getCurrent().endProgress();
 
                 Logger2.logDebug("fetch_snapshot", response.toString());
 
@@ -294,12 +294,12 @@ public class AccountManager2 {
         }
     }
 
-    public AlertPreferences getUserAccount() {
-        return userAccount;
+    public AlertPreferences getAlertPreferences() {
+        return alertPreferences;
     }
 
-    public void setUserAccount(AlertPreferences userAccount) {
-        this.userAccount = userAccount;
+    public void setAlertPreferences(AlertPreferences alertPreferences) {
+        this.alertPreferences = alertPreferences;
     }
 
     String getCachedProfileId() {
@@ -372,8 +372,8 @@ public class AccountManager2 {
     void fetchAccount(final SynchronyPlugIn.AccountCallback callback, boolean useCache) {
 
         PlugInConfig config = context.getConfig();
-        // apiToggles is set only by initApiToggles, which must run before this method.
-        if (!apiToggles.isReady() || config == null) {
+        // initializer is set only by bindInitializer, which must run before this method.
+        if (!initializer.isReady() || config == null) {
             notifyAccountFailure(callback, new IOException("You must initialize the Synchrony Plugin first"));
             return;
         }
@@ -465,7 +465,7 @@ public class AccountManager2 {
 
         // Show a spinner
         fetchingAccount = true;
-        PlugInScreen.getCurrent().notifyActivity();
+        PlugInScreen.getCurrent().beginProgress();
 
         // Check the account
         request.executeWith(new ResponseCallback() {
@@ -474,7 +474,7 @@ public class AccountManager2 {
 
                 // Done loading
                 fetchingAccount = false;
-                PlugInScreen.getCurrent().showLoading();
+                PlugInScreen.getCurrent().endProgress();
                 Logger2.logError("sypi", "Account fetch failed");
                 e.printStackTrace();
 
@@ -487,7 +487,7 @@ public class AccountManager2 {
             @Override
             public void onSuccess(JsonObject response) {
                 fetchingAccount = false;
-                PlugInScreen.getCurrent().showLoading();
+                PlugInScreen.getCurrent().endProgress();
 
                 Logger2.logDebug("account_fetch", response.toString());
 
@@ -523,9 +523,9 @@ public class AccountManager2 {
 
         ScriptManager context = this.context;
         PlugInConfig config = context.getConfig();
-        // This checks the session manager directly, so it works even before initApiToggles has
+        // This checks the session manager directly, so it works even before bindInitializer has
         // run.
-        if (!context.getSessionManager().isReady() || config == null) {
+        if (!context.getSypiInitializer().isReady() || config == null) {
             notifySnapshotFailure(callback, new IOException("You must initialize the Synchrony Plugin first"));
             return;
         }

@@ -89,7 +89,7 @@ public final class AccountSummaryController implements PlugInEventListener, Scre
     private final Runnable refreshTask = new Runnable() {
         @Override
         public void run() {
-            plugin.getView().showLoading();
+            plugin.getView().endProgress();
             ErrorDialogs.showRewardsError();
 
             AccountView view = viewRef.get();
@@ -100,8 +100,8 @@ public final class AccountSummaryController implements PlugInEventListener, Scre
     };
 
     public void onReloadRewardsClicked() {
-        plugin.getView().notifyActivity();
-        plugin.getOffersManager().fetchAndPost(refreshTask);
+        plugin.getView().beginProgress();
+        plugin.getRewardsRepository().fetchAndPost(refreshTask);
     }
 
     public void onMakePaymentClicked() {
@@ -109,6 +109,6 @@ public final class AccountSummaryController implements PlugInEventListener, Scre
     }
 
     public PromoBanner getPromoBanner() {
-        return plugin.getDataStore().getAccountCardArt();
+        return plugin.getBannerManager().getAccountCardArt();
     }
 }

@@ -135,13 +135,13 @@ public class AccountView
 
         ColorStyles.applyLinkColor(viewRewardsLink, "act_view_rewards_link_text_color");
 
-        currentBalanceLabel.setText(config.getString3("act_curbal_label_text"));
-        availableCreditLabel.setText(config.getString3("act_availCredit_label_text"));
-        minPaymentDueLabel.setText(config.getString3("act_mindue_label_text"));
-        paymentDueDateLabel.setText(config.getString3("act_duedate_label_text"));
-        noPaymentOwedText.setText(config.getString3("no_current_balance_text"));
+        currentBalanceLabel.setText(config.getString("act_curbal_label_text"));
+        availableCreditLabel.setText(config.getString("act_availCredit_label_text"));
+        minPaymentDueLabel.setText(config.getString("act_mindue_label_text"));
+        paymentDueDateLabel.setText(config.getString("act_duedate_label_text"));
+        noPaymentOwedText.setText(config.getString("no_current_balance_text"));
 
-        viewRewardsLink.setText(config.getString3("act_view_rewards_link_text"));
+        viewRewardsLink.setText(config.getString("act_view_rewards_link_text"));
 
         // Uppercasing with Locale.US gives the same button text on every device; under some
         // default locales, such as Turkish, letters like "i" would change differently.
@@ -252,7 +252,7 @@ public class AccountView
             cardArt.setVisibility(GONE);
             bannerTop.setVisibility(VISIBLE);
             bannerBottom.setVisibility(GONE);
-            core.getDataStore().loadRandomBanner(bannerTop, topPlaceId, topPlaceId);
+            core.getBannerManager().loadRandomBanner(bannerTop, topPlaceId, topPlaceId);
         } else {
             // actionListener is used here without a null check, so it must be set before this runs
             // when the top banner is off.
@@ -267,7 +267,7 @@ public class AccountView
 
             bannerTop.setVisibility(GONE);
             bannerBottom.setVisibility(VISIBLE);
-            core.getDataStore().loadRandomBanner(bannerBottom, topPlaceId, topPlaceId);
+            core.getBannerManager().loadRandomBanner(bannerBottom, topPlaceId, topPlaceId);
         }
     }
 
@@ -278,7 +278,7 @@ public class AccountView
     void updateRewardsVisibility() {
         ScriptManager core = ScriptManager.getInstance();
         if (core.isFeatureEnabled()) {
-            if (core.getOffersManager().isLoaded()) {
+            if (core.getRewardsRepository().isLoaded()) {
                 // Progress is updated before the group is made visible, so old values are never
                 // shown.
                 rewardsProgressView.updateProgress(core);

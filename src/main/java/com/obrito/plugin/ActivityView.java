@@ -108,13 +108,13 @@ public class ActivityView
         ColorStyles.applyFontColor(endingText, "font_color");
 
         ColorStyles.applyFontColor(currentBalanceLabel, "font_color");
-        currentBalanceLabel.setText(config.getString3("act_actcurbal_label_text"));
+        currentBalanceLabel.setText(config.getString("act_actcurbal_label_text"));
         ColorStyles.applyFontColor(currentBalance, "font_color");
 
         ColorStyles.applyFontColor(availableCreditLabel, "font_color");
-        availableCreditLabel.setText(config.getString3("act_actavailCredit_label_text"));
+        availableCreditLabel.setText(config.getString("act_actavailCredit_label_text"));
         ColorStyles.applyFontColor(conditionsText, "font_color");
-        conditionsText.setText(config.getString3("act_availCreditCond_label_text"));
+        conditionsText.setText(config.getString("act_availCreditCond_label_text"));
         ColorStyles.applyFontColor(availableCredit, "font_color");
 
         ColorStyles.applyFontColor(sortLabel, "font_color");
@@ -124,7 +124,7 @@ public class ActivityView
         ColorStyles.applyFontColor(errorText, "font_color");
 
         // Card art is loaded only here, not on each account update.
-        core.getDataStore().showCardArt(cardImage);
+        core.getBannerManager().showCardArt(cardImage);
     }
 
     public void setSortListener(TransactionsController sortListener) {
@@ -176,7 +176,7 @@ public class ActivityView
      * label changes only when sortPair is non-null.
      */
     public void showTransactions(ScriptManager core, TransactionSummary.LabelValuePair sortPair) {
-        TransactionHistoryManager history = core.getCardManager();
+        TransactionHistoryManager history = core.getTransactionHistoryManager();
         List<TransactionSummary> historyList = history.getTransactions();
 
         if (historyList.isEmpty()) {

@@ -29,7 +29,7 @@ public class AddBankPresenter implements ScreenFactory<View>, DialogEventBus.Dia
 
     public AddBankPresenter(ScriptManager accountController, BankAccount2 accountInfo, PaymentDetails paymentType) {
         this.accountController = accountController;
-        this.payments = accountController.getNetworkManager();
+        this.payments = accountController.getPaymentManager();
         this.paymentType = paymentType;
         this.accountInfo = accountInfo;
         // Registering in the constructor means each instance gets ADD_BANK_ERROR events from this
@@ -69,14 +69,14 @@ public class AddBankPresenter implements ScreenFactory<View>, DialogEventBus.Dia
         final SypiRequest request = payments.createAddBankRequest(accountInfo);
 
         // async call
-        accountController.getView().notifyActivity();
-        // The request is built on the calling thread and fetched on the SDK executor. showLoading
+        accountController.getView().beginProgress();
+        // The request is built on the calling thread and fetched on the SDK executor. endProgress
         // runs after every return path of handleResponse.
         WelsavelSdk.execute(new Runnable() {
             @Override
             public void run() {
                 handleResponse(request);
-                accountController.getView().showLoading();
+                accountController.getView().endProgress();
             }
         });
     }
@@ -180,7 +180,7 @@ public class AddBankPresenter implements ScreenFactory<View>, DialogEventBus.Dia
 
         @NonNull
         @Override
-        public Dialog create2(Context context) {
+        public Dialog create(Context context) {
             return new AlertDialog.Builder(context)
                     .setMessage(message)
                     .setPositiveButton(R.string.sypi_ok, new DialogInterface.OnClickListener() {

@@ -58,8 +58,8 @@ public final class AddBankStep1View extends RelativeLayout {
     private void initViews(Context context) {
         LayoutInflater.from(context).inflate(R.layout.sypi_payment_addbank_step1, this, true);
 
-        image = (ImageView) findViewById(R.id.sypi_payment_addbank_step1_image);
-        stepText = (TextView) findViewById(R.id.sypi_payment_addbank_step1_text_step1);
+        image = findViewById(R.id.sypi_payment_addbank_step1_image);
+        stepText = findViewById(R.id.sypi_payment_addbank_step1_text_step1);
 
         typeGroup = (RadioGroup)findViewById(R.id.sypi_payment_addbank_step1_group_type);
         checkingRadio = (AppCompatRadioButton)findViewById(R.id.sypi_payment_addbank_step1_radio_checking);
@@ -95,7 +95,7 @@ public final class AddBankStep1View extends RelativeLayout {
         ColorStyles.applyProgressBarTint(accountConfirmInput, getContext());
         ColorStyles.applyProgressBarTint(nicknameInput, getContext());
 
-        scriptManager.getDataStore().loadRandomBanner(image,"addbank_page_check", "addbank_page_check");
+        scriptManager.getBannerManager().loadRandomBanner(image,"addbank_page_check", "addbank_page_check");
 
         ColorStyles.applyButtonTint((TintableCompoundButton) checkingRadio);
         ColorStyles.applyButtonTint((TintableCompoundButton) savingsRadio);
@@ -117,11 +117,11 @@ public final class AddBankStep1View extends RelativeLayout {
         ColorStyles.applyFontColor(accountConfirmInput, "font_color");
         ColorStyles.applyFontColor(nicknameInput, "font_color");
 
-        stepText.setText(appConfig.getString3("addbank_sourcestep1_label_text"));
-        routingInput.setHint(appConfig.getString3("addbank_routingnum_label_text"));
-        accountInput.setHint(appConfig.getString3("addbank_actnum_label_text"));
-        accountConfirmInput.setHint(appConfig.getString3("addbank_actnumconf_label_text"));
-        nicknameInput.setHint(appConfig.getString3("addbank_actnickname_label_text"));
+        stepText.setText(appConfig.getString("addbank_sourcestep1_label_text"));
+        routingInput.setHint(appConfig.getString("addbank_routingnum_label_text"));
+        accountInput.setHint(appConfig.getString("addbank_actnum_label_text"));
+        accountConfirmInput.setHint(appConfig.getString("addbank_actnumconf_label_text"));
+        nicknameInput.setHint(appConfig.getString("addbank_actnickname_label_text"));
         cancelButton.setText(appConfig.getStringRes("addbank_cancel_button_text", R.string.sypi_cancel));
         nextButton.setText(appConfig.getStringRes("addbank_next_button_text", R.string.sypi_next));
 

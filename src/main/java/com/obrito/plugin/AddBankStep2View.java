@@ -44,7 +44,7 @@ public final class AddBankStep2View extends RelativeLayout {
     private void initViews(Context context) {
         LayoutInflater.from(context).inflate(R.layout.sypi_payment_addbank_step2, this, true);
 
-        stepText = (TextView) findViewById(R.id.sypi_payment_addbank_step2_text_step2);
+        stepText = findViewById(R.id.sypi_payment_addbank_step2_text_step2);
 
         confirmationText = (TextView)findViewById(R.id.sypi_payment_addbank_step2_text_confirmation);
         routingLabel = (TextView)findViewById(R.id.sypi_payment_addbank_step2_text_routing_label);
@@ -87,12 +87,12 @@ public final class AddBankStep2View extends RelativeLayout {
         ColorStyles.applyButtonColors(confirmButton, "addbank_confirm_button_color", "addbank_confirm_button_text_color");
 
         PlugInConfig appConfig = scriptManager.getConfig();
-        stepText.setText(appConfig.getString3("addbank_sourcestep2_label_text"));
-        confirmationText.setText(appConfig.getString3("addbank_bankconf_label_text"));
-        routingLabel.setText(appConfig.getString3("addbank_routingnum_label_text"));
-        accountLabel.setText(appConfig.getString3("addbank_actnum_label_text"));
-        nicknameLabel.setText(appConfig.getString3("addbank_actnickname_label_text"));
-        authorizationText.setText(appConfig.getString3("addbank_auth_label_text"));
+        stepText.setText(appConfig.getString("addbank_sourcestep2_label_text"));
+        confirmationText.setText(appConfig.getString("addbank_bankconf_label_text"));
+        routingLabel.setText(appConfig.getString("addbank_routingnum_label_text"));
+        accountLabel.setText(appConfig.getString("addbank_actnum_label_text"));
+        nicknameLabel.setText(appConfig.getString("addbank_actnickname_label_text"));
+        authorizationText.setText(appConfig.getString("addbank_auth_label_text"));
         editButton.setText(appConfig.getStringRes("addbank_edit_button_text", R.string.sypi_edit));
         confirmButton.setText(appConfig.getStringRes("addbank_confirm_button_text", R.string.sypi_confirm));
     }

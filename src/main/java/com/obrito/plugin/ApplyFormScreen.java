@@ -85,7 +85,7 @@ public final class ApplyFormScreen implements ApplyFormView.FormListener {
     public void onBackClick() {
         final PlugInConfig config = PlugInConfig.getInstance();
 
-        hintBox.setScript(config.getString2("apply_form_title_hint_box_title", "Title Hints"),
+        hintBox.setScript(config.getString("apply_form_title_hint_box_title", "Title Hints"),
                 "apply_form_title_hint_box_content");
 
         controller.addCallback(hintBox);
@@ -95,7 +95,7 @@ public final class ApplyFormScreen implements ApplyFormView.FormListener {
     @Override
     public void onIncomeHintClick() {
         final PlugInConfig config = PlugInConfig.getInstance();
-        hintBox.setScript(config.getString2("apply_annualincome_hint_box_title", "Income Hints"),
+        hintBox.setScript(config.getString("apply_annualincome_hint_box_title", "Income Hints"),
                 "apply_annualincome_hint_box_content");
         controller.addCallback(hintBox);
         new Analytics2.Section("Apply", "Hint Box", "annualincome").send();
@@ -132,7 +132,7 @@ public final class ApplyFormScreen implements ApplyFormView.FormListener {
         Analytics2.track("Apply", "Apply Form", "Continue");
         final SypiRequest request = buildApplyRequest(data);
 
-        PlugInScreen.getCurrent().notifyActivity();
+        PlugInScreen.getCurrent().beginProgress();
         // The request is built on the calling thread but sent on the SDK executor, because
         // fetchResponse blocks until the reply arrives.
         WelsavelSdk.execute(new Runnable() {
@@ -208,7 +208,7 @@ public final class ApplyFormScreen implements ApplyFormView.FormListener {
                     return;
                 }
                 view.setErrors(fieldErrors);
-                PlugInScreen.getCurrent().hideError();
+                PlugInScreen.getCurrent().hideOverlay();
             }
         });
     }
@@ -219,10 +219,10 @@ public final class ApplyFormScreen implements ApplyFormView.FormListener {
         // branch leaves any error shown.
         if (config.getBoolean("apply_feature_ebill_enabled", false)) {
             controller.showOptionsFlow();
-            PlugInScreen.getCurrent().hideError();
+            PlugInScreen.getCurrent().hideOverlay();
         } else if (config.getBoolean("apply_feature_card_art_selection_enabled", false)) {
             controller.showSummaryFlow();
-            PlugInScreen.getCurrent().hideError();
+            PlugInScreen.getCurrent().hideOverlay();
         } else {
             controller.showResultsFlow();
         }
@@ -236,14 +236,14 @@ public final class ApplyFormScreen implements ApplyFormView.FormListener {
     @Override
     public void onIssuerLinkClick() {
         final PlugInConfig config = PlugInConfig.getInstance();
-        linkModel.setTermsKey(config.getString3("apply_form_syf_privacy_policy_url"));
+        linkModel.setTermsKey(config.getString("apply_form_syf_privacy_policy_url"));
         controller.addCallback(linkModel);
     }
 
     @Override
     public void onHostLinkClick() {
         final PlugInConfig config = PlugInConfig.getInstance();
-        linkModel.setTermsKey(config.getString3("apply_form_host_privacy_policy_url"));
+        linkModel.setTermsKey(config.getString("apply_form_host_privacy_policy_url"));
         controller.addCallback(linkModel);
     }
 

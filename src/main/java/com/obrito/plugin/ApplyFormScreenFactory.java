@@ -36,7 +36,7 @@ public final class ApplyFormScreenFactory implements ApplyFormView.FormListener 
 
     public ApplyFormScreenFactory(ScriptManager session) {
         this.session = session;
-        approvalData = session.getLoginHelper();
+        approvalData = session.getApplyManager();
         hintBox = new ApplyHintView.ApplyHintProvider();
         privacyScreen = new TermsPage(session);
     }
@@ -84,7 +84,7 @@ public final class ApplyFormScreenFactory implements ApplyFormView.FormListener 
     @Override
     public void onBackClick() {
         PlugInConfig appConfig = PlugInConfig.getInstance();
-        hintBox.setScript(appConfig.getString2("apply_form_title_hint_box_title", "Title Hints"),
+        hintBox.setScript(appConfig.getString("apply_form_title_hint_box_title", "Title Hints"),
                 "apply_form_title_hint_box_content");
         session.getView().navigateTo(FlowType.QUICK_SCREEN, hintBox);
         new Analytics2.Section("Apply", "Hint Box", "form_title").send();
@@ -93,7 +93,7 @@ public final class ApplyFormScreenFactory implements ApplyFormView.FormListener 
     @Override
     public void onIncomeHintClick() {
         PlugInConfig appConfig = PlugInConfig.getInstance();
-        hintBox.setScript(appConfig.getString2("apply_annualincome_hint_box_title", "Income Hints"),
+        hintBox.setScript(appConfig.getString("apply_annualincome_hint_box_title", "Income Hints"),
                 "apply_annualincome_hint_box_content");
         session.getView().navigateTo(FlowType.QUICK_SCREEN, hintBox);
         new Analytics2.Section("Apply", "Hint Box", "annualincome").send();
@@ -132,8 +132,8 @@ public final class ApplyFormScreenFactory implements ApplyFormView.FormListener 
         // construct the request object and submit it in a runnable
         final SypiRequest request = buildApplyRequest(data);
 
-        // notifyActivity runs on the calling thread before the submit work is handed off.
-        PlugInScreen.getCurrent().notifyActivity();
+        // beginProgress runs on the calling thread before the submit work is handed off.
+        PlugInScreen.getCurrent().beginProgress();
         WelsavelSdk.execute(new Runnable() {
             @Override
             public void run() {
@@ -215,7 +215,7 @@ public final class ApplyFormScreenFactory implements ApplyFormView.FormListener 
                 }
 
                 view.setErrors(fieldErrors);
-                PlugInScreen.getCurrent().hideError();
+                PlugInScreen.getCurrent().hideOverlay();
             }
         });
     }
@@ -227,13 +227,13 @@ public final class ApplyFormScreenFactory implements ApplyFormView.FormListener 
         if (appConfig.getBoolean("apply_feature_ebill_enabled", false)) {
             EbillEnrollStep ebillEnrollStep = new EbillEnrollStep(session);
             session.getView().navigateTo(FlowType.QUICK_SCREEN, ebillEnrollStep);
-            PlugInScreen.getCurrent().hideError();
+            PlugInScreen.getCurrent().hideOverlay();
             return;
         }
         else if (appConfig.getBoolean("apply_feature_card_art_selection_enabled", false)) {
             CardArtScreenFactory cardArtScreenFactory = new CardArtScreenFactory(session);
             session.getView().navigateTo(FlowType.QUICK_SCREEN, cardArtScreenFactory);
-            PlugInScreen.getCurrent().hideError();
+            PlugInScreen.getCurrent().hideOverlay();
             return;
         }
         TermsReviewStep termsReviewStep = new TermsReviewStep(session);
@@ -243,13 +243,13 @@ public final class ApplyFormScreenFactory implements ApplyFormView.FormListener 
     @Override
     public void onIssuerLinkClick() {
         // Both privacy links share one TermsPage, so the key is set again on every click.
-        privacyScreen.setHtmlKey(PlugInConfig.getInstance().getString3("apply_form_syf_privacy_policy_url"));
+        privacyScreen.setHtmlKey(PlugInConfig.getInstance().getString("apply_form_syf_privacy_policy_url"));
         session.getView().navigateTo(FlowType.QUICK_SCREEN, privacyScreen);
     }
 
     @Override
     public void onHostLinkClick() {
-        privacyScreen.setHtmlKey(PlugInConfig.getInstance().getString3("apply_form_host_privacy_policy_url"));
+        privacyScreen.setHtmlKey(PlugInConfig.getInstance().getString("apply_form_host_privacy_policy_url"));
         session.getView().navigateTo(FlowType.QUICK_SCREEN, privacyScreen);
     }
 

@@ -157,7 +157,7 @@ public class ApplyManager implements PlugInEventListener {
             preApprovedLocal = preApproved;
         }
         if (preApprovedLocal) {
-            dependencies.getMenu().showQuickScreen();
+            dependencies.getNavigationController().showQuickScreen();
         }
         // The event is sent even when the new data is null.
         dependencies.dispatchEvent(PlugInEvent.NEW_APPLY_DATA);
@@ -289,16 +289,16 @@ public class ApplyManager implements PlugInEventListener {
     static class ApplyLoginDialogFactory implements DialogEventBus.DialogFactory {
         @NonNull
         @Override
-        public Dialog create2(Context context) {
+        public Dialog create(Context context) {
             final PlugInConfig config = PlugInConfig.getInstance();
             return new AlertDialog.Builder(context)
-                    .setMessage(config.getString3("login_apply_button_message"))
+                    .setMessage(config.getString("login_apply_button_message"))
                     .setPositiveButton(R.string.sypi_ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) { // go to browser
                             Analytics2.track("Account", "Apply");
                             try {
-                                Uri applyUri = Uri.parse(config.getString3("login_apply_url"));
+                                Uri applyUri = Uri.parse(config.getString("login_apply_url"));
                                 Intent openApply = new Intent(Intent.ACTION_VIEW, applyUri);
                                 context.startActivity(openApply);
                             } catch (ActivityNotFoundException ignored) {
@@ -426,7 +426,7 @@ public class ApplyManager implements PlugInEventListener {
             clearFlows();
 
         } else {
-            dependencies.getView().notifyActivity();
+            dependencies.getView().beginProgress();
             WelsavelSdk.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -436,7 +436,7 @@ public class ApplyManager implements PlugInEventListener {
                     } catch (SdkNetworkException ex) {
                         Logger2.logError("sypi", ex.getMessage());
                     } finally {
-                        dependencies.getView().showLoading();
+                        dependencies.getView().endProgress();
                         clearFlows();
                     }
                 }
@@ -458,7 +458,7 @@ public class ApplyManager implements PlugInEventListener {
     }
 
     public void showServerError(JsonObject jsonObject) {
-        dependencies.getView().hideError();
+        dependencies.getView().hideOverlay();
         // The generic error string is used when "errors" is missing.
         ErrorDialogs.showDialog(JsonTool.getString(
                 jsonObject,
@@ -468,7 +468,7 @@ public class ApplyManager implements PlugInEventListener {
     }
 
     public void showGenericError() {
-        dependencies.getView().hideError();
+        dependencies.getView().hideOverlay();
         ErrorDialogs.showDialog(ScriptManager.getInstance().getAppContext().getString(R.string.sypi_error));
     }
 
@@ -633,7 +633,7 @@ public class ApplyManager implements PlugInEventListener {
             }
         }
 
-        dependencies.getView().hideError();
+        dependencies.getView().hideOverlay();
     }
 
     private ResetAccountInfo buildTempPass(JsonObject approvalJson) {
@@ -673,21 +673,21 @@ public class ApplyManager implements PlugInEventListener {
             setState(ApplyState.PENDING);
             setReferenceNumber(refNum);
             showApprovalFlow();
-            dependencies.getView().hideError();
+            dependencies.getView().hideOverlay();
             notifyDecision(ApplyDecision.APPROVAL_PENDING, null);
             return true;
         }
         if ("apply_status_declined".equalsIgnoreCase(errorStatus)) {
             setState(ApplyState.DECLINED);
             showApprovalFlow();
-            dependencies.getView().hideError();
+            dependencies.getView().hideOverlay();
             return true;
         }
         if ("apply_status_fraud".equalsIgnoreCase(errorStatus)) {
             setState(ApplyState.FRAUD);
             setReferenceNumber(refNum);
             showApprovalFlow();
-            dependencies.getView().hideError();
+            dependencies.getView().hideOverlay();
             return true;
         }
         return false;

@@ -41,7 +41,7 @@ public class CvvStep implements ScreenFactory, CvvSsnVerifyView.CvvSsnVerifyList
      */
     public CvvStep(@NonNull ScriptManager flow) {
         this.flow = flow;
-        this.registrationCallbacks = flow.getInteractionHelper();
+        this.registrationCallbacks = flow.getRegistrationManager();
     }
 
     /**
@@ -137,7 +137,7 @@ public class CvvStep implements ScreenFactory, CvvSsnVerifyView.CvvSsnVerifyList
 
         ViewUtils.hideKeyboardFromActivity(cvvSsnVerifyView);
         // Loading starts only once the request has been built.
-        this.flow.getView().notifyActivity();
+        this.flow.getView().beginProgress();
         sendRequest(request);
     }
 
@@ -147,7 +147,7 @@ public class CvvStep implements ScreenFactory, CvvSsnVerifyView.CvvSsnVerifyList
     private SypiRequest buildVerificationRequest(@NonNull CvvSsnVerifyView cvv)
             throws BadPaddingException, IllegalBlockSizeException {
         // Only the encrypted input is sent.
-        final String encrypted = this.flow.getFlowController().encrypt(cvv.getDataInput());
+        final String encrypted = this.flow.getEncryptedIdManager().encrypt(cvv.getDataInput());
         final SypiRequest request = new SypiRequest("user_registration_verification");
         request.addElement("validation_code", encrypted);
         return request;
@@ -221,7 +221,7 @@ public class CvvStep implements ScreenFactory, CvvSsnVerifyView.CvvSsnVerifyList
             // An unknown next step is shown as an error even though the response succeeded. It
             // returns early because loading is already stopped.
             default:
-                this.flow.getView().showLoading(); // stop loading
+                this.flow.getView().endProgress(); // stop loading
                 ErrorDialogs.showDialog(
                         JsonTool.getString(response, "error_status",
                                 "An unexpected error occurred"));
@@ -229,14 +229,14 @@ public class CvvStep implements ScreenFactory, CvvSsnVerifyView.CvvSsnVerifyList
         }
 
         // Stops loading for both known branches after the next screen is set up.
-        this.flow.getView().showLoading(); // stop loading
+        this.flow.getView().endProgress(); // stop loading
     }
 
     /**
      * Handles user registration error response.
      */
     private void handleError(JsonObject response) {
-        this.flow.getView().showLoading();
+        this.flow.getView().endProgress();
         // show the error
         ErrorDialogs.showDialog(
                 JsonTool.getString(response, "error_status",

@@ -32,13 +32,13 @@ public class DigitalCardController implements PlugInEventListener {
 
     public DigitalCardController(ScriptManager host, View cardContainer) {
         this.host = host;
-        this.digitalCardService = host.getFeatureFlags();
+        this.digitalCardService = host.getDigitalCardService();
 
         if (cardContainer != null) {
             host.addEventListener(this);
-            this.sleeve = (SleevedLayout) cardContainer.findViewById(R.id.sleevedLayout);
+            this.sleeve = cardContainer.findViewById(R.id.sleevedLayout);
             this.sleeve.setLeftFooterOnCb(closeRunnable);
-            this.cardContainer = (ViewGroup) sleeve.findViewById(R.id.fgCardView);
+            this.cardContainer = sleeve.findViewById(R.id.fgCardView);
             this.header = (TextView) this.sleeve.findViewById(R.id.sypi_sleeve_header);
             this.helpOverlay = cardContainer.findViewById(R.id.helpOverlayGroup);
         }
@@ -94,7 +94,7 @@ public class DigitalCardController implements PlugInEventListener {
         ColorStyles.applyBackgroundColor(sleeve, "background_color");
         ColorStyles.applyBackgroundColor(sleeve.findViewById(R.id.fgContainer), "background_color");
 
-        header.setText(host.getConfig().getString3("digital_card_verify_title"));
+        header.setText(host.getConfig().getString("digital_card_verify_title"));
         homeScreen = new DigitalCardPresenter(this, host);
         showScreen(homeScreen, false);
         homeScreen.refresh();
@@ -216,7 +216,7 @@ public class DigitalCardController implements PlugInEventListener {
 
     public void showHelpScreen() {
         CardStatusPresenter cardStatus = new CardStatusPresenter(this, host);
-        header.setText(host.getConfig().getString3("digital_card_help_screen_header"));
+        header.setText(host.getConfig().getString("digital_card_help_screen_header"));
         sleeve.setShowPocket(false);
         showScreen(cardStatus, true);
     }
@@ -231,7 +231,7 @@ public class DigitalCardController implements PlugInEventListener {
         if (!isHelpOrSleeveOpen())
             return false;
 
-        host.getView().showLoading();
+        host.getView().endProgress();
         digitalCardService.cancelRequest();
         // intercept the back button and handle it
         if (helpOverlay.isShown()) {

@@ -33,7 +33,7 @@ public class DigitalCardVerifyPresenter implements ScreenFactory {
         this.session = app;
         this.isCvv = isCvv;
         this.isFinalStep = isFinal;
-        this.cardService = app.getFeatureFlags();
+        this.cardService = app.getDigitalCardService();
     }
 
 
@@ -64,7 +64,7 @@ public class DigitalCardVerifyPresenter implements ScreenFactory {
         return verifyView.get();
     }
 
-    public void onCancel2() {
+    public void onCancelClicked() {
         Analytics2.track("Digital Card", "Verify", isCvv ? "CVV" : "SSN", "Cancel");
         listener.leaveVerifyScreen();
     }
@@ -147,7 +147,7 @@ public class DigitalCardVerifyPresenter implements ScreenFactory {
     }
 
     private void requestVerification(final boolean saveFingerprint) {
-        session.getView().notifyActivity();
+        session.getView().beginProgress();
         if (isCvv) {
             verifyCvvDob(saveFingerprint);
         } else {
@@ -159,15 +159,15 @@ public class DigitalCardVerifyPresenter implements ScreenFactory {
         String ssnText = currentView().getSsnInput().getEditText().getText().toString();
         // Values are encoded before use. The encoded form is both what is sent and what is saved
         // for later fingerprint verification.
-        final String ssn = session.getFlowController().encode(ssnText);
+        final String ssn = session.getEncryptedIdManager().encode(ssnText);
 
         String zipText = currentView().getZipInput().getEditText().getText().toString();
-        final String zip = session.getFlowController().encode(zipText);
+        final String zip = session.getEncryptedIdManager().encode(zipText);
 
         ResponseCallback callback = new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject response) {
-                session.getView().showLoading();
+                session.getView().endProgress();
 
                 // A response without a "success" field counts as success.
                 if (JsonTool.getBoolean(response, "success", true)){
@@ -190,7 +190,7 @@ public class DigitalCardVerifyPresenter implements ScreenFactory {
 
             @Override
             public void onFailure(Exception e) {
-                session.getView().showLoading();
+                session.getView().endProgress();
                 Logger2.logException(e);
 
                 // The footer tells the failure paths apart: "1" is SSN, "2" is CVV and
@@ -206,15 +206,15 @@ public class DigitalCardVerifyPresenter implements ScreenFactory {
 
     private void verifyCvvDob(final boolean enableFingerprint) {
         String cvvText = currentView().getCvvInput().getEditText().getText().toString();
-        final String cvv = session.getFlowController().encode(cvvText);
+        final String cvv = session.getEncryptedIdManager().encode(cvvText);
 
         String dobText = currentView().getDobInput().getEditText().getText().toString();
-        final String dob = session.getFlowController().encode(dobText);
+        final String dob = session.getEncryptedIdManager().encode(dobText);
 
         final ResponseCallback callback = new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject response) {
-                session.getView().showLoading();
+                session.getView().endProgress();
 
                 if (JsonTool.getBoolean(response, "success", true)){
                     if (enableFingerprint) {
@@ -235,7 +235,7 @@ public class DigitalCardVerifyPresenter implements ScreenFactory {
 
             @Override
             public void onFailure(Exception e) {
-                session.getView().showLoading();
+                session.getView().endProgress();
                 String errorFooter = "2";
                 String errorMessage = String.format("%s (%s)", "Verification failed", errorFooter);
                 showError(errorMessage);
@@ -273,7 +273,7 @@ public class DigitalCardVerifyPresenter implements ScreenFactory {
         };
 
         final FingerprintAuthenticator authenticator = FingerprintAuthenticator.create(currentView().getContext());
-        authenticator.setMessage(session.getConfig().getString2("digital_card_cancel_button_text", "Cancel"));
+        authenticator.setMessage(session.getConfig().getString("digital_card_cancel_button_text", "Cancel"));
         authenticator.setOnCancelListener(cancelCallback);
         authenticator.start(successCallback, null);
     }
@@ -284,7 +284,7 @@ public class DigitalCardVerifyPresenter implements ScreenFactory {
     private ResponseCallback verifyCallback = new ResponseCallback() {
         @Override
         public void onSuccess(JsonObject response) {
-            session.getView().showLoading();
+            session.getView().endProgress();
 
             if (JsonTool.getBoolean(response, "success", true)){
                 DigitalCard card = cardService.toDigitalCard(response);
@@ -297,7 +297,7 @@ public class DigitalCardVerifyPresenter implements ScreenFactory {
 
         @Override
         public void onFailure(Exception e) {
-            session.getView().showLoading();
+            session.getView().endProgress();
 
             String errorFooter = "2";
             String errorMessage = String.format("%s (%s)", "Verification failed", errorFooter);
@@ -306,12 +306,12 @@ public class DigitalCardVerifyPresenter implements ScreenFactory {
     };
 
     private void verifySsnFingerprint() {
-        session.getView().notifyActivity();
+        session.getView().beginProgress();
         cardService.verifySavedSsn(verifyCallback);
     }
 
     private void verifyCvvFingerprint() {
-        session.getView().notifyActivity();
+        session.getView().beginProgress();
         cardService.verifySavedCvv(verifyCallback);
     }
 

@@ -24,7 +24,7 @@ public class FingerprintGate {
 
     public FingerprintGate(ScriptManager session, Context context) {
         this.session = session;
-        this.resultHandler = session.getBannerHelper();
+        this.resultHandler = session.getLoginManager();
 
         // Whether fingerprint can be used is fixed when this gate is built.
         this.fingerprintManager = FingerprintManagerCompat.from(context);;
@@ -116,7 +116,7 @@ public class FingerprintGate {
                 return;
             }
 
-            PlugInScreen.getCurrent().notifyActivity();
+            PlugInScreen.getCurrent().beginProgress();
             // The request runs through WelsavelSdk.execute instead of on the dialog's callback.
             WelsavelSdk.execute(new Runnable() {
 
@@ -148,7 +148,7 @@ public class FingerprintGate {
 
         if (!success) {
 
-            PlugInScreen.getCurrent().showLoading();
+            PlugInScreen.getCurrent().endProgress();
 
             resultHandler.handleLoginError(jsonResponse);
         }

@@ -26,14 +26,14 @@ public class LoadingScreen implements ScreenFactory {
     private final Runnable failureAction = new Runnable() {
         @Override
         public void run() {
-            navigator.getNavigator().showAccountHome();
-            PlugInScreen.getCurrent().hideError();
+            navigator.getNavigator().showLogin();
+            PlugInScreen.getCurrent().hideOverlay();
         }
     };
 
     public LoadingScreen(ScriptManager session) {
         this.session = session;
-        this.navigator = session.getBannerHelper();
+        this.navigator = session.getLoginManager();
     }
 
     /**
@@ -47,7 +47,7 @@ public class LoadingScreen implements ScreenFactory {
             // detach the previous view from this presenter
             previousView.setPresenter(null);
         }
-        PlugInScreen.getCurrent().notifyActivity();
+        PlugInScreen.getCurrent().beginProgress();
         loadingViewRef = new WeakReference<>(loadingView);
         loadingView.setPresenter(this);
         return loadingView;
@@ -60,8 +60,8 @@ public class LoadingScreen implements ScreenFactory {
     void checkLoginState() {
         String deviceId = session.getDeviceId();
         if (TextUtils.isEmpty(deviceId)) {
-            navigator.getNavigator().showAccountHome();
-            PlugInScreen.getCurrent().hideError();
+            navigator.getNavigator().showLogin();
+            PlugInScreen.getCurrent().hideOverlay();
             return;
         }
         if (LoginPreferences.isPlEnabled()) {
@@ -69,8 +69,8 @@ public class LoadingScreen implements ScreenFactory {
         } else if (session.isAccountAvailable()) {
             startLogin();
         } else {
-            navigator.getNavigator().showAccountHome();
-            PlugInScreen.getCurrent().hideError();
+            navigator.getNavigator().showLogin();
+            PlugInScreen.getCurrent().hideOverlay();
         }
     }
 
@@ -80,8 +80,8 @@ public class LoadingScreen implements ScreenFactory {
         // the same way as checkLoginState.
         if (!navigator.isLoginBlocked() && !TextUtils.isEmpty(passToken)) {
             if (!LoginPreferences.isPlLoginSaved()) {
-                navigator.getNavigator().showAccountHome();
-                PlugInScreen.getCurrent().hideError();
+                navigator.getNavigator().showLogin();
+                PlugInScreen.getCurrent().hideOverlay();
                 return;
             }
             final SypiRequest request = LoginPreferences.createLoginRequest(passToken);
@@ -97,8 +97,8 @@ public class LoadingScreen implements ScreenFactory {
         } else if (session.isAccountAvailable()) {
             startLogin();
         } else {
-            navigator.getNavigator().showAccountHome();
-            PlugInScreen.getCurrent().hideError();
+            navigator.getNavigator().showLogin();
+            PlugInScreen.getCurrent().hideOverlay();
         }
     }
 
@@ -148,7 +148,7 @@ public class LoadingScreen implements ScreenFactory {
             if (manager.handleSnapshotResponse(response)) {
                 AccountSession profile = manager.getSession();
                 profile.updateAccount(response);
-                navigator.getNavigator().showRecovery();
+                navigator.getNavigator().showSnapshot();
                 // Only a handled snapshot returns here. Every other outcome, including exceptions,
                 // ends on the login screen.
                 return;
@@ -156,8 +156,8 @@ public class LoadingScreen implements ScreenFactory {
         } catch (Throwable e) {
             Logger2.logException(e);
         }
-        navigator.getNavigator().showAccountHome();
-        PlugInScreen.getCurrent().hideError();
+        navigator.getNavigator().showLogin();
+        PlugInScreen.getCurrent().hideOverlay();
     }
 
     @Override

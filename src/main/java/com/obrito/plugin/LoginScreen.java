@@ -35,9 +35,9 @@ public class LoginScreen implements ScreenFactory, DialogEventBus.DialogEventLis
 
         this.loginRouter = new FingerprintGate(session, session.getAppContext());
 
-        userIdLookupText = strings.getString3("login_userid_lookup_link_text");
-        passwordResetText = strings.getString3("login_password_reset_link_text");
-        helpText = strings.getString3("login_help_link_text");
+        userIdLookupText = strings.getString("login_userid_lookup_link_text");
+        passwordResetText = strings.getString("login_password_reset_link_text");
+        helpText = strings.getString("login_help_link_text");
 
         // Registered so that picks from onLoginHelpClick reach onEvent.
         DialogEventBus.addListener(this);
@@ -85,8 +85,8 @@ public class LoginScreen implements ScreenFactory, DialogEventBus.DialogEventLis
 
             // The cached username is applied last, so it replaces the remembered one when both
             // exist.
-            if (session.getCacheManager().hasPendingMessage()) {
-                loginView.setUsername(session.getCacheManager().takePendingMessage());
+            if (session.getUserIdLookupController().hasFoundUserId()) {
+                loginView.setUsername(session.getUserIdLookupController().takeFoundUserId());
             }
 
             loginView.setRememberChecked(rememberMe);
@@ -130,19 +130,19 @@ public class LoginScreen implements ScreenFactory, DialogEventBus.DialogEventLis
     }
 
     public void onUserIdLookupClick(View view) {
-        navigator.getNavigator().showPasscodeSetup();
+        navigator.getNavigator().showUserIdLookup();
     }
 
     public void onPasswordResetClick(View view) {
-        navigator.getNavigator().openBrowser();
+        navigator.getNavigator().openPasswordReset();
     }
 
     public void onRegisterClick(View view) {
-        session.getInteractionHelper().startRegistration();
+        session.getRegistrationManager().startRegistration();
     }
 
     public void onApplyClick(View view) {
-        navigator.getNavigator().openLoginHelp();
+        navigator.getNavigator().openApply();
     }
 
     public void onTermsClick(View view) {
@@ -221,7 +221,7 @@ public class LoginScreen implements ScreenFactory, DialogEventBus.DialogEventLis
                 request.setAttachAuth(false);
                 request.removeProfileId();
 
-                PlugInScreen.getCurrent().notifyActivity();
+                PlugInScreen.getCurrent().beginProgress();
 
                 WelsavelSdk.execute(new Runnable() {
 
@@ -261,7 +261,7 @@ public class LoginScreen implements ScreenFactory, DialogEventBus.DialogEventLis
         }
 
         if (!JsonTool.getBoolean(jResponse, "success", false)) {
-            PlugInScreen.getCurrent().showLoading();
+            PlugInScreen.getCurrent().endProgress();
             navigator.handleLoginError(jResponse);
         } else {
             LoginView main = currentScreen();
@@ -340,9 +340,9 @@ public class LoginScreen implements ScreenFactory, DialogEventBus.DialogEventLis
         // Items are matched by display text, ignoring case, against the configured link texts. If
         // both texts are equal, user id lookup wins.
         if (item.getName().equalsIgnoreCase(userIdLookupText)) {
-            navigator.getNavigator().showPasscodeSetup();
+            navigator.getNavigator().showUserIdLookup();
         } else if (item.getName().equalsIgnoreCase(passwordResetText)) {
-            navigator.getNavigator().openBrowser();
+            navigator.getNavigator().openPasswordReset();
         }
     }
 

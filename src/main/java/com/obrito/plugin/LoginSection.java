@@ -42,9 +42,9 @@ public class LoginSection implements ScreenFactory, DialogEventBus.DialogEventLi
         navigator.prepareLogin();
 
         fingerprintHelper = new FingerprintGate(session, session.getAppContext());
-        userIdLinkText = resources.getString3("login_userid_lookup_link_text");
-        resetLinkText = resources.getString3("login_password_reset_link_text");
-        helpLinkText = resources.getString3("login_help_link_text");
+        userIdLinkText = resources.getString("login_userid_lookup_link_text");
+        resetLinkText = resources.getString("login_password_reset_link_text");
+        helpLinkText = resources.getString("login_help_link_text");
 
         // Registered for the lifetime of this object, to receive bottom-sheet item selections.
         DialogEventBus.addListener(this);
@@ -84,8 +84,8 @@ public class LoginSection implements ScreenFactory, DialogEventBus.DialogEventLi
             }
 
             // Set after the stored token, so the cached username wins when both exist.
-            if (session.getCacheManager().hasUsername()) {
-                v.setUsername(session.getCacheManager().getUsername());
+            if (session.getUserIdLookupController().hasUsername()) {
+                v.setUsername(session.getUserIdLookupController().getUsername());
             }
 
             // Pre-checked when fingerprint login is enabled, or when the prompt has never been
@@ -216,7 +216,7 @@ public class LoginSection implements ScreenFactory, DialogEventBus.DialogEventLi
 
                 final SypiRequest request = LoginManager.createLoginRequest(username, password);
 
-                PlugInScreen.getCurrent().notifyActivity();
+                PlugInScreen.getCurrent().beginProgress();
                 // The request runs off the main thread, and the response is handled on that
                 // background thread.
                 WelsavelSdk.execute(new Runnable() {
@@ -266,8 +266,8 @@ public class LoginSection implements ScreenFactory, DialogEventBus.DialogEventLi
             // check if success for logging in
             boolean success = JsonTool.getBoolean(json, "success", false);
             if (!success) {
-                PlugInScreen.getCurrent().showLoading();
-                session.getBannerHelper().showError(json);
+                PlugInScreen.getCurrent().endProgress();
+                session.getLoginManager().showError(json);
             } else {
                 LoginView v = getView();
                 if (v != null) {

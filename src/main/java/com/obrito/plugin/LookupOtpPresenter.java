@@ -43,11 +43,11 @@ public class LookupOtpPresenter implements ScreenFactory, OTPView.Control {
     public OtpRequestView buildView(Context context) {
         final OtpRequestView previousView = viewRef.get();
         // Detaches the previous view so only the newest one calls back.
-        if (previousView != null) previousView.addControl(null);
+        if (previousView != null) previousView.setControl(null);
 
         final OtpRequestView view = new OtpRequestView(context);
         viewRef = new WeakReference<>(view);
-        view.addControl(this);
+        view.setControl(this);
         view.setProgressSteps(flow.getSteps());
         view.addItems(deliveryOptions, phoneOptions);
 
@@ -89,7 +89,7 @@ public class LookupOtpPresenter implements ScreenFactory, OTPView.Control {
         String selectedPhoneNumberId = view.getPhoneNumberId();
 
         final SypiRequest request = buildOtpRequest(selectedMethodId, selectedPhoneNumberId);
-        PlugInScreen.getCurrent().notifyActivity();
+        PlugInScreen.getCurrent().beginProgress();
         WelsavelSdk.execute(new Runnable() {
             public void run() {
                 handleResponse(request);
@@ -123,7 +123,7 @@ public class LookupOtpPresenter implements ScreenFactory, OTPView.Control {
             flow.showGenericError();
             return;
         }
-        PlugInScreen.getCurrent().showLoading();
+        PlugInScreen.getCurrent().endProgress();
         String success = "success";
 
         if (!JsonTool.getBoolean(response, success, false)) {
@@ -135,7 +135,7 @@ public class LookupOtpPresenter implements ScreenFactory, OTPView.Control {
     }
 
     private void handleNextStep(JsonObject response) {
-        PlugInScreen.getCurrent().hideError();
+        PlugInScreen.getCurrent().hideOverlay();
         String otpVerification = "otp_verification";
         String step = JsonTool.getStringOrEmpty(response, "next_step");
         String currentError = "otp_max_request_attempts_reached";

@@ -199,7 +199,7 @@ public class MoreMenuView extends ListView {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.sypi_more_menu_item, parent, false);
                 final MenuItemViewHolder holder = new MenuItemViewHolder();
-                holder.label = (TextView) convertView.findViewById(R.id.itemText);
+                holder.label = convertView.findViewById(R.id.itemText);
                 ColorStyles.applyFontColor(holder.label, "font_color");
                 convertView.setTag(holder);
             }
@@ -210,7 +210,7 @@ public class MoreMenuView extends ListView {
             holder.label.setId(holder.item.labelId);
             // Uses the configured label for the key, falling back to the item's default title.
             holder.label.setText(PlugInConfig.getInstance()
-                    .getString2(holder.item.labelKey, holder.item.title));
+                    .getString(holder.item.labelKey, holder.item.title));
 
             return convertView;
         }

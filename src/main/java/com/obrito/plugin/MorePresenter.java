@@ -94,7 +94,7 @@ public final class MorePresenter implements PlugInEventListener, ScreenFactory<V
 		ErrorDialogs.displayCustomDialog(new DialogEventBus.DialogFactory() {
 			@NonNull
 			@Override
-			public Dialog create2(Context hostContext) {
+			public Dialog create(Context hostContext) {
 				Dialog logoutPrompt = new AlertDialog.Builder(hostContext)
 						.setMessage(R.string.sypi_log_out_prompt_message)
 						.setPositiveButton(R.string.sypi_log_out_prompt_positive, new DialogInterface.OnClickListener() {
@@ -103,7 +103,7 @@ public final class MorePresenter implements PlugInEventListener, ScreenFactory<V
 								Analytics2.track("More", "Logout", "Yes");
 								// Uses the singleton because this static dialog holds no presenter
 								// reference.
-								ScriptManager.getInstance().getBannerHelper().markLoginBlocked();
+								ScriptManager.getInstance().getLoginManager().markLoginBlocked();
 								ScriptManager.getInstance().logOut();
 							}
 						})
@@ -121,7 +121,7 @@ public final class MorePresenter implements PlugInEventListener, ScreenFactory<V
 
 	private void copyDeviceId() {
 		ClipboardManager cb = (ClipboardManager) app.getAppContext().getSystemService(Context.CLIPBOARD_SERVICE);
-		ClipData clip = ClipData.newPlainText("Device ID", app.getSessionManager().getSdk().getConfigManager().getCredentialData().getDeviceId());
+		ClipData clip = ClipData.newPlainText("Device ID", app.getSypiInitializer().getSdk().getConfigManager().getCredentialData().getDeviceId());
 		// Without a clipboard service nothing is copied and no toast is shown.
 		if (null != cb) {
 			cb.setPrimaryClip(clip);

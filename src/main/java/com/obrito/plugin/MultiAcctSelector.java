@@ -37,7 +37,7 @@ public class MultiAcctSelector implements DialogEventBus.DialogEventListener, Lo
     }
     public MultiAcctSelector(ScriptManager app, boolean finishOnSuccess) {
         this.app = app;
-        this.loginManager = app.getBannerHelper();
+        this.loginManager = app.getLoginManager();
         this.finishOnSuccess = finishOnSuccess;
         // Every listener receives every bus event, so onEvent filters for CvvAction.
         DialogEventBus.addListener(this);
@@ -63,7 +63,7 @@ public class MultiAcctSelector implements DialogEventBus.DialogEventListener, Lo
         // account-home route.
         cvvPending = false;
         if (finishOnSuccess) {
-            loginManager.getNavigator().showAccountHome();
+            loginManager.getNavigator().showLogin();
         } else {
             app.logOut();
         }
@@ -75,7 +75,7 @@ public class MultiAcctSelector implements DialogEventBus.DialogEventListener, Lo
         // With more than one card the user picks one on the challenge screen. Otherwise the
         // selection is submitted at once, and its network fetch runs on the calling thread.
         if (authManager.getSession().getDualCards().size() > 1) {
-            PlugInScreen.getCurrent().showLoading();
+            PlugInScreen.getCurrent().endProgress();
             cvvPending = true;
             loginManager.getNavigator().showLoginFlow(this);
         } else {
@@ -93,8 +93,8 @@ public class MultiAcctSelector implements DialogEventBus.DialogEventListener, Lo
         selectedIndex = index;
         // The clientId is kept here only so showCvvPrompt can choose CVV or SSN wording.
         errorStatus = clientId;
-        PlugInScreen.getCurrent().notifyActivity();
-        // The request runs on the SDK executor, off the caller's thread, after notifyActivity.
+        PlugInScreen.getCurrent().beginProgress();
+        // The request runs on the SDK executor, off the caller's thread, after beginProgress.
         WelsavelSdk.execute(new Runnable() {
             @Override
             public void run() {
@@ -137,7 +137,7 @@ public class MultiAcctSelector implements DialogEventBus.DialogEventListener, Lo
     }
 
     private void submitCvv(final String cvv) {
-        PlugInScreen.getCurrent().notifyActivity();
+        PlugInScreen.getCurrent().beginProgress();
         WelsavelSdk.execute(new Runnable() {
             @Override
             public void run() {
@@ -160,7 +160,7 @@ public class MultiAcctSelector implements DialogEventBus.DialogEventListener, Lo
 
         @NonNull
         @Override
-        public Dialog create2(final Context ctxt) {
+        public Dialog create(final Context ctxt) {
 
             @SuppressLint("InflateParams")
             final EditText input = (EditText) LayoutInflater.from(ctxt).inflate(R.layout.sypi_cvv_view, null);
@@ -248,20 +248,20 @@ public class MultiAcctSelector implements DialogEventBus.DialogEventListener, Lo
         boolean isCvv = "detour_multiacct_cvv_check".equalsIgnoreCase(status);
         if (isCvv) {
             String message = JsonTool.getFirstStringFromArray(reply, "errors", null);
-            PlugInScreen.getCurrent().showLoading();
+            PlugInScreen.getCurrent().endProgress();
             showCvvPrompt(message);
         } else {
-            PlugInScreen.getCurrent().hideError();
+            PlugInScreen.getCurrent().hideOverlay();
             // A true result means handleLoginError already took an action such as a link, a call
             // dialog or a logout.
             boolean result = loginManager.handleLoginError(reply);
             if (result) {
                 cvvPending = false;
-                loginManager.getNavigator().showAccountHome();
+                loginManager.getNavigator().showLogin();
             } else if (cvvPending) {
                 return;
             } else {
-                loginManager.getNavigator().showAccountHome();
+                loginManager.getNavigator().showLogin();
             }
         }
     }
@@ -272,7 +272,7 @@ public class MultiAcctSelector implements DialogEventBus.DialogEventListener, Lo
 
     private void returnToLogin() {
         cvvPending = false;
-        app.getView().showError();
+        app.getView().showOverlayNow();
         app.logOut();
         // The reset runs on the UI thread 100 ms after logOut returns, not inside it.
         UiThreadUtil.postDelayed(new Runnable() {
@@ -284,13 +284,13 @@ public class MultiAcctSelector implements DialogEventBus.DialogEventListener, Lo
     }
 
     private void cancelCvv() {
-        PlugInScreen.getCurrent().hideError();
+        PlugInScreen.getCurrent().hideOverlay();
         // While the challenge flow is showing, cancel only clears the error and leaves it open.
         if (cvvPending) {
             return;
         }
 
-        loginManager.getNavigator().showAccountHome();
+        loginManager.getNavigator().showLogin();
     }
 
 }

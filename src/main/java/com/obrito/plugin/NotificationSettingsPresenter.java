@@ -38,7 +38,7 @@ public class NotificationSettingsPresenter implements ScreenFactory<View> {
 		out.setListener(this);
 		out.applyTheme(app);
 		//Load saved settings if exists
-		AlertPreferences alerts = account.getUserAccount();
+		AlertPreferences alerts = account.getAlertPreferences();
 		// Fetches from the server only when no preferences are cached.
 		if (null == alerts) {
 			loadSettings();
@@ -61,7 +61,7 @@ public class NotificationSettingsPresenter implements ScreenFactory<View> {
 	private void updateSaveButton() {
 		NotificationSettingsView nsv = settingsView.get();
 		// Save is enabled only while the view's flags differ from the stored preferences.
-		nsv.setBtnSaveEnabled(!AlertPreferences.sameFlags(nsv.getAlertSettings(), account.getUserAccount()));
+		nsv.setBtnSaveEnabled(!AlertPreferences.sameFlags(nsv.getAlertSettings(), account.getAlertPreferences()));
 	}
 
 	void loadSettings() {
@@ -70,7 +70,7 @@ public class NotificationSettingsPresenter implements ScreenFactory<View> {
 		if (null == request) {
 			finishLoading();
 		} else {
-			app.getView().notifyActivity();
+			app.getView().beginProgress();
 			WelsavelSdk.execute(new Runnable() {
 				@Override
 				public void run() {
@@ -81,7 +81,7 @@ public class NotificationSettingsPresenter implements ScreenFactory<View> {
 	}
 
 	private void finishLoading() {
-		app.getView().showLoading();
+		app.getView().endProgress();
 		NotificationSettingsView nsv = settingsView.get();
 		if (null != nsv) {
 			nsv.showAlertSettings(null);
@@ -108,7 +108,7 @@ public class NotificationSettingsPresenter implements ScreenFactory<View> {
 				}
 			});
 		} else {
-			account.setUserAccount(alertSettings);
+			account.setAlertPreferences(alertSettings);
 			UiThreadUtil.post(new Runnable() {
 				@Override
 				public void run() {
@@ -118,7 +118,7 @@ public class NotificationSettingsPresenter implements ScreenFactory<View> {
 					}
 				}
 			});
-			app.getView().showLoading();
+			app.getView().endProgress();
 		}
 	}
 
@@ -126,7 +126,7 @@ public class NotificationSettingsPresenter implements ScreenFactory<View> {
 		// The settings are read on the calling thread before work moves to the background.
 		final AlertPreferences alert = settingsView.get().getAlertSettings();
 		//Show the loading screen until we're finished saving.
-		app.getView().notifyActivity();
+		app.getView().beginProgress();
 		WelsavelSdk.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -148,7 +148,7 @@ public class NotificationSettingsPresenter implements ScreenFactory<View> {
 			UiThreadUtil.post(new Runnable() {
 				@Override
 				public void run() {
-					app.getView().showLoading();
+					app.getView().endProgress();
 					ErrorDialogs.showNotificationSettingsError();
 				}
 			});
@@ -158,12 +158,12 @@ public class NotificationSettingsPresenter implements ScreenFactory<View> {
 				public void run() {
 					// Stored preferences change only after a successful save, so updateSaveButton
 					// compares against the saved values.
-					account.setUserAccount(alert);
+					account.setAlertPreferences(alert);
 					NotificationSettingsView nsv = settingsView.get();
 					if (null != nsv) {
 						nsv.setBtnSaveEnabled(false);
 					}
-					app.getView().showLoading();
+					app.getView().endProgress();
 				}
 			});
 		}

@@ -44,7 +44,7 @@ public final class OtpCodeStep implements ScreenFactory,
      */
     public OtpCodeStep(ScriptManager flow) {
         this.flow = flow;
-        this.callbacks = flow.getLoginHelper();
+        this.callbacks = flow.getApplyManager();
         reset();
     }
 
@@ -56,7 +56,7 @@ public final class OtpCodeStep implements ScreenFactory,
         synchronized (this) {
             OTPVerifyView view = verifyViewRef.get();
             if (view != null) {
-                view.addControl(null);
+                view.setControl(null);
             }
         }
         // Resend starts visible again and both ids are cleared.
@@ -72,12 +72,12 @@ public final class OtpCodeStep implements ScreenFactory,
         // Detach the previous view so it can no longer drive this controller.
         OTPVerifyView old = verifyViewRef.get();
         if (old != null) {
-            old.addControl(null);
+            old.setControl(null);
         }
 
         final OTPVerifyView verifyView = new OTPVerifyView(context);
         verifyViewRef = new WeakReference<>(verifyView);
-        verifyView.addControl(this);
+        verifyView.setControl(this);
         verifyView.setIsResendLinkVisible(!resendHidden);
         verifyView.configureView(this.flow.getConfig());
 
@@ -156,7 +156,7 @@ public final class OtpCodeStep implements ScreenFactory,
         final OTPVerifyView view = getVerifyView();
 
         // Show loading indicator
-        this.flow.getView().notifyActivity();
+        this.flow.getView().beginProgress();
         // The link is hidden and the input cleared before sending. Nothing here shows the link
         // again after a successful resend.
         view.setIsResendLinkVisible(false);
@@ -189,11 +189,11 @@ public final class OtpCodeStep implements ScreenFactory,
 
         // check success
         if (JsonTool.getBoolean(response, "success", false)) {
-            this.flow.getView().showLoading(); // stop loading
+            this.flow.getView().endProgress(); // stop loading
         } else {
             // A failed resend restarts the apply flow before the server error is shown.
             this.callbacks.restartApply();
-            this.flow.getView().showLoading(); // stop loading
+            this.flow.getView().endProgress(); // stop loading
             callbacks.showServerError(response);
         }
     }
@@ -237,7 +237,7 @@ public final class OtpCodeStep implements ScreenFactory,
         final SypiRequest request = new SypiRequest("apply_otp_submit");
         request.setAttachAuth(false);
         request.addElement("otp", verifyView.getOtpInput());
-        this.flow.getView().notifyActivity(); // start loading
+        this.flow.getView().beginProgress(); // start loading
         WelsavelSdk.execute(new Runnable() {
             @Override
             public void run() {
@@ -275,7 +275,7 @@ public final class OtpCodeStep implements ScreenFactory,
             }
 
             // mark loading end before rendering server error dialog
-            this.flow.getView().showLoading();
+            this.flow.getView().endProgress();
 
             // reenable the verify button when an error is shown
             UiThreadUtil.post(enableVerifyRunnable);

@@ -38,7 +38,7 @@ public final class OtpController implements ScreenFactory, OTPView.Control {
         synchronized (this) {
             OTPView currentView = view.get();
             if (currentView != null) {
-                currentView.addControl(null);
+                currentView.setControl(null);
             }
         }
         clearOptions();
@@ -56,13 +56,13 @@ public final class OtpController implements ScreenFactory, OTPView.Control {
     public synchronized OTPView createOtpView(Context ctx) {
         OTPView currentView = view.get();
         if (currentView != null) {
-            currentView.addControl(null);
+            currentView.setControl(null);
         }
 
         // dont use current view, create a new one
         final OTPView newView = new OTPView(ctx);
         view = new WeakReference<>(newView);
-        newView.addControl(this);
+        newView.setControl(this);
         newView.addItems(this.deliveryMethods, this.phoneOptions);
 
         // Posted to the UI thread, so it runs after this method has already returned the view.
@@ -70,7 +70,7 @@ public final class OtpController implements ScreenFactory, OTPView.Control {
             @Override
             public void run() {
                 newView.configureView("apply_otpcontact_pn_link_color", "apply_otpcontact_pn_text", "apply_otpphonenumberdisclaimer_label_text");
-                config.getView().hideError();
+                config.getView().hideOverlay();
             }
         });
 
@@ -121,7 +121,7 @@ public final class OtpController implements ScreenFactory, OTPView.Control {
         deliveryMethodId = currentView.getDeliveryMethodId();
         phoneId = currentView.getPhoneNumberId();
         final SypiRequest request = buildOtpRequest(deliveryMethodId, phoneId);
-        PlugInScreen.getCurrent().notifyActivity();
+        PlugInScreen.getCurrent().beginProgress();
         WelsavelSdk.execute(new Runnable() {
             @Override
             public void run() {
@@ -153,7 +153,7 @@ public final class OtpController implements ScreenFactory, OTPView.Control {
             flow.showGenericError();
             return;
         }
-        PlugInScreen.getCurrent().showLoading();
+        PlugInScreen.getCurrent().endProgress();
 
         boolean success = JsonTool.getBoolean(response, "success", false);
         if (!success) {

@@ -45,7 +45,7 @@ public final class OtpPhoneStep implements ScreenFactory, OTPView.Control {
      */
     public OtpPhoneStep(ScriptManager flow) {
         this.flow = flow;
-        this.callbacks = flow.getLoginHelper();
+        this.callbacks = flow.getApplyManager();
         ScriptManager.getInstance();
         reset();
     }
@@ -59,7 +59,7 @@ public final class OtpPhoneStep implements ScreenFactory, OTPView.Control {
         synchronized (this) {
             OTPView view = otpViewRef.get();
             if (view != null) {
-                view.addControl(null);
+                view.setControl(null);
             }
         }
         // Options are cleared here, so setOptions() must be called again before the next
@@ -85,12 +85,12 @@ public final class OtpPhoneStep implements ScreenFactory, OTPView.Control {
         // controller.
         OTPView previous = otpViewRef.get();
         if (previous != null) {
-            previous.addControl(null);
+            previous.setControl(null);
         }
 
         final OTPView otpView = new OTPView(context);
         otpViewRef = new WeakReference<>(otpView);
-        otpView.addControl(this);
+        otpView.setControl(this);
         otpView.addItems(this.phoneOptions, this.deliveryMethods);
 
         UiThreadUtil.post(new Runnable() {
@@ -146,7 +146,7 @@ public final class OtpPhoneStep implements ScreenFactory, OTPView.Control {
         deliveryMethodId = view.getDeliveryMethodId();
         phoneNumberId = view.getPhoneNumberId();
         final SypiRequest request = buildOtpRequest(deliveryMethodId, phoneNumberId);
-        this.flow.getView().notifyActivity(); // start loading
+        this.flow.getView().beginProgress(); // start loading
         // The fetch runs on the SDK executor, so handleOtpResponse() runs off the calling thread.
         WelsavelSdk.execute(new Runnable() {
             @Override
@@ -182,7 +182,7 @@ public final class OtpPhoneStep implements ScreenFactory, OTPView.Control {
             return;
         }
 
-        this.flow.getView().showLoading(); // stop loading
+        this.flow.getView().endProgress(); // stop loading
 
         // check success
         if (JsonTool.getBoolean(response, "success", false)) {

@@ -35,19 +35,19 @@ public class OtpPhoneStep2 implements ScreenFactory, OTPView.Control {
 
     public OtpPhoneStep2(@NonNull ScriptManager host) {
         this.host = host;
-        this.manager = host.getInteractionHelper();
+        this.manager = host.getRegistrationManager();
     }
 
     public RegistrationOtpRequestView createOtpPhoneScreen(Context context) {
         // Detach the previous screen so its controls stop calling into this step.
         final RegistrationOtpRequestView oldView = viewRef.get();
         if (oldView != null) {
-            oldView.addControl(null);
+            oldView.setControl(null);
         }
 
         RegistrationOtpRequestView screenView = new RegistrationOtpRequestView(context);
         viewRef = new WeakReference<>(screenView);
-        screenView.addControl(this);
+        screenView.setControl(this);
         screenView.setSteps(manager.getStepLabels());
         screenView.addItems(deliveryMethods, phoneOptions);
         screenView.configureView(null,
@@ -106,7 +106,7 @@ public class OtpPhoneStep2 implements ScreenFactory, OTPView.Control {
         request.setAttachAuth(true);
         Analytics2.track("User Registration", manager.getAccountLabel(), "OTP", "Step1", "Next");
 
-        host.getView().notifyActivity();
+        host.getView().beginProgress();
         WelsavelSdk.execute(new Runnable() {
             @Override
             public void run() {
@@ -116,7 +116,7 @@ public class OtpPhoneStep2 implements ScreenFactory, OTPView.Control {
     }
 
     /**
-     * Catches any Throwable from the fetch. showLoading runs only once a response exists,
+     * Catches any Throwable from the fetch. endProgress runs only once a response exists,
      * before success is checked.
      */
     private void handleRequestResult(SypiRequest request) {
@@ -133,7 +133,7 @@ public class OtpPhoneStep2 implements ScreenFactory, OTPView.Control {
             return;
         }
 
-        host.getView().showLoading();
+        host.getView().endProgress();
 
         boolean wasSuccessful = JsonTool.getBoolean(responseObject, "success", false);
         if (!wasSuccessful) {
@@ -146,28 +146,28 @@ public class OtpPhoneStep2 implements ScreenFactory, OTPView.Control {
 
     private void handleNextStep(JsonObject response) {
         // Only "otp_verification" advances. An error_status of "otp_max_request_attempts_reached"
-        // is forwarded as resendLinkVisible even though the request succeeded.
+        // is forwarded as resendLinkHidden even though the request succeeded.
         final String nextStep = JsonTool.getStringOrEmpty(response, "next_step").toLowerCase();
         switch (nextStep) {
             case "otp_verification":
                 String errorStatus = JsonTool.getStringOrEmpty(response, "error_status");
-                boolean resendLinkVisible = errorStatus.equalsIgnoreCase("otp_max_request_attempts_reached");
-                manager.startOtpCodeStep(deliveryMethods, phoneOptions, resendLinkVisible);
+                boolean resendLinkHidden = errorStatus.equalsIgnoreCase("otp_max_request_attempts_reached");
+                manager.startOtpCodeStep(deliveryMethods, phoneOptions, resendLinkHidden);
                 break;
 
             // Hides progress itself and returns, so progress is not hidden twice.
             default:
-                host.getView().showLoading();
+                host.getView().endProgress();
                 errorStatus = JsonTool.getString(response, "error_status", "An unexpected error occurred");
                 ErrorDialogs.showDialog(errorStatus);
                 return;
         }
 
-        host.getView().showLoading();
+        host.getView().endProgress();
     }
 
     private void showErrorResponse(JsonObject response) {
-        host.getView().showLoading();
+        host.getView().endProgress();
 
         String errorStatus = JsonTool.getString(response, "error_status", "An unexpected error occurred");
         ErrorDialogs.showDialog(errorStatus);

@@ -29,12 +29,12 @@ public class OtpPresenter implements ScreenFactory<View>, OTPView.Control {
         this.provider = provider;
         this.methods = methods;
         this.navigator = navigator;
-        repository = provider.getFeatureFlags();
+        repository = provider.getDigitalCardService();
     }
 
     public OTPView buildView(Context context) {
         OTPView view = new OTPView(context);
-        view.addControl(this);
+        view.setControl(this);
         view.addItems(methods.getPhoneNumbers(), methods.getDeliveryMethods());
         view.configureView(null, "digital_card_otp_fraud_phone_number", "digital_card_otp_fraud_link_text");
         viewRef = new WeakReference<>(view);
@@ -58,17 +58,17 @@ public class OtpPresenter implements ScreenFactory<View>, OTPView.Control {
 
         // The loading indicator is hidden in both callbacks before the response is handled, so an
         // error dialog never shows under the spinner.
-        provider.getView().notifyActivity();
+        provider.getView().beginProgress();
         repository.requestOtp(deliveryMethodId, phoneNumberId, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject jo) {
-                provider.getView().showLoading();
+                provider.getView().endProgress();
                 handleVerifyResponse(jo);
             }
 
             @Override
             public void onFailure(Exception e) {
-                provider.getView().showLoading();
+                provider.getView().endProgress();
                 Logger2.logException(e);
                 showError("Verify pass code failure");
             }

@@ -26,7 +26,7 @@ public class OtpVerifyPresenter2 implements ScreenFactory, OTPVerifyView.Control
     private LoginManager loginManager;
 
     /**
-     * Starts empty, so getView returns null until createView5 runs.
+     * Starts empty, so getView returns null until buildView runs.
      */
     private WeakReference<OTPVerifyView> viewRef = new WeakReference<OTPVerifyView>(null);
     private OtpPhoneAndDeliveryMethods.MethodOrOption[] phoneOptions;
@@ -35,7 +35,7 @@ public class OtpVerifyPresenter2 implements ScreenFactory, OTPVerifyView.Control
 
     @Override
     public View createView(Context ctxt) {
-        return createView5(ctxt);
+        return buildView(ctxt);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class OtpVerifyPresenter2 implements ScreenFactory, OTPVerifyView.Control
         synchronized (this) {
             OTPVerifyView view = viewRef.get();
             if (view != null) {
-                view.addControl(null);
+                view.setControl(null);
             }
         }
         resendHidden = false;
@@ -77,15 +77,15 @@ public class OtpVerifyPresenter2 implements ScreenFactory, OTPVerifyView.Control
      * Synchronized with getView so the viewRef swap and its reads do not interleave. Each call
      * inflates a new view and detaches the previous one.
      */
-    public synchronized OTPVerifyView createView5(Context ctxt) {
+    public synchronized OTPVerifyView buildView(Context ctxt) {
         Analytics2.track("Account", "OTP", "OTP Code");
         OTPVerifyView current = viewRef.get();
         if (current != null) {
-            current.addControl(null);
+            current.setControl(null);
         }
         OTPVerifyView view = (OTPVerifyView) LayoutInflater.from(ctxt).inflate(R.layout.sypi_otp_verify_view, null, false);
         viewRef = new WeakReference<OTPVerifyView>(view);
-        view.addControl(this);
+        view.setControl(this);
         view.setIsResendLinkVisible(!resendHidden);
         // The length cap of 4 combined with the "4 or more digits" regex means only exactly four
         // digits enable Verify, e.g. "123" disables it and "1234" enables it.
@@ -131,7 +131,7 @@ public class OtpVerifyPresenter2 implements ScreenFactory, OTPVerifyView.Control
     }
 
     private void fallBackToLogin() {
-        app.getView().showError();
+        app.getView().showOverlayNow();
         app.logOut();
         UiThreadUtil.postDelayed(new Runnable() {
             @Override
@@ -172,7 +172,7 @@ public class OtpVerifyPresenter2 implements ScreenFactory, OTPVerifyView.Control
         request.addElement("register_device", true);
         request.addElement("regenerate", true);
         request.addElement("otp", view.getOtpInput());
-        PlugInScreen.getCurrent().notifyActivity();
+        PlugInScreen.getCurrent().beginProgress();
         WelsavelSdk.execute(new Runnable() {
             @Override
             public void run() {
@@ -196,11 +196,11 @@ public class OtpVerifyPresenter2 implements ScreenFactory, OTPVerifyView.Control
                 // With resend hidden, reaching the attempt limit logs out. Otherwise the user goes
                 // back to the methods screen with the same options to get a new code.
                 if (resendHidden) {
-                    PlugInScreen.getCurrent().showLoading();
+                    PlugInScreen.getCurrent().endProgress();
                     ErrorDialogs.showLoginErrorFromJson(response);
                     this.app.logOut();
                 } else {
-                    PlugInScreen.getCurrent().showLoading();
+                    PlugInScreen.getCurrent().endProgress();
                     ErrorDialogs.showLoginErrorFromJson(response);
                     loginManager.getNavigator().showOtpMethods(phoneOptions, deliveryMethods);
                 }
@@ -212,7 +212,7 @@ public class OtpVerifyPresenter2 implements ScreenFactory, OTPVerifyView.Control
                     CardLoginStep loginStep = new CardLoginStep(this.app);
                     loginManager.handleLoginResult(response, selector, loginStep);
                 } else {
-                    PlugInScreen.getCurrent().showLoading();
+                    PlugInScreen.getCurrent().endProgress();
                     ErrorDialogs.showLoginErrorFromJson(response);
                 }
             }

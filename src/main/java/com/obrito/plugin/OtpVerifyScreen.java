@@ -31,7 +31,7 @@ public class OtpVerifyScreen implements ScreenFactory, OTPVerifyView.Control {
         parentController = parent;
         this.deliveryMethods = methods;
         this.resendLinkHidden = resendLinkHidden;
-        digitalCardService = host.getFeatureFlags();
+        digitalCardService = host.getDigitalCardService();
     }
 
     public OTPVerifyView createOtpView(Context context) {
@@ -39,9 +39,9 @@ public class OtpVerifyScreen implements ScreenFactory, OTPVerifyView.Control {
         otpView.configureView(host.getConfig());
         otpView.setIsResendLinkVisible(!resendLinkHidden);
 
-        otpView.addControl(this);
+        otpView.setControl(this);
 
-        final int pad = (int)ViewUtils2.dpToPx(context.getResources().getDisplayMetrics(), 20);
+        final int pad = (int)ViewUtils.dpToPx(context.getResources().getDisplayMetrics(), 20);
         otpView.setPadding(pad, pad, pad, pad);
         otpView.setOtpInputMaxLength(host.getConfig().getInt("digital_card_verify_otp_input_text_max_chars", 4));
 
@@ -71,11 +71,11 @@ public class OtpVerifyScreen implements ScreenFactory, OTPVerifyView.Control {
 
     private void submitOtp(String otpInput) {
         // Actively block while we're waiting for that card
-        host.getView().notifyActivity();
-        String code = host.getFlowController().encode(otpInput);
+        host.getView().beginProgress();
+        String code = host.getEncryptedIdManager().encode(otpInput);
         digitalCardService.submitOtp(code, new ResponseCallback() {
             @Override public void onSuccess(JsonObject result) {
-                host.getView().showLoading();
+                host.getView().endProgress();
                 if (JsonTool.getBoolean(result, "success", false)) {
                     DigitalCard card = digitalCardService.toDigitalCard(result);
                     parentController.onCardReceived(card);
@@ -86,7 +86,7 @@ public class OtpVerifyScreen implements ScreenFactory, OTPVerifyView.Control {
             }
 
             @Override public void onFailure(Exception ex) {
-                host.getView().showLoading();
+                host.getView().endProgress();
                 ex.printStackTrace();
                 showError("OTP verify failed");
             }

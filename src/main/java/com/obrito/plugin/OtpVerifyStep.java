@@ -29,7 +29,7 @@ public class OtpVerifyStep implements ScreenFactory, OTPVerifyView.Control {
      * Comes from the request step. It controls the resend link and also what follows too many
      * wrong codes (see showSubmitError).
      */
-    private boolean resendLinkVisible = false;
+    private boolean resendLinkHidden = false;
     private OtpPhoneAndDeliveryMethods.MethodOrOption[] phoneOptions;
 
     @Override
@@ -39,20 +39,20 @@ public class OtpVerifyStep implements ScreenFactory, OTPVerifyView.Control {
 
     public OtpVerifyStep(@NonNull ScriptManager host) {
         this.host = host;
-        this.manager = host.getInteractionHelper();
+        this.manager = host.getRegistrationManager();
     }
 
     public RegistrationOtpVerifyView createOtpVerifyScreen(Context context) {
         RegistrationOtpVerifyView oldView = viewRef.get();
         if (oldView != null) {
-            oldView.addControl(null);
+            oldView.setControl(null);
         }
 
         RegistrationOtpVerifyView screenView = new RegistrationOtpVerifyView(context);
         viewRef = new WeakReference<>(screenView);
-        screenView.addControl(this);
+        screenView.setControl(this);
 
-        screenView.setIsResendLinkVisible(!resendLinkVisible);
+        screenView.setIsResendLinkVisible(!resendLinkHidden);
         screenView.configureView(host.getConfig());
         screenView.setSteps(manager.getStepLabels());
 
@@ -75,8 +75,8 @@ public class OtpVerifyStep implements ScreenFactory, OTPVerifyView.Control {
         this.phoneOptions = phoneOptions;
     }
 
-    public void setResendLinkVisible(boolean state) {
-        resendLinkVisible = state;
+    public void setResendLinkHidden(boolean state) {
+        resendLinkHidden = state;
     }
 
     @Override
@@ -156,7 +156,7 @@ public class OtpVerifyStep implements ScreenFactory, OTPVerifyView.Control {
         // Any failure while encrypting or building shows the generic error, and nothing is sent.
         final SypiRequest request;
         try {
-            EncryptedIdManager encryptedIdManager = host.getFlowController();
+            EncryptedIdManager encryptedIdManager = host.getEncryptedIdManager();
             String otpInput = encryptedIdManager.encrypt(view.getOtpInput());
             request = new SypiRequest("user_registration_otp_submit");
             request.setAttachAuth(false);
@@ -172,7 +172,7 @@ public class OtpVerifyStep implements ScreenFactory, OTPVerifyView.Control {
         // Disabled before sending, so repeated taps hit the guard above.
         view.setEnabledVerifyButton(false);
         ViewUtils.hideKeyboardFromActivity(view);
-        host.getView().notifyActivity();
+        host.getView().beginProgress();
 
         WelsavelSdk.execute(new Runnable() {
             @Override
@@ -192,7 +192,7 @@ public class OtpVerifyStep implements ScreenFactory, OTPVerifyView.Control {
         }
 
         if (responseObject == null) {
-            host.getView().showLoading();
+            host.getView().endProgress();
             manager.showGenericError();
             return;
         }
@@ -208,7 +208,7 @@ public class OtpVerifyStep implements ScreenFactory, OTPVerifyView.Control {
 
     private void handleNextStep(JsonObject response) {
         // Hidden first because both outcomes below end on a new screen or a dialog.
-        host.getView().showLoading();
+        host.getView().endProgress();
 
         final String nextStep = JsonTool.getStringOrEmpty(response, "next_step");
         // Only profile creation is handled here. Any other next_step ends in the generic error.
@@ -224,7 +224,7 @@ public class OtpVerifyStep implements ScreenFactory, OTPVerifyView.Control {
 
     /**
      * The message comes from "errors", with the localized generic text as fallback. On
-     * "otp_max_submit_attempts_reached", the flow cancels and logs out when resendLinkVisible is
+     * "otp_max_submit_attempts_reached", the flow cancels and logs out when resendLinkHidden is
      * set, and otherwise returns to the OTP request screen. The dialog is shown in every case.
      */
     private void showSubmitError(JsonObject response) {
@@ -234,14 +234,14 @@ public class OtpVerifyStep implements ScreenFactory, OTPVerifyView.Control {
         String message = JsonTool.getString(response, "errors", host.getAppContext().getString(R.string.sypi_error));
 
         if (failedMaxTimes) {
-            if (resendLinkVisible) {
+            if (resendLinkHidden) {
                 manager.cancel();
             } else {
                 manager.startOtpStep(deliveryMethods, phoneOptions);
             }
         }
 
-        host.getView().showLoading();
+        host.getView().endProgress();
         ErrorDialogs.showDialog(message);
     }
 }

@@ -30,7 +30,7 @@ public class PaymentListPresenter implements PlugInEventListener, ScreenFactory<
     public PaymentListPresenter(ScriptManager accountController) {
         this.accountController = accountController;
         this.accountManager = accountController.getAuthManager();
-        this.payments = accountController.getNetworkManager();
+        this.payments = accountController.getPaymentManager();
 
         // Registered at construction so that payment and account events can update whichever view
         // is current.
@@ -111,18 +111,18 @@ public class PaymentListPresenter implements PlugInEventListener, ScreenFactory<
         ErrorDialogs.showCustomDialog(new DialogEventBus.DialogFactory() {
             @NonNull
             @Override
-            public Dialog create2(Context context) {
+            public Dialog create(Context context) {
                 final ScriptManager sm = ScriptManager.getInstance();
                 final PlugInConfig pc = sm.getConfig();
                 // The positive button (sypi_payments_cancel) performs the delete. The negative
                 // button only records analytics.
                 return new AlertDialog.Builder(context, R.style.sypi_DestructiveDilaog)
-                        .setMessage(pc.getString3("pmt_deleteconfirmation_label_text"))
+                        .setMessage(pc.getString("pmt_deleteconfirmation_label_text"))
                         .setPositiveButton(R.string.sypi_payments_cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 Analytics2.track("Payments", "Delete Payment", "Yes");
-                                sm.getView().notifyActivity();
+                                sm.getView().beginProgress();
                                 // The delete runs on the SDK executor. Loading was shown before it
                                 // and is hidden on both outcomes.
                                 WelsavelSdk.execute(new Runnable() {
@@ -145,7 +145,7 @@ public class PaymentListPresenter implements PlugInEventListener, ScreenFactory<
     private static void deletePayment(PaymentRecord pr) {
         final ScriptManager sm = ScriptManager.getInstance();
         final AccountManager2 am = sm.getAuthManager();
-        final UiEvent pm = sm.getNetworkManager();
+        final UiEvent pm = sm.getPaymentManager();
 
         SypiRequest request = new SypiRequest("delete_payment");
         // The server identifies the payment by session account id, display id and confirmation
@@ -165,7 +165,7 @@ public class PaymentListPresenter implements PlugInEventListener, ScreenFactory<
 
         // Loading is hidden before the error dialog. A failed delete does not refresh anything.
         if (!success) {
-            sm.getView().showLoading();
+            sm.getView().endProgress();
             ErrorDialogs.showError(json);
             return;
         }
@@ -175,9 +175,9 @@ public class PaymentListPresenter implements PlugInEventListener, ScreenFactory<
 
         // refresh payments and transaction history
         pm.refreshPayments();
-        sm.getCardManager().fetchDefaultHistory();
+        sm.getTransactionHistoryManager().fetchDefaultHistory();
 
-        sm.getView().showLoading();
+        sm.getView().endProgress();
     }
 
     /**

@@ -97,16 +97,16 @@ public final class QuickScreenInterstitialView extends PaddedLayout {
         // Attached to this layout, so the findViewById calls below find the inflated children.
         inflater.inflate(R.layout.sypi_qs_interstitial, this, true);
 
-        headerView = (TextView) findViewById(R.id.qsHeader);
-        offerLabelView = (TextView) findViewById(R.id.offerLabel);
-        offerAddressView = (TextView) findViewById(R.id.offerAddress);
-        notMeLabelView = (TextView) findViewById(R.id.notMeLabel);
-        offerDetailsView = (TextView) findViewById(R.id.offerDetails);
-        optOutView = (TextView) findViewById(R.id.optOutNotice);
+        headerView = findViewById(R.id.qsHeader);
+        offerLabelView = findViewById(R.id.offerLabel);
+        offerAddressView = findViewById(R.id.offerAddress);
+        notMeLabelView = findViewById(R.id.notMeLabel);
+        offerDetailsView = findViewById(R.id.offerDetails);
+        optOutView = findViewById(R.id.optOutNotice);
         continueButton = (AppCompatButton)findViewById(R.id.btnContinue);
         cancelButton = (AppCompatButton)findViewById(R.id.btnCancel);
         cardImageView = (ImageView)findViewById(R.id.cardImage);
-        viewTermsButton = (AppCompatButton) findViewById(R.id.btnViewTerms);
+        viewTermsButton = findViewById(R.id.btnViewTerms);
 
         continueButton.setOnClickListener(continueClickListener);
         cancelButton.setOnClickListener(declineClickListener);
@@ -131,15 +131,15 @@ public final class QuickScreenInterstitialView extends PaddedLayout {
         // applied to the other labels.
         int linkColor = ColorStyles.getLinkColor("quickscreen_interstitial_notme_link_text_color").intValue();
         ColorStyles.applyClickableSpan(notMeLabelView, notMeSpan, txt, linkColor);
-        continueButton.setText(config.getString2("quickscreen_interstitial_continue_button_text", "Continue"));
+        continueButton.setText(config.getString("quickscreen_interstitial_continue_button_text", "Continue"));
         ColorStyles.applyButtonColors(continueButton,
                 "quickscreen_interstitial_continue_button_color",
                 "quickscreen_interstitial_continue_button_text_color");
-        cancelButton.setText(config.getString2("quickscreen_interstitial_decline_button_text", "Decline"));
+        cancelButton.setText(config.getString("quickscreen_interstitial_decline_button_text", "Decline"));
         ColorStyles.applyButtonColors(cancelButton,
                 "quickscreen_interstitial_decline_button_color",
                 "quickscreen_interstitial_decline_button_text_color");
-        viewTermsButton.setText(config.getString2("quickscreen_interstitial_terms_button_text", "View Terms And Conditions"));
+        viewTermsButton.setText(config.getString("quickscreen_interstitial_terms_button_text", "View Terms And Conditions"));
         ColorStyles.applyButtonColors(viewTermsButton,
                 "quickscreen_interstitial_terms_button_color",
                 "quickscreen_interstitial_terms_button_text_color");
@@ -178,7 +178,7 @@ public final class QuickScreenInterstitialView extends PaddedLayout {
     }
 
     public void loadCardImage(ScriptManager sypiView, String prodKey) {
-        BannerManager store = sypiView.getDataStore();
+        BannerManager store = sypiView.getBannerManager();
         // Looked up only from the cache. With no banner, the image is left as laid out.
         PromoBanner banner = store.findBanner("apply_approval", prodKey, false);
         if (banner != null) {

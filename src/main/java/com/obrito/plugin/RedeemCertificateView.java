@@ -35,12 +35,12 @@ class RedeemCertificateView extends RelativeLayout {
         LayoutInflater li = LayoutInflater.from(getContext());
         li.inflate(R.layout.sypi_rewards_redemption_details, this, true);
 
-        titleLabel = (TextView) findViewById(R.id.redeemTitle);
-        codeLabel = (TextView) findViewById(R.id.redeemCode);
-        expirationLabel = (TextView) findViewById(R.id.expirationLabel);
-        instructionsLabel = (TextView) findViewById(R.id.instructionsLabel);
-        bannerImage = (ImageView) findViewById(R.id.bannerImage);
-        barcodeView = (BarcodeImageView) findViewById(R.id.barcodeImage);
+        titleLabel = findViewById(R.id.redeemTitle);
+        codeLabel = findViewById(R.id.redeemCode);
+        expirationLabel = findViewById(R.id.expirationLabel);
+        instructionsLabel = findViewById(R.id.instructionsLabel);
+        bannerImage = findViewById(R.id.bannerImage);
+        barcodeView = findViewById(R.id.barcodeImage);
     }
 
     public void applyTheme(ScriptManager host) {
@@ -50,9 +50,9 @@ class RedeemCertificateView extends RelativeLayout {
         ColorStyles.applyFontColor(expirationLabel, "rewards_redeem_expiration_label_color");
         ColorStyles.applyFontColor(instructionsLabel, "rewards_redeem_instructions_label_color");
 
-        titleLabel.setText(cfg.getString2("rewards_redeem_cert_header_label_text", "RedeemReward"));
-        instructionsLabel.setText(cfg.getString2("rewards_redeem_instructions_label_text", "Instructions"));
-        expirationPrefix = cfg.getString2("rewards_redeem_cert_expiration_label_text", "ExpiresText");
+        titleLabel.setText(cfg.getString("rewards_redeem_cert_header_label_text", "RedeemReward"));
+        instructionsLabel.setText(cfg.getString("rewards_redeem_instructions_label_text", "Instructions"));
+        expirationPrefix = cfg.getString("rewards_redeem_cert_expiration_label_text", "ExpiresText");
     }
 
     public void bindCertificate(ScriptManager host, RedeemableCertificate certificate) {
@@ -61,7 +61,7 @@ class RedeemCertificateView extends RelativeLayout {
         codeLabel.setText(this.certificate.getCode());
         expirationLabel.setText(String.format("%s %s", expirationPrefix, this.certificate.getExpirationDate()));
 
-        final PromoBanner banner = host.getDataStore().getBanner(
+        final PromoBanner banner = host.getBannerManager().getBanner(
                 "rewards_redeem_certificate",
                 this.certificate.getValue()
         );

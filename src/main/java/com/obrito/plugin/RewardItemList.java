@@ -78,10 +78,10 @@ public class RewardItemList extends LinearLayout {
             inflater = (LayoutInflater) context.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
 
             PlugInConfig config = PlugInConfig.getInstance();
-            redeemButtonText = config.getString2( "rewards_reedeem_button_text", "RedeemBtn" );
-            useBeforeLabel = config.getString2( "rewards_redeem_usebefore_label_text", "UseBeforeText" );
-            expireSoonLabel = config.getString2( "rewards_redeem_expiration_label_text", "ExpireSoonText" );
-            rewardLabel = config.getString2( "rewards_name_label_text", "RewardLabel" );
+            redeemButtonText = config.getString( "rewards_reedeem_button_text", "RedeemBtn" );
+            useBeforeLabel = config.getString( "rewards_redeem_usebefore_label_text", "UseBeforeText" );
+            expireSoonLabel = config.getString( "rewards_redeem_expiration_label_text", "ExpireSoonText" );
+            rewardLabel = config.getString( "rewards_name_label_text", "RewardLabel" );
         }
 
         public void setCertificates( List<RedeemableCertificate> certs ) {
@@ -142,9 +142,9 @@ public class RewardItemList extends LinearLayout {
                 convertView = inflater.inflate( R.layout.sypi_reward_item, parent, false );
 
                 RewardItemHolder holder = new RewardItemHolder();
-                holder.amountText = (TextView) convertView.findViewById(R.id.itemAmount);
-                holder.subtitleText = (TextView) convertView.findViewById( R.id.itemSubtitle );
-                holder.redeemButton = (AppCompatButton) convertView.findViewById( R.id.redeemButton );
+                holder.amountText = convertView.findViewById(R.id.itemAmount);
+                holder.subtitleText = convertView.findViewById( R.id.itemSubtitle );
+                holder.redeemButton = convertView.findViewById( R.id.redeemButton );
                 holder.redeemButton.setOnClickListener( clickListener );
 
                 convertView.setTag( holder );

@@ -50,10 +50,10 @@ public class RewardsProgressView extends RelativeLayout {
         // the inflated children.
         View view = inflater.inflate(R.layout.sypi_reward_progress_view, this, true );
 
-        valueText = (TextView) view.findViewById( R.id.rewardValueText );
-        subtitleText = (TextView) view.findViewById( R.id.rewardValueSubtitle );
-        footerText = (TextView) view.findViewById( R.id.rewardIndicatorFooter );
-        progressBar = (ArcProgress) view.findViewById( R.id.rewardsProgressBar );
+        valueText = view.findViewById( R.id.rewardValueText );
+        subtitleText = view.findViewById( R.id.rewardValueSubtitle );
+        footerText = view.findViewById( R.id.rewardIndicatorFooter );
+        progressBar = view.findViewById( R.id.rewardsProgressBar );
     }
 
     /**
@@ -69,7 +69,7 @@ public class RewardsProgressView extends RelativeLayout {
         ColorStyles.applyFontColor( subtitleText );
         ColorStyles.applyFontColor( footerText );
 
-        String thin_subtitle = manager.getConfig().getString3( "rewards_ui_available_rwd_label_text" );
+        String thin_subtitle = manager.getConfig().getString( "rewards_ui_available_rwd_label_text" );
         subtitleText.setText( thin_subtitle );
     }
 
@@ -78,7 +78,7 @@ public class RewardsProgressView extends RelativeLayout {
      */
     public void updateProgress( ScriptManager manager ) {
 
-        RewardsRepository rewards = manager.getOffersManager();
+        RewardsRepository rewards = manager.getRewardsRepository();
 
         progressBar.setMax( rewards.getTotalPoints() );
         progressBar.setProgress( rewards.getPointsEarned() );
@@ -94,7 +94,7 @@ public class RewardsProgressView extends RelativeLayout {
         if ( TextUtils.isEmpty(details_value) ) {
             details_value = Integer.toString( rewards.getPointsToNextCertificate() );
         }
-        String details_hint = manager.getConfig().getString3( "rewards_points_away_from_label_text" );
+        String details_hint = manager.getConfig().getString( "rewards_points_away_from_label_text" );
 
         fmt.format( "%s %s", details_value, details_hint );
         footerText.setText( fmt.toString() );

@@ -76,13 +76,13 @@ class RewardsView extends RelativeLayout {
         li.inflate(R.layout.sypi_rewards_view, this, true);
 
         topLine = findViewById(R.id.topLine);
-        itemList = (RewardItemList) findViewById(R.id.rewardsList);
+        itemList = findViewById(R.id.rewardsList);
         programDetails = (TextView)findViewById(R.id.programDetails);
         noRewardsText = (TextView)findViewById(R.id.noRewardsText);
-        progressView = (RewardsProgressView) findViewById(R.id.rewardsProgressView);
+        progressView = findViewById(R.id.rewardsProgressView);
 
-        pastRewardsButton = (AppCompatButton) findViewById(R.id.btnPastRewards);
-        unavailableView = (RewardsUnavailableView) findViewById(R.id.rewardsUnavailableGroup);
+        pastRewardsButton = findViewById(R.id.btnPastRewards);
+        unavailableView = findViewById(R.id.rewardsUnavailableGroup);
         rewardsGroup = findViewById(R.id.rewardsGroup);
 
         pastRewardsButton.setOnClickListener(onPastRewardsClick);
@@ -102,11 +102,11 @@ class RewardsView extends RelativeLayout {
         ColorStyles.applyLinkColor(programDetails, "rewards_view_program_details_link_text_color");
         ColorStyles.applyFontColor(noRewardsText);
 
-        programDetails.setText(config.getString3("rewards_view_program_details_link_text"));
+        programDetails.setText(config.getString("rewards_view_program_details_link_text"));
 
-        noRewardsText.setText(config.getString2("rewards_nocertificatesavailable_error_message", "NoRewardsText"));
+        noRewardsText.setText(config.getString("rewards_nocertificatesavailable_error_message", "NoRewardsText"));
 
-        if (plugin.getOffersManager().getPastRewards().isEmpty()) {
+        if (plugin.getRewardsRepository().getPastRewards().isEmpty()) {
             pastRewardsButton.setVisibility(GONE);
         } else {
             pastRewardsButton.setVisibility(VISIBLE);
@@ -115,7 +115,7 @@ class RewardsView extends RelativeLayout {
         ColorStyles.applyButtonColors(pastRewardsButton,
                 "rewards_past_rewards_button_color",
                 "rewards_past_rewards_button_text_color");
-        pastRewardsButton.setText(config.getString2("rewards_past_rewards_button_text", "View Past Rewards"));
+        pastRewardsButton.setText(config.getString("rewards_past_rewards_button_text", "View Past Rewards"));
     }
 
     void setListener(RewardsSection rewardsSection) {
@@ -123,7 +123,7 @@ class RewardsView extends RelativeLayout {
     }
 
     void bindCertificates(ScriptManager plugin, List<RedeemableCertificate> certificates) {
-        RewardsRepository offersManager = plugin.getOffersManager();
+        RewardsRepository offersManager = plugin.getRewardsRepository();
         if (offersManager.isLoaded()) {
             rewardsGroup.setVisibility(VISIBLE);
             unavailableView.setVisibility(GONE);

@@ -56,7 +56,7 @@ public final class SessionTimer {
 
             try {
                 String lengthStr = plugIn.getConfig()
-                        .getString2("session_timeout", "15");
+                        .getString("session_timeout", "15");
                 long parsed = Long.parseLong(lengthStr) - 1;
                 // keep the default unless the configured value is above the minimum
                 if (parsed > 1) {
@@ -135,7 +135,7 @@ public final class SessionTimer {
                             // Reset so the timeout does not fire again on the next tick. logOut()
                             // also clears the interacting flag.
                             lastInteraction = now;
-                            plugIn.getBannerHelper().markLoginBlocked();
+                            plugIn.getLoginManager().markLoginBlocked();
                             plugIn.logOut();
                             plugIn.dispatchEvent(PlugInEventListener.PlugInEvent.SESSION_TIMED_OUT);
                         } else if (now - lastWebTick > refreshMillis) {

@@ -96,9 +96,9 @@ public final class SypiInitializer {
      */
     void setCallback(PluginEventDispatcher callback) {
         initCallback = callback;
-        initGate = serviceRegistry.getFlowController();
-        featureFlags = serviceRegistry.getDataStore();
-        permissionManager = serviceRegistry.getAccountManager();
+        initGate = serviceRegistry.getEncryptedIdManager();
+        featureFlags = serviceRegistry.getBannerManager();
+        permissionManager = serviceRegistry.getOffersManager();
     }
 
     boolean isInitInProgress() {
@@ -180,7 +180,7 @@ public final class SypiInitializer {
             SharedPrefsHelper.getPrefs().edit().clear().apply();
             if (welsavelSdk != null) {
                 serviceRegistry.getView().reset();
-                serviceRegistry.getMenu().clear();
+                serviceRegistry.getNavigationController().clear();
                 releaseSdk();
                 PlugInConfig.clearConfig();
             }
@@ -293,7 +293,7 @@ public final class SypiInitializer {
         // Starts nothing when the data store is busy. The view refresh runs on the calling thread
         // before the background task.
         if (featureFlags.isIdle()) {
-            serviceRegistry.getView().refresh();
+            serviceRegistry.getView().resetProgress();
             WelsavelSdk.execute(featureRefreshTask);
             return true;
         }

@@ -32,7 +32,7 @@ public final class TermsReviewStep implements ReviewTermsView.TermsActionListene
      */
     public TermsReviewStep(ScriptManager flow) {
         this.flow = flow;
-        this.callbacks = flow.getLoginHelper();
+        this.callbacks = flow.getApplyManager();
 
         // Create the view to show when the view TC button is clicked
         this.termsScreen = new TermsPage(this.flow);
@@ -74,7 +74,7 @@ public final class TermsReviewStep implements ReviewTermsView.TermsActionListene
     @Override
     public void onViewFullTerms() {
         // Set the terms screen properties
-        termsScreen.setTitle(PlugInConfig.getInstance().getString2("apply_reviewtc_title_text",
+        termsScreen.setTitle(PlugInConfig.getInstance().getString("apply_reviewtc_title_text",
                 "Terms & Conditions"));
         // setHtmlKey() also turns direct content off, so this screen always loads the asset URL.
         termsScreen.setHtmlKey("apply_terms_and_conditions_no_applicant_signature");
@@ -98,7 +98,7 @@ public final class TermsReviewStep implements ReviewTermsView.TermsActionListene
         // With no selected offer, the member type falls back to config, which defaults to an empty
         // string.
         String memberType = cardArtItem == null
-                ? config.getString2("apply_memberType_default", "")
+                ? config.getString("apply_memberType_default", "")
                 : cardArtItem.getLabel();
 
         // When ScriptManager.isConfigured() is true, no request is sent. A fixed credit line of
@@ -115,7 +115,7 @@ public final class TermsReviewStep implements ReviewTermsView.TermsActionListene
 
         // create the request, send it, and handle the response
         final SypiRequest request = buildTermsRequest(bill, memberType);
-        flow.getView().notifyActivity(); // start loading
+        flow.getView().beginProgress(); // start loading
         WelsavelSdk.execute(new Runnable() {
             @Override
             public void run() {
@@ -188,7 +188,7 @@ public final class TermsReviewStep implements ReviewTermsView.TermsActionListene
         // Loading is stopped only after the next screen has been opened.
         flow.getView().navigateTo(FlowType.QUICK_SCREEN, otpStep);
         // stop loading
-        flow.getView().showLoading();
+        flow.getView().endProgress();
     }
 
     @Override

@@ -20,7 +20,7 @@ public class TermsView extends FrameLayout {
     private TextView titleLabel;
     private TextView downloadLink;
     private WebView webView;
-    private ViewUtils2.ProgressWebChromeClient progressClient;
+    private ViewUtils.ProgressWebChromeClient progressClient;
 
     TermsViewListener listener;
 
@@ -40,11 +40,11 @@ public class TermsView extends FrameLayout {
 
         titleLabel = findViewById(R.id.tvTitle);
         downloadLink = findViewById(R.id.lnkDownloadTerms);
-        progressClient = new ViewUtils2.ProgressWebChromeClient();
+        progressClient = new ViewUtils.ProgressWebChromeClient();
         progressClient.progressBar = findViewById(R.id.webProgressBar);
         webView = findViewById(R.id.sypi_web_view);
 
-        ViewUtils2.setupWebView(this, webView);
+        ViewUtils.setupWebView(this, webView);
         // Set after setupWebView, so this progress client is the chrome client in effect.
         webView.setWebChromeClient(progressClient);
 
@@ -56,11 +56,11 @@ public class TermsView extends FrameLayout {
 
         titleLabel.setBackgroundColor(ColorStyles.getNavBackgroundColor(config, "apply_nav_bg_color"));
 
-        titleLabel.setText(config.getString2("apply_terms_download_title_label_text", "Terms & Conditions"));
+        titleLabel.setText(config.getString("apply_terms_download_title_label_text", "Terms & Conditions"));
         ColorStyles.applyFontColor(titleLabel);
 
         final int color = ColorStyles.getLinkColor("apply_terms_download_link_text_color");
-        ColorStyles.applyClickableSpan(downloadLink, downloadSpan, config.getString2("apply_terms_download_link_text", "Download Terms"), color);
+        ColorStyles.applyClickableSpan(downloadLink, downloadSpan, config.getString("apply_terms_download_link_text", "Download Terms"), color);
 
     }
 

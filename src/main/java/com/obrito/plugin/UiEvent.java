@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The payments module (ScriptManager.getNetworkManager()): the account's payments and bank
+ * The payments module (ScriptManager.getPaymentManager()): the account's payments and bank
  * accounts, the requests of the payment screens, and the reply of the last payment for the
  * confirmation screens.
  *
@@ -99,14 +99,14 @@ public class UiEvent
      */
     public void refreshPayments()
     {
-        PlugInScreen.getCurrent().notifyActivity();
+        PlugInScreen.getCurrent().beginProgress();
         WelsavelSdk.execute(new Runnable()
         {
             @Override
             public void run()
             {
                 requestPayments();
-                PlugInScreen.getCurrent().showLoading();
+                PlugInScreen.getCurrent().endProgress();
             }
         });
     }

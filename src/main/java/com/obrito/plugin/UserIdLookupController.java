@@ -23,7 +23,7 @@ import java.util.List;
 public class UserIdLookupController {
     private final ScriptManager host;
     /**
-     * Guards pending and pendingMessage. returnWithMessage is also reached from the background
+     * Guards pending and foundUserId. returnWithUserId is also reached from the background
      * task in SsnVerificationScreen2, not only from the UI thread.
      */
     private final Object stateLock = new Object();
@@ -34,7 +34,7 @@ public class UserIdLookupController {
     private final List<String> steps = new ArrayList<>();
 
     private boolean pending = false;
-    private String pendingMessage = "";
+    private String foundUserId = "";
 
     private EligibilityPresenter cardNumberScreen;
     private CvvVerificationPresenter cvvScreen;
@@ -50,15 +50,15 @@ public class UserIdLookupController {
     private final DialogEventBus.DialogFactory errorDialogFactory = new DialogEventBus.DialogFactory() {
         @NonNull
         @Override
-        public Dialog create2(final Context context) {
+        public Dialog create(final Context context) {
             final PlugInConfig config = PlugInConfig.getInstance();
             return new AlertDialog.Builder(context)
-                    .setMessage(config.getString3("login_lookup_userid_disabled_message"))
+                    .setMessage(config.getString("login_lookup_userid_disabled_message"))
                     .setPositiveButton(R.string.sypi_ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Analytics2.track("Account", "Lookup User Id");
-                            ViewUtils.openUrl(config.getString3("sources_url"));
+                            ViewUtils.openUrl(config.getString("sources_url"));
                         }
                     })
                     .setNegativeButton(R.string.sypi_cancel, null)
@@ -79,7 +79,7 @@ public class UserIdLookupController {
     }
 
     /**
-     * Nulls every presenter so the lazy getters build new ones. pendingMessage is left alone here,
+     * Nulls every presenter so the lazy getters build new ones. foundUserId is left alone here,
      * so a found user ID survives closeFlow.
      */
     void resetScreens() {
@@ -115,26 +115,26 @@ public class UserIdLookupController {
     /**
      * Read-once: a second call returns "" until a new message is set.
      */
-    public String takePendingMessage() {
+    public String takeFoundUserId() {
         synchronized (stateLock) {
-            String message = pendingMessage;
-            pendingMessage = "";
+            String message = foundUserId;
+            foundUserId = "";
             return message;
         }
     }
 
-    public void setPendingMessage(String message) {
+    public void setFoundUserId(String message) {
         synchronized (stateLock) {
-            pendingMessage = message;
+            foundUserId = message;
         }
     }
 
     /**
      * True only for a non-null, non-empty message.
      */
-    public boolean hasPendingMessage() {
+    public boolean hasFoundUserId() {
         synchronized (stateLock) {
-            return !TextUtils.isEmpty(pendingMessage);
+            return !TextUtils.isEmpty(foundUserId);
         }
     }
 
@@ -190,7 +190,7 @@ public class UserIdLookupController {
 
         // This local host is the current screen, not the ScriptManager field.
         PlugInScreen host = PlugInScreen.getCurrent();
-        host.hideError();
+        host.hideOverlay();
 
         String errorStatus = JsonTool.getStringOrEmpty(response, "error_status");
         switch (errorStatus) {
@@ -284,7 +284,7 @@ public class UserIdLookupController {
         if (config.isPasswordResetEnabled()) {
             showScreen(getCardNumberScreen());
         } else {
-            ViewUtils.openUrl(config.getString3("sources_url"));
+            ViewUtils.openUrl(config.getString("sources_url"));
         }
     }
 
@@ -331,10 +331,10 @@ public class UserIdLookupController {
 
     /**
      * The message is stored before closing. The reset in closeFlow keeps it, so login can read it
-     * with takePendingMessage.
+     * with takeFoundUserId.
      */
-    public void returnWithMessage(String message) {
-        this.setPendingMessage(message);
+    public void returnWithUserId(String message) {
+        this.setFoundUserId(message);
         closeFlow();
     }
 
@@ -353,7 +353,7 @@ public class UserIdLookupController {
 
         @NonNull
         @Override
-        public Dialog create2(Context context) {
+        public Dialog create(Context context) {
             return new AlertDialog.Builder(context)
                     .setMessage(errorMessage)
                     .setPositiveButton(R.string.sypi_password_reset_call, new DialogInterface.OnClickListener() {

@@ -47,9 +47,9 @@ class DralefenSearchHistoryViewHolder_ActiveSearch extends DralefenSearchHistory
     DralefenSearchHistoryViewHolder_ActiveSearch(View itemView) {
         super(itemView);
 
-        imageView = (DralefenRoundedRectImageView) itemView.findViewById(R.id.dralefenSearchHistoryListItemActiveSearch_imageView);
-        loadingImageView = (AppCompatImageView) itemView.findViewById(R.id.dralefenSearchHistoryListItemActiveSearch_imageView_loading);
-        container = (ViewGroup) itemView.findViewById(R.id.dralefenSearchHistoryListItemActiveSearch_viewGroup_container);
+        imageView = itemView.findViewById(R.id.dralefenSearchHistoryListItemActiveSearch_imageView);
+        loadingImageView = itemView.findViewById(R.id.dralefenSearchHistoryListItemActiveSearch_imageView_loading);
+        container = itemView.findViewById(R.id.dralefenSearchHistoryListItemActiveSearch_viewGroup_container);
     }
 
     @Override
@@ -57,7 +57,7 @@ class DralefenSearchHistoryViewHolder_ActiveSearch extends DralefenSearchHistory
         if (model instanceof DralefenSearchHistoryModel_ActiveSearch) {
             DralefenSearchHistoryModel_ActiveSearch activeSearch = (DralefenSearchHistoryModel_ActiveSearch) model;
 
-            imageView.setImageBitmap(activeSearch.getBitmap2());
+            imageView.setImageBitmap(activeSearch.getBitmap());
 
             // A fresh drawable is created on each bind. Models of any other type leave the row as
             // it was.
