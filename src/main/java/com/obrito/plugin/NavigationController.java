@@ -210,8 +210,7 @@ final class NavigationController {
             if(!stack.isEmpty())
                 return true;
             if(currentSection.hasFallback) {
-                boolean active = (controls[idx] != null);
-                return active;
+                return controls[idx] != null;
             }
             return false;
         }

@@ -123,10 +123,8 @@ public class PasswordResetOtpPresenter implements ScreenFactory, OTPVerifyView.C
         return result;
     }
 
-    @SuppressWarnings("UnnecessaryLocalVariable")
     private synchronized PasswordResetOtpVerifyView currentView() {
-        PasswordResetOtpVerifyView result = viewRef.get();
-        return result;
+        return viewRef.get();
     }
 
     @Override

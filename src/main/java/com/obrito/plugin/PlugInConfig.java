@@ -146,8 +146,7 @@ public final class PlugInConfig {
      */
     @NonNull
     public String getStringRes(@NonNull String key, int defaultId) {
-        String value = getString(key, ScriptManager.getInstance().getAppContext().getString(defaultId));
-        return value;
+        return getString(key, ScriptManager.getInstance().getAppContext().getString(defaultId));
     }
 
     public Integer getColor(String key) {

@@ -9,8 +9,7 @@ public class TutorialViewFactory implements ScreenFactory<View> {
 	public View createView(Context context) {
 		// Tracked on every view creation, so rebuilding the screen is counted again.
 		Analytics2.track("App Tutorial", "Persistent Login 1");
-		PersistentTutorialView out = new PersistentTutorialView(context);
-		return out;
+		return new PersistentTutorialView(context);
 	}
 
 	@Override

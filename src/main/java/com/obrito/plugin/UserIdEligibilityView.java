@@ -370,8 +370,7 @@ public class UserIdEligibilityView extends LinearLayout {
      */
     public String getDob() {
         String input = dobInput.getText().toString();
-        String result = input.replace("/", "");
-        return result;
+        return input.replace("/", "");
     }
 
     public TextInputLayout getCardNumberInputLayout() {

@@ -213,8 +213,7 @@ public class GpConfigService {
         }
 
         Gson gson = new Gson();
-        Map<String, Object> configData = gson.fromJson(config, GsonParserUtils.STRING_OBJECT_HASHMAP_TYPE);
-        return configData;
+        return gson.fromJson(config, GsonParserUtils.STRING_OBJECT_HASHMAP_TYPE);
     }
 
 

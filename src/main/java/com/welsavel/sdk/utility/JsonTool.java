@@ -382,10 +382,9 @@ public final class JsonTool {
 
             if (dataString.trim().startsWith("{"))
                 return new Gson().fromJson(dataString, JsonObject.class);
-            else if (dataString.trim().startsWith("[")) {
-                final JsonArray array = new Gson().fromJson(dataString, JsonArray.class);
-                return array;
-            } else
+            else if (dataString.trim().startsWith("["))
+                return new Gson().fromJson(dataString, JsonArray.class);
+            else
                 return new Gson().fromJson(dataString, JsonPrimitive.class);
         } catch(JsonSyntaxException ex) {
             GpLog.logStackTrace(ex);
@@ -398,8 +397,7 @@ public final class JsonTool {
      */
     public static @Nullable JsonObject stringToJsonObject(final String jsonData) {
         try {
-            final JsonObject object = new Gson().fromJson(jsonData, JsonObject.class);
-            return object;
+            return new Gson().fromJson(jsonData, JsonObject.class);
         } catch(JsonSyntaxException e) {
             e.printStackTrace();
             return null;

@@ -230,8 +230,7 @@ public class DralefenGalleryPreview extends CodeDetail_RevealFrameLayout impleme
      */
     public float dpToPx(float aDpVal) {
         // Example: 16 dp at density 2.0 is 32 px.
-        float dpPixels = aDpVal * getResources().getDisplayMetrics().density;
-        return dpPixels;
+        return aDpVal * getResources().getDisplayMetrics().density;
     }
 
     /**
