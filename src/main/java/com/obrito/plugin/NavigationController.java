@@ -77,8 +77,8 @@ final class NavigationController {
     private FlowType selectedTab;
     private boolean suspended = false;
     private final ScriptManager context;
-    private ApplyManager settings;
-    private AccountManager2 session;
+    private ApplyManager applyManager;
+    private AccountManager2 accountManager;
     private final List<Deque<ScreenFactory>> backStacks = new ArrayList<Deque<ScreenFactory>>();
 
     NavigationController(ScriptManager plugin) {
@@ -86,8 +86,8 @@ final class NavigationController {
     }
 
     void init() {
-        settings = context.getApplyManager();
-        session = context.getAuthManager();
+        applyManager = context.getApplyManager();
+        accountManager = context.getAuthManager();
     }
 
     /**
@@ -149,10 +149,10 @@ final class NavigationController {
             controls[FlowType.LOGIN.index] = context.getLoginManager().createScreen();
             controls[FlowType.APPLY.index] = new InterstitialScreen(context);
             selectedTab = FlowType.ACCOUNT;
-            if(settings.isPreApproved()) {
+            if(applyManager.isPreApproved()) {
                 currentSection = FlowType.QUICK_SCREEN;
                 controls[FlowType.QUICK_SCREEN.index] = new InterstitialScreenFactory(context);
-            } else if(settings.isApplyVisible()) {
+            } else if(applyManager.isApplyVisible()) {
                 currentSection = FlowType.APPLY;
             } else {
                 currentSection = FlowType.LOGIN;
@@ -205,7 +205,7 @@ final class NavigationController {
             int idx = currentSection.index;
             Deque<ScreenFactory> stack = backStacks.get(idx);
             if(stack.peekFirst() instanceof LoadingScreen) {
-                return settings.isApplyVisible();
+                return applyManager.isApplyVisible();
             }
             if(!stack.isEmpty())
                 return true;
@@ -241,7 +241,7 @@ final class NavigationController {
             switch (type.toUpperCase(Locale.US)) {
                 case "URL": {
                     InfoPage webPage = new InfoPage("", value);
-                    FlowType dest = session.isLoggedIn() ? FlowType.ACCOUNT : FlowType.LOGIN;
+                    FlowType dest = accountManager.isLoggedIn() ? FlowType.ACCOUNT : FlowType.LOGIN;
                     n = navigateTo(dest, webPage);
                     break;
                 }
@@ -388,7 +388,7 @@ final class NavigationController {
             if(tab != oldTab) {
                 if(currentSection == FlowType.TUTORIAL) {
                     tab = currentSection;
-                } else if(tab.requiresLogin && !session.isLoggedIn()) {
+                } else if(tab.requiresLogin && !accountManager.isLoggedIn()) {
                     tab = FlowType.LOGIN;
                 }
                 currentSection = tab;
@@ -471,7 +471,7 @@ final class NavigationController {
                 // Leaving the last saved login screen sends the user to APPLY when apply is
                 // visible.
                 if(flow == FlowType.LOGIN) {
-                    if(stack.isEmpty() && settings.isApplyVisible()) {
+                    if(stack.isEmpty() && applyManager.isApplyVisible()) {
                         pendingSection = FlowType.APPLY;
                     }
                 }

@@ -28,10 +28,10 @@ public final class SypiInitializer {
     private String hostName;
     private String featureToken;
     private WelsavelSdk welsavelSdk;
-    private EncryptedIdManager initGate;
+    private EncryptedIdManager encryptedIdManager;
 
-    private BannerManager featureFlags;
-    private OffersManager permissionManager;
+    private BannerManager bannerManager;
+    private OffersManager offersManager;
     private PluginEventDispatcher initCallback;
     /**
      * One retry after 2 s with a rebuilt SDK. Whatever the outcome, finally marks the instance
@@ -58,7 +58,7 @@ public final class SypiInitializer {
                 Logger2.logException(th);
             } finally {
                 // Config is only restored from disk when the encrypter is ready.
-                if (initGate.isEncrypterReady()) {
+                if (encryptedIdManager.isEncrypterReady()) {
                     PlugInConfig.loadFromDisk();
                 }
 
@@ -73,12 +73,12 @@ public final class SypiInitializer {
         @Override
         public void run() {
             // Skips the refresh while the data store is busy.
-            if (!featureFlags.isIdle()) {
+            if (!bannerManager.isIdle()) {
                 return;
             }
 
-            featureFlags.fetchBanners();
-            permissionManager.refreshIfIdle();
+            bannerManager.fetchBanners();
+            offersManager.refreshIfIdle();
             serviceRegistry.dispatchEvent(PlugInEventListener.PlugInEvent.INITIALIZE);
         }
     };
@@ -96,9 +96,9 @@ public final class SypiInitializer {
      */
     void setCallback(PluginEventDispatcher callback) {
         initCallback = callback;
-        initGate = serviceRegistry.getEncryptedIdManager();
-        featureFlags = serviceRegistry.getBannerManager();
-        permissionManager = serviceRegistry.getOffersManager();
+        encryptedIdManager = serviceRegistry.getEncryptedIdManager();
+        bannerManager = serviceRegistry.getBannerManager();
+        offersManager = serviceRegistry.getOffersManager();
     }
 
     boolean isInitInProgress() {
@@ -211,7 +211,7 @@ public final class SypiInitializer {
         welsavelSdk = builder.build();
 
         // The flow controller is reinitialized after every SDK build, including each retry.
-        initGate.init();
+        encryptedIdManager.init();
     }
 
     private void releaseSdk() {
@@ -292,7 +292,7 @@ public final class SypiInitializer {
     boolean refreshFeatures() {
         // Starts nothing when the data store is busy. The view refresh runs on the calling thread
         // before the background task.
-        if (featureFlags.isIdle()) {
+        if (bannerManager.isIdle()) {
             serviceRegistry.getView().resetProgress();
             WelsavelSdk.execute(featureRefreshTask);
             return true;
