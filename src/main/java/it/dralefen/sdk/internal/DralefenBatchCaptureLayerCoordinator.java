@@ -100,7 +100,7 @@ class DralefenBatchCaptureLayerCoordinator extends DralefenLayerCoordinatorBase 
 
     // MARK: - Lifecycle
 
-    @Override void onDismiss() {
+    @Override void onStart() {
         // The loading layer is pushed before the load starts, so it is on screen until
         // onBatchLoaded fills its view model. The session listener is attached before loading, so
         // tasks started in the meantime still get searchTaskListener.
@@ -120,7 +120,7 @@ class DralefenBatchCaptureLayerCoordinator extends DralefenLayerCoordinatorBase 
     }
 
     /**
-     * Undoes onDismiss: detaches the listeners from the session and from every task, unregisters
+     * Undoes onStart: detaches the listeners from the session and from every task, unregisters
      * the receiver, drops any pending load and closes the storage manager. The task set is
      * iterated under its own lock.
      */
@@ -190,7 +190,7 @@ class DralefenBatchCaptureLayerCoordinator extends DralefenLayerCoordinatorBase 
     }
 
     private DralefenLayer createLoadingLayer(List<DralefenSearch> searches) {
-        // Called with null from onDismiss; the list arrives later through onBatchLoaded.
+        // Called with null from onStart; the list arrives later through onBatchLoaded.
         DralefenBatchCaptureLayerViewModel vm = new DralefenBatchCaptureLayerViewModel(storageManager);
         vm.getSearchesProperty().setValue(searches);
         viewModels.add(vm);

@@ -36,9 +36,9 @@ abstract class DralefenLayerCoordinatorBase implements DralefenLayerEventDelegat
     }
 
     /**
-     * A no-op hook that subclasses override to react when the UI is dismissed.
+     * A no-op hook that subclasses override to start their work once the coordinator is put in place.
      */
-    void onDismiss() {
+    void onStart() {
         // default implementation
     }
 

@@ -531,7 +531,7 @@ public class DralefenPresenter {
                 uiParams.getOptions());
 
         view.setSearchAnimationCompletionListener(layerCoordinator.getSearchAnimCompletionListener());
-        layerCoordinator.onDismiss();
+        layerCoordinator.onStart();
     }
 
     /**
@@ -631,7 +631,7 @@ public class DralefenPresenter {
         }
         this.layerCoordinator = layerCoordinatorFactory.createSearchHistoryCoordinator(layerPresentationController, uiDelegate, session);
         view.setSearchAnimationCompletionListener(layerCoordinator.getSearchAnimCompletionListener());
-        layerCoordinator.onDismiss();
+        layerCoordinator.onStart();
         eventReporter.track(LensInteractionDescriptor.searchHistoryTap());
     }
 

@@ -130,7 +130,7 @@ public class DralefenSearchHistoryLayerCoordinator
     // overrides: DralefenLayerCoordinatorBase
     // -------------------------------------------------------------------------------------------
     @Override
-    void onDismiss() {
+    void onStart() {
         // Stops any load left over from an earlier presentation before the receiver and layer are
         // set up again.
         cancelLoader();

@@ -150,11 +150,11 @@ public abstract class DralefenSearchTaskLayerCoordinator extends DralefenLayerCo
     }
 
     /**
-     * Session listening starts when the coordinator is dismissed and stops again in onReset. The
+     * Session listening starts when the coordinator is started and stops again in onReset. The
      * two calls are expected to alternate.
      */
     @Override
-    void onDismiss() {
+    void onStart() {
         session.addListener(sessionListener);
         uiSession.startListening();
     }

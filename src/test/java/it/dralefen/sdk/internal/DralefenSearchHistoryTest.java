@@ -106,14 +106,14 @@ public class DralefenSearchHistoryTest {
     public void everyEndedSearchIsKeptWithItsImageAndCanBeReopenedDeletedAndCleared() throws Exception {
         openLensScreen();
         DralefenLayerCoordinatorBase lens = factory.createCoordinator(layers, null, "dralefen.3D", session, null);
-        lens.onDismiss();
+        lens.onStart();
         String sneaker = search(new DralefenSearchRequest.Builder().bitmap(photo(Color.rgb(205, 35, 45))).build(), "Visual search");
         String nothing = search(new DralefenSearchRequest.Builder().bitmap(photo(Color.WHITE)).build(), "Visual search");
 
         // the history button: the lens coordinator makes way for the history's
         lens.onReset();
         DralefenSearchHistoryLayerCoordinator history = factory.createSearchHistoryCoordinator(layers, null, session);
-        history.onDismiss();
+        history.onStart();
         DralefenSearchHistoryLayerViewModel list = (DralefenSearchHistoryLayerViewModel) layers.top();
         SdkRun.waitUntil(() -> value(list.getViewState()) == 0);
         List<DralefenSearchHistoryModel_Base> rows = value(list.getItems());
@@ -169,7 +169,7 @@ public class DralefenSearchHistoryTest {
         Host host = new Host();
         DralefenBatchCaptureLayerCoordinator batch =
                 (DralefenBatchCaptureLayerCoordinator) factory.createCoordinator(layers, host, "dralefen.1D", session, options);
-        batch.onDismiss();
+        batch.onStart();
 
         String shoeOrMug = search(new DralefenSearchRequest.Builder().barcode("0012345678905").barcode("4006381333931").build(), "Barcode lookup");
         String fern = search(new DralefenSearchRequest.Builder().barcode("0614141000036").build(), "Barcode lookup");
@@ -192,7 +192,7 @@ public class DralefenSearchHistoryTest {
         batch.onReset();
         DralefenBatchCaptureLayerCoordinator again =
                 (DralefenBatchCaptureLayerCoordinator) factory.createCoordinator(layers, host, "dralefen.1D", session, options);
-        again.onDismiss();
+        again.onStart();
         SdkRun.waitUntil(() -> again.searches != null);
         assertEquals(Arrays.asList(fern, shoeOrMug), Arrays.asList(again.searches.get(0).getId(), again.searches.get(1).getId()));
         again.onLayerEvent(new DralefenLayerEvent(null, "dralefen.button.batch_capture.add_to_list", null));
