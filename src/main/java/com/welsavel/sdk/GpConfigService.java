@@ -432,17 +432,17 @@ public class GpConfigService {
 
             registerConfigurable(feature);
 
-            JsonObject config2 = readJsonConfig(context, settings.getResourceId(), null);
-            if (config2 == null) {
+            JsonObject featureConfig = readJsonConfig(context, settings.getResourceId(), null);
+            if (featureConfig == null) {
                 continue;
             }
 
             String key = settings.getKey();
             if (config.has(key)) {
-                JsonObject config1 = config.get(key).getAsJsonObject();
-                mergeConfig(config1, config2);
+                JsonObject existingConfig = config.get(key).getAsJsonObject();
+                mergeConfig(existingConfig, featureConfig);
             } else {
-                config.add(settings.getKey(), config2);
+                config.add(settings.getKey(), featureConfig);
             }
         }
     }

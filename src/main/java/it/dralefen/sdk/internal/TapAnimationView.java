@@ -105,13 +105,13 @@ public class TapAnimationView extends RelativeLayout implements TapAnimationItem
 
         // Offsets are taken from the current position. With no earlier translation, getX()=200 and
         // destX=50 give translationX(-150), which ends at x=50.
-        float offsetX2 = getX() - destX;
-        float offsetY2 = getY() - destY;
+        float offsetX = getX() - destX;
+        float offsetY = getY() - destY;
 
         vAnimation.setInterpolator(new AccelerateDecelerateInterpolator())
                 .setDuration(500)
-                .translationX(-offsetX2)
-                .translationY(-offsetY2);
+                .translationX(-offsetX)
+                .translationY(-offsetY);
 
     }
 

@@ -178,11 +178,11 @@ public class OrderedLocalBroadcastManager {
 
                     // IntentFilter.match returns a negative NO_MATCH_* code on failure and a
                     // non-negative value on success.
-                    final int match1 = entry.filter.match(action, type, scheme, data, categories, "LocalBroadcastManager");
-                    if (match1 >= 0) {
+                    final int filterMatch = entry.filter.match(action, type, scheme, data, categories, "LocalBroadcastManager");
+                    if (filterMatch >= 0) {
                         if (debug) {
                             WelsavelSdk.getLogger().v(
-                                    "OrderedLBM", "  Filter matched!  match=0x" + Integer.toHexString(match1));
+                                    "OrderedLBM", "  Filter matched!  match=0x" + Integer.toHexString(filterMatch));
                         }
                         if (receivers == null) {
                             receivers = new ArrayList<ReceiverEntry>();
@@ -192,7 +192,7 @@ public class OrderedLocalBroadcastManager {
                     } else {
                         if (debug) {
                             String reason = "";
-                            switch (match1) {
+                            switch (filterMatch) {
                                 case IntentFilter.NO_MATCH_ACTION:
                                     reason = "action";
                                     break;
