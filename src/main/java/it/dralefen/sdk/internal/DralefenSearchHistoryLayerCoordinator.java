@@ -670,13 +670,13 @@ public class DralefenSearchHistoryLayerCoordinator
             }
         }
 
-        public int compareSearches(DralefenSearch nr1, DralefenSearch nr2) {
+        public int compareSearches(DralefenSearch search1, DralefenSearch search2) {
 
             // Compares the two longs directly, with no subtraction cast to int, so distant
             // timestamps cannot overflow. Later timestamps sort first, and equal ones compare as
             // 0.
-            long time1 = dateTimeUtils.getTimestampMs(nr1.getRequest().getTimestamp());
-            long time2 = dateTimeUtils.getTimestampMs(nr2.getRequest().getTimestamp());
+            long time1 = dateTimeUtils.getTimestampMs(search1.getRequest().getTimestamp());
+            long time2 = dateTimeUtils.getTimestampMs(search2.getRequest().getTimestamp());
 
             if(time1 == time2) {
                 return 0;
