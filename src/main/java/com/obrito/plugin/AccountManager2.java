@@ -14,7 +14,7 @@ import java.io.IOException;
 import java.util.List;
 
 public class AccountManager2 {
-    private final ScriptManager context;
+    private final ScriptManager plugIn;
 
     // Guards the auth token and the profile id
     private final Object authLock = new Object();
@@ -40,12 +40,12 @@ public class AccountManager2 {
     private AlertPreferences alertPreferences = null;
     private SypiInitializer initializer;
 
-    AccountManager2(ScriptManager context) {
-        this.context = context;
+    AccountManager2(ScriptManager plugIn) {
+        this.plugIn = plugIn;
     }
 
     void bindInitializer() {
-        this.initializer = context.getSypiInitializer();
+        this.initializer = plugIn.getSypiInitializer();
     }
 
     /**
@@ -144,7 +144,7 @@ public class AccountManager2 {
                 if (callback != null) {
                     callback.onResponse(response);
                 } else if (session.getAccountJson() != null) {
-                    context.dispatchEvent(PlugInEventListener.PlugInEvent.ACCOUNT_INFO);
+                    plugIn.dispatchEvent(PlugInEventListener.PlugInEvent.ACCOUNT_INFO);
                 }
             }
         });
@@ -184,7 +184,7 @@ public class AccountManager2 {
 
     void markLoggedIn() {
         session.setLoginState(AccountSession.LoginState.LOGGED_IN);
-        context.dispatchEvent(PlugInEventListener.PlugInEvent.LOGIN_UPDATED);
+        plugIn.dispatchEvent(PlugInEventListener.PlugInEvent.LOGIN_UPDATED);
         SharedPreferences.Editor editor = SharedPrefsHelper.editor();
         editor.putBoolean("userHasLoggedInBefore", true);
         editor.apply();
@@ -371,7 +371,7 @@ public class AccountManager2 {
      */
     void fetchAccount(final SynchronyPlugIn.AccountCallback callback, boolean useCache) {
 
-        PlugInConfig config = context.getConfig();
+        PlugInConfig config = plugIn.getConfig();
         // initializer is set only by bindInitializer, which must run before this method.
         if (!initializer.isReady() || config == null) {
             notifyAccountFailure(callback, new IOException("You must initialize the Synchrony Plugin first"));
@@ -459,7 +459,7 @@ public class AccountManager2 {
         final SypiRequest request = new SypiRequest("account_fetch");
         request.addProfileId();
         // The account id is sent only for non-retail cards.
-        if (!context.isRetailCard()) {
+        if (!plugIn.isRetailCard()) {
             request.addElement("accountID", session.getAccountId());
         }
 
@@ -509,7 +509,7 @@ public class AccountManager2 {
                     }
 
                 } else {
-                    context.dispatchEvent(PlugInEventListener.PlugInEvent.ACCOUNT_INFO);
+                    plugIn.dispatchEvent(PlugInEventListener.PlugInEvent.ACCOUNT_INFO);
                 }
             }
         });
@@ -521,11 +521,11 @@ public class AccountManager2 {
      */
     void fetchSnapshots(final SynchronyPlugIn.SnapshotCallback callback, boolean useCache) {
 
-        ScriptManager context = this.context;
-        PlugInConfig config = context.getConfig();
+        ScriptManager plugIn = this.plugIn;
+        PlugInConfig config = plugIn.getConfig();
         // This checks the session manager directly, so it works even before bindInitializer has
         // run.
-        if (!context.getSypiInitializer().isReady() || config == null) {
+        if (!plugIn.getSypiInitializer().isReady() || config == null) {
             notifySnapshotFailure(callback, new IOException("You must initialize the Synchrony Plugin first"));
             return;
         }

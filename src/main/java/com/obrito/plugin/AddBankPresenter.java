@@ -23,13 +23,13 @@ public class AddBankPresenter implements ScreenFactory<View>, DialogEventBus.Dia
 
     private final UiEvent payments;
     private final BankAccount2 accountInfo;
-    private final ScriptManager accountController;
+    private final ScriptManager plugIn;
     private final PaymentDetails paymentType;
     private WeakReference<AddBankStep2View> viewRef = new WeakReference<>(null);
 
-    public AddBankPresenter(ScriptManager accountController, BankAccount2 accountInfo, PaymentDetails paymentType) {
-        this.accountController = accountController;
-        this.payments = accountController.getPaymentManager();
+    public AddBankPresenter(ScriptManager plugIn, BankAccount2 accountInfo, PaymentDetails paymentType) {
+        this.plugIn = plugIn;
+        this.payments = plugIn.getPaymentManager();
         this.paymentType = paymentType;
         this.accountInfo = accountInfo;
         // Registering in the constructor means each instance gets ADD_BANK_ERROR events from this
@@ -47,7 +47,7 @@ public class AddBankPresenter implements ScreenFactory<View>, DialogEventBus.Dia
         viewRef = new WeakReference<>(view);
 
         view.setListener(this);
-        view.populate(accountController);
+        view.populate(plugIn);
         view.setAccount(accountInfo);
 
         Analytics2.track("Payments", "Add a Bank", "Step 2");
@@ -61,22 +61,22 @@ public class AddBankPresenter implements ScreenFactory<View>, DialogEventBus.Dia
     private void showInputScreen() {
         // Passes the current account back, so the input screen opens pre-filled through
         // setAccount.
-        BankAccountInputPresenter inputPresenter = new BankAccountInputPresenter(accountController, accountInfo, paymentType);
-        accountController.getView().openTab(FlowType.PAYMENT, inputPresenter);
+        BankAccountInputPresenter inputPresenter = new BankAccountInputPresenter(plugIn, accountInfo, paymentType);
+        plugIn.getView().openTab(FlowType.PAYMENT, inputPresenter);
     }
 
     public void submit() {
         final SypiRequest request = payments.createAddBankRequest(accountInfo);
 
         // async call
-        accountController.getView().beginProgress();
+        plugIn.getView().beginProgress();
         // The request is built on the calling thread and fetched on the SDK executor. endProgress
         // runs after every return path of handleResponse.
         WelsavelSdk.execute(new Runnable() {
             @Override
             public void run() {
                 handleResponse(request);
-                accountController.getView().endProgress();
+                plugIn.getView().endProgress();
             }
         });
     }
@@ -103,7 +103,7 @@ public class AddBankPresenter implements ScreenFactory<View>, DialogEventBus.Dia
         if (!JsonTool.getBoolean(json, "success", false)) {
             // Falls back to sypi_error when "errors" is absent. error_status becomes the retry
             // action the dialog sends back.
-            String errors = JsonTool.getString(json, "errors", accountController.getAppContext().getString(R.string.sypi_error));
+            String errors = JsonTool.getString(json, "errors", plugIn.getAppContext().getString(R.string.sypi_error));
             String errorStatus = JsonTool.getStringOrEmpty(json,"error_status");
             ErrorDialogs.displayCustomDialog(new AddBankErrorDialog(errorStatus, errors));
             return;
@@ -120,12 +120,12 @@ public class AddBankPresenter implements ScreenFactory<View>, DialogEventBus.Dia
                 // A new payment continues to the make-payment screen and an existing one to the
                 // edit screen. The tab is popped to its root first.
                 BasePaymentPresenter nextPresenter = paymentType.isNew()
-                        ? new MakePaymentPresenter(accountController, paymentType)
-                        : new EditPaymentPresenter(accountController, paymentType);
+                        ? new MakePaymentPresenter(plugIn, paymentType)
+                        : new EditPaymentPresenter(plugIn, paymentType);
                 NavigationOperations.Builder builder = new NavigationOperations.Builder();
                 builder.addPopToRoot(FlowType.PAYMENT)
                         .addToViewControl(FlowType.PAYMENT, nextPresenter)
-                        .execute(accountController);
+                        .execute(plugIn);
             }
         });
     }
@@ -157,7 +157,7 @@ public class AddBankPresenter implements ScreenFactory<View>, DialogEventBus.Dia
             case "add_bank_list":
             case "system_error":
                 NavigationOperations.Builder builder = new NavigationOperations.Builder();
-                builder.addBack(FlowType.PAYMENT).execute(accountController);
+                builder.addBack(FlowType.PAYMENT).execute(plugIn);
                 break;
 
             default: // do nothing

@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
  */
 public final class ApplyFormScreenFactory implements ApplyFormView.FormListener {
 
-    private final ScriptManager session;
+    private final ScriptManager plugIn;
     private final ApplyManager approvalData;
     private final ApplyHintView.ApplyHintProvider hintBox;
     private final TermsPage privacyScreen;
@@ -34,11 +34,11 @@ public final class ApplyFormScreenFactory implements ApplyFormView.FormListener 
         return createApplyFormView(context);
     }
 
-    public ApplyFormScreenFactory(ScriptManager session) {
-        this.session = session;
-        approvalData = session.getApplyManager();
+    public ApplyFormScreenFactory(ScriptManager plugIn) {
+        this.plugIn = plugIn;
+        approvalData = plugIn.getApplyManager();
         hintBox = new ApplyHintView.ApplyHintProvider();
-        privacyScreen = new TermsPage(session);
+        privacyScreen = new TermsPage(plugIn);
     }
 
     public synchronized ApplyFormView createApplyFormView(Context context) {
@@ -86,7 +86,7 @@ public final class ApplyFormScreenFactory implements ApplyFormView.FormListener 
         PlugInConfig appConfig = PlugInConfig.getInstance();
         hintBox.setScript(appConfig.getString("apply_form_title_hint_box_title", "Title Hints"),
                 "apply_form_title_hint_box_content");
-        session.getView().navigateTo(FlowType.QUICK_SCREEN, hintBox);
+        plugIn.getView().navigateTo(FlowType.QUICK_SCREEN, hintBox);
         new Analytics2.Section("Apply", "Hint Box", "form_title").send();
     }
 
@@ -95,7 +95,7 @@ public final class ApplyFormScreenFactory implements ApplyFormView.FormListener 
         PlugInConfig appConfig = PlugInConfig.getInstance();
         hintBox.setScript(appConfig.getString("apply_annualincome_hint_box_title", "Income Hints"),
                 "apply_annualincome_hint_box_content");
-        session.getView().navigateTo(FlowType.QUICK_SCREEN, hintBox);
+        plugIn.getView().navigateTo(FlowType.QUICK_SCREEN, hintBox);
         new Analytics2.Section("Apply", "Hint Box", "annualincome").send();
     }
 
@@ -122,8 +122,8 @@ public final class ApplyFormScreenFactory implements ApplyFormView.FormListener 
         // In configured mode the request is never built or sent, and the flow moves straight to
         // e-bill enrollment.
         if (ScriptManager.isConfigured()){
-            EbillEnrollStep ebillEnrollStep = new EbillEnrollStep(session);
-            session.getView().navigateTo(FlowType.QUICK_SCREEN, ebillEnrollStep);
+            EbillEnrollStep ebillEnrollStep = new EbillEnrollStep(plugIn);
+            plugIn.getView().navigateTo(FlowType.QUICK_SCREEN, ebillEnrollStep);
             return;
         }
 
@@ -225,32 +225,32 @@ public final class ApplyFormScreenFactory implements ApplyFormView.FormListener 
         // E-bill takes precedence over card art. With both flags off, the flow goes to terms
         // review.
         if (appConfig.getBoolean("apply_feature_ebill_enabled", false)) {
-            EbillEnrollStep ebillEnrollStep = new EbillEnrollStep(session);
-            session.getView().navigateTo(FlowType.QUICK_SCREEN, ebillEnrollStep);
+            EbillEnrollStep ebillEnrollStep = new EbillEnrollStep(plugIn);
+            plugIn.getView().navigateTo(FlowType.QUICK_SCREEN, ebillEnrollStep);
             PlugInScreen.getCurrent().hideOverlay();
             return;
         }
         else if (appConfig.getBoolean("apply_feature_card_art_selection_enabled", false)) {
-            CardArtScreenFactory cardArtScreenFactory = new CardArtScreenFactory(session);
-            session.getView().navigateTo(FlowType.QUICK_SCREEN, cardArtScreenFactory);
+            CardArtScreenFactory cardArtScreenFactory = new CardArtScreenFactory(plugIn);
+            plugIn.getView().navigateTo(FlowType.QUICK_SCREEN, cardArtScreenFactory);
             PlugInScreen.getCurrent().hideOverlay();
             return;
         }
-        TermsReviewStep termsReviewStep = new TermsReviewStep(session);
-        session.getView().navigateTo(FlowType.QUICK_SCREEN, termsReviewStep);
+        TermsReviewStep termsReviewStep = new TermsReviewStep(plugIn);
+        plugIn.getView().navigateTo(FlowType.QUICK_SCREEN, termsReviewStep);
     }
 
     @Override
     public void onIssuerLinkClick() {
         // Both privacy links share one TermsPage, so the key is set again on every click.
         privacyScreen.setHtmlKey(PlugInConfig.getInstance().getString("apply_form_syf_privacy_policy_url"));
-        session.getView().navigateTo(FlowType.QUICK_SCREEN, privacyScreen);
+        plugIn.getView().navigateTo(FlowType.QUICK_SCREEN, privacyScreen);
     }
 
     @Override
     public void onHostLinkClick() {
         privacyScreen.setHtmlKey(PlugInConfig.getInstance().getString("apply_form_host_privacy_policy_url"));
-        session.getView().navigateTo(FlowType.QUICK_SCREEN, privacyScreen);
+        plugIn.getView().navigateTo(FlowType.QUICK_SCREEN, privacyScreen);
     }
 
     @Override

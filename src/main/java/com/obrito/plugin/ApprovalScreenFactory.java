@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
  */
 public final class ApprovalScreenFactory implements ApprovalView.ApprovalListener {
 
-    private final ScriptManager session;
+    private final ScriptManager plugIn;
     private final ApplyManager approvalData;
     private final TermsPage documentScreen;
     /**
@@ -26,10 +26,10 @@ public final class ApprovalScreenFactory implements ApprovalView.ApprovalListene
         return createApprovalView(context);
     }
 
-    public ApprovalScreenFactory(ScriptManager session) {
-        this.session = session;
-        approvalData = session.getApplyManager();
-        documentScreen = new TermsPage(session);
+    public ApprovalScreenFactory(ScriptManager plugIn) {
+        this.plugIn = plugIn;
+        approvalData = plugIn.getApplyManager();
+        documentScreen = new TermsPage(plugIn);
     }
 
     public synchronized ApprovalView createApprovalView(Context context) {
@@ -71,7 +71,7 @@ public final class ApprovalScreenFactory implements ApprovalView.ApprovalListene
         // navigating.
         documentScreen.enableDirectContent();
         documentScreen.setTitle(PlugInConfig.getInstance().getString("apply_approval_rbp_download_button_text", "Risk-Based Pricing"));
-        session.getView().navigateTo(FlowType.QUICK_SCREEN, documentScreen);
+        plugIn.getView().navigateTo(FlowType.QUICK_SCREEN, documentScreen);
     }
 
     @Override
@@ -79,7 +79,7 @@ public final class ApprovalScreenFactory implements ApprovalView.ApprovalListene
         Analytics2.track("Apply", "Approval", "Terms & Conditions Document");
         documentScreen.setHtmlKey(approvalData.getMmcCode());
         documentScreen.setTitle(PlugInConfig.getInstance().getString("apply_approval_download_terms_button_text", "Download Terms & Conditions"));
-        session.getView().navigateTo(FlowType.QUICK_SCREEN, documentScreen);
+        plugIn.getView().navigateTo(FlowType.QUICK_SCREEN, documentScreen);
     }
 
     @Override

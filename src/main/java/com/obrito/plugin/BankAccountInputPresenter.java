@@ -16,7 +16,7 @@ import java.util.Locale;
  */
 public final class BankAccountInputPresenter implements ScreenFactory<View> {
 
-    private final ScriptManager accountController;
+    private final ScriptManager plugIn;
     private BankAccount2 accountTypeHelper;
     private final PaymentDetails payment;
     // nested views have their presenters, but we need a little something
@@ -32,8 +32,8 @@ public final class BankAccountInputPresenter implements ScreenFactory<View> {
     /**
      * @param accountTypeHelper nullable; if null, a new one will be used
      */
-    public BankAccountInputPresenter(ScriptManager accountController, BankAccount2 accountTypeHelper, PaymentDetails payment) {
-        this.accountController = accountController;
+    public BankAccountInputPresenter(ScriptManager plugIn, BankAccount2 accountTypeHelper, PaymentDetails payment) {
+        this.plugIn = plugIn;
         this.payment = payment;
         // A null argument is replaced here, so accountTypeHelper is never null after construction.
         this.accountTypeHelper = accountTypeHelper != null ? accountTypeHelper : new BankAccount2();
@@ -41,7 +41,7 @@ public final class BankAccountInputPresenter implements ScreenFactory<View> {
 
     @Override
     public View createView(Context context) {
-        PlugInConfig config = accountController.getConfig();
+        PlugInConfig config = plugIn.getConfig();
         // Integer.parseInt throws NumberFormatException if a configured value is not an integer.
         // With the defaults, checking allows 4–16 digits and savings allows 5–16.
         minCheckingLength = Integer.parseInt(config.getString("min_checking_account_length", "4"));
@@ -61,7 +61,7 @@ public final class BankAccountInputPresenter implements ScreenFactory<View> {
 
         // populate with values
         view.setListener(this);
-        view.populate(accountController);
+        view.populate(plugIn);
         view.setAccount(accountTypeHelper);
 
         return view;
@@ -86,10 +86,10 @@ public final class BankAccountInputPresenter implements ScreenFactory<View> {
             return false;
 
         // account type
-        BankAccount2.AccountType type = view.getAccountType(accountController.isRetailCard());
+        BankAccount2.AccountType type = view.getAccountType(plugIn.isRetailCard());
         // Retail cards are always validated as checking, whatever the view reports, so the NONE
         // check below can never stop them.
-        if(accountController.isRetailCard()){
+        if(plugIn.isRetailCard()){
             type = BankAccount2.AccountType.CHECKING;
         }
         if (type == BankAccount2.AccountType.NONE) {
@@ -184,15 +184,15 @@ public final class BankAccountInputPresenter implements ScreenFactory<View> {
             return;
         ViewUtils.hideKeyboard();
 
-        BankAccount2 account = view.buildAccount(accountController.isRetailCard());
+        BankAccount2 account = view.buildAccount(plugIn.isRetailCard());
 
         // The next step receives the newly built account together with the same payment details.
-        AddBankPresenter nextPresenter = new AddBankPresenter(accountController, account, payment);
-        accountController.getView().openTab(FlowType.PAYMENT, nextPresenter);
+        AddBankPresenter nextPresenter = new AddBankPresenter(plugIn, account, payment);
+        plugIn.getView().openTab(FlowType.PAYMENT, nextPresenter);
     }
 
     public void cancel() {
-        new NavigationOperations.Builder().addBack(FlowType.PAYMENT).execute(accountController);
+        new NavigationOperations.Builder().addBack(FlowType.PAYMENT).execute(plugIn);
     }
 
     @Override

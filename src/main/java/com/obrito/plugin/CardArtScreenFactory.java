@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
  */
 public final class CardArtScreenFactory implements CardArtSelectView.CardArtListener {
 
-    private final ScriptManager session;
+    private final ScriptManager plugIn;
     private final ApplyManager approvalData;
 
     private WeakReference<CardArtSelectView> viewRef = new WeakReference<CardArtSelectView>(null);
@@ -21,9 +21,9 @@ public final class CardArtScreenFactory implements CardArtSelectView.CardArtList
         return createCardArtView(context);
     }
 
-    public CardArtScreenFactory(ScriptManager session) {
-        this.session = session;
-        approvalData = session.getApplyManager();
+    public CardArtScreenFactory(ScriptManager plugIn) {
+        this.plugIn = plugIn;
+        approvalData = plugIn.getApplyManager();
     }
 
     public synchronized CardArtSelectView createCardArtView(Context context) {
@@ -54,8 +54,8 @@ public final class CardArtScreenFactory implements CardArtSelectView.CardArtList
         // When configured, goes straight to terms review without reading a missing selection or
         // storing the chosen card.
         if (ScriptManager.isConfigured()){
-            TermsReviewStep termsReviewStep = new TermsReviewStep(session);
-            session.getView().navigateTo(FlowType.QUICK_SCREEN, termsReviewStep);
+            TermsReviewStep termsReviewStep = new TermsReviewStep(plugIn);
+            plugIn.getView().navigateTo(FlowType.QUICK_SCREEN, termsReviewStep);
             return;
         }
 
@@ -66,8 +66,8 @@ public final class CardArtScreenFactory implements CardArtSelectView.CardArtList
 
         Analytics2.track("Apply", "Card Art Selection", "Next");
         approvalData.setSelectedOffer(offer);
-        TermsReviewStep termsReviewStep = new TermsReviewStep(session);
-        session.getView().navigateTo(FlowType.QUICK_SCREEN, termsReviewStep);
+        TermsReviewStep termsReviewStep = new TermsReviewStep(plugIn);
+        plugIn.getView().navigateTo(FlowType.QUICK_SCREEN, termsReviewStep);
     }
 
     @Override

@@ -130,8 +130,8 @@ public class CvvSsnVerifyView extends LinearLayout {
     }
 
 
-    public void showCvv(@NonNull ScriptManager config) {
-        PlugInConfig strings = config.getConfig();
+    public void showCvv(@NonNull ScriptManager plugIn) {
+        PlugInConfig strings = plugIn.getConfig();
 
         bindCommon(strings);
 
@@ -149,8 +149,8 @@ public class CvvSsnVerifyView extends LinearLayout {
         dataInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxChars)});
     }
 
-    public void showSsn(@NonNull ScriptManager config) {
-        PlugInConfig strings = config.getConfig();
+    public void showSsn(@NonNull ScriptManager plugIn) {
+        PlugInConfig strings = plugIn.getConfig();
 
         bindCommon(strings);
 

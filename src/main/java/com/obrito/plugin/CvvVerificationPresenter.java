@@ -18,7 +18,7 @@ import java.lang.ref.WeakReference;
 public class CvvVerificationPresenter implements ScreenFactory {
 
     private final UserIdLookupController navigator;
-    private ScriptManager dataStore;
+    private ScriptManager plugIn;
     /**
      * Held weakly so the presenter does not keep a discarded view alive. It stays empty until
      * buildView runs.
@@ -37,7 +37,7 @@ public class CvvVerificationPresenter implements ScreenFactory {
 
     public CvvVerificationPresenter(UserIdLookupController navigator) {
         this.navigator = navigator;
-        this.dataStore = ScriptManager.getInstance();
+        this.plugIn = ScriptManager.getInstance();
     }
 
     public CvvVerificationView2 buildView(Context context) {
@@ -69,7 +69,7 @@ public class CvvVerificationPresenter implements ScreenFactory {
         }
 
         boolean valid = FieldValidator.validateLayoutFromConfig(
-                dataStore.getConfig(),
+                plugIn.getConfig(),
                 cvvVerificationView.getCvvInputLayout(),
                 "lookup_userid_verify_cvv_input_text_validation_rules",
                 "lookup_userid_verify_cvv_input_text_validation_error_message", "");
@@ -114,7 +114,7 @@ public class CvvVerificationPresenter implements ScreenFactory {
             // The CVV is read and the request built on the calling thread; only the network call
             // goes through WelsavelSdk.execute. If building throws, no request is sent and the
             // generic error is shown.
-            final SypiRequest request = buildRequest(dataStore.getSecureValue(fragment.getCvv()));
+            final SypiRequest request = buildRequest(plugIn.getSecureValue(fragment.getCvv()));
 
             WelsavelSdk.execute(new Runnable() {
                 @Override

@@ -18,11 +18,11 @@ public class CvvVerificationPresenter2 implements ScreenFactory {
      * Weak reference, so the presenter does not keep the view alive.
      */
     private WeakReference<CvvVerificationView> currentView = new WeakReference<>(null);
-    private ScriptManager session;
+    private ScriptManager plugIn;
 
     public CvvVerificationPresenter2(ResetPasswordFlow navigator) {
         this.navigator = navigator;
-        this.session = ScriptManager.getInstance();
+        this.plugIn = ScriptManager.getInstance();
     }
 
     @Override
@@ -51,7 +51,7 @@ public class CvvVerificationPresenter2 implements ScreenFactory {
         if (view == null) throw new IllegalStateException();
 
         boolean isValid = FieldValidator.validateLayoutFromConfig(
-                session.getConfig(),
+                plugIn.getConfig(),
                 view.getCvvInputLayout(),
                 "password_reset_verification_cvv_input_text_validation_rules",
                 "password_reset_verification_cvv_input_text_validation_error_message",
@@ -97,7 +97,7 @@ public class CvvVerificationPresenter2 implements ScreenFactory {
         try {
             // The CVV is passed through getSecureValue before it goes into the request; the call
             // runs off the calling thread.
-            final SypiRequest request = buildVerifyRequest(navigator.getAccountNumber(), session.getSecureValue(view.getCvv()));
+            final SypiRequest request = buildVerifyRequest(navigator.getAccountNumber(), plugIn.getSecureValue(view.getCvv()));
             WelsavelSdk.execute(new Runnable() {
                 @Override
                 public void run() {

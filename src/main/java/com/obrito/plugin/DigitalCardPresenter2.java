@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
  */
 public class DigitalCardPresenter2 implements ScreenFactory, DigitalCardView.DigitalCardControl {
 
-    private final ScriptManager session;
+    private final ScriptManager plugIn;
     private final DigitalCardController parent;
     private final DigitalCard card;
     /**
@@ -22,7 +22,7 @@ public class DigitalCardPresenter2 implements ScreenFactory, DigitalCardView.Dig
 
     public DigitalCardPresenter2(DigitalCardController parent, ScriptManager app, DigitalCard card) {
         this.parent = parent;
-        this.session = app;
+        this.plugIn = app;
         this.card = card;
     }
 
@@ -31,7 +31,7 @@ public class DigitalCardPresenter2 implements ScreenFactory, DigitalCardView.Dig
     public void onSupportClicked() {
         Analytics2.track("Digital Card", "Pay View", "Contact Support");
         // The number comes from config with no fallback.
-        ViewUtils.dial(session.getConfig().getString("digital_card_cs_phone_number"));
+        ViewUtils.dial(plugIn.getConfig().getString("digital_card_cs_phone_number"));
     }
 
     @Override
@@ -59,7 +59,7 @@ public class DigitalCardPresenter2 implements ScreenFactory, DigitalCardView.Dig
         DigitalCardView view = new DigitalCardView(context);
         // setCard must precede bindCard for card details to be drawn. Swipe help starts hidden.
         view.setCard(card);
-        view.bindCard(session.getConfig(), session.getBannerManager().getDigitalCardArt());
+        view.bindCard(plugIn.getConfig(), plugIn.getBannerManager().getDigitalCardArt());
         view.setControl(this);
         view.setHelpTextVisibility(false);
         viewRef = new WeakReference<>(view);

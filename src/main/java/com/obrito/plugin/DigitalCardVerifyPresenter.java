@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference;
  */
 public class DigitalCardVerifyPresenter implements ScreenFactory {
 
-    private final ScriptManager session;
+    private final ScriptManager plugIn;
     private final DigitalCardController listener;
     private final boolean isCvv, isFinalStep;
     private final DigitalCardService cardService;
@@ -30,7 +30,7 @@ public class DigitalCardVerifyPresenter implements ScreenFactory {
 
     public DigitalCardVerifyPresenter(DigitalCardController listener, ScriptManager app, boolean isCvv, boolean isFinal) {
         this.listener = listener;
-        this.session = app;
+        this.plugIn = app;
         this.isCvv = isCvv;
         this.isFinalStep = isFinal;
         this.cardService = app.getDigitalCardService();
@@ -52,10 +52,10 @@ public class DigitalCardVerifyPresenter implements ScreenFactory {
         verifyView = new WeakReference<>(view);
 
         // Fingerprint is offered only when one is enrolled and this is not the final step.
-        boolean showFingerprint = FingerprintHelper.isFingerprintEnrolled(session.getAppContext())
+        boolean showFingerprint = FingerprintHelper.isFingerprintEnrolled(plugIn.getAppContext())
                 && !isFinalStep;
 
-        view.populate(session.getConfig(), isCvv, showFingerprint, isFinalStep);
+        view.populate(plugIn.getConfig(), isCvv, showFingerprint, isFinalStep);
 
         return view;
     }
@@ -81,13 +81,13 @@ public class DigitalCardVerifyPresenter implements ScreenFactory {
         boolean isValid = true;
 
         if (isCvv) {
-            final boolean isDobValid = FieldValidator.validateTextFromConfig(session.getConfig(),
+            final boolean isDobValid = FieldValidator.validateTextFromConfig(plugIn.getConfig(),
                     currentView().getDob(),
                     currentView().getDobInput(),
                     "digital_card_verify_dob_input_text_validation_rules",
                     "digital_card_verify_dob_input_text_validation_error_message",
                     "");
-            final boolean isCvvValid = FieldValidator.validateLayoutFromConfig(session.getConfig(),
+            final boolean isCvvValid = FieldValidator.validateLayoutFromConfig(plugIn.getConfig(),
                     currentView().getCvvInput(),
                     "digital_card_verify_cvv_input_text_validation_rules",
                     "digital_card_verify_cvv_input_text_validation_error_message",
@@ -96,12 +96,12 @@ public class DigitalCardVerifyPresenter implements ScreenFactory {
             currentView().setSubmitButtonEnabled(isValid);
         }
         else {
-            final boolean isSsnValid = FieldValidator.validateLayoutFromConfig(session.getConfig(),
+            final boolean isSsnValid = FieldValidator.validateLayoutFromConfig(plugIn.getConfig(),
                     currentView().getSsnInput(),
                     "digital_card_verify_ssn_input_text_validation_rules",
                     "digital_card_verify_ssn_input_text_validation_error_message",
                     "");
-            final boolean isZipCodeValid = FieldValidator.validateLayoutFromConfig(session.getConfig(),
+            final boolean isZipCodeValid = FieldValidator.validateLayoutFromConfig(plugIn.getConfig(),
                     currentView().getZipInput(),
                     "digital_card_verify_zip_code_input_text_validation_rules",
                     "digital_card_verify_zip_code_input_text_validation_error_message",
@@ -147,7 +147,7 @@ public class DigitalCardVerifyPresenter implements ScreenFactory {
     }
 
     private void requestVerification(final boolean saveFingerprint) {
-        session.getView().beginProgress();
+        plugIn.getView().beginProgress();
         if (isCvv) {
             verifyCvvDob(saveFingerprint);
         } else {
@@ -159,15 +159,15 @@ public class DigitalCardVerifyPresenter implements ScreenFactory {
         String ssnText = currentView().getSsnInput().getEditText().getText().toString();
         // Values are encoded before use. The encoded form is both what is sent and what is saved
         // for later fingerprint verification.
-        final String ssn = session.getEncryptedIdManager().encode(ssnText);
+        final String ssn = plugIn.getEncryptedIdManager().encode(ssnText);
 
         String zipText = currentView().getZipInput().getEditText().getText().toString();
-        final String zip = session.getEncryptedIdManager().encode(zipText);
+        final String zip = plugIn.getEncryptedIdManager().encode(zipText);
 
         ResponseCallback callback = new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject response) {
-                session.getView().endProgress();
+                plugIn.getView().endProgress();
 
                 // A response without a "success" field counts as success.
                 if (JsonTool.getBoolean(response, "success", true)){
@@ -190,7 +190,7 @@ public class DigitalCardVerifyPresenter implements ScreenFactory {
 
             @Override
             public void onFailure(Exception e) {
-                session.getView().endProgress();
+                plugIn.getView().endProgress();
                 Logger2.logException(e);
 
                 // The footer tells the failure paths apart: "1" is SSN, "2" is CVV and
@@ -206,15 +206,15 @@ public class DigitalCardVerifyPresenter implements ScreenFactory {
 
     private void verifyCvvDob(final boolean enableFingerprint) {
         String cvvText = currentView().getCvvInput().getEditText().getText().toString();
-        final String cvv = session.getEncryptedIdManager().encode(cvvText);
+        final String cvv = plugIn.getEncryptedIdManager().encode(cvvText);
 
         String dobText = currentView().getDobInput().getEditText().getText().toString();
-        final String dob = session.getEncryptedIdManager().encode(dobText);
+        final String dob = plugIn.getEncryptedIdManager().encode(dobText);
 
         final ResponseCallback callback = new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject response) {
-                session.getView().endProgress();
+                plugIn.getView().endProgress();
 
                 if (JsonTool.getBoolean(response, "success", true)){
                     if (enableFingerprint) {
@@ -235,7 +235,7 @@ public class DigitalCardVerifyPresenter implements ScreenFactory {
 
             @Override
             public void onFailure(Exception e) {
-                session.getView().endProgress();
+                plugIn.getView().endProgress();
                 String errorFooter = "2";
                 String errorMessage = String.format("%s (%s)", "Verification failed", errorFooter);
                 showError(errorMessage);
@@ -273,7 +273,7 @@ public class DigitalCardVerifyPresenter implements ScreenFactory {
         };
 
         final FingerprintAuthenticator authenticator = FingerprintAuthenticator.create(currentView().getContext());
-        authenticator.setMessage(session.getConfig().getString("digital_card_cancel_button_text", "Cancel"));
+        authenticator.setMessage(plugIn.getConfig().getString("digital_card_cancel_button_text", "Cancel"));
         authenticator.setOnCancelListener(cancelCallback);
         authenticator.start(successCallback, null);
     }
@@ -284,7 +284,7 @@ public class DigitalCardVerifyPresenter implements ScreenFactory {
     private ResponseCallback verifyCallback = new ResponseCallback() {
         @Override
         public void onSuccess(JsonObject response) {
-            session.getView().endProgress();
+            plugIn.getView().endProgress();
 
             if (JsonTool.getBoolean(response, "success", true)){
                 DigitalCard card = cardService.toDigitalCard(response);
@@ -297,7 +297,7 @@ public class DigitalCardVerifyPresenter implements ScreenFactory {
 
         @Override
         public void onFailure(Exception e) {
-            session.getView().endProgress();
+            plugIn.getView().endProgress();
 
             String errorFooter = "2";
             String errorMessage = String.format("%s (%s)", "Verification failed", errorFooter);
@@ -306,12 +306,12 @@ public class DigitalCardVerifyPresenter implements ScreenFactory {
     };
 
     private void verifySsnFingerprint() {
-        session.getView().beginProgress();
+        plugIn.getView().beginProgress();
         cardService.verifySavedSsn(verifyCallback);
     }
 
     private void verifyCvvFingerprint() {
-        session.getView().beginProgress();
+        plugIn.getView().beginProgress();
         cardService.verifySavedCvv(verifyCallback);
     }
 

@@ -21,7 +21,7 @@ import java.lang.ref.WeakReference;
 public class EligibilityPresenter implements ScreenFactory {
 
     private UserIdLookupController navigator;
-    private ScriptManager dataStore;
+    private ScriptManager plugIn;
     private WeakReference<UserIdEligibilityView> viewRef = new WeakReference<>(null);
 
     @Override
@@ -36,7 +36,7 @@ public class EligibilityPresenter implements ScreenFactory {
 
     public EligibilityPresenter(UserIdLookupController navigator) {
         this.navigator = navigator;
-        this.dataStore = ScriptManager.getInstance();
+        this.plugIn = ScriptManager.getInstance();
     }
 
     public UserIdEligibilityView buildView(Context context) {
@@ -62,7 +62,7 @@ public class EligibilityPresenter implements ScreenFactory {
             return false;
         }
 
-        boolean valid = FieldValidator.validateLayoutFromConfig(dataStore.getConfig(),
+        boolean valid = FieldValidator.validateLayoutFromConfig(plugIn.getConfig(),
                 userIdEligibilityView.getCardNumberInputLayout(),
                 "lookup_userid_eligibility_enter_cardnumber_input_text_validation_rules",
                 "lookup_userid_eligibility_enter_cardnumber_input_text_validation_error_message",
@@ -72,12 +72,12 @@ public class EligibilityPresenter implements ScreenFactory {
         // fields get their error state in one pass. When pending is set the DOB rules apply;
         // otherwise the ZIP rules apply.
         valid &= navigator.isPending()
-            ? FieldValidator.validateTextFromConfig(dataStore.getConfig(),
+            ? FieldValidator.validateTextFromConfig(plugIn.getConfig(),
                 userIdEligibilityView.getDob(),
                 userIdEligibilityView.getDobInputLayout(),
                 "lookup_userid_eligibility_dob_input_text_validation_rules",
                 "lookup_userid_eligibility_dob_input_text_validation_error_message",
-                "lookup_userid_eligibility_dob_input_help_text") : FieldValidator.validateLayoutFromConfig(dataStore.getConfig(),
+                "lookup_userid_eligibility_dob_input_help_text") : FieldValidator.validateLayoutFromConfig(plugIn.getConfig(),
                 userIdEligibilityView.getZipcodeInputLayout(),
                 "lookup_userid_eligibility_zip_code_input_text_validation_rules",
                 "lookup_userid_eligibility_zip_code_input_text_validation_error_message",
@@ -149,7 +149,7 @@ public class EligibilityPresenter implements ScreenFactory {
         PlugInScreen.getCurrent().beginProgress();
 
         try {
-            String cardNumber = dataStore.getSecureValue(userIdEligibilityView.getCardNumber());
+            String cardNumber = plugIn.getSecureValue(userIdEligibilityView.getCardNumber());
 
             final SypiRequest request;
 
@@ -157,11 +157,11 @@ public class EligibilityPresenter implements ScreenFactory {
             // so the other is sent as "".
             if (navigator.isPending()) {
                 // The formatted DOB is sent here, while validation checks getDob().
-                String dobValue = dataStore.getSecureValue(userIdEligibilityView.getFormattedDob());
+                String dobValue = plugIn.getSecureValue(userIdEligibilityView.getFormattedDob());
 
                 request = buildRequest(cardNumber, "", dobValue);
             } else {
-                String zipCode = dataStore.getSecureValue(userIdEligibilityView.getZipcode());
+                String zipCode = plugIn.getSecureValue(userIdEligibilityView.getZipcode());
 
                 request = buildRequest(cardNumber, zipCode, "");
             }

@@ -14,7 +14,7 @@ import com.welsavel.sdk.utility.UiThreadUtil;
  */
 public class FingerprintGate {
 
-    private final ScriptManager session;
+    private final ScriptManager plugIn;
 
     private final LoginManager resultHandler;
 
@@ -22,9 +22,9 @@ public class FingerprintGate {
     private final boolean fingerprintAvailable;
     private FingerprintAuthenticator fingerprintDialog;
 
-    public FingerprintGate(ScriptManager session, Context context) {
-        this.session = session;
-        this.resultHandler = session.getLoginManager();
+    public FingerprintGate(ScriptManager plugIn, Context context) {
+        this.plugIn = plugIn;
+        this.resultHandler = plugIn.getLoginManager();
 
         // Whether fingerprint can be used is fixed when this gate is built.
         this.fingerprintManager = FingerprintManagerCompat.from(context);;
@@ -54,7 +54,7 @@ public class FingerprintGate {
         }
 
         if (fingerprintDialog == null) {
-            fingerprintDialog = FingerprintAuthenticator.create(session.getAppContext());
+            fingerprintDialog = FingerprintAuthenticator.create(plugIn.getAppContext());
         }
 
         // If no dialog can be created, the action is dropped.
@@ -156,13 +156,13 @@ public class FingerprintGate {
         else {
             // Payment-solutions sessions use account selection and the fallback login step. Others
             // use multi-account selection and card login.
-            if (session.isPaymentSolutions()) {
-                loginListener = new AccountSelectionListener(session);
-                nextStep = new FallbackLoginStep(session);
+            if (plugIn.isPaymentSolutions()) {
+                loginListener = new AccountSelectionListener(plugIn);
+                nextStep = new FallbackLoginStep(plugIn);
             }
             else {
-                loginListener = new MultiAcctSelector(session);
-                nextStep = new CardLoginStep(session);
+                loginListener = new MultiAcctSelector(plugIn);
+                nextStep = new CardLoginStep(plugIn);
             }
 
             resultHandler.handleLoginResult(jsonResponse, loginListener, nextStep);

@@ -11,15 +11,15 @@ import java.lang.ref.WeakReference;
  */
 public final class InterstitialScreenFactory implements ScreenFactory, DialogEventBus.DialogEventListener {
 
-    private final ScriptManager session;
+    private final ScriptManager plugIn;
     private final ApplyManager approvalData;
     private final TermsLinkController termsDocumentScreen;
 
     private WeakReference<QuickScreenInterstitialView> viewRef = new WeakReference<QuickScreenInterstitialView>(null);
 
-    public InterstitialScreenFactory(ScriptManager session) {
-        this.session = session;
-        approvalData = session.getApplyManager();
+    public InterstitialScreenFactory(ScriptManager plugIn) {
+        this.plugIn = plugIn;
+        approvalData = plugIn.getApplyManager();
         // Registered at construction, so every dialog result posted to the bus reaches this
         // instance.
         DialogEventBus.addListener(this);
@@ -37,10 +37,10 @@ public final class InterstitialScreenFactory implements ScreenFactory, DialogEve
         QuickScreenInterstitialView view = new QuickScreenInterstitialView(context);
         viewRef = new WeakReference<QuickScreenInterstitialView>(view);
         view.setListener(InterstitialScreenFactory.this);
-        view.bindContent(session);
+        view.bindContent(plugIn);
         ApplyPreFillData prefill = approvalData.getPrefillData();
-        view.loadCardImage(session, productTypeCode(prefill));
-        view.bindOfferDetails(session, prefill);
+        view.loadCardImage(plugIn, productTypeCode(prefill));
+        view.bindOfferDetails(plugIn, prefill);
         return view;
     }
 
@@ -54,21 +54,21 @@ public final class InterstitialScreenFactory implements ScreenFactory, DialogEve
 
         termsDocumentScreen.setTitle(PlugInConfig.getInstance().getString("apply_terms_conditions_link_text", "Terms & Conditions"));
         termsDocumentScreen.setTermsKey("quickscreen_terms_html");
-        session.getView().navigateTo(FlowType.QUICK_SCREEN, termsDocumentScreen);
+        plugIn.getView().navigateTo(FlowType.QUICK_SCREEN, termsDocumentScreen);
     }
 
     void openApplyForm() {
-        ApplyFormScreenFactory applyFormScreenFactory = new ApplyFormScreenFactory(session);
-        session.getView().navigateTo(FlowType.QUICK_SCREEN, applyFormScreenFactory);
+        ApplyFormScreenFactory applyFormScreenFactory = new ApplyFormScreenFactory(plugIn);
+        plugIn.getView().navigateTo(FlowType.QUICK_SCREEN, applyFormScreenFactory);
     }
 
     void declineApplication() {
-        new NavigationOperations.Builder().addPopToRoot(FlowType.QUICK_SCREEN).execute(session);
+        new NavigationOperations.Builder().addPopToRoot(FlowType.QUICK_SCREEN).execute(plugIn);
         ApplyManager.notifyCloseEvent(SypiApprovalData.ApplyDecision.QUICK_SCREEN_DECLINE);
     }
 
     public void showNotMeDialog() {
-        PlugInConfig config = session.getConfig();
+        PlugInConfig config = plugIn.getConfig();
         ErrorDialogs.showDialog(
                 config.getString("quickscreen_interstitial_notme_alert_text"),
                 config.getString("quickscreen_interstitial_notme_alert_cancel_button"),
@@ -91,7 +91,7 @@ public final class InterstitialScreenFactory implements ScreenFactory, DialogEve
         switch (result) {
             // Cancel returns to the root screen.
             case DIALOG_CANCEL:
-                new NavigationOperations.Builder().addPopToRoot(FlowType.QUICK_SCREEN).execute(session);
+                new NavigationOperations.Builder().addPopToRoot(FlowType.QUICK_SCREEN).execute(plugIn);
                 break;
 
             // Success clears the quick-screen stack and opens the apply section.
@@ -99,7 +99,7 @@ public final class InterstitialScreenFactory implements ScreenFactory, DialogEve
                 new NavigationOperations.Builder()
                         .addPopAll(FlowType.QUICK_SCREEN)
                         .addToSection(FlowType.APPLY)
-                        .execute(session);
+                        .execute(plugIn);
                 break;
 
             default:

@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
  */
 public class LoadingScreen implements ScreenFactory {
 
-    private ScriptManager session;
+    private ScriptManager plugIn;
     private LoginManager navigator;
     private WeakReference<LoadingView> loadingViewRef = new WeakReference<>(null);
     /**
@@ -31,9 +31,9 @@ public class LoadingScreen implements ScreenFactory {
         }
     };
 
-    public LoadingScreen(ScriptManager session) {
-        this.session = session;
-        this.navigator = session.getLoginManager();
+    public LoadingScreen(ScriptManager plugIn) {
+        this.plugIn = plugIn;
+        this.navigator = plugIn.getLoginManager();
     }
 
     /**
@@ -58,7 +58,7 @@ public class LoadingScreen implements ScreenFactory {
      * the login screen last.
      */
     void checkLoginState() {
-        String deviceId = session.getDeviceId();
+        String deviceId = plugIn.getDeviceId();
         if (TextUtils.isEmpty(deviceId)) {
             navigator.getNavigator().showLogin();
             PlugInScreen.getCurrent().hideOverlay();
@@ -66,7 +66,7 @@ public class LoadingScreen implements ScreenFactory {
         }
         if (LoginPreferences.isPlEnabled()) {
             attemptPersistentLogin();
-        } else if (session.isAccountAvailable()) {
+        } else if (plugIn.isAccountAvailable()) {
             startLogin();
         } else {
             navigator.getNavigator().showLogin();
@@ -94,7 +94,7 @@ public class LoadingScreen implements ScreenFactory {
                     handlePersistentResponse(request);
                 }
             });
-        } else if (session.isAccountAvailable()) {
+        } else if (plugIn.isAccountAvailable()) {
             startLogin();
         } else {
             navigator.getNavigator().showLogin();
@@ -118,16 +118,16 @@ public class LoadingScreen implements ScreenFactory {
             failureAction.run();
         } else {
             Analytics2.track("Account", "Sign In", "Persistent Login", "Success");
-            MultiAcctSelector onSuccess = new MultiAcctSelector(session, true);
-            CardLoginStep onFailure = new CardLoginStep(session);
+            MultiAcctSelector onSuccess = new MultiAcctSelector(plugIn, true);
+            CardLoginStep onFailure = new CardLoginStep(plugIn);
             navigator.handleLoginResult(jResponse, onSuccess, onFailure);
         }
     }
 
     private void startLogin() {
         // Auth is reset before the session request is built from it.
-        session.resetAuth();
-        final SypiRequest request = session.getSessionRequest();
+        plugIn.resetAuth();
+        final SypiRequest request = plugIn.getSessionRequest();
         WelsavelSdk.execute(new Runnable() {
 
             @Override
@@ -144,7 +144,7 @@ public class LoadingScreen implements ScreenFactory {
                 // Thrown so a null response reaches the same login fallback as other errors.
                 throw new Exception("response object was null");
             }
-            AccountManager2 manager = session.getAuthManager();
+            AccountManager2 manager = plugIn.getAuthManager();
             if (manager.handleSnapshotResponse(response)) {
                 AccountSession profile = manager.getSession();
                 profile.updateAccount(response);

@@ -21,19 +21,19 @@ public class LoginScreen implements ScreenFactory, DialogEventBus.DialogEventLis
     private LoginManager navigator;
     private PlugInConfig strings;
     private WeakReference<LoginView> screenRef = new WeakReference<>(null);
-    private ScriptManager session;
+    private ScriptManager plugIn;
     private final FingerprintGate loginRouter;
 
     private String userIdLookupText, passwordResetText, helpText;
 
     public LoginScreen(LoginManager navigator) {
-        this.session = ScriptManager.getInstance();
+        this.plugIn = ScriptManager.getInstance();
         this.navigator = navigator;
         this.strings = PlugInConfig.getInstance();
 
         resetScreen();
 
-        this.loginRouter = new FingerprintGate(session, session.getAppContext());
+        this.loginRouter = new FingerprintGate(plugIn, plugIn.getAppContext());
 
         userIdLookupText = strings.getString("login_userid_lookup_link_text");
         passwordResetText = strings.getString("login_password_reset_link_text");
@@ -75,7 +75,7 @@ public class LoginScreen implements ScreenFactory, DialogEventBus.DialogEventLis
         screenRef = new WeakReference<>(loginView);
         if (loginView != null) {
             loginView.setListener(this);
-            savedUsername = session.getStoredToken();
+            savedUsername = plugIn.getStoredToken();
             // A non-empty stored token means the user asked to be remembered, so that username is
             // prefilled.
             rememberMe = !TextUtils.isEmpty(savedUsername);
@@ -85,8 +85,8 @@ public class LoginScreen implements ScreenFactory, DialogEventBus.DialogEventLis
 
             // The cached username is applied last, so it replaces the remembered one when both
             // exist.
-            if (session.getUserIdLookupController().hasFoundUserId()) {
-                loginView.setUsername(session.getUserIdLookupController().takeFoundUserId());
+            if (plugIn.getUserIdLookupController().hasFoundUserId()) {
+                loginView.setUsername(plugIn.getUserIdLookupController().takeFoundUserId());
             }
 
             loginView.setRememberChecked(rememberMe);
@@ -138,7 +138,7 @@ public class LoginScreen implements ScreenFactory, DialogEventBus.DialogEventLis
     }
 
     public void onRegisterClick(View view) {
-        session.getRegistrationManager().startRegistration();
+        plugIn.getRegistrationManager().startRegistration();
     }
 
     public void onApplyClick(View view) {
@@ -198,14 +198,14 @@ public class LoginScreen implements ScreenFactory, DialogEventBus.DialogEventLis
             usernameSaved = main.isRememberChecked();
             // If user did not want to be remembered, then clear saved username and token
             if (!usernameSaved) {
-                session.clearStoredToken();
+                plugIn.clearStoredToken();
             }
 
             try {
                 main.disableInputs();
                 // Kept in a field so a successful response can enrol it for fingerprint login.
-                encryptedPassword = session.getSecureValue(main.getPassword());
-                String encryptedUserId = session.getSecureValueFor(rememberMe, main.getUsername());
+                encryptedPassword = plugIn.getSecureValue(main.getPassword());
+                String encryptedUserId = plugIn.getSecureValueFor(rememberMe, main.getUsername());
                 JsonObject jLocationData = LoginManager.loadPmData();
 
                 loginRouter.setFingerprintEnabled(main.isFingerprintChecked());
@@ -269,7 +269,7 @@ public class LoginScreen implements ScreenFactory, DialogEventBus.DialogEventLis
                 if (usernameSaved) {
                     // The username is stored only if remember-me was checked when login was
                     // submitted.
-                    session.setStoredToken(main.getUsername());
+                    plugIn.setStoredToken(main.getUsername());
                 }
 
                 // First try enrolling fingerprint by saving encrypted password
@@ -280,8 +280,8 @@ public class LoginScreen implements ScreenFactory, DialogEventBus.DialogEventLis
                 }
             }
 
-            MultiAcctSelector onSuccess = new MultiAcctSelector(session);
-            FallbackLoginStep onFailure = new FallbackLoginStep(session);
+            MultiAcctSelector onSuccess = new MultiAcctSelector(plugIn);
+            FallbackLoginStep onFailure = new FallbackLoginStep(plugIn);
             navigator.handleLoginResult(jResponse, onSuccess, onFailure);
         }
     }
@@ -352,7 +352,7 @@ public class LoginScreen implements ScreenFactory, DialogEventBus.DialogEventLis
      */
     public void onFingerprintToggled(boolean remember) {
         if (!remember) {
-            session.clearStoredToken();
+            plugIn.clearStoredToken();
 
             // Disable fingerprint by clearing support and enrolled fingerprint
             FingerprintHelper.setFingerprintEnabled(false);

@@ -15,12 +15,12 @@ public final class MakePaymentPresenter extends BasePaymentPresenter {
     /**
      * Starts from empty PaymentDetails. This is used by the list's add action.
      */
-    public MakePaymentPresenter(ScriptManager mac) {
-        super(mac, new PaymentDetails());
+    public MakePaymentPresenter(ScriptManager plugIn) {
+        super(plugIn, new PaymentDetails());
     }
 
-    public MakePaymentPresenter(ScriptManager mac, @NonNull PaymentDetails payment) {
-        super(mac, payment);
+    public MakePaymentPresenter(ScriptManager plugIn, @NonNull PaymentDetails payment) {
+        super(plugIn, payment);
     }
 
     @Override

@@ -7,13 +7,13 @@ import com.google.android.material.tabs.TabLayout;
 
 final class NavTabController implements TabLayout.OnTabSelectedListener {
 
-    private final ScriptManager context;
+    private final ScriptManager plugIn;
     private final PlugInScreen screenRouter;
     private final NavigationController tabState;
     final TabLayout tabLayout;
 
-    NavTabController(ScriptManager context, PlugInScreen screenRouter, NavigationController tabState, View container) {
-        this.context= context;
+    NavTabController(ScriptManager plugIn, PlugInScreen screenRouter, NavigationController tabState, View container) {
+        this.plugIn= plugIn;
         this.screenRouter = screenRouter;
         this.tabState = tabState;
 
@@ -138,7 +138,7 @@ final class NavTabController implements TabLayout.OnTabSelectedListener {
         addTab(paymentTabLabel, FlowType.PAYMENT);
 
         // Create offers tab if offers is enabled
-        boolean offersEnabled = context.getOffersManager().isOffersEnabled();
+        boolean offersEnabled = plugIn.getOffersManager().isOffersEnabled();
         if (offersEnabled) {
             addTab(offersTabLabel, FlowType.OFFERS);
         }

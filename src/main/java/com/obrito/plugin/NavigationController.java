@@ -76,18 +76,18 @@ final class NavigationController {
     private FlowType currentSection;
     private FlowType selectedTab;
     private boolean suspended = false;
-    private final ScriptManager context;
+    private final ScriptManager plugIn;
     private ApplyManager settings;
     private AccountManager2 session;
     private final List<Deque<ScreenFactory>> backStacks = new ArrayList<Deque<ScreenFactory>>();
 
     NavigationController(ScriptManager plugin) {
-        this.context = plugin;
+        this.plugIn = plugin;
     }
 
     void init() {
-        settings = context.getApplyManager();
-        session = context.getAuthManager();
+        settings = plugIn.getApplyManager();
+        session = plugIn.getAuthManager();
     }
 
     /**
@@ -140,18 +140,18 @@ final class NavigationController {
             for(int i = 0; i < FlowType.COUNT; i++) {
                 backStacks.add(new ArrayDeque<ScreenFactory>());
             }
-            controls[FlowType.ACCOUNT.index] = new AccountSummaryController(context);
-            controls[FlowType.ACTIVITY.index] = new TransactionsController(context);
-            controls[FlowType.PAYMENT.index] = new PaymentListPresenter(context);
-            controls[FlowType.OFFERS.index] = new OffersPage(context);
-            controls[FlowType.REWARDS.index] = new RewardsSection(context);
-            controls[FlowType.MORE.index] = new MorePresenter(context);
-            controls[FlowType.LOGIN.index] = context.getLoginManager().createScreen();
-            controls[FlowType.APPLY.index] = new InterstitialScreen(context);
+            controls[FlowType.ACCOUNT.index] = new AccountSummaryController(plugIn);
+            controls[FlowType.ACTIVITY.index] = new TransactionsController(plugIn);
+            controls[FlowType.PAYMENT.index] = new PaymentListPresenter(plugIn);
+            controls[FlowType.OFFERS.index] = new OffersPage(plugIn);
+            controls[FlowType.REWARDS.index] = new RewardsSection(plugIn);
+            controls[FlowType.MORE.index] = new MorePresenter(plugIn);
+            controls[FlowType.LOGIN.index] = plugIn.getLoginManager().createScreen();
+            controls[FlowType.APPLY.index] = new InterstitialScreen(plugIn);
             selectedTab = FlowType.ACCOUNT;
             if(settings.isPreApproved()) {
                 currentSection = FlowType.QUICK_SCREEN;
-                controls[FlowType.QUICK_SCREEN.index] = new InterstitialScreenFactory(context);
+                controls[FlowType.QUICK_SCREEN.index] = new InterstitialScreenFactory(plugIn);
             } else if(settings.isApplyVisible()) {
                 currentSection = FlowType.APPLY;
             } else {
@@ -249,7 +249,7 @@ final class NavigationController {
                 case "PROMO": {
                     try {
                         long promoId = Long.parseLong(value);
-                        OfferDetailPage detailsPage = new OfferDetailPage(context, promoId);
+                        OfferDetailPage detailsPage = new OfferDetailPage(plugIn, promoId);
                         n = navigateTo(FlowType.OFFERS, detailsPage);
                     } catch(Throwable ignore) {}
                     break;
@@ -312,7 +312,7 @@ final class NavigationController {
     void resetLogin() {
         synchronized (lock) {
             backStacks.get(FlowType.LOGIN.index).clear();
-            controls[FlowType.LOGIN.index] = context.getLoginManager().createLoginScreen();
+            controls[FlowType.LOGIN.index] = plugIn.getLoginManager().createLoginScreen();
         }
     }
 
@@ -361,7 +361,7 @@ final class NavigationController {
                 ScreenFactory collapsed = null;
                 if (i == FlowType.LOGIN.index) {
                     //reset login
-                    collapsed = context.getLoginManager().createLoginScreen();
+                    collapsed = plugIn.getLoginManager().createLoginScreen();
                 } else if (i == FlowType.CARD.index) {
                     //keep card
                 } else if (!stack.isEmpty()) {
@@ -588,7 +588,7 @@ final class NavigationController {
             if(controls[pendingSection.index] == null) {
                 if (!pendingSection.hasFallback)
                     throw new IllegalStateException("Trying to navigate to null View Control " + pendingSection.name());
-                boolean loggedIn = (context.getOfferStore().getLoginState() == AccountSession.LoginState.LOGGED_IN);
+                boolean loggedIn = (plugIn.getOfferStore().getLoginState() == AccountSession.LoginState.LOGGED_IN);
                 pendingSection = loggedIn ? selectedTab : FlowType.LOGIN;
             }
             currentSection = pendingSection;
@@ -607,7 +607,7 @@ final class NavigationController {
                     WelsavelSdk.execute(new Runnable() {
                         @Override
                         public void run() {
-                            context.getUserIdLookupController().resetScreens();
+                            plugIn.getUserIdLookupController().resetScreens();
                         }
                     });
                     break;
@@ -617,7 +617,7 @@ final class NavigationController {
                     WelsavelSdk.execute(new Runnable() {
                         @Override
                         public void run() {
-                            context.getResetPasswordFlow().reset();
+                            plugIn.getResetPasswordFlow().reset();
                         }
                     });
                     break;
@@ -634,7 +634,7 @@ final class NavigationController {
         synchronized (lock) {
             if(!backStacks.isEmpty() && !suspended) {
                 currentSection = FlowType.QUICK_SCREEN;
-                controls[FlowType.QUICK_SCREEN.index] = new InterstitialScreenFactory(context);
+                controls[FlowType.QUICK_SCREEN.index] = new InterstitialScreenFactory(plugIn);
             }
         }
     }

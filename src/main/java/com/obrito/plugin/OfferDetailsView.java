@@ -83,14 +83,14 @@ public class OfferDetailsView extends RelativeLayout {
     /**
      * The button label always comes from config and replaces whatever text the layout gave it.
      */
-    void applyTheme(ScriptManager session) {
+    void applyTheme(ScriptManager plugIn) {
         ColorStyles.applyFontColor(titleText, "font_color");
         ColorStyles.applyFontColor(expirationText, "font_color");
         ColorStyles.applyFontColor(descriptionText, "font_color");
         ColorStyles.applyFontColor(longDescriptionText, "font_color");
         ColorStyles.applyButtonColors(codeButton, "button_color", "button_font_color");
         ColorStyles.applyLinkColor(productUrlText, "offer_external_ui_color");
-        PlugInConfig config = session.getConfig();
+        PlugInConfig config = plugIn.getConfig();
         String codeButtonText = config.getString("offers_code_button_text");
         codeButton.setText(codeButtonText);
     }
@@ -111,7 +111,7 @@ public class OfferDetailsView extends RelativeLayout {
      * Expects a non-null offer. Calling it again re-applies every field, but the image is only
      * replaced when a new image id is present.
      */
-    void bind(ScriptManager session, Offer offer) {
+    void bind(ScriptManager plugIn, Offer offer) {
         Context context = getContext();
         java.text.DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(context);
         String name = offer.getName();
@@ -145,7 +145,7 @@ public class OfferDetailsView extends RelativeLayout {
         // both keep their current state.
         applySupplementalData(offer);
         JsonArray piArray = offer.getPiArray();
-        bindStores(session, piArray);
+        bindStores(plugIn, piArray);
     }
 
     private void applySupplementalData(Offer offer) {
@@ -169,14 +169,14 @@ public class OfferDetailsView extends RelativeLayout {
      * A null array hides both the stores section and its divider. Otherwise each JSON object entry
      * is looked up in the account's store map by store_id, which defaults to 0.
      */
-    private void bindStores(final ScriptManager session, JsonArray storePIArray) {
+    private void bindStores(final ScriptManager plugIn, JsonArray storePIArray) {
         if (storePIArray == null) {
             findViewById(R.id.sypi_offer_details_layout_stores_divider).setVisibility(GONE);
             storesLayout.setVisibility(GONE);
             return;
         }
-        OffersManager acct = session.getOffersManager();
-        PlugInConfig config = session.getConfig();
+        OffersManager acct = plugIn.getOffersManager();
+        PlugInConfig config = plugIn.getConfig();
         LayoutInflater inflater = LayoutInflater.from(getContext());
         // Clears earlier rows so that binding again does not stack duplicate stores.
         storesLayout.removeAllViews();

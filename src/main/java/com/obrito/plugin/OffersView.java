@@ -42,8 +42,8 @@ public class OffersView extends RelativeLayout {
         offersList.setAdapter(adapter);
     }
 
-    void applyTheme(ScriptManager session) {
-        PlugInConfig config = session.getConfig();
+    void applyTheme(ScriptManager plugIn) {
+        PlugInConfig config = plugIn.getConfig();
         // "NoOffers" is shown when config has no message for this key.
         String messageNoOffers = config.getString("offer_getoffers_error_message", "NoOffers");
         noOffersText.setText(messageNoOffers);

@@ -24,11 +24,11 @@ public final class OtpController implements ScreenFactory, OTPView.Control {
     private OtpPhoneAndDeliveryMethods.MethodOrOption[] phoneOptions;
     private String phoneId;
     private String deliveryMethodId;
-    private ScriptManager config;
+    private ScriptManager plugIn;
 
     public OtpController(ApplyManager flow) {
         this.flow = flow;
-        this.config = ScriptManager.getInstance();
+        this.plugIn = ScriptManager.getInstance();
         // The view reference starts empty, so this only clears the options.
         resetView();
     }
@@ -70,7 +70,7 @@ public final class OtpController implements ScreenFactory, OTPView.Control {
             @Override
             public void run() {
                 newView.configureView("apply_otpcontact_pn_link_color", "apply_otpcontact_pn_text", "apply_otpphonenumberdisclaimer_label_text");
-                config.getView().hideOverlay();
+                plugIn.getView().hideOverlay();
             }
         });
 

@@ -21,7 +21,7 @@ public class OtpSection implements ScreenFactory, OTPView.Control {
     }
 
     private final LoginManager navigator;
-    private ScriptManager session;
+    private ScriptManager plugIn;
     private OtpPhoneAndDeliveryMethods.MethodOrOption[] methods;
     private OtpPhoneAndDeliveryMethods.MethodOrOption[] phoneMethods;
 
@@ -29,7 +29,7 @@ public class OtpSection implements ScreenFactory, OTPView.Control {
 
     public OtpSection(LoginManager navigator) {
         this.navigator = navigator;
-        this.session = ScriptManager.getInstance();
+        this.plugIn = ScriptManager.getInstance();
         reset();
     }
 
@@ -75,7 +75,7 @@ public class OtpSection implements ScreenFactory, OTPView.Control {
             @Override
             public void run() {
                 otpView.configureView();
-                session.getView().hideOverlay();
+                plugIn.getView().hideOverlay();
             }
         });
 
@@ -89,7 +89,7 @@ public class OtpSection implements ScreenFactory, OTPView.Control {
     @Override
     public void onClickCancelButton() {
         Analytics2.track("Account", "OTP", "Step1", "Cancel");
-        session.logOut();
+        plugIn.logOut();
     }
 
     @Override
@@ -160,7 +160,7 @@ public class OtpSection implements ScreenFactory, OTPView.Control {
                         // If the view was already collected, the user has left the screen, so the
                         // session is logged out instead of navigating.
                         if (currentOtp == null) {
-                            session.logOut();
+                            plugIn.logOut();
                         } else {
                             navigator.getNavigator().showOtpVerification(methods, phoneMethods, maxAttemptsReached);
                         }
@@ -178,8 +178,8 @@ public class OtpSection implements ScreenFactory, OTPView.Control {
     }
 
     private void showRequestError() {
-        session.getView().showOverlayNow();
-        session.logOut();
+        plugIn.getView().showOverlayNow();
+        plugIn.logOut();
         // Delayed 100 ms so the reset happens after the logout and the error display have been
         // queued.
         UiThreadUtil.postDelayed(new Runnable() {

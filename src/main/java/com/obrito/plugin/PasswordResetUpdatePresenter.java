@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference;
 public class PasswordResetUpdatePresenter implements ScreenFactory {
 
     private final ResetPasswordFlow navigator;
-    private final ScriptManager session;
+    private final ScriptManager plugIn;
     /**
      * Weak reference, so the view can be collected; every method returns early or false once it is
      * gone.
@@ -24,7 +24,7 @@ public class PasswordResetUpdatePresenter implements ScreenFactory {
 
     public PasswordResetUpdatePresenter(ResetPasswordFlow navigator) {
         this.navigator = navigator;
-        this.session = ScriptManager.getInstance();
+        this.plugIn = ScriptManager.getInstance();
     }
 
     @Override
@@ -139,7 +139,7 @@ public class PasswordResetUpdatePresenter implements ScreenFactory {
         try {
             // The password is passed through getSecureValue before it goes into the request. The
             // network call runs off the calling thread via WelsavelSdk.execute.
-            final SypiRequest request = buildUpdateRequest(navigator.getAccountNumber(), session.getSecureValue(view.getPassword()));
+            final SypiRequest request = buildUpdateRequest(navigator.getAccountNumber(), plugIn.getSecureValue(view.getPassword()));
             WelsavelSdk.execute(new Runnable() {
                 @Override
                 public void run() {

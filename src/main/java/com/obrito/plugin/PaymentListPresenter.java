@@ -21,20 +21,20 @@ public class PaymentListPresenter implements PlugInEventListener, ScreenFactory<
 
     private final UiEvent payments;
     private final AccountManager2 accountManager;
-    private final ScriptManager accountController;
+    private final ScriptManager plugIn;
     // nested views have their presenters, but we need a little something
     // to hold onto our reference of this screen and handle things
     private WeakReference<PaymentsView> viewRef = new WeakReference<>(null);
 
 
-    public PaymentListPresenter(ScriptManager accountController) {
-        this.accountController = accountController;
-        this.accountManager = accountController.getAuthManager();
-        this.payments = accountController.getPaymentManager();
+    public PaymentListPresenter(ScriptManager plugIn) {
+        this.plugIn = plugIn;
+        this.accountManager = plugIn.getAuthManager();
+        this.payments = plugIn.getPaymentManager();
 
         // Registered at construction so that payment and account events can update whichever view
         // is current.
-        accountController.addEventListener(this);
+        plugIn.addEventListener(this);
     }
 
     @Override
@@ -51,9 +51,9 @@ public class PaymentListPresenter implements PlugInEventListener, ScreenFactory<
         viewRef = new WeakReference<>(view);
 
         view.setListener(this);
-        view.bindLabels(accountController);
+        view.bindLabels(plugIn);
         view.setHistory(payments.getScheduledPayments(), payments.getPaymentHistory());
-        view.bindAccount(accountController);
+        view.bindAccount(plugIn);
 
         Analytics2.track("Payments");
 
@@ -75,7 +75,7 @@ public class PaymentListPresenter implements PlugInEventListener, ScreenFactory<
                 view.setHistory(payments.getScheduledPayments(), payments.getPaymentHistory());
                 break;
             case ACCOUNT_INFO:
-                view.bindAccount(accountController);
+                view.bindAccount(plugIn);
                 break;
             default:
                 break;
@@ -87,8 +87,8 @@ public class PaymentListPresenter implements PlugInEventListener, ScreenFactory<
      */
     public void addPayment() {
         // click callback reported from the list; navigate to the 'add' screen
-        MakePaymentPresenter p = new MakePaymentPresenter(accountController);
-        accountController.getView().openTab(FlowType.PAYMENT, p);
+        MakePaymentPresenter p = new MakePaymentPresenter(plugIn);
+        plugIn.getView().openTab(FlowType.PAYMENT, p);
     }
 
     public void editPayment(PaymentRecord pr) {
@@ -99,9 +99,9 @@ public class PaymentListPresenter implements PlugInEventListener, ScreenFactory<
         // The edit flow works on details built from the record, and the record itself is not
         // passed on.
         PaymentDetails payment = new PaymentDetails(pr);
-        EditPaymentPresenter p = new EditPaymentPresenter(accountController, payment);
+        EditPaymentPresenter p = new EditPaymentPresenter(plugIn, payment);
 
-        accountController.getView().openTab(FlowType.PAYMENT, p);
+        plugIn.getView().openTab(FlowType.PAYMENT, p);
     }
 
     /**
@@ -181,10 +181,10 @@ public class PaymentListPresenter implements PlugInEventListener, ScreenFactory<
     }
 
     /**
-     * Returns true only when accountController reports a Gen5 retail card.
+     * Returns true only when plugIn reports a Gen5 retail card.
      */
     public boolean hasPayments() {
-        return accountController.isRetailCardGen5();
+        return plugIn.isRetailCardGen5();
     }
 
 

@@ -12,7 +12,7 @@ public class PaymentOptionsPresenter implements ScreenFactory<View> {
 
     private final UiEvent payments;
     private final PaymentDetails payment;
-    private final ScriptManager accountController;
+    private final ScriptManager plugIn;
     private final TransactionHistoryManager historyManager;
     // nested views have their presenters, but we need a little something
     // to hold onto our reference of this screen and handle things
@@ -21,10 +21,10 @@ public class PaymentOptionsPresenter implements ScreenFactory<View> {
     /**
      * The payment is kept so the confirmation can show the details that were just scheduled.
      */
-    public PaymentOptionsPresenter(ScriptManager accountController, PaymentDetails payment) {
-        this.accountController = accountController;
-        this.payments = accountController.getPaymentManager();
-        this.historyManager = accountController.getTransactionHistoryManager();
+    public PaymentOptionsPresenter(ScriptManager plugIn, PaymentDetails payment) {
+        this.plugIn = plugIn;
+        this.payments = plugIn.getPaymentManager();
+        this.historyManager = plugIn.getTransactionHistoryManager();
         this.payment = payment;
     }
 
@@ -44,7 +44,7 @@ public class PaymentOptionsPresenter implements ScreenFactory<View> {
         // payment and confirmation message.
         payments.refreshPayments();
         historyManager.fetchDefaultHistory();
-        view.populate(accountController, accountController.getAuthManager().getSession().getAccount(), payment, payments.getLastPayment(), payments.getConfirmationMessage());
+        view.populate(plugIn, plugIn.getAuthManager().getSession().getAccount(), payment, payments.getLastPayment(), payments.getConfirmationMessage());
 
         return view;
     }
@@ -52,7 +52,7 @@ public class PaymentOptionsPresenter implements ScreenFactory<View> {
     public void onBack() {
         NavigationOperations.Builder builder = new NavigationOperations.Builder();
         // Back returns to the payment tab root, not to the edit or make screen.
-        builder.addPopToRoot(FlowType.PAYMENT).execute(accountController);
+        builder.addPopToRoot(FlowType.PAYMENT).execute(plugIn);
     }
 
     @Override

@@ -12,15 +12,15 @@ public class PaymentSummaryPresenter implements ScreenFactory<View> {
 
     private final UiEvent payments;
     private final TransactionHistoryManager historyManager;
-    private final ScriptManager accountController;
+    private final ScriptManager plugIn;
     // nested views have their presenters, but we need a little something
     // to hold onto our reference of this screen and respond
     private WeakReference<RecurringConfirmationView> viewRef = new WeakReference<>(null);
 
-    public PaymentSummaryPresenter(ScriptManager accountController) {
-        this.accountController = accountController;
-        this.payments = accountController.getPaymentManager();
-        this.historyManager = accountController.getTransactionHistoryManager();
+    public PaymentSummaryPresenter(ScriptManager plugIn) {
+        this.plugIn = plugIn;
+        this.payments = plugIn.getPaymentManager();
+        this.historyManager = plugIn.getTransactionHistoryManager();
     }
 
     @Override
@@ -48,7 +48,7 @@ public class PaymentSummaryPresenter implements ScreenFactory<View> {
      * Unlike the single-payment confirmation, cancel pops only this screen.
      */
     public void onCancel() {
-        new NavigationOperations.Builder().addBack(FlowType.PAYMENT).execute(accountController);
+        new NavigationOperations.Builder().addBack(FlowType.PAYMENT).execute(plugIn);
     }
 
     @Override

@@ -152,7 +152,7 @@ public final class QuickScreenInterstitialView extends PaddedLayout {
         this.listener = listener;
     }
 
-    public void bindOfferDetails(ScriptManager sypiView, ApplyPreFillData prefill) {
+    public void bindOfferDetails(ScriptManager plugIn, ApplyPreFillData prefill) {
         StringBuilder addr = new StringBuilder();
         Formatter format = new Formatter(addr);
         // Builds e.g. "First Last\nAddr1\nAddr2\nCity, ST 12345". A null value prints as "null",
@@ -165,7 +165,7 @@ public final class QuickScreenInterstitialView extends PaddedLayout {
         }
         format.format("%s, %s %s", prefill.getCity(), prefill.getState(), prefill.getZipCode());
         offerAddressView.setText(addr.toString());
-        PlugInConfig config = sypiView.getConfig();
+        PlugInConfig config = plugIn.getConfig();
         String dts = config.getStringRes("quickscreen_interstitial_offer_details_text", R.string.qsOfferTerms);
         // Every literal "$3000" in the configured text is replaced by the credit line, and
         // quoteReplacement keeps any $ or \ in it literal. With no credit line the text is shown
@@ -177,8 +177,8 @@ public final class QuickScreenInterstitialView extends PaddedLayout {
         offerDetailsView.setText(dts);
     }
 
-    public void loadCardImage(ScriptManager sypiView, String prodKey) {
-        BannerManager store = sypiView.getBannerManager();
+    public void loadCardImage(ScriptManager plugIn, String prodKey) {
+        BannerManager store = plugIn.getBannerManager();
         // Looked up only from the cache. With no banner, the image is left as laid out.
         PromoBanner banner = store.findBanner("apply_approval", prodKey, false);
         if (banner != null) {

@@ -26,11 +26,11 @@ public class ResetEligibilityPresenter implements ScreenFactory {
      */
     private WeakReference<PasswordResetEligibilityView> eligibilityView = new WeakReference<>(null);
     private final ResetPasswordFlow flow;
-    private final ScriptManager resources;
+    private final ScriptManager plugIn;
 
     public ResetEligibilityPresenter(ResetPasswordFlow flow) {
         this.flow = flow;
-        resources = ScriptManager.getInstance();
+        plugIn = ScriptManager.getInstance();
     }
 
     @Override
@@ -62,7 +62,7 @@ public class ResetEligibilityPresenter implements ScreenFactory {
         PasswordResetEligibilityView view = eligibilityView.get();
         if (view != null) {
             boolean isValid = FieldValidator.validateLayoutFromConfig(
-                                   resources.getConfig(), view.getUserIdInputLayout(),
+                                   plugIn.getConfig(), view.getUserIdInputLayout(),
                                    "password_reset_eligibility_enter_userid_input_text_validation_rules",
                                    "password_reset_eligibility_enter_userid_input_text_validation_error_message",
                                    "password_reset_eligibility_enter_userid_input_help_text"
@@ -72,13 +72,13 @@ public class ResetEligibilityPresenter implements ScreenFactory {
             // own error even when the user ID already failed.
             isValid &= flow.isInternationalAccount()
                     ? FieldValidator.validateTextFromConfig(
-                                resources.getConfig(), view.getDob(), view.getDobInputLayout(),
+                                plugIn.getConfig(), view.getDob(), view.getDobInputLayout(),
                                 "password_reset_eligibility_dob_input_text_validation_rules",
                                 "password_reset_eligibility_dob_input_text_validation_error_message",
                                 "password_reset_eligibility_dob_input_help_text"
                             )
                     : FieldValidator.validateLayoutFromConfig(
-                                resources.getConfig(), view.getZipcodeInputLayout(),
+                                plugIn.getConfig(), view.getZipcodeInputLayout(),
                                 "password_reset_eligibility_zip_code_input_text_validation_rules",
                                 "password_reset_eligibility_zip_code_input_text_validation_error_message",
                                 "password_reset_eligibility_zip_code_input_help_text"
@@ -157,7 +157,7 @@ public class ResetEligibilityPresenter implements ScreenFactory {
         ViewUtils.hideKeyboardFromActivity(view);
         PlugInScreen.getCurrent().beginProgress();
         try {
-            String accountNumber = resources.getSecureValue(view.getUserId());
+            String accountNumber = plugIn.getSecureValue(view.getUserId());
             flow.setAccountNumber(accountNumber);
 
             String zipcode = "";
@@ -166,9 +166,9 @@ public class ResetEligibilityPresenter implements ScreenFactory {
             // Only one of zip code or date of birth is filled. The other is sent as an empty
             // string.
             if (flow.isInternationalAccount()) {
-                dob = resources.getSecureValue(view.getFormattedDob());
+                dob = plugIn.getSecureValue(view.getFormattedDob());
             } else {
-                zipcode = resources.getSecureValue(view.getZipcode());
+                zipcode = plugIn.getSecureValue(view.getZipcode());
             }
 
             final SypiRequest request = buildRequest(accountNumber, zipcode, dob);

@@ -20,13 +20,13 @@ import java.lang.ref.WeakReference;
 public class ResetOtpPresenter implements ScreenFactory, OTPView.Control {
 
     private WeakReference<PasswordResetOtpRequestView> viewRef = new WeakReference<>(null);
-    private final ScriptManager resources;
+    private final ScriptManager plugIn;
     private final ResetPasswordFlow flow;
     private OtpPhoneAndDeliveryMethods.MethodOrOption[] phoneOptions;
     private OtpPhoneAndDeliveryMethods.MethodOrOption[] deliveryOptions;
 
-    public ResetOtpPresenter(ScriptManager resources, ResetPasswordFlow flow) {
-        this.resources = resources;
+    public ResetOtpPresenter(ScriptManager plugIn, ResetPasswordFlow flow) {
+        this.plugIn = plugIn;
         this.flow = flow;
     }
 
@@ -62,7 +62,7 @@ public class ResetOtpPresenter implements ScreenFactory, OTPView.Control {
             public void run() {
                 view.configureView(null, "password_reset_verification_otp_fraud_phone_number",
                                             "password_reset_verification_otp_fraud_phone_number_text");
-                resources.getView().hideOverlay();
+                plugIn.getView().hideOverlay();
             }
         });
 

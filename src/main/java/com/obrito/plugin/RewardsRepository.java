@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class RewardsRepository {
 
-    private final ScriptManager repository;
+    private final ScriptManager plugIn;
     /**
      * Stays null until refreshSettings runs. buildRewardsRequest dereferences it, so
      * refreshSettings must be called before any fetch.
@@ -37,12 +37,12 @@ public class RewardsRepository {
 
     private boolean loaded = false;
 
-    RewardsRepository(ScriptManager repository) {
-        this.repository = repository;
+    RewardsRepository(ScriptManager plugIn) {
+        this.plugIn = plugIn;
     }
 
     void refreshSettings() {
-        settings = repository.getAuthManager();
+        settings = plugIn.getAuthManager();
     }
 
     /**
@@ -255,7 +255,7 @@ public class RewardsRepository {
         }
 
         // Post message now that the fetch of rewards has completed
-        repository.dispatchEvent(PlugInEventListener.PlugInEvent.REWARDS);
+        plugIn.dispatchEvent(PlugInEventListener.PlugInEvent.REWARDS);
     }
 
     /**

@@ -10,16 +10,16 @@ import java.util.Locale;
 
 public class RewardsSection implements PlugInEventListener, ScreenFactory<View> {
 
-    private final ScriptManager session;
+    private final ScriptManager plugIn;
     private final RewardsRepository rewardsData;
     private WeakReference<RewardsView> currentView = new WeakReference<>(null);
 
-    public RewardsSection(ScriptManager session) {
-        this.session = session;
-        this.rewardsData = session.getRewardsRepository();
+    public RewardsSection(ScriptManager plugIn) {
+        this.plugIn = plugIn;
+        this.rewardsData = plugIn.getRewardsRepository();
         // Registered once in the constructor to receive REWARDS events for the lifetime of this
         // object.
-        session.addEventListener(this);
+        plugIn.addEventListener(this);
     }
 
     @Override
@@ -33,8 +33,8 @@ public class RewardsSection implements PlugInEventListener, ScreenFactory<View> 
         }
         currentView = new WeakReference<>(v);
         v.setListener(this);
-        v.bind(session);
-        v.bindCertificates(session, rewardsData.getRedeemableCertificates());
+        v.bind(plugIn);
+        v.bindCertificates(plugIn, rewardsData.getRedeemableCertificates());
         return v;
     }
 
@@ -50,23 +50,23 @@ public class RewardsSection implements PlugInEventListener, ScreenFactory<View> 
                 RewardsView v = currentView.get();
                 // The view may already have been collected. In that case the event is ignored.
                 if (v != null) {
-                    v.bindCertificates(session, rewardsData.getRedeemableCertificates());
+                    v.bindCertificates(plugIn, rewardsData.getRedeemableCertificates());
                 }
                 break;
         }
     }
 
     public void openRewardsList() {
-        PastRewardsControl control = new PastRewardsControl(session);
-        session.getView().openTab(FlowType.REWARDS, control);
+        PastRewardsControl control = new PastRewardsControl(plugIn);
+        plugIn.getView().openTab(FlowType.REWARDS, control);
     }
 
     public void openProgramTerms() {
         Analytics2.track("Rewards", "View Program Details");
         InfoPage control = new InfoPage(
-                session.getConfig().getString("rewards_view_program_terms_title"),
-                session.getAssetUrl("rewards_program_terms"));
-        session.getView().openTab(FlowType.REWARDS, control);
+                plugIn.getConfig().getString("rewards_view_program_terms_title"),
+                plugIn.getAssetUrl("rewards_program_terms"));
+        plugIn.getView().openTab(FlowType.REWARDS, control);
     }
 
     public void openRedeemDetails(final RedeemableCertificate cert) {
@@ -76,14 +76,14 @@ public class RewardsSection implements PlugInEventListener, ScreenFactory<View> 
 
         String tagResourceKey = "rewards_name_label_text";
         String defaultTag = "RewardLabel";
-        String rewardLabel = session.getConfig().getString(tagResourceKey, defaultTag);
+        String rewardLabel = plugIn.getConfig().getString(tagResourceKey, defaultTag);
         // %d needs an integral amount. Locale.US keeps the digits ASCII. For example, 25 with
         // "RewardLabel" gives "$25 RewardLabel".
         Analytics2.track("Rewards", "Redeem Reward",
                 String.format(Locale.US, "$%d %s", cert.getRewardAmount(), rewardLabel));
 
-        CertificateScreen control = new CertificateScreen(session, cert);
-        session.getView().openTab(FlowType.REWARDS, control);
+        CertificateScreen control = new CertificateScreen(plugIn, cert);
+        plugIn.getView().openTab(FlowType.REWARDS, control);
     }
 
     final Runnable refreshRunnable = new Runnable() {
@@ -95,14 +95,14 @@ public class RewardsSection implements PlugInEventListener, ScreenFactory<View> 
                 return;
             }
 
-            session.getView().endProgress();
+            plugIn.getView().endProgress();
             ErrorDialogs.showRewardsError();
-            view.bindCertificates(session, rewardsData.getRedeemableCertificates());
+            view.bindCertificates(plugIn, rewardsData.getRedeemableCertificates());
         }
     };
 
     public void refresh() {
-        session.getView().beginProgress();
+        plugIn.getView().beginProgress();
         // The repository is given refreshRunnable to run after fetching. It rebinds whatever
         // certificates the repository then holds.
         rewardsData.fetchAndPost(refreshRunnable);

@@ -15,12 +15,12 @@ public class SnapshotSection implements ScreenFactory {
     }
 
     private final LoginManager navigator;
-    private ScriptManager session;
+    private ScriptManager plugIn;
     private WeakReference<SnapshotView> currentView = new WeakReference<>(null);
 
     public SnapshotSection(LoginManager navigator) {
         this.navigator = navigator;
-        this.session = ScriptManager.getInstance();
+        this.plugIn = ScriptManager.getInstance();
     }
 
     public synchronized SnapshotView buildView(Context context) {
@@ -53,10 +53,10 @@ public class SnapshotSection implements ScreenFactory {
 
     private void populateView(SnapshotView v) {
         showBannerImage();
-        AccountSession offers = session.getOfferStore();
+        AccountSession offers = plugIn.getOfferStore();
         // With no account JSON, the user is cleared instead of rendering an empty list.
         if (offers.getAccountJson() == null) {
-            session.setUser(null);
+            plugIn.setUser(null);
         } else {
             v.applyConfig(PlugInConfig.getInstance());
             v.showAccounts(offers.getAccounts());

@@ -18,7 +18,7 @@ import java.lang.ref.WeakReference;
 public class SsnVerificationScreen implements ScreenFactory {
 
     private final ResetPasswordFlow navigator;
-    private final ScriptManager dataHelper;
+    private final ScriptManager plugIn;
 
     private WeakReference<SsnVerificationView> screenRef = new WeakReference<SsnVerificationView>(null);
 
@@ -34,7 +34,7 @@ public class SsnVerificationScreen implements ScreenFactory {
 
     public SsnVerificationScreen(ResetPasswordFlow navigator) {
         this.navigator = navigator;
-        dataHelper = ScriptManager.getInstance();
+        plugIn = ScriptManager.getInstance();
     }
 
     public SsnVerificationView createScreen(Context context) {
@@ -70,7 +70,7 @@ public class SsnVerificationScreen implements ScreenFactory {
             throw new IllegalStateException();
         }
 
-        PlugInConfig config = dataHelper.getConfig();
+        PlugInConfig config = plugIn.getConfig();
         boolean valid = FieldValidator.validateLayoutFromConfig(
                 config,
                 view.getSsnInputLayout(),
@@ -132,7 +132,7 @@ public class SsnVerificationScreen implements ScreenFactory {
             // and the response handling go through WelsavelSdk.execute.
             final SypiRequest verificationRequest = buildVerificationRequest(
                     navigator.getAccountNumber(),
-                    dataHelper.getSecureValue(view.getSsn())
+                    plugIn.getSecureValue(view.getSsn())
             );
             WelsavelSdk.execute(
                     new Runnable() {

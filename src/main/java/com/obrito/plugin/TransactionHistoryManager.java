@@ -15,18 +15,18 @@ public class TransactionHistoryManager implements PlugInEventListener {
     private final List<TransactionSummary.LabelValuePair> filters = new ArrayList<>();
     private String userMessage = "";
 
-    private final ScriptManager context;
+    private final ScriptManager plugIn;
     private AccountManager2 accountManager;
 
     private JsonArray rawFilters = null;
 
-    TransactionHistoryManager(ScriptManager context) {
-        this.context = context;
+    TransactionHistoryManager(ScriptManager plugIn) {
+        this.plugIn = plugIn;
     }
 
     void bindAccount() {
-        accountManager = context.getAuthManager();
-	    context.addEventListener(this);
+        accountManager = plugIn.getAuthManager();
+	    plugIn.addEventListener(this);
     }
 
 	void clearTransactions() {
@@ -62,7 +62,7 @@ public class TransactionHistoryManager implements PlugInEventListener {
         switch (newEvent) {
             // Transactions are cleared only when a login update leaves the user logged out.
             case LOGIN_UPDATED:
-                if (!context.getAuthManager().isLoggedIn()) {
+                if (!plugIn.getAuthManager().isLoggedIn()) {
                     clearTransactions();
                 }
                 break;
@@ -96,7 +96,7 @@ public class TransactionHistoryManager implements PlugInEventListener {
     public void requestHistory(String period) {
         SypiRequest request = new SypiRequest("transaction_history");
         request.addProfileId();
-        request.addElement("accountID", context.getAuthManager().getSession().getAccountId());
+        request.addElement("accountID", plugIn.getAuthManager().getSession().getAccountId());
         request.addElement("transactions_period", period);
 
         JsonObject response = null;
@@ -112,7 +112,7 @@ public class TransactionHistoryManager implements PlugInEventListener {
         Logger2.logDebug("transaction_history", response.toString());
 
         parseHistory(response);
-        context.dispatchEvent(PlugInEventListener.PlugInEvent.TRANSACTION_HISTORY);
+        plugIn.dispatchEvent(PlugInEventListener.PlugInEvent.TRANSACTION_HISTORY);
     }
 
     /**

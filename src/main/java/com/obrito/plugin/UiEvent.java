@@ -34,7 +34,7 @@ public class UiEvent
         ADD_BANK_ERROR
     }
 
-    private final ScriptManager context;
+    private final ScriptManager plugIn;
     /**
      * Set by init, which runs once every module exists.
      */
@@ -48,14 +48,14 @@ public class UiEvent
     private final List<BankAccount> bankAccounts = new ArrayList<>();
     private JsonObject lastPayment = null;
 
-    UiEvent(ScriptManager context)
+    UiEvent(ScriptManager plugIn)
     {
-        this.context = context;
+        this.plugIn = plugIn;
     }
 
     void init()
     {
-        accountManager = context.getAuthManager();
+        accountManager = plugIn.getAuthManager();
     }
 
     /**
@@ -131,15 +131,15 @@ public class UiEvent
             return;
         Logger2.logDebug("payment_history", response.toString());
 
-        List<PaymentRecord> parsed = PaymentRecord.parsePaymentHistory(response, context);
-        String message = PaymentRecord.getErrorMessage(context, response);
+        List<PaymentRecord> parsed = PaymentRecord.parsePaymentHistory(response, plugIn);
+        String message = PaymentRecord.getErrorMessage(plugIn, response);
         synchronized (this)
         {
             payments.clear();
             payments.addAll(parsed);
             paymentMessage = message;
         }
-        context.dispatchEvent(PlugInEventListener.PlugInEvent.PAYMENT);
+        plugIn.dispatchEvent(PlugInEventListener.PlugInEvent.PAYMENT);
     }
 
     public synchronized List<BankAccount> getBankAccounts()
