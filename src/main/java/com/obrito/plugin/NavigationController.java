@@ -76,18 +76,18 @@ final class NavigationController {
     private FlowType currentSection;
     private FlowType selectedTab;
     private boolean suspended = false;
-    private final ScriptManager context;
+    private final ScriptManager plugIn;
     private ApplyManager applyManager;
     private AccountManager2 accountManager;
     private final List<Deque<ScreenFactory>> backStacks = new ArrayList<Deque<ScreenFactory>>();
 
     NavigationController(ScriptManager plugin) {
-        this.context = plugin;
+        this.plugIn = plugin;
     }
 
     void init() {
-        applyManager = context.getApplyManager();
-        accountManager = context.getAuthManager();
+        applyManager = plugIn.getApplyManager();
+        accountManager = plugIn.getAuthManager();
     }
 
     /**
@@ -140,18 +140,18 @@ final class NavigationController {
             for(int i = 0; i < FlowType.COUNT; i++) {
                 backStacks.add(new ArrayDeque<ScreenFactory>());
             }
-            controls[FlowType.ACCOUNT.index] = new AccountSummaryController(context);
-            controls[FlowType.ACTIVITY.index] = new TransactionsController(context);
-            controls[FlowType.PAYMENT.index] = new PaymentListPresenter(context);
-            controls[FlowType.OFFERS.index] = new OffersPage(context);
-            controls[FlowType.REWARDS.index] = new RewardsSection(context);
-            controls[FlowType.MORE.index] = new MorePresenter(context);
-            controls[FlowType.LOGIN.index] = context.getLoginManager().createScreen();
-            controls[FlowType.APPLY.index] = new InterstitialScreen(context);
+            controls[FlowType.ACCOUNT.index] = new AccountSummaryController(plugIn);
+            controls[FlowType.ACTIVITY.index] = new TransactionsController(plugIn);
+            controls[FlowType.PAYMENT.index] = new PaymentListPresenter(plugIn);
+            controls[FlowType.OFFERS.index] = new OffersPage(plugIn);
+            controls[FlowType.REWARDS.index] = new RewardsSection(plugIn);
+            controls[FlowType.MORE.index] = new MorePresenter(plugIn);
+            controls[FlowType.LOGIN.index] = plugIn.getLoginManager().createScreen();
+            controls[FlowType.APPLY.index] = new InterstitialScreen(plugIn);
             selectedTab = FlowType.ACCOUNT;
             if(applyManager.isPreApproved()) {
                 currentSection = FlowType.QUICK_SCREEN;
-                controls[FlowType.QUICK_SCREEN.index] = new InterstitialScreenFactory(context);
+                controls[FlowType.QUICK_SCREEN.index] = new InterstitialScreenFactory(plugIn);
             } else if(applyManager.isApplyVisible()) {
                 currentSection = FlowType.APPLY;
             } else {
@@ -248,7 +248,7 @@ final class NavigationController {
                 case "PROMO": {
                     try {
                         long promoId = Long.parseLong(value);
-                        OfferDetailPage detailsPage = new OfferDetailPage(context, promoId);
+                        OfferDetailPage detailsPage = new OfferDetailPage(plugIn, promoId);
                         n = navigateTo(FlowType.OFFERS, detailsPage);
                     } catch(Throwable ignore) {}
                     break;
@@ -311,7 +311,7 @@ final class NavigationController {
     void resetLogin() {
         synchronized (lock) {
             backStacks.get(FlowType.LOGIN.index).clear();
-            controls[FlowType.LOGIN.index] = context.getLoginManager().createLoginScreen();
+            controls[FlowType.LOGIN.index] = plugIn.getLoginManager().createLoginScreen();
         }
     }
 
@@ -360,7 +360,7 @@ final class NavigationController {
                 ScreenFactory collapsed = null;
                 if (i == FlowType.LOGIN.index) {
                     //reset login
-                    collapsed = context.getLoginManager().createLoginScreen();
+                    collapsed = plugIn.getLoginManager().createLoginScreen();
                 } else if (i == FlowType.CARD.index) {
                     //keep card
                 } else if (!stack.isEmpty()) {
@@ -587,7 +587,7 @@ final class NavigationController {
             if(controls[pendingSection.index] == null) {
                 if (!pendingSection.hasFallback)
                     throw new IllegalStateException("Trying to navigate to null View Control " + pendingSection.name());
-                boolean loggedIn = (context.getOfferStore().getLoginState() == AccountSession.LoginState.LOGGED_IN);
+                boolean loggedIn = (plugIn.getOfferStore().getLoginState() == AccountSession.LoginState.LOGGED_IN);
                 pendingSection = loggedIn ? selectedTab : FlowType.LOGIN;
             }
             currentSection = pendingSection;
@@ -606,7 +606,7 @@ final class NavigationController {
                     WelsavelSdk.execute(new Runnable() {
                         @Override
                         public void run() {
-                            context.getUserIdLookupController().resetScreens();
+                            plugIn.getUserIdLookupController().resetScreens();
                         }
                     });
                     break;
@@ -616,7 +616,7 @@ final class NavigationController {
                     WelsavelSdk.execute(new Runnable() {
                         @Override
                         public void run() {
-                            context.getResetPasswordFlow().reset();
+                            plugIn.getResetPasswordFlow().reset();
                         }
                     });
                     break;
@@ -633,7 +633,7 @@ final class NavigationController {
         synchronized (lock) {
             if(!backStacks.isEmpty() && !suspended) {
                 currentSection = FlowType.QUICK_SCREEN;
-                controls[FlowType.QUICK_SCREEN.index] = new InterstitialScreenFactory(context);
+                controls[FlowType.QUICK_SCREEN.index] = new InterstitialScreenFactory(plugIn);
             }
         }
     }
