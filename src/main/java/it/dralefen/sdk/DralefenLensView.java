@@ -53,6 +53,7 @@ public class DralefenLensView extends RelativeLayout {
     public DralefenLensView(Context context) {
         super(context);
         initView();
+        onFinishInflate();
     }
 
     public DralefenLensView(Context context, AttributeSet attrs) {
@@ -132,8 +133,8 @@ public class DralefenLensView extends RelativeLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        // cameraPreview is also looked up in initView, since this only runs for XML inflation,
-        // and getCameraControls(), init(), resume and suspend all dereference it.
+        // cameraPreview is only looked up here, and getCameraControls(), init(), resume and
+        // suspend all dereference it. A view built in code runs this from its constructor.
         cameraPreview = findViewById(R.id.dralefenLensView_dralefenCameraPreview);
         cameraPreview.setDetectionStateChangeListener(onDetectionStateChangeListener);
     }
@@ -250,9 +251,6 @@ public class DralefenLensView extends RelativeLayout {
         isDetectionSuspended = true;
 
         inflate(getContext(), R.layout.dralefen_lens_view, this);
-
-        cameraPreview = findViewById(R.id.dralefenLensView_dralefenCameraPreview);
-        cameraPreview.setDetectionStateChangeListener(onDetectionStateChangeListener);
 
         addOnAttachStateChangeListener(onAttachStateChangeListener);
 
