@@ -23,7 +23,7 @@ public class GSRespnseActionListener
 		super ();
 		// Binds a managed peer to this instance; the empty signature string picks its
 		// parameterless constructor.
-		if (GSRespnseActionListener.class == GSRespnseActionListener.class)
+		if (getClass () == GSRespnseActionListener.class)
 			mono.android.TypeManager.Activate ("GigyaSDK.Socialize.GSRespnseActionListener, GigyaSDK.Droid", "", this, new java.lang.Object[] {  });
 	}
 

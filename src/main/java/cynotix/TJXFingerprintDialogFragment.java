@@ -24,7 +24,7 @@ public class TJXFingerprintDialogFragment
 	{
 		super ();
 		// The empty signature string selects the managed parameterless constructor.
-		if (TJXFingerprintDialogFragment.class == TJXFingerprintDialogFragment.class)
+		if (getClass () == TJXFingerprintDialogFragment.class)
 			mono.android.TypeManager.Activate ("TJX.US.TJMaxx.Droid.Fragments.TJXFingerprintDialogFragment, TJX.US.TJMaxx.Droid", "", this, new java.lang.Object[] {  });
 	}
 

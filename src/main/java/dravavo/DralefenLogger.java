@@ -30,7 +30,7 @@ public class DralefenLogger
 		super ();
 		// Activate binds this Java object to a managed instance. The empty type list and the empty
 		// array select the managed constructor that takes no parameters.
-		if (DralefenLogger.class == DralefenLogger.class)
+		if (getClass () == DralefenLogger.class)
 			mono.android.TypeManager.Activate ("TJX.Mobile.Common.Droid.Services.ImageSearch.DralefenLogger, TJX.Mobile.Common.Droid", "", this, new java.lang.Object[] {  });
 	}
 

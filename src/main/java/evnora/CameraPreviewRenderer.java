@@ -22,7 +22,7 @@ public class CameraPreviewRenderer
 		// The second argument lists one managed type per constructor argument, joined by colons
 		// and in the same order as the array. Here Context, IAttributeSet and Int32 match context,
 		// attrs and defStyle, and defStyle is boxed to Integer.
-		if (CameraPreviewRenderer.class == CameraPreviewRenderer.class)
+		if (getClass () == CameraPreviewRenderer.class)
 			mono.android.TypeManager.Activate ("TJX.Mobile.Common.Droid.CustomControls.CameraPreviewRenderer, TJX.Mobile.Common.Droid", "Android.Content.Context, Mono.Android:Android.Util.IAttributeSet, Mono.Android:System.Int32, mscorlib", this, new java.lang.Object[] { context, attrs, defStyle });
 	}
 
@@ -30,7 +30,7 @@ public class CameraPreviewRenderer
 	public CameraPreviewRenderer (android.content.Context context, android.util.AttributeSet attrs)
 	{
 		super (context, attrs);
-		if (CameraPreviewRenderer.class == CameraPreviewRenderer.class)
+		if (getClass () == CameraPreviewRenderer.class)
 			mono.android.TypeManager.Activate ("TJX.Mobile.Common.Droid.CustomControls.CameraPreviewRenderer, TJX.Mobile.Common.Droid", "Android.Content.Context, Mono.Android:Android.Util.IAttributeSet, Mono.Android", this, new java.lang.Object[] { context, attrs });
 	}
 
@@ -38,7 +38,7 @@ public class CameraPreviewRenderer
 	public CameraPreviewRenderer (android.content.Context context)
 	{
 		super (context);
-		if (CameraPreviewRenderer.class == CameraPreviewRenderer.class)
+		if (getClass () == CameraPreviewRenderer.class)
 			mono.android.TypeManager.Activate ("TJX.Mobile.Common.Droid.CustomControls.CameraPreviewRenderer, TJX.Mobile.Common.Droid", "Android.Content.Context, Mono.Android", this, new java.lang.Object[] { context });
 	}
 

@@ -19,7 +19,7 @@ public class TJXLabelRenderer
 	public TJXLabelRenderer (android.content.Context context, android.util.AttributeSet attrs, int defStyle)
 	{
 		super (context, attrs, defStyle);
-		if (TJXLabelRenderer.class == TJXLabelRenderer.class)
+		if (getClass () == TJXLabelRenderer.class)
 			mono.android.TypeManager.Activate ("TJX.Mobile.Common.Droid.CustomControls.TJXLabelRenderer, TJX.Mobile.Common.Droid", "Android.Content.Context, Mono.Android:Android.Util.IAttributeSet, Mono.Android:System.Int32, mscorlib", this, new java.lang.Object[] { context, attrs, defStyle });
 	}
 
@@ -29,7 +29,7 @@ public class TJXLabelRenderer
 		super (context, attrs);
 		// In the two-argument form the type list drops the Int32 entry, which keeps it aligned
 		// with the two-element array. Adding a constructor argument means extending both together.
-		if (TJXLabelRenderer.class == TJXLabelRenderer.class)
+		if (getClass () == TJXLabelRenderer.class)
 			mono.android.TypeManager.Activate ("TJX.Mobile.Common.Droid.CustomControls.TJXLabelRenderer, TJX.Mobile.Common.Droid", "Android.Content.Context, Mono.Android:Android.Util.IAttributeSet, Mono.Android", this, new java.lang.Object[] { context, attrs });
 	}
 
@@ -37,7 +37,7 @@ public class TJXLabelRenderer
 	public TJXLabelRenderer (android.content.Context context)
 	{
 		super (context);
-		if (TJXLabelRenderer.class == TJXLabelRenderer.class)
+		if (getClass () == TJXLabelRenderer.class)
 			mono.android.TypeManager.Activate ("TJX.Mobile.Common.Droid.CustomControls.TJXLabelRenderer, TJX.Mobile.Common.Droid", "Android.Content.Context, Mono.Android", this, new java.lang.Object[] { context });
 	}
 

@@ -25,7 +25,7 @@ public class UICameraPreview
 	public UICameraPreview (android.content.Context context)
 	{
 		super (context);
-		if (UICameraPreview.class == UICameraPreview.class)
+		if (getClass () == UICameraPreview.class)
 			mono.android.TypeManager.Activate ("TJX.Mobile.Common.Droid.CustomControls.UICameraPreview, TJX.Mobile.Common.Droid", "Android.Content.Context, Mono.Android", this, new java.lang.Object[] { context });
 	}
 
@@ -33,7 +33,7 @@ public class UICameraPreview
 	public UICameraPreview (android.content.Context context, android.util.AttributeSet attrs)
 	{
 		super (context, attrs);
-		if (UICameraPreview.class == UICameraPreview.class)
+		if (getClass () == UICameraPreview.class)
 			mono.android.TypeManager.Activate ("TJX.Mobile.Common.Droid.CustomControls.UICameraPreview, TJX.Mobile.Common.Droid", "Android.Content.Context, Mono.Android:Android.Util.IAttributeSet, Mono.Android", this, new java.lang.Object[] { context, attrs });
 	}
 
@@ -41,7 +41,7 @@ public class UICameraPreview
 	public UICameraPreview (android.content.Context context, android.util.AttributeSet attrs, int defStyle)
 	{
 		super (context, attrs, defStyle);
-		if (UICameraPreview.class == UICameraPreview.class)
+		if (getClass () == UICameraPreview.class)
 			mono.android.TypeManager.Activate ("TJX.Mobile.Common.Droid.CustomControls.UICameraPreview, TJX.Mobile.Common.Droid", "Android.Content.Context, Mono.Android:Android.Util.IAttributeSet, Mono.Android:System.Int32, mscorlib", this, new java.lang.Object[] { context, attrs, defStyle });
 	}
 

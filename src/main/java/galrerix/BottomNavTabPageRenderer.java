@@ -23,21 +23,21 @@ public class BottomNavTabPageRenderer
 		super (context, attrs, defStyleAttr);
 		// The managed signature string must list the parameter types in the order of the argument
 		// array.
-		if (BottomNavTabPageRenderer.class == BottomNavTabPageRenderer.class)
+		if (getClass () == BottomNavTabPageRenderer.class)
 			mono.android.TypeManager.Activate ("TJX.US.TJMaxx.Droid.Renderers.BottomNavTabPageRenderer, TJX.US.TJMaxx.Droid", "Android.Content.Context, Mono.Android:Android.Util.IAttributeSet, Mono.Android:System.Int32, mscorlib", this, new java.lang.Object[] { context, attrs, defStyleAttr });
 	}
 
 	public BottomNavTabPageRenderer (android.content.Context context, android.util.AttributeSet attrs)
 	{
 		super (context, attrs);
-		if (BottomNavTabPageRenderer.class == BottomNavTabPageRenderer.class)
+		if (getClass () == BottomNavTabPageRenderer.class)
 			mono.android.TypeManager.Activate ("TJX.US.TJMaxx.Droid.Renderers.BottomNavTabPageRenderer, TJX.US.TJMaxx.Droid", "Android.Content.Context, Mono.Android:Android.Util.IAttributeSet, Mono.Android", this, new java.lang.Object[] { context, attrs });
 	}
 
 	public BottomNavTabPageRenderer (android.content.Context context)
 	{
 		super (context);
-		if (BottomNavTabPageRenderer.class == BottomNavTabPageRenderer.class)
+		if (getClass () == BottomNavTabPageRenderer.class)
 			mono.android.TypeManager.Activate ("TJX.US.TJMaxx.Droid.Renderers.BottomNavTabPageRenderer, TJX.US.TJMaxx.Droid", "Android.Content.Context, Mono.Android", this, new java.lang.Object[] { context });
 	}
 

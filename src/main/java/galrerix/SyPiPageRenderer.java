@@ -22,21 +22,21 @@ public class SyPiPageRenderer
 		super (context, attrs, defStyleAttr);
 		// The managed signature string must list the parameter types in the order of the argument
 		// array.
-		if (SyPiPageRenderer.class == SyPiPageRenderer.class)
+		if (getClass () == SyPiPageRenderer.class)
 			mono.android.TypeManager.Activate ("TJX.US.TJMaxx.Droid.Renderers.SyPiPageRenderer, TJX.US.TJMaxx.Droid", "Android.Content.Context, Mono.Android:Android.Util.IAttributeSet, Mono.Android:System.Int32, mscorlib", this, new java.lang.Object[] { context, attrs, defStyleAttr });
 	}
 
 	public SyPiPageRenderer (android.content.Context context, android.util.AttributeSet attrs)
 	{
 		super (context, attrs);
-		if (SyPiPageRenderer.class == SyPiPageRenderer.class)
+		if (getClass () == SyPiPageRenderer.class)
 			mono.android.TypeManager.Activate ("TJX.US.TJMaxx.Droid.Renderers.SyPiPageRenderer, TJX.US.TJMaxx.Droid", "Android.Content.Context, Mono.Android:Android.Util.IAttributeSet, Mono.Android", this, new java.lang.Object[] { context, attrs });
 	}
 
 	public SyPiPageRenderer (android.content.Context context)
 	{
 		super (context);
-		if (SyPiPageRenderer.class == SyPiPageRenderer.class)
+		if (getClass () == SyPiPageRenderer.class)
 			mono.android.TypeManager.Activate ("TJX.US.TJMaxx.Droid.Renderers.SyPiPageRenderer, TJX.US.TJMaxx.Droid", "Android.Content.Context, Mono.Android", this, new java.lang.Object[] { context });
 	}
 

@@ -20,7 +20,7 @@ public class DralefenOpenCompletionHandler
 	public DralefenOpenCompletionHandler ()
 	{
 		super ();
-		if (DralefenOpenCompletionHandler.class == DralefenOpenCompletionHandler.class)
+		if (getClass () == DralefenOpenCompletionHandler.class)
 			mono.android.TypeManager.Activate ("TJX.Mobile.Common.Droid.Services.DralefenOpenCompletionHandler, TJX.Mobile.Common.Droid", "", this, new java.lang.Object[] {  });
 	}
 
@@ -32,7 +32,7 @@ public class DralefenOpenCompletionHandler
 	public DralefenOpenCompletionHandler (android.content.Context context)
 	{
 		super ();
-		if (DralefenOpenCompletionHandler.class == DralefenOpenCompletionHandler.class)
+		if (getClass () == DralefenOpenCompletionHandler.class)
 			mono.android.TypeManager.Activate ("TJX.Mobile.Common.Droid.Services.DralefenOpenCompletionHandler, TJX.Mobile.Common.Droid", "Android.Content.Context, Mono.Android", this, new java.lang.Object[] { context });
 	}
 

@@ -28,7 +28,7 @@ public class DralefenSearchTaskListener
 	public DralefenSearchTaskListener ()
 	{
 		super ();
-		if (DralefenSearchTaskListener.class == DralefenSearchTaskListener.class)
+		if (getClass () == DralefenSearchTaskListener.class)
 			mono.android.TypeManager.Activate ("TJX.Mobile.Common.Droid.Services.DralefenSearchTaskListener, TJX.Mobile.Common.Droid", "", this, new java.lang.Object[] {  });
 	}
 

@@ -21,7 +21,7 @@ public class OpenAppService
 	public OpenAppService ()
 	{
 		super ();
-		if (OpenAppService.class == OpenAppService.class)
+		if (getClass () == OpenAppService.class)
 			mono.android.TypeManager.Activate ("TJX.Mobile.Common.Droid.Services.OpenAppService, TJX.Mobile.Common.Droid", "", this, new java.lang.Object[] {  });
 	}
 

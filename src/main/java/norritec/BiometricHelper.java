@@ -22,7 +22,7 @@ public class BiometricHelper
 	public BiometricHelper ()
 	{
 		super ();
-		if (BiometricHelper.class == BiometricHelper.class)
+		if (getClass () == BiometricHelper.class)
 			mono.android.TypeManager.Activate ("TJX.US.TJMaxx.Droid.Services.Authetication.BiometricHelper, TJX.US.TJMaxx.Droid", "", this, new java.lang.Object[] {  });
 	}
 

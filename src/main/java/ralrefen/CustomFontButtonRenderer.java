@@ -22,21 +22,21 @@ public class CustomFontButtonRenderer
 		super (context, attrs, defStyleAttr);
 		// The signature string lists the managed parameter types in the same order as the argument
 		// array. The two must change together.
-		if (CustomFontButtonRenderer.class == CustomFontButtonRenderer.class)
+		if (getClass () == CustomFontButtonRenderer.class)
 			mono.android.TypeManager.Activate ("TJX.Mobile.Common.Droid.CustomFontButtonRenderer, TJX.Mobile.Common.Droid", "Android.Content.Context, Mono.Android:Android.Util.IAttributeSet, Mono.Android:System.Int32, mscorlib", this, new java.lang.Object[] { context, attrs, defStyleAttr });
 	}
 
 	public CustomFontButtonRenderer (android.content.Context context, android.util.AttributeSet attrs)
 	{
 		super (context, attrs);
-		if (CustomFontButtonRenderer.class == CustomFontButtonRenderer.class)
+		if (getClass () == CustomFontButtonRenderer.class)
 			mono.android.TypeManager.Activate ("TJX.Mobile.Common.Droid.CustomFontButtonRenderer, TJX.Mobile.Common.Droid", "Android.Content.Context, Mono.Android:Android.Util.IAttributeSet, Mono.Android", this, new java.lang.Object[] { context, attrs });
 	}
 
 	public CustomFontButtonRenderer (android.content.Context context)
 	{
 		super (context);
-		if (CustomFontButtonRenderer.class == CustomFontButtonRenderer.class)
+		if (getClass () == CustomFontButtonRenderer.class)
 			mono.android.TypeManager.Activate ("TJX.Mobile.Common.Droid.CustomFontButtonRenderer, TJX.Mobile.Common.Droid", "Android.Content.Context, Mono.Android", this, new java.lang.Object[] { context });
 	}
 

@@ -21,7 +21,7 @@ public class CameraPictureCallBack
 	public CameraPictureCallBack ()
 	{
 		super ();
-		if (CameraPictureCallBack.class == CameraPictureCallBack.class)
+		if (getClass () == CameraPictureCallBack.class)
 			mono.android.TypeManager.Activate ("ZXing.Mobile.CameraPictureCallBack, ZXingNetMobile", "", this, new java.lang.Object[] {  });
 	}
 

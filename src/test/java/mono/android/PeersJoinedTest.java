@@ -3,6 +3,7 @@ package mono.android;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -91,6 +92,12 @@ public class PeersJoinedTest
             assertEquals(name, arguments.length, signature.isEmpty() ? 0 : signature.split(":").length);
             assertArrayEquals(name, arguments, activation.arguments);
         }
+    }
+
+    @Test
+    public void aSubclassOfAPeerLeavesTheActivationToItsOwnConstructor()
+    {
+        assertNull(TypeManager.getActivation(new belrivia.GSRespnseActionListener() { }));
     }
 
     private static Constructor<?> constructorFor(Class<?> peer) throws NoSuchMethodException

@@ -23,9 +23,9 @@ public class AppsFlyerTrackingRequestListenerImplementor
 	public AppsFlyerTrackingRequestListenerImplementor ()
 	{
 		super ();
-		// This is always true in this class, so every construction activates the managed peer with
-		// no arguments.
-		if (AppsFlyerTrackingRequestListenerImplementor.class == AppsFlyerTrackingRequestListenerImplementor.class)
+		// Only an instance of this exact class, not of a subclass, activates the managed peer here,
+		// with no arguments.
+		if (getClass () == AppsFlyerTrackingRequestListenerImplementor.class)
 			mono.android.TypeManager.Activate ("Com.Appsflyer.IAppsFlyerTrackingRequestListenerImplementor, AppsFlyerXamarinBindingAndroid", "", this, new java.lang.Object[] {  });
 	}
 

@@ -22,7 +22,7 @@ public class GSResponseListenerImplementor
 	public GSResponseListenerImplementor ()
 	{
 		super ();
-		if (GSResponseListenerImplementor.class == GSResponseListenerImplementor.class)
+		if (getClass () == GSResponseListenerImplementor.class)
 			mono.android.TypeManager.Activate ("GigyaSDK.Socialize.IGSResponseListenerImplementor, GigyaSDK.Droid", "", this, new java.lang.Object[] {  });
 	}
 

@@ -27,7 +27,7 @@ public class AnalyticsListenerImplementor
 	{
 		super ();
 		// Always true: the managed peer is activated for every instance
-		if (AnalyticsListenerImplementor.class == AnalyticsListenerImplementor.class)
+		if (getClass () == AnalyticsListenerImplementor.class)
 			mono.android.TypeManager.Activate ("LocalyticsXamarin.Android.IAnalyticsListenerImplementor, LocalyticsXamarin.Android", "", this, new java.lang.Object[] {  });
 	}
 	

@@ -31,7 +31,7 @@ public class CallToActionListenerImplementor
 	{
 		super ();
 		// Always true: the managed peer is activated for every instance
-		if (CallToActionListenerImplementor.class == CallToActionListenerImplementor.class)
+		if (getClass () == CallToActionListenerImplementor.class)
 			mono.android.TypeManager.Activate ("LocalyticsXamarin.Android.ICallToActionListenerImplementor, LocalyticsXamarin.Android", "", this, new java.lang.Object[] {  });
 	}
 	

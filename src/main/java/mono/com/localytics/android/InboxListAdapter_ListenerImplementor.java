@@ -25,7 +25,7 @@ public class InboxListAdapter_ListenerImplementor
 	{
 		super ();
 		// Always true: the managed peer is activated for every instance
-		if (InboxListAdapter_ListenerImplementor.class == InboxListAdapter_ListenerImplementor.class)
+		if (getClass () == InboxListAdapter_ListenerImplementor.class)
 			mono.android.TypeManager.Activate ("LocalyticsXamarin.Android.InboxListAdapter+IListenerImplementor, LocalyticsXamarin.Android", "", this, new java.lang.Object[] {  });
 	}
 	

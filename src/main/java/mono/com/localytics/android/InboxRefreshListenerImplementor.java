@@ -21,7 +21,7 @@ public class InboxRefreshListenerImplementor
 	{
 		super ();
 		// Always true: the managed peer is activated for every instance
-		if (InboxRefreshListenerImplementor.class == InboxRefreshListenerImplementor.class)
+		if (getClass () == InboxRefreshListenerImplementor.class)
 			mono.android.TypeManager.Activate ("LocalyticsXamarin.Android.IInboxRefreshListenerImplementor, LocalyticsXamarin.Android", "", this, new java.lang.Object[] {  });
 	}
 	

@@ -25,7 +25,7 @@ public class LocationListenerImplementor
 	{
 		super ();
 		// Always true: the managed peer is activated for every instance
-		if (LocationListenerImplementor.class == LocationListenerImplementor.class)
+		if (getClass () == LocationListenerImplementor.class)
 			mono.android.TypeManager.Activate ("LocalyticsXamarin.Android.ILocationListenerImplementor, LocalyticsXamarin.Android", "", this, new java.lang.Object[] {  });
 	}
 	

@@ -26,8 +26,8 @@ public class SynchronyPlugIn_ConfigListenerImplementor
 	public SynchronyPlugIn_ConfigListenerImplementor ()
 	{
 		super ();
-		// This condition is always true, so every instance gets its managed peer at construction.
-		if (SynchronyPlugIn_ConfigListenerImplementor.class == SynchronyPlugIn_ConfigListenerImplementor.class)
+		// Only an instance of this exact class, not of a subclass, gets its managed peer here.
+		if (getClass () == SynchronyPlugIn_ConfigListenerImplementor.class)
 			mono.android.TypeManager.Activate ("Com.Obrito.Plugin.SynchronyPlugIn+IConfigListenerImplementor, sypi-3.8.4", "", this, new java.lang.Object[] {  });
 	}
 

@@ -23,7 +23,7 @@ public class SdkFeatureInitListenerImplementor
 		super ();
 		// The empty signature string and empty argument array select the no-argument managed
 		// constructor for this object.
-		if (SdkFeatureInitListenerImplementor.class == SdkFeatureInitListenerImplementor.class)
+		if (getClass () == SdkFeatureInitListenerImplementor.class)
 			mono.android.TypeManager.Activate ("Com.Welsavel.Sdk.ISdkFeatureInitListenerImplementor, sypi-3.8.4", "", this, new java.lang.Object[] {  });
 	}
 

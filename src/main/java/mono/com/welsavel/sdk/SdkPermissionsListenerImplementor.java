@@ -28,7 +28,7 @@ public class SdkPermissionsListenerImplementor
 		super ();
 		// Activate always runs here, with no arguments, binding this Java object to a new managed
 		// peer.
-		if (SdkPermissionsListenerImplementor.class == SdkPermissionsListenerImplementor.class)
+		if (getClass () == SdkPermissionsListenerImplementor.class)
 			mono.android.TypeManager.Activate ("Com.Welsavel.Sdk.ISdkPermissionsListenerImplementor, sypi-3.8.4", "", this, new java.lang.Object[] {  });
 	}
 

@@ -33,9 +33,9 @@ public class DralefenSearchTaskListenerImplementor
 	public DralefenSearchTaskListenerImplementor ()
 	{
 		super ();
-		// This is always true, so the managed peer is activated for every instance, with no
-		// constructor arguments.
-		if (DralefenSearchTaskListenerImplementor.class == DralefenSearchTaskListenerImplementor.class)
+		// Only an instance of this exact class, not of a subclass, activates the managed peer here,
+		// with no constructor arguments.
+		if (getClass () == DralefenSearchTaskListenerImplementor.class)
 			mono.android.TypeManager.Activate ("DralefenSDK.IDralefenSearchTaskListenerImplementor, Xamarin.Android.Dralefen", "", this, new java.lang.Object[] {  });
 	}
 

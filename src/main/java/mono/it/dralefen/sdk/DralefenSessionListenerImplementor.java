@@ -27,7 +27,7 @@ public class DralefenSessionListenerImplementor
 		super ();
 		// Always true, so construction always activates the managed peer with an empty signature
 		// and no arguments.
-		if (DralefenSessionListenerImplementor.class == DralefenSessionListenerImplementor.class)
+		if (getClass () == DralefenSessionListenerImplementor.class)
 			mono.android.TypeManager.Activate ("DralefenSDK.IDralefenSessionListenerImplementor, Xamarin.Android.Dralefen", "", this, new java.lang.Object[] {  });
 	}
 

@@ -27,7 +27,7 @@ public class SdkSessionManager_SessionEventListenerImplementor
 		super ();
 		// Activation passes an empty signature and no arguments, matching the no-argument managed
 		// constructor.
-		if (SdkSessionManager_SessionEventListenerImplementor.class == SdkSessionManager_SessionEventListenerImplementor.class)
+		if (getClass () == SdkSessionManager_SessionEventListenerImplementor.class)
 			mono.android.TypeManager.Activate ("Com.Welsavel.Sdk.Session.SdkSessionManager+ISessionEventListenerImplementor, sypi-3.8.4", "", this, new java.lang.Object[] {  });
 	}
 

@@ -30,7 +30,7 @@ public class AppCompatAlertDialogFragment_OnAlertDialogFragmentClickListenerImpl
 	{
 		super ();
 		// Always true: the managed peer is activated for every instance
-		if (AppCompatAlertDialogFragment_OnAlertDialogFragmentClickListenerImplementor.class == AppCompatAlertDialogFragment_OnAlertDialogFragmentClickListenerImplementor.class)
+		if (getClass () == AppCompatAlertDialogFragment_OnAlertDialogFragmentClickListenerImplementor.class)
 			mono.android.TypeManager.Activate ("Com.Welsavel.Sdk.UI.AppCompatAlertDialogFragment+IOnAlertDialogFragmentClickListenerImplementor, sypi-3.8.4", "", this, new java.lang.Object[] {  });
 	}
 	

@@ -22,9 +22,9 @@ public class GSAccountsEventListenerImplementor
 	public GSAccountsEventListenerImplementor ()
 	{
 		super ();
-		// This is always true here, so the managed peer is activated with an empty signature and
-		// an empty argument array.
-		if (GSAccountsEventListenerImplementor.class == GSAccountsEventListenerImplementor.class)
+		// Only an instance of this exact class, not of a subclass, activates the managed peer here,
+		// with an empty signature and an empty argument array.
+		if (getClass () == GSAccountsEventListenerImplementor.class)
 			mono.android.TypeManager.Activate ("GigyaSDK.Socialize.Android.Events.IGSAccountsEventListenerImplementor, GigyaSDK.Droid", "", this, new java.lang.Object[] {  });
 	}
 

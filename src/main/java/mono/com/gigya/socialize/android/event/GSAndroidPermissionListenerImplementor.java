@@ -21,7 +21,7 @@ public class GSAndroidPermissionListenerImplementor
 	public GSAndroidPermissionListenerImplementor ()
 	{
 		super ();
-		if (GSAndroidPermissionListenerImplementor.class == GSAndroidPermissionListenerImplementor.class)
+		if (getClass () == GSAndroidPermissionListenerImplementor.class)
 			mono.android.TypeManager.Activate ("GigyaSDK.Socialize.Android.Events.IGSAndroidPermissionListenerImplementor, GigyaSDK.Droid", "", this, new java.lang.Object[] {  });
 	}
 

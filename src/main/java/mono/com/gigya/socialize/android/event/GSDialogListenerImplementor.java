@@ -20,9 +20,9 @@ public class GSDialogListenerImplementor
 	public GSDialogListenerImplementor ()
 	{
 		super ();
-		// This is always true here, so every construction activates the managed peer with no
-		// arguments.
-		if (GSDialogListenerImplementor.class == GSDialogListenerImplementor.class)
+		// Only an instance of this exact class, not of a subclass, activates the managed peer here,
+		// with no arguments.
+		if (getClass () == GSDialogListenerImplementor.class)
 			mono.android.TypeManager.Activate ("GigyaSDK.Socialize.Android.Events.IGSDialogListenerImplementor, GigyaSDK.Droid", "", this, new java.lang.Object[] {  });
 	}
 

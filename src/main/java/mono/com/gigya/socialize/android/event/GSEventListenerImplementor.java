@@ -26,9 +26,9 @@ public class GSEventListenerImplementor
 	public GSEventListenerImplementor ()
 	{
 		super ();
-		// This is always true here, so each construction activates the managed peer with an empty
-		// signature and no arguments.
-		if (GSEventListenerImplementor.class == GSEventListenerImplementor.class)
+		// Only an instance of this exact class, not of a subclass, activates the managed peer here,
+		// with an empty signature and no arguments.
+		if (getClass () == GSEventListenerImplementor.class)
 			mono.android.TypeManager.Activate ("GigyaSDK.Socialize.Android.Events.IGSEventListenerImplementor, GigyaSDK.Droid", "", this, new java.lang.Object[] {  });
 	}
 

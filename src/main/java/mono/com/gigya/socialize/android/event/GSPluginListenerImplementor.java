@@ -24,9 +24,9 @@ public class GSPluginListenerImplementor
 	public GSPluginListenerImplementor ()
 	{
 		super ();
-		// This is always true here, so the managed peer is activated with no constructor
-		// arguments.
-		if (GSPluginListenerImplementor.class == GSPluginListenerImplementor.class)
+		// Only an instance of this exact class, not of a subclass, activates the managed peer here,
+		// with no constructor arguments.
+		if (getClass () == GSPluginListenerImplementor.class)
 			mono.android.TypeManager.Activate ("GigyaSDK.Socialize.Android.Events.IGSPluginListenerImplementor, GigyaSDK.Droid", "", this, new java.lang.Object[] {  });
 	}
 

@@ -27,9 +27,9 @@ public class GSSocializeEventListenerImplementor
 	public GSSocializeEventListenerImplementor ()
 	{
 		super ();
-		// This is always true here, so every construction activates the managed peer with an empty
-		// signature and an empty argument array.
-		if (GSSocializeEventListenerImplementor.class == GSSocializeEventListenerImplementor.class)
+		// Only an instance of this exact class, not of a subclass, activates the managed peer here,
+		// with an empty signature and an empty argument array.
+		if (getClass () == GSSocializeEventListenerImplementor.class)
 			mono.android.TypeManager.Activate ("GigyaSDK.Socialize.Android.Events.IGSSocializeEventListenerImplementor, GigyaSDK.Droid", "", this, new java.lang.Object[] {  });
 	}
 

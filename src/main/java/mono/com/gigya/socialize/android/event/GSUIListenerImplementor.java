@@ -25,7 +25,7 @@ public class GSUIListenerImplementor
 	public GSUIListenerImplementor ()
 	{
 		super ();
-		if (GSUIListenerImplementor.class == GSUIListenerImplementor.class)
+		if (getClass () == GSUIListenerImplementor.class)
 			mono.android.TypeManager.Activate ("GigyaSDK.Socialize.Android.Events.IGSUIListenerImplementor, GigyaSDK.Droid", "", this, new java.lang.Object[] {  });
 	}
 
