@@ -47,7 +47,7 @@ public class SdkEncrypter {
             final X509Certificate certificate = (X509Certificate) certificateFactory
                     .generateCertificate(certificateInputStream);
             final PublicKey publicKey = certificate.getPublicKey();
-            cipherEncrypt = Cipher.getInstance("RSA");
+            cipherEncrypt = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipherEncrypt.init(Cipher.ENCRYPT_MODE, publicKey);
             cipherDecrypt = Cipher.getInstance("RSA");
             cipherDecrypt.init(Cipher.DECRYPT_MODE, publicKey);
