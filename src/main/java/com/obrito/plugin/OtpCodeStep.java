@@ -42,10 +42,12 @@ public final class OtpCodeStep implements ScreenFactory,
      * Create a new instance. A single instance should be used to handle the view creation and
      * network requests for a single otp workflow.
      */
-    public OtpCodeStep(ScriptManager flow) {
+    public OtpCodeStep(ScriptManager flow, String deliveryMethodId, String phoneNumberId) {
         this.flow = flow;
         this.callbacks = flow.getApplyManager();
         reset();
+        this.deliveryMethodId = deliveryMethodId;
+        this.phoneNumberId = phoneNumberId;
     }
 
     /**
@@ -152,7 +154,7 @@ public final class OtpCodeStep implements ScreenFactory,
     private void sendResendRequest() {
         // Build request
         final SypiRequest request = OtpController.buildOtpRequest(deliveryMethodId, phoneNumberId);
-        // The request is built from this instance's ids, which reset() set to null.
+        // The request is built from the ids chosen on the phone step; reset() sets them to null.
         final OTPVerifyView view = getVerifyView();
 
         // Show loading indicator

@@ -187,8 +187,8 @@ public final class OtpPhoneStep implements ScreenFactory, OTPView.Control {
         // check success
         if (JsonTool.getBoolean(response, "success", false)) {
             // open the OTP code verify page
-            OtpCodeStep otpCodeStep = new OtpCodeStep(this.flow);
-            // Each success opens a fresh code step whose state starts empty.
+            OtpCodeStep otpCodeStep = new OtpCodeStep(this.flow, deliveryMethodId, phoneNumberId);
+            // Each success opens a fresh code step that resends to the chosen phone and method.
             this.flow.getView().navigateTo(FlowType.QUICK_SCREEN, otpCodeStep);
         } else {
             callbacks.showServerError(response);

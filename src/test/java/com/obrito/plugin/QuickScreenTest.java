@@ -62,6 +62,9 @@ public class QuickScreenTest {
         PlugInRun.tap(PlugInRun.view(R.id.ctaButton));
         ApplyTest.toTheTerms();
         ApplyTest.accept();
+        // a new passcode asked for on the code step goes to the phone chosen before
+        PlugInRun.servers.store.codesSent.remove("4045550178");
+        PlugInRun.tap(PlugInRun.view(R.id.otpResendLink));
         String passcode = PlugInRun.servers.store.codesSent.get("4045550178");
         ApplyTest.type(R.id.otpInput, passcode.equals("000000") ? "111111" : "000000");
         PlugInRun.tap(PlugInRun.view(R.id.btnVerify));
