@@ -186,7 +186,7 @@ public final class SypiInitializer {
             }
 
             serviceRegistry.dispatchEvent(PlugInEventListener.PlugInEvent.NEW_ENVIRONMENT);
-        } else if (appContext != null) {
+        } else if (serviceRegistry.getAppContext() != null) {
             SharedPreferences prefs = SharedPrefsHelper.getPrefs();
             // The id saved by the last successful run. Integer.MIN_VALUE stands in when none is
             // saved, so a first run clears preferences.

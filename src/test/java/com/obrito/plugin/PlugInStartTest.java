@@ -82,4 +82,17 @@ public class PlugInStartTest {
         assertEquals("Sign in", PlugInRun.text(R.id.loginButton));
         assertEquals(View.VISIBLE, PlugInRun.view(R.id.sleevedLayout).getVisibility());
     }
+
+    @Test
+    public void aLaunchAfterARunInAnotherEnvironmentDropsWhatThatRunStored() throws Exception {
+        PlugInRun.start();
+        // the last run of the app was in another environment, and a user id of it was kept
+        int environment = SharedPrefsHelper.getPrefs().getInt("sypi.jqdhz.ctid", 0);
+        SharedPrefsHelper.editor().putInt("sypi.jqdhz.ctid", environment + 1).putString("UserId", "ana***").commit();
+
+        PlugInRun.launch();
+
+        assertFalse(SharedPrefsHelper.getPrefs().contains("UserId"));
+        assertEquals(environment, SharedPrefsHelper.getPrefs().getInt("sypi.jqdhz.ctid", 0));
+    }
 }
