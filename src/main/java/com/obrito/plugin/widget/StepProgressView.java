@@ -154,6 +154,7 @@ public class StepProgressView extends View
 	public void setStepNames(List<String> names)
 	{
 		computeLayout(names);
+		requestLayout();
 		invalidate();
 	}
 
