@@ -17,6 +17,13 @@ class StoreImageTask extends AsyncTask<Void, Void, Void> {
     private Bitmap bitmap;
     private boolean shouldScale;
 
+    StoreImageTask(String path, Bitmap bitmap, BitmapUtils bitmapUtils, boolean shouldScale) {
+        this.path = path;
+        this.bitmap = bitmap;
+        this.bitmapUtils = bitmapUtils;
+        this.shouldScale = shouldScale;
+    }
+
     @Override
     protected Void doInBackground(Void... params) {
         if (bitmap == null) {
