@@ -83,8 +83,8 @@ public final class AccountSummaryController implements PlugInEventListener, Scre
     }
 
     /**
-     * Passed to the offers manager on refresh. It shows loading and the rewards error, then
-     * updates rewards visibility if a view is still alive.
+     * Passed to the offers manager on refresh. It ends loading and shows the rewards error when
+     * no rewards are loaded, then updates rewards visibility if a view is still alive.
      */
     private final Runnable refreshTask = new Runnable() {
         @Override
