@@ -283,12 +283,13 @@ public class LoginView extends FrameLayout implements PlugInEventListener {
         text = text.replaceAll("login_terms_link_text", termsText);
         text = text.replaceAll("login_privacy_link_text", privacyText);
 
-        disclaimerText.setText(text);
+        // The legal text follows the disclaimer that applyTheme set, on a line of its own.
+        disclaimerText.append("\n" + text);
         ColorStyles.applyFontColor(disclaimerText, "font_color");
 
         int linkColor = ColorStyles.getLinkColor();
 
-        // Spans are applied after setText because they attach to the text now in the view. Each
+        // Spans are applied after the text is set because they attach to the text now in the view. Each
         // link colour falls back to the general link colour.
         ColorStyles.linkifySubstring(disclaimerText, termsText, config.getColor("login_terms_link_text_color", linkColor), termsSpan);
         ColorStyles.linkifySubstring(disclaimerText, privacyText, config.getColor("login_privacy_link_text_color", linkColor), privacySpan);

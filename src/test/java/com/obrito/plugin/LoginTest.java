@@ -34,6 +34,8 @@ public class LoginTest {
     @Test
     public void logsInShowsTheAccountAndRemembersTheUserId() throws Exception {
         PlugInRun.start();
+        assertEquals("Stand-in Card accounts are issued by a stand-in bank.\nBy signing in you accept the Terms and the Privacy Policy.",
+                PlugInRun.text(R.id.disclaimerText));
         ((CheckBox) PlugInRun.view(R.id.rememberCheckbox)).setChecked(true);
         String session = PlugInRun.logIn(PlugInRun.USER, PlugInRun.PASSWORD);
         assertEquals(Long.valueOf(1001), PlugInRun.servers.store.findSession(session).userId);
