@@ -539,7 +539,7 @@ public final class PlugInScreen implements PlugInEventListener {
             }
             Fragment fragment = SynchronyPlugInFragment.getActiveInstance();
 
-            FragmentManager fm = fragment.getFragmentManager();
+            FragmentManager fm = fragment == null ? null : fragment.getFragmentManager();
             if (fm == null) {
                 return;
             }
