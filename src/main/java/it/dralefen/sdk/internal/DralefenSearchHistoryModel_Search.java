@@ -21,7 +21,7 @@ class DralefenSearchHistoryModel_Search extends DralefenSearchHistoryModel_Base 
     private Integer resultCount;
 
     @Override
-    int getType() {
+    int getViewType() {
         return 3;
     }
 
